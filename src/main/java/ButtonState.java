@@ -1,0 +1,6 @@
+final class ButtonState {
+    boolean pressed;
+    int x;
+    int y;
+    int id;
+}

@@ -1,0 +1,8 @@
+final class FlagRecord {
+    boolean flag;
+    short valueA;
+    short valueB;
+
+    FlagRecord() {
+    }
+}

@@ -1,0 +1,680 @@
+import java.io.IOException;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameScreen2 extends Canvas implements Runnable {
+
+    static {
+        ready = true;
+        instance = null;
+        screenWidth = 240;
+        screenHeight = 320;
+    }
+
+    static boolean ready;
+    public static int screenWidth;
+    public static int screenHeight;
+    private Graphics activeGraphics;
+    public Graphics currentGraphics;
+    public boolean stopped;
+    private Thread gameThread;
+    public static GameScreen2 instance;
+    public Engine game;
+    public ActorManager sprites;
+    public EffectDispatcher inputMapper;
+    public Renderer effects;
+    public GameData menu;
+    public LevelLoader levelLoader;
+    public CombatController player;
+    public Graphics2 camera;
+    public ResourceLoader enemies;
+    public TextRenderer soundPlayer;
+    public SceneController tileMap;
+    public HudRenderer hud;
+    public SinCos scoreBoard;
+    public Dice timer;
+    public CollisionMap items;
+    public BossController bossController;
+    public EntityLogic particles;
+    public AnimationPlayer animations;
+    public CursorSet weapons;
+    public BattleScene dialog;
+    public MenuScreen collisions;
+    public SelectMenu saveManager;
+    public GameScreen shop;
+    public MainScreen achievements;
+    public GameScreen3 renderer;
+    public OptionsMenu aiController;
+    public CraftingMenu music;
+    public StageScreen stats;
+    public ShopScreen transition;
+    public DialogController inputBuffer;
+    public MidiSoundPlayer pauseMenu;
+    public SpriteManager network;
+    public static Image splashImage;
+
+	public int[] pixelBuffer = null;
+
+    static boolean exitRequested = false;
+    private boolean hidden = false;
+
+    public GameScreen2() {
+        instance = this;
+        // 创建数据对象，并绑定数据对象引用
+        sprites = new ActorManager();
+        inputMapper = new EffectDispatcher();
+        effects = new Renderer();
+        menu = new GameData();
+        levelLoader = new LevelLoader();
+        player = new CombatController();
+        camera = new Graphics2();
+        game = new Engine();
+        enemies = new ResourceLoader();
+        soundPlayer = new TextRenderer();
+        tileMap = new SceneController();
+        hud = new HudRenderer();
+        scoreBoard = new SinCos();
+        timer = new Dice();
+        items = new CollisionMap();
+        bossController = new BossController();
+        particles = new EntityLogic();
+        animations = new AnimationPlayer();
+        weapons = new CursorSet();
+        dialog = new BattleScene();
+        collisions = new MenuScreen();
+        saveManager = new SelectMenu();
+        shop = new GameScreen();
+        achievements = new MainScreen();
+        renderer = new GameScreen3();
+        aiController = new OptionsMenu();
+        music = new CraftingMenu();
+        stats = new StageScreen();
+        transition = new ShopScreen();
+        inputBuffer = new DialogController();
+        pauseMenu = new MidiSoundPlayer();
+        network = new SpriteManager();
+
+        sprites.animator = sprites.game.inputMapper;
+        sprites.actorTypes = sprites.game.menu;
+        sprites.renderer = sprites.game.effects;
+        sprites.level = sprites.game.hud;
+        sprites.graphics = sprites.game.camera;
+        sprites.hud = sprites.game.renderer;
+        sprites.spriteBatch = sprites.game.network;
+        sprites.playScene = sprites.game.player;
+        sprites.rects = sprites.game.timer;
+        sprites.worldLayer = sprites.game.particles;
+        sprites.menuLayer = sprites.game.levelLoader;
+        sprites.overlayLayer = sprites.game.bossController;
+
+        inputMapper.battle = inputMapper.game.particles;
+        inputMapper.combat = inputMapper.game.player;
+        inputMapper.menu = inputMapper.game.levelLoader;
+        inputMapper.bullets = inputMapper.game.bossController;
+        inputMapper.items = inputMapper.game.effects;
+
+        effects.menu = effects.game.menu;
+        effects.camera = effects.game.camera;
+        effects.soundPlayer = effects.game.soundPlayer;
+        effects.player = effects.game.player;
+        effects.dialog = effects.game.dialog;
+        effects.stats = effects.game.stats;
+        effects.network = effects.game.network;
+        effects.bossController = effects.game.bossController;
+        effects.timer = effects.game.timer;
+        effects.inputMapper = effects.game.inputMapper;
+        effects.hud = effects.game.hud;
+        effects.sprites = effects.game.sprites;
+        effects.items = effects.game.items;
+        effects.engine = effects.game.game;
+        effects.weapons = effects.game.weapons;
+        effects.tileMap = effects.game.tileMap;
+        effects.scoreBoard = effects.game.scoreBoard;
+
+        menu.skillTier9 = menu.items.animations;
+        menu.tierLoaded = menu.items.sprites;
+        menu.itemsLoaded = menu.items.player;
+        menu.equipsLoaded = menu.items.effects;
+
+        levelLoader.level = levelLoader.game.pauseMenu;
+        levelLoader.sprites = levelLoader.game.player;
+        levelLoader.effects = levelLoader.game.inputMapper;
+        levelLoader.graphics = levelLoader.game.hud;
+        levelLoader.elapsed = levelLoader.game.network;
+        levelLoader.map = levelLoader.game.camera;
+        levelLoader.current = levelLoader.game.effects;
+        levelLoader.player = levelLoader.game.timer;
+        levelLoader.menu = levelLoader.game.menu;
+        levelLoader.timer = levelLoader.game.sprites;
+        levelLoader.tileMap = levelLoader.game.aiController;
+        levelLoader.hud = levelLoader.game.bossController;
+        levelLoader.enemies = levelLoader.game.game;
+
+        player.timer = player.game.timer;
+        player.effects = player.game.effects;
+        player.enemies = player.game.enemies;
+        player.engine = player.game.game;
+        player.inputMapper = player.game.inputMapper;
+        player.weapons = player.game.weapons;
+        player.levelLoader = player.game.levelLoader;
+        player.bossController = player.game.bossController;
+        player.camera = player.game.camera;
+        player.hud = player.game.hud;
+        player.network = player.game.network;
+        player.menu = player.game.menu;
+        player.sprites = player.game.sprites;
+        player.dialog = player.game.dialog;
+        player.renderer = player.game.renderer;
+        player.pauseMenu = player.game.pauseMenu;
+        player.collisions = player.game.collisions;
+        player.soundPlayer = player.game.soundPlayer;
+        player.particles = player.game.particles;
+        player.stats = player.game.stats;
+        player.inputBuffer = player.game.inputBuffer;
+
+        game.painter = game.screen.soundPlayer;
+        game.camera = game.screen.camera;
+        game.items = game.screen.items;
+        game.pauseMenu = game.screen.pauseMenu;
+        game.menu = game.screen.menu;
+        game.player = game.screen.player;
+        game.renderer = game.screen.renderer;
+        game.effects = game.screen.effects;
+        game.collisions = game.screen.collisions;
+        game.timer = game.screen.timer;
+        game.tileMap = game.screen.tileMap;
+
+        soundPlayer.camera = soundPlayer.screen.camera;
+
+        tileMap.init();
+
+        hud.enemies = hud.screen.enemies;
+        hud.items = hud.screen.items;
+        hud.camera = hud.screen.camera;
+        hud.timer = hud.screen.timer;
+
+        timer.effects = timer.screen.effects;
+
+        items.camera = items.screen.camera;
+
+        bossController.particles = bossController.screen.particles;
+        bossController.inputMapper = bossController.screen.inputMapper;
+        bossController.network = bossController.screen.network;
+        bossController.renderer = bossController.screen.renderer;
+        bossController.timer = bossController.screen.timer;
+        bossController.sprites = bossController.screen.sprites;
+        bossController.menu = bossController.screen.menu;
+        bossController.player = bossController.screen.player;
+        bossController.effects = bossController.screen.effects;
+        bossController.hud = bossController.screen.hud;
+        bossController.scoreBoard = bossController.screen.scoreBoard;
+        bossController.camera = bossController.screen.camera;
+
+        particles.hud = particles.screen.hud;
+        particles.player = particles.screen.player;
+        particles.sprites = particles.screen.sprites;
+        particles.effects = particles.screen.effects;
+        particles.menu = particles.screen.menu;
+        particles.network = particles.screen.network;
+        particles.inputMapper = particles.screen.inputMapper;
+        particles.camera = particles.screen.camera;
+        particles.renderer = particles.screen.renderer;
+        particles.soundPlayer = particles.screen.soundPlayer;
+        particles.timer = particles.screen.timer;
+        particles.pauseMenu = particles.screen.pauseMenu;
+        particles.dialog = particles.screen.dialog;
+        particles.bossController = particles.screen.bossController;
+        particles.game = particles.screen.game;
+        particles.scoreBoard = particles.screen.scoreBoard;
+
+        animations.enemies = animations.screen.enemies;
+
+        weapons.game = weapons.screen.game;
+        weapons.camera = weapons.screen.camera;
+        weapons.timer = weapons.screen.timer;
+        weapons.effects = weapons.screen.effects;
+        weapons.tileMap = weapons.screen.tileMap;
+        weapons.pauseMenu = weapons.screen.pauseMenu;
+        weapons.player = weapons.screen.player;
+        weapons.dialog = weapons.screen.dialog;
+        weapons.items = weapons.screen.items;
+        weapons.soundPlayer = weapons.screen.soundPlayer;
+        weapons.network = weapons.screen.network;
+        weapons.menu = weapons.screen.menu;
+        weapons.bossController = weapons.screen.bossController;
+        weapons.particles = weapons.screen.particles;
+        weapons.sprites = weapons.screen.sprites;
+        weapons.aiController = weapons.screen.aiController;
+        weapons.saveManager = weapons.screen.saveManager;
+        weapons.music = weapons.screen.music;
+        weapons.stats = weapons.screen.stats;
+
+        dialog.effects = dialog.screen.effects;
+        dialog.tileMap = dialog.screen.tileMap;
+        dialog.game = dialog.screen.game;
+        dialog.camera = dialog.screen.camera;
+        dialog.player = dialog.screen.player;
+        dialog.timer = dialog.screen.timer;
+        dialog.inputBuffer = dialog.screen.inputBuffer;
+        dialog.hud = dialog.screen.hud;
+        dialog.pauseMenu = dialog.screen.pauseMenu;
+        dialog.network = dialog.screen.network;
+        dialog.particles = dialog.screen.particles;
+        dialog.sprites = dialog.screen.sprites;
+        dialog.menu = dialog.screen.menu;
+        dialog.items = dialog.screen.items;
+        dialog.soundPlayer = dialog.screen.soundPlayer;
+        dialog.inputMapper = dialog.screen.inputMapper;
+        dialog.stats = dialog.screen.stats;
+        dialog.renderer = dialog.screen.renderer;
+        dialog.aiController = dialog.screen.aiController;
+
+        collisions.effects = collisions.screen.effects;
+        collisions.tileMap = collisions.screen.tileMap;
+        collisions.pauseMenu = collisions.screen.pauseMenu;
+        collisions.player = collisions.screen.player;
+        collisions.hud = collisions.screen.hud;
+        collisions.camera = collisions.screen.camera;
+        collisions.network = collisions.screen.network;
+        collisions.bossController = collisions.screen.bossController;
+        collisions.dialog = collisions.screen.dialog;
+        collisions.game = collisions.screen.game;
+        collisions.soundPlayer = collisions.screen.soundPlayer;
+        collisions.inputMapper = collisions.screen.inputMapper;
+
+        saveManager.effects = saveManager.screen.effects;
+        saveManager.game = saveManager.screen.game;
+        saveManager.items = saveManager.screen.items;
+        saveManager.camera = saveManager.screen.camera;
+        saveManager.soundPlayer = saveManager.screen.soundPlayer;
+        saveManager.menu = saveManager.screen.menu;
+
+        shop.game = shop.screen.game;
+        shop.camera = shop.screen.camera;
+        shop.network = shop.screen.network;
+        shop.effects = shop.screen.effects;
+        shop.tileMap = shop.screen.tileMap;
+        shop.player = shop.screen.player;
+        shop.soundPlayer = shop.screen.soundPlayer;
+        shop.items = shop.screen.items;
+
+        achievements.tileMap = achievements.screen.tileMap;
+        achievements.timer = achievements.screen.timer;
+        achievements.aiController = achievements.screen.aiController;
+        achievements.game = achievements.screen.game;
+        achievements.camera = achievements.screen.camera;
+        achievements.pauseMenu = achievements.screen.pauseMenu;
+        achievements.network = achievements.screen.network;
+        achievements.effects = achievements.screen.effects;
+        achievements.player = achievements.screen.player;
+        achievements.stats = achievements.screen.stats;
+        achievements.soundPlayer = achievements.screen.soundPlayer;
+        achievements.items = achievements.screen.items;
+        achievements.saveManager = achievements.screen.saveManager;
+        achievements.music = achievements.screen.music;
+        achievements.weapons = achievements.screen.weapons;
+
+        renderer.timer = renderer.screen.timer;
+        renderer.player = renderer.screen.player;
+        renderer.animations = renderer.screen.animations;
+        renderer.game = renderer.screen.game;
+        renderer.particles = renderer.screen.particles;
+        renderer.effects = renderer.screen.effects;
+        renderer.bossController = renderer.screen.bossController;
+        renderer.inputBuffer = renderer.screen.inputBuffer;
+        renderer.tileMap = renderer.screen.tileMap;
+        renderer.dialog = renderer.screen.dialog;
+        renderer.hud = renderer.screen.hud;
+        renderer.sprites = renderer.screen.sprites;
+        renderer.camera = renderer.screen.camera;
+        renderer.soundPlayer = renderer.screen.soundPlayer;
+        renderer.menu = renderer.screen.menu;
+        renderer.inputMapper = renderer.screen.inputMapper;
+        renderer.aiController = renderer.screen.aiController;
+        renderer.items = renderer.screen.items;
+        renderer.pauseMenu = renderer.screen.pauseMenu;
+        renderer.network = renderer.screen.network;
+
+        aiController.effects = aiController.screen.effects;
+        aiController.pauseMenu = aiController.screen.pauseMenu;
+        aiController.game = aiController.screen.game;
+        aiController.camera = aiController.screen.camera;
+        aiController.soundPlayer = aiController.screen.soundPlayer;
+        aiController.items = aiController.screen.items;
+        aiController.enemies = aiController.screen.enemies;
+
+        music.effects = music.screen.effects;
+        music.tileMap = music.screen.tileMap;
+        music.game = music.screen.game;
+        music.stats = music.screen.stats;
+        music.timer = music.screen.timer;
+        music.camera = music.screen.camera;
+        music.soundPlayer = music.screen.soundPlayer;
+        music.menu = music.screen.menu;
+        music.items = music.screen.items;
+        music.player = music.screen.player;
+        music.weapons = music.screen.weapons;
+        music.network = music.screen.network;
+
+        stats.player = stats.screen.player;
+        stats.tileMap = stats.screen.tileMap;
+        stats.network = stats.screen.network;
+        stats.effects = stats.screen.effects;
+        stats.pauseMenu = stats.screen.pauseMenu;
+        stats.camera = stats.screen.camera;
+        stats.game = stats.screen.game;
+        stats.items = stats.screen.items;
+        stats.soundPlayer = stats.screen.soundPlayer;
+        stats.timer = stats.screen.timer;
+        stats.shop = stats.screen.shop;
+        stats.aiController = stats.screen.aiController;
+        stats.weapons = stats.screen.weapons;
+        stats.saveManager = stats.screen.saveManager;
+
+        transition.effects = transition.screen.effects;
+        transition.tileMap = transition.screen.tileMap;
+        transition.game = transition.screen.game;
+        transition.items = transition.screen.items;
+        transition.camera = transition.screen.camera;
+        transition.soundPlayer = transition.screen.soundPlayer;
+        transition.music = transition.screen.music;
+        transition.player = transition.screen.player;
+
+        inputBuffer.player = inputBuffer.screen.player;
+        inputBuffer.camera = inputBuffer.screen.camera;
+        inputBuffer.menu = inputBuffer.screen.menu;
+        inputBuffer.soundPlayer = inputBuffer.screen.soundPlayer;
+        inputBuffer.game = inputBuffer.screen.game;
+        inputBuffer.renderer = inputBuffer.screen.renderer;
+
+        pauseMenu.init();
+
+        network.enemies = network.screen.enemies;
+        network.camera = network.screen.camera;
+        network.items = network.screen.items;
+
+        setFullScreenMode(true);
+        menu.init();
+        game.currentTime = System.currentTimeMillis();
+        TextRenderer painter = game.painter;
+        painter.font.size = 11;
+        game.painter.setWidth(screenWidth - 20);
+        game.items.init();
+        GameData data = game.menu;
+        data.loadTable1();
+        data.loadTable2();
+        data.loadTable3();
+        data.loadTable4();
+        data.loadTable5();
+        data.loadTable6();
+        data.loadTable7();
+        data.loadTable8();
+        data.loadTable9();
+        data.loadTable10();
+        data.loadTable11();
+        data.loadTable12();
+        CombatController combat = game.player;
+        AudioBuffer buffer = combat.audio.buffer;
+        int bufferBytes = 64000;
+        AudioBuffer target = buffer;
+        buffer.data = new byte[8000];
+        target.length = 8000;
+        game.player.prepare();
+        GameScreen3 screen3 = game.renderer;
+        screen3.network.load(101, screen3.spriteSet.frames);
+        Renderer effectsRef = game.effects;
+        effectsRef.network.load(100, effectsRef.spriteSet.frames);
+        effectsRef.network.load(97, effectsRef.spriteSet.extraFrames);
+        MenuScreen menuScreen = game.collisions;
+        menuScreen.network.load(98, menuScreen.spriteSet.frames);
+        Dice dice = game.timer;
+        dice.state.words[0] = 0;
+        dice.state.words[1] = -20257;
+        dice.state.step = 625;
+        game.timer.seed(System.currentTimeMillis());
+        TimerHolder clock = game.clock;
+        Engine engine = game;
+        clock.now = clock.last = System.currentTimeMillis();
+        clock.delta = 0;
+        game.centerX = screenWidth >> 1;
+        game.centerY = screenHeight >> 1;
+        Renderer.configure(game.offsetY);
+        game.state = 0;
+        SceneController.grid[0][0] = -1;
+        game.enterState(0);
+        BitmapFont.getInstance().load("imd5");
+        try {
+            splashImage = Image.createImage("/0.png");
+        } catch (IOException e) {
+            IOException error = e;
+            e.printStackTrace();
+        }
+    }
+
+    protected final void paint(Graphics graphics) {
+        currentGraphics = graphics;
+        activeGraphics = graphics;
+        // 显示“继续游戏”字
+        if (hidden) {
+            GameScreen2 self = this;
+            activeGraphics.setColor(0, 0, 0);
+            self.activeGraphics.setClip(0, 0, screenWidth, screenHeight);
+            self.activeGraphics.fillRect(0, 0, screenWidth, screenHeight);
+            self.activeGraphics.setColor(255, 255, 255);
+            BitmapFont.getInstance().drawString(self.activeGraphics, "按确认键继续游戏", screenWidth / 2, screenHeight / 2, 17);
+            return;
+        }
+
+        // 执行逻辑
+        if (game.running) {
+            Engine game = this.game;
+            boolean handled = false;
+
+            boolean skip;
+            if(game.state < 0)
+            	skip = false;
+            else
+            if(game.state >= 10)
+            	skip = false;
+            else {
+	            
+	            game.prevHeldMask = game.heldMask;
+	            game.prevNewMask = game.newMask;
+	            game.newMask = 0;
+	            if (game.keyEvent.code == -10)
+	                game.keyToggle = !game.keyToggle;
+	            if (game.keyEvent.code != 0) {
+	                handled = game.tileMap.handleKey(0, game.state, game.keyEvent);
+	                game.keyEvent.code = 0;
+	            } else
+	            if (game.repeatEvent.code != 0)
+	                handled = game.tileMap.handleKey(0, game.state, game.repeatEvent);
+	            if (game.releasedKey != 0) {
+	                game.releasedKey = 0;
+	                game.lastKey = 0;
+	            }
+	            Engine current;
+	            // 按住超过 700 毫秒后重复上一次按键
+	            if (game.lastKey != 0 && game.currentTime - (current = game).pressTime > 700L)
+	                game.repeatEvent.code = game.lastKey;
+	            if (game.currentTime - (current = game).pressTime > 400L)
+	                game.releasedMask = 0;
+	            skip = handled;
+            }
+            
+            if (!skip)
+            {
+            	Engine game1;
+            	if((game1 = this.game).state < 0)
+            		return;
+            	if(game1.state >= 10)
+            		return;
+            	
+                game1.clock.now = System.currentTimeMillis();
+                game1.clock.delta = (int)(game1.clock.now - game1.clock.last);
+                game1.clock.last = game1.clock.now;
+                game1.currentTime = game1.clock.now;
+                game1.tileMap.update(0, game1.state);
+                MidiSoundPlayer sound;
+                Engine owner;
+                // 非循环的声音播放时长已到则结束
+                if((sound = game1.pauseMenu).state.playing && !sound.state.looping && sound.state.duration < (int)((owner = sound.engine).currentTime - sound.state.startTime)) {
+                    sound.state.playing = false;
+                    sound.state.current = 0;
+                }
+                if(sound.state.pending) {
+                    sound.state.pending = false;
+                    sound.play(sound.state.pendingTrack, sound.state.looping);
+                }
+                game1.camera.update();
+                game1.tileMap.advance(0, game1.state, game1.clock.delta);
+                CollisionMap map = game1.items;
+                // 倒计时各个活动槽位，计时归零时使其失效
+                for(int slot = 0; slot < 512; slot++)
+                    if(map.table.entries[slot].active) {
+                        if(map.table.entries[slot].ttl > 0) {
+                            int left = map.table.entries[slot].ttl - 1;
+                            int index = slot;
+                            CollisionMap alias = map;
+                            map.table.entries[index].ttl = left;
+                        }
+                        if(map.table.entries[slot].ttl == 0)
+                            map.expire(slot);
+                    }
+
+                game1.frameCount++;
+            }
+        }
+    }
+
+	public final int[] allocPixels(int width , int height) {
+
+		try {
+			if (pixelBuffer == null || pixelBuffer.length < width * height) {
+				pixelBuffer = null;
+				pixelBuffer = new int[width * height];
+			}
+
+			return pixelBuffer;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return null;
+	}
+
+    public final void run() {
+        stopped = false;
+        while (!stopped) {
+            try {
+                if (game.state == 0) {
+                    Thread.sleep(72L);
+                } else {
+                    Thread.sleep(game.frameDelay);
+                }
+
+
+            } catch (Exception e) {
+                Exception error = e;
+                e.printStackTrace();
+            }
+
+            if (exitRequested) {
+                try {
+                    cMidlet.getInstance().platformRequest("http://portal.example/gamecms/go/jpgd?cpId=YOUR_CP_ID&contentId=YOUR_CONTENT_ID");
+                } catch (ConnectionNotFoundException e) {
+                    ConnectionNotFoundException error = e;
+                    e.printStackTrace();
+                }
+                cMidlet.getInstance().notifyDestroyed();
+            }
+
+
+            repaint();
+        }
+    }
+
+    protected final void showNotify() {
+    }
+
+    protected final void hideNotify() {
+        Engine game;
+        if ((game = this.game).state >= 0 && game.state < 10) {
+            game.clearInput();
+			MidiSoundPlayer sound;
+			if(!(sound = game.pauseMenu).state.paused || !Engine.soundDisabled) {
+                sound.state.paused = true;
+                sound.pause();
+            }
+            game.pauseMenu.release();
+            game.running = false;
+            game.tileMap.pause(0, game.state);
+        }
+        hidden = true;
+    }
+
+    protected final void keyPressed(int keyCode) {
+        if (hidden) {
+            if (keyCode == -5) {
+                GameScreen2 self = this;
+                Engine game;
+                if ((game = this.game).state >= 0 && game.state < 10) {
+                    game.running = true;
+                    game.restore();
+                    game.clearInput();
+                    game.clock.now = game.clock.last = System.currentTimeMillis();
+                    game.tileMap.resume(0, game.state);
+
+					MidiSoundPlayer sound;
+					if(!Engine.soundDisabled && (sound = game.pauseMenu).state.paused) {
+						sound.state.paused = false;
+						sound.play(sound.state.resumeTrack, true);
+					}
+                }
+                hidden = false;
+            }
+        }else{
+            Engine game = this.game;
+            int code = keyCode;
+            Engine target = game;
+            game.keyEvent.code = code;
+            target.lastKey = code;
+            Engine same = target;
+            target.pressTime = target.currentTime;
+            int mask = target.keyMask(code);
+            target.newMask |= mask & ~target.heldMask;
+            target.heldMask |= mask;
+            target.pressedMask = mask;
+        }
+        
+    }
+
+    protected final void keyReleased(int keyCode) {
+        Engine game = this.game;
+        int code = keyCode;
+        Engine target = game;
+        game.releasedKey = code;
+        target.repeatEvent.code = 0;
+        int mask = target.keyMask(code);
+        target.releasedMask = mask;
+        target.heldMask &= ~mask;
+        
+    }
+
+    public final Thread startThread() {
+        gameThread = new Thread(this);
+        gameThread.start();
+        return gameThread;
+    }
+
+    public static long now() {
+        return System.currentTimeMillis();
+    }
+
+    public static void quitGame() {
+        cMidlet.getInstance().exitGame();
+    }
+}

@@ -1,0 +1,477 @@
+final class GameState3 {
+
+    boolean[] flags = new boolean[114];
+    boolean soundEnabled;
+    short level;
+    boolean[][] cellMarks;
+    boolean[] unlockFlags = new boolean[32];
+    boolean paused;
+    boolean[] towerFlags = new boolean[10];
+    boolean[][] cellFlags;
+    boolean[][][] cellLayers;
+    boolean[][] cellBits;
+    boolean[] bonusFlags = new boolean[14];
+    boolean hasShield;
+    boolean hasMagnet;
+    boolean isBoss;
+    boolean isFrozen;
+    boolean isHidden;
+    boolean isLocked;
+    boolean isRunning;
+    boolean isOver;
+    boolean isReady;
+    boolean isSilent;
+    boolean isDirty;
+    boolean isHardMode;
+    boolean isWinner;
+    byte lives;
+    byte stage;
+    byte difficulty;
+    short playerX;
+    short playerY;
+    short speedX;
+    short speedY;
+    short bulletX;
+    short bulletY;
+    short enemyX;
+    short enemyY;
+    short timerA;
+    short timerB;
+    short scoreLow;
+    short scoreHigh;
+    short coinCount;
+    short keyCount;
+    short[] spriteIds = new short[114];
+    boolean loaded;
+    short reserve;
+    short ammo;
+    int tick;
+    int gold;
+    int xp;
+    KeyEvent randomState = new KeyEvent(0);
+    int[] counters = new int[152];
+    int[][][] mapData;
+    int mobCount;
+    int towerCount;
+    int waveNo;
+    int spawnTimer;
+    int cooldown;
+    int projectileCount;
+    int frame;
+    int animFrame;
+    int lastKey;
+    int targetX;
+    int targetY;
+    int kills;
+    int deaths;
+    int combo;
+    int resumeIndex;
+    int mode;
+    long startTime;
+    Enemy[] enemies;
+    EntryTable tileSet;
+    Channel[] towers;
+    Camera[] projectiles;
+    Tile[] waves;
+    EntitySlot[] items;
+    Rect2[] particles;
+    LevelData player;
+
+    GameState3() {
+        flags = new boolean[114];
+        soundEnabled = false;
+        level = 0;
+        cellMarks = new boolean[10][];
+        for (int i = 0; i < 10; i++) {
+            cellMarks[i] = new boolean[10];
+        }
+        unlockFlags = new boolean[32];
+        paused = false;
+        towerFlags = new boolean[10];
+        cellFlags = new boolean[10][];
+        for (int i = 0; i < 10; i++) {
+            cellFlags[i] = new boolean[10];
+        }
+        cellLayers = new boolean[10][][];
+        for (int i = 0; i < 10; i++) {
+            cellLayers[i] = new boolean[10][];
+            for (int j = 0; j < 10; j++) {
+                cellLayers[i][j] = new boolean[10];
+            }
+        }
+        cellBits = new boolean[10][];
+        for (int i = 0; i < 10; i++) {
+            cellBits[i] = new boolean[10];
+        }
+        bonusFlags = new boolean[14];
+        hasShield = false;
+        hasMagnet = false;
+        isBoss = false;
+        isFrozen = false;
+        isHidden = false;
+        isLocked = false;
+        isRunning = false;
+        isOver = false;
+        isReady = false;
+        isSilent = false;
+        isDirty = false;
+        isHardMode = false;
+        isWinner = false;
+        lives = 0;
+        stage = 0;
+        difficulty = 0;
+        playerX = 0;
+        playerY = 0;
+        speedX = 0;
+        speedY = 0;
+        bulletX = 0;
+        bulletY = 0;
+        enemyX = 0;
+        enemyY = 0;
+        timerA = 0;
+        timerB = 0;
+        scoreLow = 0;
+        scoreHigh = 0;
+        coinCount = 0;
+        keyCount = 0;
+        spriteIds = new short[114];
+        loaded = false;
+        reserve = 0;
+        ammo = 0;
+        tick = 0;
+        gold = 0;
+        xp = 0;
+        randomState = new KeyEvent(0);
+        counters = new int[152];
+        mapData = new int[10][][];
+        for (int i = 0; i < 10; i++) {
+            mapData[i] = new int[10][];
+            for (int j = 0; j < 10; j++) {
+                mapData[i][j] = new int[10];
+            }
+        }
+        mobCount = 0;
+        towerCount = 0;
+        waveNo = 0;
+        spawnTimer = 0;
+        cooldown = 0;
+        projectileCount = 0;
+        frame = 0;
+        animFrame = 0;
+        lastKey = 0;
+        targetX = 0;
+        targetY = 0;
+        kills = 0;
+        deaths = 0;
+        combo = 0;
+        resumeIndex = 0;
+        mode = 0;
+        startTime = 0L;
+        enemies = new Enemy[10];
+        for (int i = 0; i < 10; i++) {
+            enemies[i] = new Enemy();
+        }
+        tileSet = new EntryTable();
+        towers = new Channel[4];
+        for (int i = 0; i < 4; i++) {
+            towers[i] = new Channel();
+        }
+        projectiles = new Camera[5];
+        for (int i = 0; i < 5; i++) {
+            projectiles[i] = new Camera();
+        }
+        waves = new Tile[3];
+        for (int i = 0; i < 3; i++) {
+            waves[i] = new Tile();
+        }
+        items = new EntitySlot[15];
+        for (int i = 0; i < 15; i++) {
+            items[i] = new EntitySlot();
+        }
+        particles = new Rect2[10];
+        for (int i = 0; i < 10; i++) {
+            particles[i] = new Rect2();
+        }
+        player = new LevelData();
+    }
+
+    final int readState(byte[] data, int pos) {
+        for (int i = 0; i < flags.length; i++) {
+            int val = ByteIO.readUnsigned(data, pos, 1);
+            pos++;
+            flags[i] = val != 0;
+        }
+
+        int b = ByteIO.readUnsigned(data, pos, 1);
+        pos++;
+        soundEnabled = b != 0;
+
+        level = (short) ByteIO.readUnsigned(data, pos, 2);
+        pos += 2;
+
+        for (int i = 0; i < cellMarks.length; i++) {
+            for (int j = 0; j < cellMarks[i].length; j++) {
+                int val = ByteIO.readUnsigned(data, pos, 1);
+                pos++;
+                cellMarks[i][j] = val != 0;
+            }
+        }
+
+        for (int i = 0; i < unlockFlags.length; i++) {
+            int val = ByteIO.readUnsigned(data, pos, 1);
+            pos++;
+            unlockFlags[i] = val != 0;
+        }
+
+        b = ByteIO.readUnsigned(data, pos, 1);
+        pos++;
+        paused = b != 0;
+
+        for (int i = 0; i < towerFlags.length; i++) {
+            int val = ByteIO.readUnsigned(data, pos, 1);
+            pos++;
+            towerFlags[i] = val != 0;
+        }
+
+        for (int i = 0; i < cellFlags.length; i++) {
+            for (int j = 0; j < cellFlags[i].length; j++) {
+                int val = ByteIO.readUnsigned(data, pos, 1);
+                pos++;
+                cellFlags[i][j] = val != 0;
+            }
+        }
+
+        for (int i = 0; i < cellLayers.length; i++) {
+            for (int j = 0; j < cellLayers[i].length; j++) {
+                for (int k = 0; k < cellLayers[i][j].length; k++) {
+                    int val = ByteIO.readUnsigned(data, pos, 1);
+                    pos++;
+                    cellLayers[i][j][k] = val != 0;
+                }
+            }
+        }
+
+        for (int i = 0; i < cellBits.length; i++) {
+            for (int j = 0; j < cellBits[i].length; j++) {
+                int val = ByteIO.readUnsigned(data, pos, 1);
+                pos++;
+                cellBits[i][j] = val != 0;
+            }
+        }
+
+        for (int i = 0; i < bonusFlags.length; i++) {
+            int val = ByteIO.readUnsigned(data, pos, 1);
+            pos++;
+            bonusFlags[i] = val != 0;
+        }
+
+        b = ByteIO.readUnsigned(data, pos, 1);
+        pos++;
+        hasShield = b != 0;
+
+        b = ByteIO.readUnsigned(data, pos, 1);
+        pos++;
+        hasMagnet = b != 0;
+
+        b = ByteIO.readUnsigned(data, pos, 1);
+        pos++;
+        isBoss = b != 0;
+
+        b = ByteIO.readUnsigned(data, pos, 1);
+        pos++;
+        isFrozen = b != 0;
+
+        b = ByteIO.readUnsigned(data, pos, 1);
+        pos++;
+        isHidden = b != 0;
+
+        b = ByteIO.readUnsigned(data, pos, 1);
+        pos++;
+        isLocked = b != 0;
+
+        b = ByteIO.readUnsigned(data, pos, 1);
+        pos++;
+        isRunning = b != 0;
+
+        b = ByteIO.readUnsigned(data, pos, 1);
+        pos++;
+        isOver = b != 0;
+
+        b = ByteIO.readUnsigned(data, pos, 1);
+        pos++;
+        isReady = b != 0;
+
+        b = ByteIO.readUnsigned(data, pos, 1);
+        pos++;
+        isSilent = b != 0;
+
+        b = ByteIO.readUnsigned(data, pos, 1);
+        pos++;
+        isDirty = b != 0;
+
+        b = ByteIO.readUnsigned(data, pos, 1);
+        pos++;
+        isHardMode = b != 0;
+
+        b = ByteIO.readUnsigned(data, pos, 1);
+        pos++;
+        isWinner = b != 0;
+
+        lives = (byte) ByteIO.readUnsigned(data, pos, 1);
+        pos++;
+        stage = (byte) ByteIO.readUnsigned(data, pos, 1);
+        pos++;
+        difficulty = (byte) ByteIO.readUnsigned(data, pos, 1);
+        pos++;
+
+        playerX = (short) ByteIO.readUnsigned(data, pos, 2);
+        pos = pos + 2;
+
+        playerY = (short) ByteIO.readUnsigned(data, pos, 2);
+        pos = pos + 2;
+
+
+        speedX = (short) ByteIO.readUnsigned(data, pos, 2);
+        pos = pos + 2;
+        speedY = (short) ByteIO.readUnsigned(data, pos, 2);
+        pos = pos + 2;
+
+        bulletX = (short) ByteIO.readUnsigned(data, pos, 2);
+        pos = pos + 2;
+        bulletY = (short) ByteIO.readUnsigned(data, pos, 2);
+        pos = pos + 2;
+
+        enemyX = (short) ByteIO.readUnsigned(data, pos, 2);
+        pos = pos + 2;
+        enemyY = (short) ByteIO.readUnsigned(data, pos, 2);
+        pos = pos + 2;
+
+
+        timerA = (short) ByteIO.readUnsigned(data, pos, 2);
+        pos = pos + 2;
+        timerB = (short) ByteIO.readUnsigned(data, pos, 2);
+        pos = pos + 2;
+
+        scoreLow = (short) ByteIO.readUnsigned(data, pos, 2);
+        pos = pos + 2;
+        scoreHigh = (short) ByteIO.readUnsigned(data, pos, 2);
+        pos = pos + 2;
+
+        coinCount = (short) ByteIO.readUnsigned(data, pos, 2);
+        pos = pos + 2;
+        keyCount = (short) ByteIO.readUnsigned(data, pos, 2);
+        pos = pos + 2;
+
+        for (int i = 0; i < spriteIds.length; i++) {
+            spriteIds[i] = (short) ByteIO.readUnsigned(data, pos, 2);
+            pos = pos + 2;
+        }
+
+        b = ByteIO.readUnsigned(data, pos, 1);
+        pos++;
+        loaded = b != 0;
+
+
+        reserve = (short) ByteIO.readUnsigned(data, pos, 2);
+        pos = pos + 2;
+        ammo = (short) ByteIO.readUnsigned(data, pos, 2);
+        pos = pos + 2;
+
+
+        tick = ByteIO.readUnsigned(data, pos, 4);
+        pos = pos + 4;
+        gold = ByteIO.readUnsigned(data, pos, 4);
+        pos = pos + 4;
+        xp = ByteIO.readUnsigned(data, pos, 4);
+        pos = pos + 4;
+
+        randomState.code = ByteIO.readUnsigned(data, pos, 4);
+        pos = pos + 4;
+
+        for (int i = 0; i < counters.length; i++) {
+            counters[i] = ByteIO.readUnsigned(data, pos, 4);
+            pos = pos + 4;
+        }
+
+        for (int i = 0; i < mapData.length; i++) {
+            for (int j = 0; j < mapData[i].length; j++) {
+                for (int k = 0; k < mapData[i][j].length; k++) {
+                    mapData[i][j][k] = ByteIO.readUnsigned(data, pos, 4);
+                    pos = pos + 4;
+                }
+            }
+        }
+
+        mobCount = ByteIO.readUnsigned(data, pos, 4);
+        pos = pos + 4;
+        towerCount = ByteIO.readUnsigned(data, pos, 4);
+        pos = pos + 4;
+
+        waveNo = ByteIO.readUnsigned(data, pos, 4);
+        pos = pos + 4;
+        spawnTimer = ByteIO.readUnsigned(data, pos, 4);
+        pos = pos + 4;
+
+        cooldown = ByteIO.readUnsigned(data, pos, 4);
+        pos = pos + 4;
+        projectileCount = ByteIO.readUnsigned(data, pos, 4);
+        pos = pos + 4;
+
+        frame = ByteIO.readUnsigned(data, pos, 4);
+        pos = pos + 4;
+        animFrame = ByteIO.readUnsigned(data, pos, 4);
+        pos = pos + 4;
+
+        lastKey = ByteIO.readUnsigned(data, pos, 4);
+        pos = pos + 4;
+        targetX = ByteIO.readUnsigned(data, pos, 4);
+        pos = pos + 4;
+        targetY = ByteIO.readUnsigned(data, pos, 4);
+        pos = pos + 4;
+
+        kills = ByteIO.readUnsigned(data, pos, 4);
+        pos = pos + 4;
+        deaths = ByteIO.readUnsigned(data, pos, 4);
+        pos = pos + 4;
+        combo = ByteIO.readUnsigned(data, pos, 4);
+        pos = pos + 4;
+
+        resumeIndex = ByteIO.readUnsigned(data, pos, 4);
+        pos = pos + 4;
+
+        startTime = ByteIO.readLong(data, pos);
+        pos += 8;
+
+        mode = ByteIO.readUnsigned(data, pos, 4);
+        pos = pos + 4;
+
+        for (int i = 0; i < enemies.length; i++) {
+            pos = enemies[i].readFrom(data, pos);
+        }
+
+        pos = tileSet.readFrom(data, pos);
+
+        for (int i = 0; i < towers.length; i++) {
+            pos = towers[i].readFrom(data, pos);
+        }
+
+        for (int i = 0; i < projectiles.length; i++) {
+            pos = projectiles[i].readFrom(data, pos);
+        }
+
+        for (int i = 0; i < waves.length; i++) {
+            pos = waves[i].readFrom(data, pos);
+        }
+
+        for (int i = 0; i < items.length; i++) {
+            pos = items[i].readFrom(data, pos);
+        }
+
+        for (int i = 0; i < particles.length; i++) {
+            pos = particles[i].readFrom(data, pos);
+        }
+
+        pos = player.readFrom(data, pos);
+        return pos;
+    }
+}

@@ -1,0 +1,4 @@
+final class ItemEntry {
+    Animation animation;
+    int count;
+}

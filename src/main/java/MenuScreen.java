@@ -1,0 +1,291 @@
+public final class MenuScreen {
+    public SessionState stats = new SessionState();
+    public GameScreen2 canvasOwner;
+    public Renderer menu;
+    public BossController inventory;
+    public SceneController shop;
+    public CombatController game;
+    public HudRenderer player;
+    public Graphics2 painter;
+    public SpriteManager renderer;
+    public MidiSoundPlayer soundPlayer;
+    public BattleScene scene;
+    public Engine navigator;
+    public TextRenderer graphics;
+    public EffectDispatcher effect;
+
+    private String[] reviveLabels = {"使用复活石", "游戏结束"};
+    private String[] coinLabels = {"使用100个游戏币", "返回"};
+
+    public MenuScreen() {
+        canvasOwner = GameScreen2.instance;
+    }
+
+    // ---- render ----
+
+    public final void render(int focusLayer) {
+        if (stats.settings.mode == 0) {
+            scene.renderFrame();
+            painter.setFill(0, stats.settings.x, 16);
+            painter.fillRect(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
+        } else {
+            painter.clear();
+            if (stats.settings.y == 0 && stats.settings.x == 0) {
+                renderer.drawSprite(stats.scores, stats.checkpoint, stats.settings.left, stats.settings.top - 20, false);
+            }
+        }
+        painter.flush();
+        renderer.drawSprite(game.stage.actors, game.stage.hero.frame, stats.settings.left, stats.settings.top,
+                !game.stage.hero.facingRight);
+    }
+
+    // ---- Input handlers ----
+
+    public final boolean handleUseKey(KeyEvent event) {
+        if (event.keyCode == 0) return false;
+        switch (event.keyCode) {
+            case -7: case -5: case '5':
+                if (stats.settings.x != 0 || stats.settings.y != 0 || stats.settings.mode != 1) break;
+                menu.switchPage(4, stats.sound, 1);
+                return true;
+        }
+        return false;
+    }
+
+    public final void showReviveDialog(int focusLayer) {
+        int x = navigator.centerX - 58;
+        int y = navigator.centerY + 30;
+        render(focusLayer);
+        menu.clearBackdrop();
+        graphics.setColor(Graphics2.rgb(255, 255, 255));
+        graphics.setAlpha(130);
+        graphics.drawText(navigator.centerX - 65, navigator.centerY - 60, "要使用复活石吗？使用复活石后生命值，魔法值全部恢复到100%。", 0, 0);
+
+        for (int i = 0; i < 2; i++) {
+            menu.drawButton(x, y, 116, 17, i == stats.layers[1].state ? 0 : 1, i == stats.layers[1].state);
+            graphics.setColor(Graphics2.rgb(31, 33, 63));
+            graphics.drawText(navigator.centerX, y + 8, reviveLabels[i], 4, 0);
+            y += 24;
+        }
+    }
+
+    public final boolean handleReviveKey(KeyEvent event) {
+        if (event.keyCode == 0) return false;
+        switch (event.keyCode) {
+            case -5: case '5':
+                switch (stats.layers[1].state) {
+                    case 0:
+                        // 1370 is the revive stone item
+                        SaveRecord record = game.findItem(1370);
+                        if (record != null) {
+                            if (menu.isUsable(record)) {
+                                record.kind = -1;
+                                record.value = -1;
+                                record.slot = 0;
+                            }
+                            menu.switchPage(4, stats.sound, 2);
+                        } else {
+                            menu.switchPage(4, stats.sound, 3);
+                        }
+                        return false;
+                    case 1:
+                        navigator.clearTimers();
+                        if (navigator.current == 6) {
+                            navigator.clearTimers();
+                        }
+                        navigator.setCurrent(7);
+                        if (game.data.active) {
+                            game.reset();
+                            game.data.lives = 1;
+                            game.data.maxHp = 9;
+                            Renderer.restart(game.stage.theme);
+                            game.data.active = true;
+                            game.finish();
+                        }
+                        return true;
+                }
+                break;
+            case -2: case '8':
+                Renderer.moveFocus(stats.layers[1], 2, true);
+                break;
+            case -1: case '2':
+                Renderer.moveFocus(stats.layers[1], 2, false);
+                break;
+        }
+        return false;
+    }
+
+    public final boolean handleResumeKey(KeyEvent event) {
+        if (event.keyCode == 0) return false;
+        switch (event.keyCode) {
+            case -5: case '5':
+                menu.openPage(4, stats.sound, 0);
+                scene.restore(game.data.checkpoint);
+                game.resumeFrom(game.mainMenu());
+                game.setFrameIndex(game.data.tileCount);
+                menu.setVisible(false);
+                Renderer.refresh(game.stage.hero);
+                game.stopAll();
+                soundPlayer.stop();
+                game.stage.hero.hurt = false;
+                game.data.redraw = false;
+                effect.trigger(game.stage.hero.tileX, game.stage.hero.tileY, 1);
+                if (game.data.skills[0].id == 106 || game.data.skills[0].id == 109) {
+                    game.data.skills[0].enabled = false;
+                    game.data.skills[0].charging = false;
+                }
+                game.spawnEffect(game.stage.hero, 14, 60, 0);
+                navigator.clearTimers();
+                break;
+        }
+        return false;
+    }
+
+    public final void showCoinRevive(int focusLayer) {
+        int x = navigator.centerX - 58;
+        int y = navigator.centerY + 40;
+        render(focusLayer);
+        menu.clearBackdrop();
+        graphics.setColor(Graphics2.rgb(255, 255, 255));
+        graphics.setAlpha(140);
+        graphics.drawText(navigator.centerX - 70, navigator.centerY - 75, "没有复活石。用游戏币复活", 0, 0);
+        graphics.setAlpha(120);
+        graphics.setColor(Graphics2.rgb(182, 219, 85));
+        graphics.drawText(navigator.centerX, navigator.centerY + 3, "当前持有的游戏币", 1, 0);
+        menu.drawPanel(navigator.centerX - 25, navigator.centerY - 3 + 10 - 20 + 30 + 1, 51, 13);
+        painter.setFill(Graphics2.rgb(255, 255, 255), 0, 16);
+        menu.drawCoins(navigator.centerX + 20, navigator.centerY + 10 - 20 + 30 + 1, game.wallet.coins);
+
+        for (int i = 0; i < 2; i++) {
+            if (i == 0 && i == stats.layers[3].state) {
+                menu.drawButton(x, y, 116, 17, game.wallet.coins >= 100 ? 0 : 1, i == stats.layers[3].state);
+            } else {
+                menu.drawButton(x, y, 116, 17, i == stats.layers[3].state ? 0 : 1, i == stats.layers[3].state);
+            }
+            graphics.setColor(Graphics2.rgb(31, 33, 63));
+            graphics.drawText(navigator.centerX, y + 8, coinLabels[i], 4, 0);
+            y += 24;
+        }
+    }
+
+    public final boolean handleCoinBuyKey(KeyEvent event) {
+        if (event.keyCode == 0) return false;
+        switch (event.keyCode) {
+            case -7:
+                menu.closePage(4, stats.sound);
+                return false;
+            case -5: case '5':
+                if (stats.layers[3].state == 0) {
+                    if (game.wallet.coins >= 100) {
+                        menu.switchPage(4, stats.sound, 7);
+                        return false;
+                    }
+                } else {
+                    menu.closePage(4, stats.sound);
+                }
+                return false;
+            case -2: case '8':
+                Renderer.moveFocus(stats.layers[3], 2, true);
+                break;
+            case -1: case '2':
+                Renderer.moveFocus(stats.layers[3], 2, false);
+                break;
+        }
+        return false;
+    }
+
+    public final boolean handleOptionKey(KeyEvent event) {
+        if (event.keyCode == 0) return false;
+        switch (event.keyCode) {
+            case -7:
+                menu.closePage(4, stats.sound);
+                return false;
+            case -5: case '5':
+                if (stats.layers[4].state == 0) {
+                    menu.openPage(4, stats.sound, 5);
+                } else {
+                    menu.closePage(4, stats.sound);
+                }
+                return false;
+            default:
+                menu.handle(stats.input, event);
+                stats.layers[4] = stats.input.selected;
+                return false;
+        }
+    }
+
+    public final boolean handleHelpKey(KeyEvent event) {
+        if (event.keyCode == 0) return false;
+        switch (event.keyCode) {
+            case -5: case '5':
+                menu.openPage(4, stats.sound, 1);
+                return false;
+            default:
+                return false;
+        }
+    }
+
+    public final boolean handleCoinBuyKey2(KeyEvent event) {
+        if (event.keyCode == 0) return false;
+        switch (event.keyCode) {
+            case -7:
+                menu.closePage(4, stats.sound);
+                return false;
+            case -5: case '5':
+                if (stats.layers[7].state == 0) {
+                    game.wallet.coins -= 100;
+                    menu.openPage(4, stats.sound, 8);
+                    game.save();
+                    return true;
+                }
+                menu.closePage(4, stats.sound);
+                return false;
+            default:
+                menu.handle(stats.input, event);
+                stats.layers[7] = stats.input.selected;
+                return false;
+        }
+    }
+
+    public final boolean handleBackKey(KeyEvent event) {
+        if (event.keyCode == 0) return false;
+        switch (event.keyCode) {
+            case -5: case '5':
+                menu.openPage(4, stats.sound, 2);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    public final boolean handleMenuKey(KeyEvent event) {
+        if (event.keyCode == 0) return false;
+        switch (event.keyCode) {
+            case -5: case '5':
+                if (stats.settings.mode > 0) {
+                    navigator.clearTimers();
+                    if (navigator.current == 6) {
+                        navigator.clearTimers();
+                    }
+                    navigator.setCurrent(4);
+                }
+                break;
+            default:
+                menu.handle(stats.input, event);
+                break;
+        }
+        return false;
+    }
+
+    public final boolean handleCancelKey(KeyEvent event) {
+        if (event.keyCode == 0) return false;
+        switch (event.keyCode) {
+            case -5: case '5':
+                menu.closePage(4, stats.sound);
+                return false;
+            default:
+                menu.handle(stats.input, event);
+                return false;
+        }
+    }
+}

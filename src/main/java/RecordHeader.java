@@ -1,0 +1,5 @@
+final class RecordHeader {
+
+    short size;
+    boolean valid;
+}

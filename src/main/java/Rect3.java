@@ -1,0 +1,9 @@
+final class Rect3 {
+    int left;
+    int top;
+    int right;
+    int bottom;
+
+    Rect3() {
+    }
+}

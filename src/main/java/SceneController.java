@@ -1,0 +1,3638 @@
+public final class SceneController {
+    // Per-screen sub-state slots; entries are reset to -1 when a screen is entered.
+    public static int[][] stateTable = {new int[10], new int[4], new int[49], new int[6], new int[11], new int[13],
+            new int[20], new int[54], new int[40], new int[11], new int[13]};
+
+    private GameScreen2 host = GameScreen2.instance;
+    private GameScreen gameScreen;
+    private BattleScene battleScene;
+    private CursorSet cursorSet;
+    private ShopScreen shopScreen;
+    private StageScreen stageScreen;
+    private CraftingMenu craftingMenu;
+    private GameScreen3 gameScreen3;
+    private OptionsMenu optionsMenu;
+    private MenuScreen menuScreen;
+    private MainScreen mainScreen;
+    private Graphics2 graphics;
+
+    public final void bindScreens() {
+        gameScreen = host.renderer;
+        battleScene = host.menu;
+        cursorSet = host.effects;
+        shopScreen = host.transition;
+        stageScreen = host.timer;
+        craftingMenu = host.music;
+        gameScreen3 = host.levelLoader;
+        optionsMenu = host.aiController;
+        menuScreen = host.shop;
+        mainScreen = host.mainMenu;
+        graphics = host.pauseMenu;
+    }
+
+    public final void enterState(int nkind, int n) {
+        switch (nkind) {
+            case 0:
+                switch (n) {
+                    case 0: {
+                        GameScreen screen = gameScreen;
+                        screen.data.progress = 0;
+                        screen.canvas.centerX = GameScreen2.width >> 1;
+                        screen.canvas.centerY = GameScreen2.height >> 1;
+                        screen.canvas.frameDelay = 100;
+                        screen.animator.load(103, screen.data.logoAnim);
+                        AnimationUtil.setAction(screen.data.logoAnim, screen.data.logoAction, 0);
+                        screen.data.stateCursor.current = 0;
+                        screen.ui.setState(5, screen.data.stateCursor, 0);
+                        return;
+                    }
+                    case 1: {
+                        BattleScene scene = battleScene;
+                        scene.data.stateCursor.current = 0;
+                        scene.ui.setState(3, scene.data.stateCursor, 0);
+                        for (int idx = 0; idx < 6; idx++) {
+                            stateTable[3][idx] = -1;
+                        }
+                        scene.canvas.centerX = GameScreen2.width >> 1;
+                        scene.canvas.centerY = GameScreen2.height >> 1;
+                        scene.gameData.prepare();
+                        RectUtil.setRect(scene.data.viewRect, 0, 0, 0, 0);
+                        scene.ui.shake.active = false;
+                        scene.ui.shake.amount = 0;
+                        scene.ui.shake.time = 0;
+                        scene.ui.animator.load(16, scene.ui.panel.anim);
+                        scene.ui.clear();
+                        AppCanvas.resetAll(scene.ui.panel.scroll.items);
+                        scene.ui.panel.scroll.offset = 0;
+                        scene.ui.panel.scroll.target = 0;
+                        scene.ui.animator.load(15, scene.ui.cursorAnim);
+                        scene.initScene();
+                        BattleHud hud = scene.hud;
+                        for (int idx = 0; idx < 14; idx++) {
+                            hud.menu.state.flags[idx] = false;
+                        }
+                        hud.popup.active = false;
+                        hud.popup.offset = 0;
+                        hud.popup.timer = 0;
+                        hud.popup.cursor.value = 0;
+                        scene.roomLoader.load(scene.gameData.player.chapter, scene.gameData.player.position.value,
+                                scene.gameData.player.room, scene.roomLoader.roomData);
+                        scene.gameData.holder.player = scene.actors.create(11, 0, 0, 4);
+                        scene.gameData.holder.player.appearance = scene.gameData.player.appearance;
+                        scene.setPhase(0);
+                        scene.gameData.player.killCount = 0;
+                        scene.ui.showArea(scene.gameData.player.chapter, scene.gameData.player.position.value);
+                        scene.canvas.resetInput();
+                        scene.data.timer = 0;
+                        scene.data.step = 0;
+                        scene.loadStage(10, scene.gameData.player.room);
+                        scene.gameData.player.lastScreen = (byte) scene.canvas.screenId;
+                        scene.animator.load(99, scene.data.bgAnim);
+                        scene.gameData.player.autoMode = false;
+                        scene.gameData.player.fastMode = false;
+                        scene.canvas.setSpeed(6);
+                        return;
+                    }
+                    case 2: {
+                        CursorSet set = cursorSet;
+                        set.data.detailOpen = false;
+                        set.canvas.centerX = GameScreen2.width >> 1;
+                        set.canvas.centerY = GameScreen2.height >> 1;
+                        RectUtil.setRect(set.data.clips[0], 0, 0, 0, 0);
+                        RectUtil.setRect(set.data.clips[1], 0, 0, 0, 0);
+                        for (int idx = 0; idx < 48; idx++) {
+                            set.data.cursors[idx].value = 0;
+                            set.data.subCursors[idx].value = 0;
+                            set.data.tops[idx] = 0;
+                        }
+                        set.data.tab.value = 0;
+                        set.data.stateCursor.current = 0;
+                        set.ui.setState(2, set.data.stateCursor, set.data.tab.value);
+                        for (int idx = 0; idx < 48; idx++) {
+                            stateTable[2][idx] = -1;
+                        }
+                        return;
+                    }
+                    case 3: {
+                        ShopScreen shop = shopScreen;
+                        shop.data.stateCursor.current = 0;
+                        shop.ui.setState(10, shop.data.stateCursor, 0);
+                        return;
+                    }
+                    case 4: {
+                        StageScreen stage = stageScreen;
+                        if (stage.gameData.player.chapter == 2) {
+                            stage.gameData.player.chapter = 0;
+                        }
+                        stage.data.areaCursor.value = stage.gameData.player.chapter;
+                        for (int idx = 0; idx < 11; idx++) {
+                            stateTable[9][idx] = -1;
+                        }
+                        stage.animator.load(98, stage.data.mapAnim);
+                        stage.data.stateCursor.current = 0;
+                        stage.ui.setState(9, stage.data.stateCursor, 0);
+                        stage.gameData.prepare();
+                        if (stage.data.firstVisit) {
+                            stage.ui.showDialog(stage.data.dialog, false, 148, 170, "\u6253\u5f00\u5730\u56fe",
+                                    stage.data.hintText, 0);
+                            UiManager.setButtonSize(stage.data.dialog.buttons[0], 47, 19);
+                            stage.ui.pushState(9, stage.data.stateCursor, 10);
+                            stage.openMapDialog();
+                        }
+                        return;
+                    }
+                    case 5: {
+                        CraftingMenu menu = craftingMenu;
+                        menu.data.stateCursor.current = 0;
+                        for (int idx = 0; idx < 40; idx++) {
+                            stateTable[8][idx] = -1;
+                        }
+                        menu.data.cursors[0].value = 0;
+                        return;
+                    }
+                    case 6: {
+                        GameScreen3 game = gameScreen3;
+                        RectUtil.setRect(game.status.clipRect, 0, 0, 0, 0);
+                        game.gameData.player.visitedRooms[6][1][0] = true;
+                        game.gameData.player.visitedRooms[0][6][2] = true;
+                        if (!game.gameData.player.clearedRooms[game.gameData.player.chapter][game.gameData.player.position.value]
+                                && !game.gameData.player.visitedRooms[game.gameData.player.chapter][game.gameData.player.position.value][game.gameData.player.room]
+                                && game.script.hasEvent(game.gameData.player.chapter * 100
+                                        + game.gameData.player.position.value * 10 + game.gameData.player.room)) {
+                            game.status.zoomIn = false;
+                            game.prepareEvent();
+                            game.ui.animator.load(102, game.ui.effectAnim);
+                            if (game.gameData.player.eventIndex != 0) {
+                                if (game.script.start(1)) {
+                                    do {
+                                        game.status.eventRunning = true;
+                                        game.runEvent();
+                                    } while (game.gameData.player.eventIndex + 1 != game.script.eventId);
+                                    return;
+                                }
+                            } else {
+                                game.setPhase(0);
+                            }
+                            return;
+                        }
+                        game.gameData.player.visitedRooms[game.gameData.player.chapter][game.gameData.player.position.value][game.gameData.player.room] = true;
+                        game.status.turnTimer = 0;
+                        game.status.inMenu = false;
+                        game.camera.reset();
+                        game.statusBar.reset();
+                        return;
+                    }
+                    case 7: {
+                        MainScreen main = mainScreen;
+                        main.data.listOpen = false;
+                        for (int idx = 0; idx < 20; idx++) {
+                            stateTable[6][idx] = -1;
+                        }
+                        RectUtil.setRect(main.data.clips[0], 0, 0, 0, 0);
+                        RectUtil.setRect(main.data.clips[1], 0, 0, 0, 0);
+                        RectUtil.setRect(main.data.clips[2], 0, 0, 0, 0);
+                        OptionsMenu options = main.options;
+                        byte[] saved;
+                        boolean loaded;
+                        if ((saved = SaveStore.load(0)) != null) {
+                            int offset = 0;
+                            for (int idx = 0; idx < 3; idx++) {
+                                options.config.entries[idx].value = SaveStore.readInt(saved, offset, 4);
+                                offset += 4;
+                            }
+                            loaded = true;
+                        } else {
+                            loaded = false;
+                        }
+                        if (!loaded) {
+                            OptionsMenu defaults = main.options;
+                            defaults.config.entries[0].value = 3;
+                            defaults.config.entries[1].value = 1;
+                            defaults.config.entries[2].value = 3;
+                            main.options.saveSettings();
+                        }
+                        main.options.applySettings();
+                        main.canvas.centerX = GameScreen2.width >> 1;
+                        main.canvas.centerY = GameScreen2.height >> 1;
+                        main.animator.load(104, main.data.titleAnim);
+                        main.data.stateCursor.current = 0;
+                        main.ui.setState(6, main.data.stateCursor, 0);
+                        return;
+                    }
+                    case 8:
+                        optionsMenu.open();
+                        return;
+                    case 9: {
+                        MenuScreen menu = menuScreen;
+                        menu.data.stateCursor.current = 0;
+                        menu.ui.setState(4, menu.data.stateCursor, 0);
+                        menu.music.play(2, true);
+                        menu.gameData.player.revived = true;
+                        return;
+                    }
+                    default:
+                        return;
+                }
+            case 2:
+                switch (n) {
+                    case 0: {
+                        CursorSet set = cursorSet;
+                        AnimationUtil.switchAction(set.gameData.holder.animations[0], set.data.action, 0);
+                        return;
+                    }
+                    case 1: {
+                        CursorSet set = cursorSet;
+                        UiManager.initList(set.data.list, 5, 4, false);
+                        UiManager.initScrollList(set.data.scrollBar, 4, 3, 111, false);
+                        set.data.list.cursor.value = set.data.cursors[8].value;
+                        set.data.list.top = set.data.tops[8];
+                        set.data.scrollBar.cursor.value = set.data.list.cursor.value;
+                        set.data.selectedItem = set.gameData.player.bags[set.data.cursors[1].value].items[set.data.cursors[8].value];
+                        return;
+                    }
+                    case 2:
+                        cursorSet.enterState2();
+                        return;
+                    case 3: {
+                        CursorSet set = cursorSet;
+                        if (set.gameData.player.selectedGroup != -1) {
+                            int size = set.catalog.groupSize(set.gameData.player.selectedGroup);
+                            short found = 0;
+                            for (int idx = 0; idx < size; idx++) {
+                                if (set.catalog.entryLevel(set.gameData.player.selectedGroup, idx) >= 0) {
+                                    set.data.indices[found] = idx;
+                                    found++;
+                                }
+                            }
+                            UiManager.initList(set.data.list, 5, found, false);
+                            UiManager.initScrollList(set.data.scrollBar, found, 3, 111, false);
+                            set.data.list.cursor.value = set.data.cursors[3].value;
+                            set.data.list.top = set.data.tops[3];
+                            set.data.scrollBar.cursor.value = set.data.list.cursor.value;
+                            set.data.selectedEntry = set.catalog.entryAt(set.gameData.player.selectedGroup,
+                                    set.data.indices[set.data.list.cursor.value]);
+                        }
+                        return;
+                    }
+                    case 4: {
+                        CursorSet set = cursorSet;
+                        UiManager.initList(set.data.list, 4, 10, false);
+                        UiManager.initScrollList(set.data.scrollBar, 7, 3, 122, false);
+                        set.data.list.cursor.value = 0;
+                        set.data.list.top = 0;
+                        set.data.scrollBar.cursor.value = 0;
+                        return;
+                    }
+                    case 5:
+                        cursorSet.enterState5();
+                        return;
+                    case 9:
+                    case 10:
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 14:
+                    case 15:
+                    case 20:
+                    case 31:
+                    case 34:
+                        cursorSet.data.cursors[n].value = 0;
+                        return;
+                    case 19: {
+                        CursorSet set = cursorSet;
+                        String text = new StringBuffer("\u8981\u4e22\u5f03").append(set.ui.itemName(set.data.selectedItem.id))
+                                .append("\u5417\uff1f").toString();
+                        set.ui.showDialog(set.data.dialog, false, 148, 120, "", text, 1);
+                        UiManager.setButtonsSize(set.data.dialog.buttons, 47, 19);
+                        set.data.dialog.cursor.value = 1;
+                        return;
+                    }
+                    case 24:
+                    case 25:
+                        cursorSet.data.progress = 0;
+                        return;
+                    case 26:
+                        cursorSet.enterState26();
+                        return;
+                    case 27:
+                        cursorSet.gameData.player.pendingCount = 0;
+                        return;
+                    case 28: {
+                        CursorSet set = cursorSet;
+                        set.ui.showDialog(set.data.dialog, false, 148, 180, "",
+                                "\u4f7f\u7528300\u4e2a\u6e38\u620f\u5e01\u8fdb\u884c\u9ad8\u7ea7\u5408\u6210\u5417\uff1f\u6210\u529f\u540e\u83b7\u5f97\u7279\u6548\u7cbe\u7075\u77f3\uff01",
+                                1);
+                        UiManager.setButtonsSize(set.data.dialog.buttons, 47, 19);
+                        set.data.dialog.cursor.value = 0;
+                        set.data.cursors[28] = set.data.dialog.cursor;
+                        return;
+                    }
+                    case 29: {
+                        CursorSet set = cursorSet;
+                        set.ui.showDialog(set.data.dialog, false, 148, 160, "", set.infoText, 0);
+                        UiManager.setButtonSize(set.data.dialog.buttons[0], 40, 19);
+                        return;
+                    }
+                    case 30: {
+                        CursorSet set = cursorSet;
+                        set.ui.showDialog(set.data.dialog, false, 148, 160, "", set.confirmText, 1);
+                        UiManager.setButtonsSize(set.data.dialog.buttons, 47, 19);
+                        set.data.dialog.cursor.value = 1;
+                        set.data.cursors[30] = set.data.dialog.cursor;
+                        return;
+                    }
+                    case 33:
+                        cursorSet.enterState33();
+                        return;
+                    case 36: {
+                        CursorSet set = cursorSet;
+                        set.ui.showDialog(set.data.dialog, false, 148, 120, "", set.warningText, 1);
+                        UiManager.setButtonsSize(set.data.dialog.buttons, 47, 19);
+                        set.data.dialog.cursor.value = 0;
+                        return;
+                    }
+                    case 37: {
+                        CursorSet set = cursorSet;
+                        set.saveDialog.open(0);
+                        set.saveDialog.show();
+                        return;
+                    }
+                    case 38:
+                        cursorSet.helpView.show();
+                        return;
+                    case 39: {
+                        CursorSet set = cursorSet;
+                        if (set.gameData.player.chapter != 9 && set.gameData.player.chapter != 2) {
+                            set.ui.showDialog(set.data.dialog, false, 148, 120, "", set.exitTexts[1], 1);
+                        } else {
+                            set.ui.showDialog(set.data.dialog, false, 148, 120, "", set.exitTexts[0], 1);
+                        }
+                        UiManager.setButtonsSize(set.data.dialog.buttons, 47, 19);
+                        set.data.dialog.cursor.value = 1;
+                        return;
+                    }
+                    case 40: {
+                        CursorSet set = cursorSet;
+                        set.data.cursors[40].value = 0;
+                        set.ui.showDialog(set.data.dialog, false, 148, 120, "", "", -1);
+                        return;
+                    }
+                    case 42:
+                    case 48:
+                        cursorSet.enterState42();
+                        return;
+                    default:
+                        return;
+                }
+            case 3:
+                if (n == 1) {
+                    battleScene.enterState1();
+                }
+                return;
+            case 4:
+                switch (n) {
+                    case 0: {
+                        MenuScreen menu = menuScreen;
+                        Actor player = menu.gameData.holder.player;
+                        menu.data.fade.startX = (short) (player.x + player.width / 2
+                                - menu.view.info.col * menu.view.info.tileW - menu.view.info.marginX + menu.view.info.originX);
+                        menu.data.fade.startY = (short) (player.y + player.height
+                                - menu.view.info.row * menu.view.info.tileH - menu.view.info.marginY + menu.view.info.originY);
+                        menu.data.fade.curX = menu.data.fade.startX;
+                        menu.data.fade.curY = menu.data.fade.startY;
+                        menu.data.fade.step = 4;
+                        menu.data.fade.alpha = 32;
+                        menu.data.fade.phase = 0;
+                        AnimationUtil.reset(menu.data.reviveAction);
+                        AnimationUtil.setAction(menu.data.reviveAnim, menu.data.reviveAction, 1);
+                        UiManager.resetActor(menu.gameData.holder.player);
+                        menu.overlay.reset();
+                        return;
+                    }
+                    case 2: {
+                        MenuScreen menu = menuScreen;
+                        menu.ui.showDialog(menu.data.dialog, false, 148, 160, "",
+                                "\u7528\u795e\u5947\u7684\u529b\u91cf\u590d\u6d3b\u6210\u529f\u4e86\u3002\u751f\u547d\u503c\uff0c\u9b54\u6cd5\u503c\u6062\u5168\u90e8\u590d\u5230\u4e86100%\u3002\u7ee7\u7eed\u52aa\u529b\u5427\uff01",
+                                0);
+                        UiManager.setButtonSize(menu.data.dialog.buttons[0], 40, 19);
+                        menu.data.dialog.cursor.value = 0;
+                        menu.data.cursors[2] = menu.data.dialog.cursor;
+                        return;
+                    }
+                    case 4: {
+                        MenuScreen menu = menuScreen;
+                        UiManager.setButtonsSize(menu.data.dialog.buttons, 47, 19);
+                        menu.ui.showDialog(menu.data.dialog, false, 148, 160, "", "", 1);
+                        menu.data.dialog.cursor.value = 1;
+                        menu.data.cursors[4] = menu.data.dialog.cursor;
+                        return;
+                    }
+                    case 5: {
+                        MenuScreen menu = menuScreen;
+                        menu.ui.showDialog(menu.data.dialog, false, 148, 160, "", "", -1);
+                        return;
+                    }
+                    case 6:
+                        UiManager.setButtonSize(menuScreen.data.dialog.buttons[0], 40, 19);
+                        return;
+                    case 7: {
+                        MenuScreen menu = menuScreen;
+                        menu.ui.showDialog(menu.data.dialog, false, 148, 160, "",
+                                "\u4f7f\u7528100\u4e2a\u6e38\u620f\u5e01\u590d\u6d3b\u5417\uff1f", 1);
+                        UiManager.setButtonsSize(menu.data.dialog.buttons, 47, 19);
+                        menu.data.dialog.cursor.value = 0;
+                        menu.data.cursors[7] = menu.data.dialog.cursor;
+                        return;
+                    }
+                    case 8: {
+                        MenuScreen menu = menuScreen;
+                        menu.ui.showDialog(menu.data.dialog, false, 148, 160, "",
+                                "\u4f7f\u7528100\u4e2a\u6e38\u620f\u5e01\u590d\u6d3b\u4e86\u3002", 0);
+                        UiManager.setButtonSize(menu.data.dialog.buttons[0], 40, 19);
+                        return;
+                    }
+                    case 9: {
+                        MenuScreen menu = menuScreen;
+                        menu.data.fade.alpha = 32;
+                        menu.data.fade.phase = 0;
+                        menu.ui.showDialog(menu.data.dialog, false, 150, 170, "\u4e3b\u7ebf\u4efb\u52a1\u5931\u8d25",
+                                "/\u4e3b\u7ebf\u4efb\u52a1\u5931\u8d25\u3002\u91cd\u65b0\u5f00\u59cb\u3002", 0);
+                        UiManager.setButtonSize(menu.data.dialog.buttons[0], 40, 19);
+                        return;
+                    }
+                    case 10: {
+                        MenuScreen menu = menuScreen;
+                        menu.ui.showDialog(menu.data.dialog, false, 150, 170, "", "\u4e0d\u652f\u6301\u8be5\u529f\u80fd\u3002", 0);
+                        UiManager.setButtonSize(menu.data.dialog.buttons[0], 40, 19);
+                        return;
+                    }
+                    default:
+                        return;
+                }
+            case 5:
+                switch (n) {
+                    case 0:
+                        gameScreen.enterState0();
+                        return;
+                    case 1: {
+                        GameScreen screen = gameScreen;
+                        screen.data.shownAt = screen.canvas.currentTime;
+                        screen.data.timedOut = false;
+                        screen.ui.showDialog(screen.data.dialog, false, 148, 175, "", "", -1);
+                        UiManager.setButtonSize(screen.data.dialog.buttons[0], 47, 19);
+                        return;
+                    }
+                    case 2:
+                    case 7: {
+                        GameScreen screen = gameScreen;
+                        screen.ui.showDialog(screen.data.dialog, false, 148, 175, "", "", 1);
+                        UiManager.setButtonsSize(screen.data.dialog.buttons, 47, 19);
+                        return;
+                    }
+                    case 3:
+                    case 9:
+                        gameScreen.data.progress = 0;
+                        return;
+                    case 4:
+                        UiManager.setButtonSize(gameScreen.data.dialog.buttons[0], 47, 19);
+                        return;
+                    case 5: {
+                        GameScreen screen = gameScreen;
+                        screen.audio.play();
+                        UiManager.setButtonSize(screen.data.dialog.buttons[0], 47, 19);
+                        return;
+                    }
+                    case 6: {
+                        GameScreen screen = gameScreen;
+                        screen.ui.showDialog(screen.data.dialog, false, 148, 175, "", "", 0);
+                        UiManager.setButtonSize(screen.data.dialog.buttons[0], 47, 19);
+                        return;
+                    }
+                    case 8:
+                        AnimationUtil.setAction(gameScreen.data.logoAnim, gameScreen.data.logoAction, 0);
+                        return;
+                    case 10:
+                        AnimationUtil.setAction(gameScreen.data.logoAnim, gameScreen.data.logoAction, 1);
+                        return;
+                    case 11:
+                        AnimationUtil.setAction(gameScreen.data.logoAnim, gameScreen.data.logoAction, 4);
+                        return;
+                    case 12: {
+                        GameScreen screen = gameScreen;
+                        screen.ui.showDialog(screen.data.dialog, false, 148, 175, "", "", -1);
+                        UiManager.setButtonSize(screen.data.dialog.buttons[0], 47, 19);
+                        return;
+                    }
+                    default:
+                        return;
+                }
+            case 6:
+                switch (n) {
+                    case 0:
+                        mainScreen.enterState0();
+                        return;
+                    case 1:
+                        mainScreen.enterState1();
+                        return;
+                    case 2: {
+                        MainScreen main = mainScreen;
+                        if (!main.gameData.player.hardMode) {
+                            if (main.gameData.hasSave()) {
+                                main.data.cursors[2].value = 0;
+                                return;
+                            }
+                            main.data.cursors[2].value = 1;
+                        }
+                        return;
+                    }
+                    case 3: {
+                        MainScreen main = mainScreen;
+                        main.ui.showDialog(main.data.dialog, false, 148, 150, "",
+                                "\u6ca1\u6709\u4fdd\u5b58\u7684\u6e38\u620f\u3002\u8981\u91cd\u65b0\u5f00\u59cb\u5417\uff1f", 1);
+                        UiManager.setButtonsSize(main.data.dialog.buttons, 47, 19);
+                        main.data.dialog.cursor.value = 0;
+                        return;
+                    }
+                    case 4: {
+                        MainScreen main = mainScreen;
+                        main.ui.showDialog(main.data.dialog, false, 148, 150, "",
+                                "\u5220\u9664\u5df2\u4fdd\u5b58\u7684\u6e38\u620f\u91cd\u65b0\u5f00\u59cb\u5417\uff1f", 1);
+                        UiManager.setButtonsSize(main.data.dialog.buttons, 47, 19);
+                        main.data.dialog.cursor.value = 1;
+                        return;
+                    }
+                    case 5: {
+                        MainScreen main = mainScreen;
+                        main.data.confirmMode = true;
+                        main.gameData.player.hardMode = true;
+                        if (main.gameData.profile.clearCount != 0) {
+                            main.ui.showDialog(main.data.dialog, false, 148, 170, "",
+                                    "\u7528\u5730\u72f1\u6a21\u5f0f\u5f00\u59cb\u6e38\u620f\u3002\u6e38\u620f\u4efb\u52a1\u5931\u8d25\u65f6\u4fdd\u5b58\u7684\u6e38\u620f\u4f1a\u6d88\u5931\u3002\u8981\u6311\u6218\u6a21\u5f0f\u5417\uff1f",
+                                    1);
+                            UiManager.setButtonLabel(main.data.dialog.buttons[0], 55, 19, "\u91cd\u65b0\u5f00\u59cb");
+                            UiManager.setButtonLabel(main.data.dialog.buttons[1], 55, 19, "\u7ee7\u7eed\u6e38\u620f");
+                        } else {
+                            main.ui.showDialog(main.data.dialog, false, 148, 170, "",
+                                    "\u8981\u5148\u6253\u901a\u4e00\u822c\u6a21\u5f0f\u3002", 0);
+                            UiManager.setButtonSize(main.data.dialog.buttons[0], 47, 19);
+                        }
+                        if (main.gameData.hasSave()) {
+                            main.data.dialog.cursor.value = 1;
+                            return;
+                        }
+                        main.data.dialog.cursor.value = 0;
+                        return;
+                    }
+                    case 6:
+                        mainScreen.enterState6();
+                        return;
+                    case 7: {
+                        MainScreen main = mainScreen;
+                        main.ui.showDialog(main.data.dialog, false, 148, 160, "", "", 1);
+                        UiManager.setButtonLabel(main.data.dialog.buttons[0], 50, 19, "");
+                        UiManager.setButtonLabel(main.data.dialog.buttons[1], 50, 19, "");
+                        return;
+                    }
+                    case 8: {
+                        MainScreen main = mainScreen;
+                        main.data.progress = 0;
+                        main.ui.showDialog(main.data.dialog, false, 148, 160, "", "", -1);
+                        return;
+                    }
+                    case 9: {
+                        MainScreen main = mainScreen;
+                        UiManager.initList(main.data.list, 7, 11, false);
+                        UiManager.initScrollList(main.data.scrollBar, 11, 3, 132, false);
+                        ListView list = main.data.list;
+                        list.cursor.value = main.data.cursors[9].value;
+                        if (list.cursor.value >= list.count) {
+                            list.cursor.value = list.count - 1;
+                        }
+                        if (list.cursor.value < 0) {
+                            list.cursor.value = 0;
+                        }
+                        if (list.cursor.value > list.count - list.visibleRows - 1) {
+                            list.top = list.count - list.visibleRows;
+                        } else {
+                            list.top = list.cursor.value;
+                        }
+                        if (list.top < 0) {
+                            list.top = 0;
+                        }
+                        main.data.list.cursor.value = main.data.cursors[9].value;
+                        main.data.list.top = main.data.tops[9];
+                        main.data.scrollBar.cursor.value = main.data.list.cursor.value;
+                        main.data.listOpen = true;
+                        return;
+                    }
+                    case 10:
+                    case 14:
+                        UiManager.setButtonSize(mainScreen.data.dialog.buttons[0], 47, 19);
+                        return;
+                    case 11: {
+                        MainScreen main = mainScreen;
+                        main.ui.showDialog(main.data.dialog, false, 148, 170, "", "", 0);
+                        UiManager.setButtonLabel(main.data.dialog.buttons[0], 90, 19, "");
+                        main.data.list.cursor.value = main.data.cursors[11].value;
+                        main.data.list.top = main.data.tops[11];
+                        main.data.scrollBar.cursor.value = main.data.list.cursor.value;
+                        return;
+                    }
+                    case 12:
+                        mainScreen.data.progress = 0;
+                        return;
+                    case 13: {
+                        MainScreen main = mainScreen;
+                        main.ui.showDialog(main.data.dialog, false, 148, 150, "", "", 0);
+                        UiManager.setButtonSize(main.data.dialog.buttons[0], 47, 19);
+                        return;
+                    }
+                    case 15:
+                        mainScreen.options.open();
+                        return;
+                    case 16: {
+                        MainScreen main = mainScreen;
+                        main.saveDialog.open(0);
+                        main.saveDialog.show();
+                        return;
+                    }
+                    case 17: {
+                        MainScreen main = mainScreen;
+                        main.ui.showDialog(main.data.dialog, false, 148, 150, "", "\u7ed3\u675f\u6e38\u620f", 1);
+                        UiManager.setButtonsSize(main.data.dialog.buttons, 47, 19);
+                        return;
+                    }
+                    case 18: {
+                        MainScreen main = mainScreen;
+                        main.ui.showDialog(main.data.dialog, false, 148, 150, "", "\u4e0d\u652f\u6301\u8be5\u529f\u80fd\u3002", 0);
+                        UiManager.setButtonSize(main.data.dialog.buttons[0], 47, 19);
+                        return;
+                    }
+                    case 19:
+                        mainScreen.enterState19();
+                        return;
+                    default:
+                        return;
+                }
+            case 7:
+                switch (n) {
+                    case 0: {
+                        GameScreen3 game = gameScreen3;
+                        game.status.counter.value = 0;
+                        game.status.eventTarget = game.script.current().target;
+                        game.waiting = false;
+                        game.ready = true;
+                        return;
+                    }
+                    case 1:
+                        gameScreen3.enterState1();
+                        return;
+                    case 2:
+                        gameScreen3.enterState2();
+                        return;
+                    case 3: {
+                        GameScreen3 game = gameScreen3;
+                        game.status.counter.value = 0;
+                        game.status.waitFrames = game.script.waitTime();
+                        if (!game.status.eventRunning) {
+                            game.waiting = false;
+                            game.ready = true;
+                        }
+                        return;
+                    }
+                    case 4:
+                        gameScreen3.enterState4();
+                        return;
+                    case 5:
+                        gameScreen3.enterState5();
+                        return;
+                    case 6:
+                        gameScreen3.enterState6();
+                        return;
+                    case 7:
+                        gameScreen3.gameData.holder.player.fade = (short) 32;
+                        return;
+                    case 8:
+                        gameScreen3.gameData.holder.player.fade = (short) 0;
+                        return;
+                    case 9:
+                        gameScreen3.enterState9();
+                        return;
+                    case 10:
+                        gameScreen3.enterState10();
+                        return;
+                    case 11:
+                        gameScreen3.enterState11();
+                        return;
+                    case 12:
+                        gameScreen3.enterState12();
+                        return;
+                    case 13:
+                        gameScreen3.enterState13();
+                        return;
+                    case 14:
+                        gameScreen3.enterState14();
+                        return;
+                    case 15:
+                        gameScreen3.enterState15();
+                        return;
+                    case 16:
+                        gameScreen3.status.skipped = true;
+                        return;
+                    case 17:
+                        gameScreen3.enterState17();
+                        return;
+                    case 18:
+                        gameScreen3.enterState18();
+                        return;
+                    case 20:
+                        gameScreen3.enterState20();
+                        return;
+                    case 21:
+                        gameScreen3.enterState21();
+                        return;
+                    case 22:
+                        gameScreen3.enterState22();
+                        return;
+                    case 23:
+                        gameScreen3.enterState23();
+                        return;
+                    case 24:
+                        gameScreen3.enterState24();
+                        return;
+                    case 25:
+                        gameScreen3.enterState25();
+                        return;
+                    case 26:
+                        gameScreen3.enterState26();
+                        return;
+                    case 27:
+                        gameScreen3.enterState27();
+                        return;
+                    case 28:
+                        gameScreen3.enterState28();
+                        return;
+                    case 29:
+                        gameScreen3.enterState29();
+                        return;
+                    case 30:
+                        gameScreen3.enterState30();
+                        return;
+                    case 31:
+                        gameScreen3.enterState31();
+                        return;
+                    case 32:
+                        gameScreen3.enterState32();
+                        return;
+                    case 33:
+                        gameScreen3.enterState33();
+                        return;
+                    case 34:
+                        gameScreen3.enterState34();
+                        return;
+                    case 35:
+                        gameScreen3.enterState35();
+                        return;
+                    case 36:
+                        gameScreen3.enterState36();
+                        return;
+                    case 37:
+                        gameScreen3.enterState37();
+                        return;
+                    case 38:
+                        gameScreen3.enterState38();
+                        return;
+                    case 39:
+                        gameScreen3.enterState39();
+                        return;
+                    case 40:
+                        gameScreen3.enterState40();
+                        return;
+                    case 41:
+                        gameScreen3.enterState41();
+                        return;
+                    case 42:
+                        gameScreen3.enterState42();
+                        return;
+                    case 43:
+                        gameScreen3.enterState43();
+                        return;
+                    case 44:
+                        gameScreen3.enterState44();
+                        return;
+                    case 45:
+                        gameScreen3.enterState45();
+                        return;
+                    case 46:
+                        gameScreen3.enterState46();
+                        return;
+                    case 47:
+                        gameScreen3.enterState47();
+                        return;
+                    case 48:
+                        gameScreen3.enterState48();
+                        return;
+                    case 49:
+                        gameScreen3.enterState49();
+                        return;
+                    case 50:
+                        gameScreen3.enterState50();
+                        return;
+                    case 51:
+                        gameScreen3.enterState51();
+                        return;
+                    case 52:
+                        gameScreen3.enterState52();
+                        return;
+                    default:
+                        return;
+                }
+            case 8:
+                switch (n) {
+                    case 0:
+                        craftingMenu.enterState0();
+                        return;
+                    case 1:
+                        craftingMenu.enterState1();
+                        return;
+                    case 2:
+                        craftingMenu.enterState2();
+                        return;
+                    case 3:
+                        craftingMenu.enterState3();
+                        return;
+                    case 4:
+                        craftingMenu.enterState4();
+                        return;
+                    case 8:
+                        craftingMenu.enterState8();
+                        return;
+                    case 9:
+                        craftingMenu.enterState9();
+                        return;
+                    case 10:
+                        craftingMenu.enterState10();
+                        return;
+                    case 11:
+                        craftingMenu.enterState11();
+                        return;
+                    case 13:
+                        craftingMenu.enterState13();
+                        return;
+                    case 16:
+                        craftingMenu.enterState16();
+                        return;
+                    case 17:
+                        craftingMenu.enterState17();
+                        return;
+                    case 18:
+                        craftingMenu.enterState18();
+                        return;
+                    case 21:
+                        craftingMenu.enterState21();
+                        return;
+                    case 22:
+                        craftingMenu.enterState22();
+                        return;
+                    case 23:
+                        craftingMenu.enterState23();
+                        return;
+                    case 24:
+                        craftingMenu.enterState24();
+                        return;
+                    case 25:
+                        craftingMenu.enterState25();
+                        return;
+                    case 26:
+                        craftingMenu.enterState26();
+                        return;
+                    case 27:
+                        craftingMenu.enterState27();
+                        return;
+                    case 29:
+                        craftingMenu.enterState29();
+                        return;
+                    case 30:
+                        craftingMenu.enterState30();
+                        return;
+                    case 31:
+                        craftingMenu.enterState31();
+                        return;
+                    case 32:
+                        craftingMenu.enterState32();
+                        return;
+                    case 33:
+                        craftingMenu.enterState33();
+                        return;
+                    case 34:
+                        craftingMenu.enterState34();
+                        return;
+                    case 35:
+                        craftingMenu.enterState35();
+                        return;
+                    case 36:
+                        craftingMenu.enterState36();
+                        return;
+                    case 37:
+                        craftingMenu.enterState37();
+                        return;
+                    case 38:
+                        craftingMenu.enterState38();
+                        return;
+                    case 39:
+                        craftingMenu.enterState39();
+                        return;
+                    default:
+                        return;
+                }
+            case 9:
+                switch (n) {
+                    case 0:
+                        stageScreen.enterState0();
+                        return;
+                    case 3:
+                        stageScreen.enterState3();
+                        return;
+                    case 4:
+                        stageScreen.enterState4();
+                        return;
+                    case 5:
+                        stageScreen.enterState5();
+                        return;
+                    case 7:
+                        stageScreen.enterState7();
+                        return;
+                    case 8:
+                        stageScreen.enterState8();
+                        return;
+                    case 9:
+                        stageScreen.enterState9();
+                        return;
+                    default:
+                        return;
+                }
+            case 10:
+                switch (n) {
+                    case 0:
+                        shopScreen.enterState0();
+                        return;
+                    case 1:
+                        shopScreen.enterState1();
+                        return;
+                    case 2:
+                        shopScreen.enterState2();
+                        return;
+                    case 3:
+                        shopScreen.enterState3();
+                        return;
+                    case 4:
+                        shopScreen.enterState4();
+                        return;
+                    case 5:
+                        shopScreen.enterState5();
+                        return;
+                    case 6:
+                        shopScreen.enterState6();
+                        return;
+                    case 7:
+                        shopScreen.enterState7();
+                        return;
+                    case 8:
+                        shopScreen.enterState8();
+                        return;
+                    case 9:
+                        shopScreen.enterState9();
+                        return;
+                    case 10:
+                        shopScreen.enterState10();
+                        return;
+                    case 11:
+                        shopScreen.enterState11();
+                        return;
+                    case 12:
+                        shopScreen.enterState12();
+                        return;
+                    default:
+                        return;
+                }
+            default:
+                return;
+        }
+    }
+
+    public final void releaseResource(int nkind, int n) {
+        switch (nkind) {
+            case 0:
+                switch (n) {
+                    case 0:
+                        AnimationUtil.reset(gameScreen.data.logoAnim);
+                        break;
+                    case 1: {
+                        BattleScene scene = battleScene;
+                        scene.particles.release();
+                        scene.music.stop();
+                        scene.sound.release();
+                        AnimationUtil.reset(scene.ui.panel.anim);
+                        AnimationUtil.reset(scene.ui.cursorAnim);
+                        AnimationUtil.reset(scene.data.bgAnim);
+                        ActorManager actors = scene.actors;
+                        for (int idx = 0; idx < 128; idx++) {
+                            if (actors.pool[idx].alive) {
+                                actors.remove(actors.pool[idx]);
+                            }
+                        }
+                        scene.ui.toast.timer = 0;
+                        scene.ui.toast.visible = false;
+                        scene.ui.toast.offset = 0;
+                        scene.ui.toast.alpha = 0;
+                        scene.ui.toast.pending = false;
+                        break;
+                    }
+                    case 2: {
+                        CursorSet set = cursorSet;
+                        set.music.stop();
+                        set.music.stop();
+                        AppCanvas.resetAll(set.ui.panel.scroll.items);
+                        set.gameData.clearTemp();
+                        break;
+                    }
+                    case 4: {
+                        StageScreen stage = stageScreen;
+                        AnimationUtil.reset(stage.data.mapAnim);
+                        stage.music.stop();
+                        stage.images.clear();
+                        break;
+                    }
+                    case 6: {
+                        GameScreen3 game = gameScreen3;
+                        game.script.release();
+                        for (int idx = 0; idx < 128; idx++) {
+                            Actor actor = game.ui.actors.pool[idx];
+                            if (actor.alive) {
+                                actor.state.active = false;
+                            }
+                        }
+                        AnimationUtil.reset(game.ui.effectAnim);
+                        game.ui.clear();
+                        game.gameData.player.partner.actor = game.partyManager.findPartner(game.gameData.holder.player);
+                        break;
+                    }
+                    case 7: {
+                        MainScreen main = mainScreen;
+                        main.music.stop();
+                        main.music.stop();
+                        main.music.stop();
+                        AnimationUtil.reset(main.data.titleAnim);
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                break;
+            case 2:
+                switch (n) {
+                    case 1:
+                        cursorSet.data.slotType = 1;
+                        break;
+                    case 22:
+                        cursorSet.clearEquipSlot();
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 4:
+                if (n == 0) {
+                    menuScreen.music.stop();
+                }
+                break;
+            case 8:
+                if (n == 14) {
+                    CraftingMenu menu = craftingMenu;
+                    for (int idx = 0; idx < 3; idx++) {
+                        menu.gameData.addItem(menu.data.materials[idx].itemId, 1);
+                        menu.data.materials[idx].itemId = -1;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        if (nkind == 0) {
+            graphics.currentImage = null;
+            this.host.resourceCache = null;
+        }
+    }
+
+    public final boolean dispatchKeyEvent(int nkind, int n, KeyEvent key) {
+        switch (nkind) {
+            case 0:
+                switch (n) {
+                    case 0: {
+                        GameScreen screen = gameScreen;
+                        return screen.controller.dispatchKeyEvent(5, screen.data.stateCursor.current, key);
+                    }
+                    case 1:
+                        return battleScene.handleKey(key);
+                    case 2: {
+                        CursorSet set = cursorSet;
+                        if (key.value == 0) {
+                            return false;
+                        }
+                        if (key.value == -10 && set.canvas.now() - set.canvas.lastKeyTime > 5000L
+                                && set.data.stateCursor.current < 43) {
+                            set.ui.pushState(2, set.data.stateCursor, 44);
+                            return true;
+                        }
+                        switch (key.value) {
+                            case -7:
+                                if (UiManager.previousState(2, set.data.stateCursor) == -1) {
+                                    set.canvas.exit();
+                                    return true;
+                                }
+                                return set.controller.dispatchKeyEvent(2, set.data.stateCursor.current, key);
+                            case 49:
+                                if (set.data.tab.value == 2) {
+                                    set.clearEquipSlot();
+                                }
+                                UiManager.moveCursor(set.data.tab, 8, false);
+                                set.data.subCursors[set.data.tab.value].value = 0;
+                                set.data.tops[set.data.tab.value] = 0;
+                                set.data.cursors[set.data.tab.value].value = 0;
+                                set.ui.setState(2, set.data.stateCursor, set.data.tab.value);
+                                UiManager.textScroll = 0;
+                                break;
+                            case 51:
+                                if (set.data.tab.value == 2) {
+                                    set.clearEquipSlot();
+                                }
+                                UiManager.moveCursor(set.data.tab, 8, true);
+                                set.data.subCursors[set.data.tab.value].value = 0;
+                                set.data.tops[set.data.tab.value] = 0;
+                                set.data.cursors[set.data.tab.value].value = 0;
+                                set.ui.setState(2, set.data.stateCursor, set.data.tab.value);
+                                UiManager.textScroll = 0;
+                                break;
+                            default:
+                                return set.controller.dispatchKeyEvent(2, set.data.stateCursor.current, key);
+                        }
+                        key.value = 0;
+                        return false;
+                    }
+                    case 3: {
+                        ShopScreen shop = shopScreen;
+                        if (key.value == 0) {
+                            return false;
+                        }
+                        if (key.value == -7 && UiManager.previousState(10, shop.data.stateCursor) == -1) {
+                            shop.canvas.exit();
+                            return true;
+                        }
+                        return shop.controller.dispatchKeyEvent(10, shop.data.stateCursor.current, key);
+                    }
+                    case 4: {
+                        StageScreen stage = stageScreen;
+                        if (key.value == 0) {
+                            return false;
+                        }
+                        return stage.controller.dispatchKeyEvent(9, stage.data.stateCursor.current, key);
+                    }
+                    case 5: {
+                        CraftingMenu menu = craftingMenu;
+                        if (key.value == 0) {
+                            return false;
+                        }
+                        return menu.controller.dispatchKeyEvent(8, menu.data.stateCursor.current, key);
+                    }
+                    case 6: {
+                        GameScreen3 game = gameScreen3;
+                        if (key.value == 0) {
+                            return false;
+                        }
+                        if (game.messageBox.handleKey(key)) {
+                            return false;
+                        }
+                        if (!game.isLocked() && game.ui.handleKey(key)) {
+                            return false;
+                        }
+                        if (game.status.inMenu) {
+                            return game.controller.dispatchKeyEvent(7, game.status.stateCursor.current, key);
+                        }
+                        return game.battleMenu.handleKey(key);
+                    }
+                    case 7: {
+                        MainScreen main = mainScreen;
+                        return main.controller.dispatchKeyEvent(6, main.data.stateCursor.current, key);
+                    }
+                    case 8:
+                        return optionsMenu.handleKey(key);
+                    case 9: {
+                        MenuScreen menu = menuScreen;
+                        return menu.controller.dispatchKeyEvent(4, menu.data.stateCursor.current, key);
+                    }
+                    default:
+                        return false;
+                }
+            case 2:
+                return dispatchCursorSetKey(n, key);
+            case 3:
+                switch (n) {
+                    case 0:
+                        return battleScene.handleKeyState0(key);
+                    case 1:
+                        return battleScene.handleKeyState1(key);
+                    case 2:
+                        return battleScene.handleKeyState2(key);
+                    case 3:
+                        return battleScene.handleKeyState3(key);
+                    case 4:
+                        return battleScene.handleKeyState4(key);
+                    default:
+                        return false;
+                }
+            case 4:
+                switch (n) {
+                    case 0:
+                        return menuScreen.handleKeyState0(key);
+                    case 1:
+                        return menuScreen.handleKeyState1(key);
+                    case 2:
+                        return menuScreen.handleKeyState2(key);
+                    case 3:
+                        return menuScreen.handleKeyState3(key);
+                    case 4:
+                        return menuScreen.handleKeyState4(key);
+                    case 6:
+                        return menuScreen.handleKeyState6(key);
+                    case 7:
+                        return menuScreen.handleKeyState7(key);
+                    case 8:
+                        return menuScreen.handleKeyState8(key);
+                    case 9:
+                        return menuScreen.handleKeyState9(key);
+                    case 10:
+                        return menuScreen.handleKeyState10(key);
+                    default:
+                        return false;
+                }
+            case 5:
+                switch (n) {
+                    case 0:
+                        return gameScreen.handleKeyState0(key);
+                    case 1:
+                        return gameScreen.handleKeyState1(key);
+                    case 2:
+                        return gameScreen.handleKeyState2(key);
+                    case 4:
+                        return gameScreen.handleKeyState4(key);
+                    case 5:
+                        return gameScreen.handleKeyState5(key);
+                    case 6:
+                        return gameScreen.handleKeyState6(key);
+                    case 7:
+                        return gameScreen.handleKeyState7(key);
+                    case 8: {
+                        GameScreen screen = gameScreen;
+                        screen.ui.setState(5, screen.data.stateCursor, 9);
+                        return false;
+                    }
+                    case 10:
+                        gameScreen.canvas.changeScreen(7);
+                        return true;
+                    case 11:
+                        return gameScreen.handleKeyState11();
+                    case 12:
+                        return gameScreen.handleKeyState12();
+                    default:
+                        return false;
+                }
+            case 6:
+                switch (n) {
+                    case 0:
+                        return mainScreen.handleKeyState0(key);
+                    case 1:
+                        return mainScreen.handleKeyState1(key);
+                    case 2:
+                        return mainScreen.handleKeyState2(key);
+                    case 3:
+                        return mainScreen.handleKeyState3(key);
+                    case 4:
+                        return mainScreen.handleKeyState4(key);
+                    case 5:
+                        return mainScreen.handleKeyState5(key);
+                    case 6:
+                        return mainScreen.handleKeyState6(key);
+                    case 7:
+                        return mainScreen.handleKeyState7(key);
+                    case 9:
+                        return mainScreen.handleKeyState9(key);
+                    case 10:
+                        return mainScreen.handleKeyState10(key);
+                    case 11:
+                        return mainScreen.handleKeyState11(key);
+                    case 13:
+                        return mainScreen.handleKeyState13(key);
+                    case 14:
+                        return mainScreen.handleKeyState14(key);
+                    case 15:
+                        return mainScreen.handleKeyState15(key);
+                    case 16:
+                        return mainScreen.handleKeyState16(key);
+                    case 17:
+                        return mainScreen.handleKeyState17(key);
+                    case 18:
+                        return mainScreen.handleKeyState18(key);
+                    case 19:
+                        return mainScreen.handleKeyState19(key);
+                    default:
+                        return false;
+                }
+            case 7:
+                switch (n) {
+                    case 0:
+                        return gameScreen3.handleKeyState0(key);
+                    case 4:
+                        return GameScreen3.handleKeyState4(key);
+                    case 35:
+                        return gameScreen3.handleKeyState35(key);
+                    case 40:
+                        return gameScreen3.handleKeyState40(key);
+                    case 47:
+                        return gameScreen3.handleKeyState47(key);
+                    case 50:
+                        return gameScreen3.handleKeyState50(key);
+                    case 51:
+                        return gameScreen3.handleKeyState51(key);
+                    default:
+                        return false;
+                }
+            case 8:
+                switch (n) {
+                    case 0:
+                        return craftingMenu.handleKeyState0(key);
+                    case 1:
+                        return craftingMenu.handleKeyState1(key);
+                    case 2:
+                        return craftingMenu.handleKeyState2(key);
+                    case 3:
+                        return craftingMenu.handleKeyState3(key);
+                    case 4:
+                        return craftingMenu.handleKeyState4(key);
+                    case 5:
+                        return craftingMenu.handleKeyState5(key);
+                    case 6:
+                        return craftingMenu.handleKeyState6(key);
+                    case 7:
+                        return craftingMenu.handleKeyState7(key);
+                    case 8:
+                        return craftingMenu.handleKeyState8(key);
+                    case 9:
+                        return craftingMenu.handleKeyState9(key);
+                    case 10:
+                        return craftingMenu.handleKeyState10(key);
+                    case 11:
+                        return craftingMenu.handleKeyState11(key);
+                    case 12:
+                        return craftingMenu.handleKeyState12(key);
+                    case 13:
+                        return craftingMenu.handleKeyState13(key);
+                    case 14:
+                        return craftingMenu.handleKeyState14(key);
+                    case 15:
+                        return craftingMenu.handleKeyState15(key);
+                    case 18:
+                        return craftingMenu.handleKeyState18(key);
+                    case 19:
+                        return craftingMenu.handleKeyState19(key);
+                    case 20:
+                        return craftingMenu.handleKeyState20(key);
+                    case 21:
+                        return craftingMenu.handleKeyState21(key);
+                    case 22:
+                        return craftingMenu.handleKeyState22(key);
+                    case 23:
+                        return craftingMenu.handleKeyState23(key);
+                    case 24:
+                        return craftingMenu.handleKeyState24(key);
+                    case 25:
+                        return craftingMenu.handleKeyState25(key);
+                    case 26:
+                        return craftingMenu.handleKeyState26(key);
+                    case 27:
+                        return craftingMenu.handleKeyState27(key);
+                    case 28:
+                        return craftingMenu.handleKeyState28(key);
+                    case 29:
+                        return craftingMenu.handleKeyState29(key);
+                    case 30:
+                        return craftingMenu.handleKeyState30(key);
+                    case 31:
+                        return craftingMenu.handleKeyState31(key);
+                    case 32:
+                        return craftingMenu.handleKeyState32(key);
+                    case 33:
+                        return craftingMenu.handleKeyState33(key);
+                    case 34:
+                        return craftingMenu.handleKeyState34(key);
+                    case 35:
+                        return craftingMenu.handleKeyState35(key);
+                    case 36:
+                        return craftingMenu.handleKeyState36(key);
+                    case 37:
+                        return craftingMenu.handleKeyState37(key);
+                    case 38:
+                        return craftingMenu.handleKeyState38(key);
+                    case 39:
+                        return craftingMenu.handleKeyState39(key);
+                    default:
+                        return false;
+                }
+            case 9:
+                switch (n) {
+                    case 0:
+                        return stageScreen.handleKeyState0(key);
+                    case 3:
+                        return stageScreen.handleKeyState3(key);
+                    case 4:
+                        return stageScreen.handleKeyState4(key);
+                    case 5:
+                        return stageScreen.handleKeyState5(key);
+                    case 6:
+                        return stageScreen.handleKeyState6(key);
+                    case 7:
+                        return stageScreen.handleKeyState7(key);
+                    case 8:
+                        return stageScreen.handleKeyState8(key);
+                    case 9:
+                        return stageScreen.handleKeyState9(key);
+                    case 10:
+                        return stageScreen.handleKeyState10(key);
+                    default:
+                        return false;
+                }
+            case 10:
+                switch (n) {
+                    case 0:
+                        return shopScreen.handleKeyState0(key);
+                    case 1:
+                        return shopScreen.handleKeyState1(key);
+                    case 2:
+                        return shopScreen.handleKeyState2(key);
+                    case 4:
+                        return shopScreen.handleKeyState4(key);
+                    case 5:
+                        return shopScreen.handleKeyState5(key);
+                    case 6:
+                        return shopScreen.handleKeyState6(key);
+                    case 7:
+                        return shopScreen.handleKeyState7(key);
+                    case 8:
+                        return shopScreen.handleKeyState8(key);
+                    case 9:
+                        return shopScreen.handleKeyState9(key);
+                    case 11:
+                        return shopScreen.handleKeyState11(key);
+                    case 12:
+                        return shopScreen.handleKeyState12(key);
+                    default:
+                        return false;
+                }
+            default:
+                return false;
+        }
+    }
+
+    // Key handling for the inventory screen (kind 2).
+    private boolean dispatchCursorSetKey(int n, KeyEvent key) {
+        CursorSet set = cursorSet;
+        switch (n) {
+            case 0:
+                if (key.value != 0) {
+                    switch (key.value) {
+                        case -5:
+                        case 53:
+                            set.data.slotType = 0;
+                            set.ui.pushState(2, set.data.stateCursor, 1);
+                            break;
+                        case -4:
+                        case 54:
+                            UiManager.moveCursor(set.data.cursors[0], 4, true);
+                            break;
+                        case -3:
+                        case 52:
+                            UiManager.moveCursor(set.data.cursors[0], 4, false);
+                            break;
+                        case -2:
+                        case 56:
+                            UiManager.moveCursor(set.data.cursors[0], 4, true);
+                            UiManager.moveCursor(set.data.cursors[0], 4, true);
+                            break;
+                        case -1:
+                        case 50:
+                            UiManager.moveCursor(set.data.cursors[0], 4, false);
+                            UiManager.moveCursor(set.data.cursors[0], 4, false);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                return false;
+            case 1:
+                if (key.value != 0) {
+                    switch (key.value) {
+                        case -7:
+                            if (set.data.detailOpen) {
+                                set.data.detailOpen = false;
+                                break;
+                            }
+                            if (UiManager.previousState(2, set.data.stateCursor) != -1) {
+                                set.ui.popState(2, set.data.stateCursor);
+                                return true;
+                            }
+                            break;
+                        case -5:
+                        case 53:
+                            if (set.gameData.player.bags[set.data.cursors[1].value].unlocked) {
+                                if (!set.data.detailOpen && UiManager.hasItems(set.gameData.player.bags[set.data.cursors[1].value])) {
+                                    set.ui.pushState(2, set.data.stateCursor, 16);
+                                    break;
+                                }
+                                set.data.cursors[8].value = 0;
+                                set.data.selectedItem = set.gameData.player.bags[set.data.cursors[1].value].items[set.data.cursors[8].value];
+                                set.ui.pushState(2, set.data.stateCursor, 8);
+                            }
+                            break;
+                        case -4:
+                        case 54:
+                            if (set.gameData.player.bags[set.data.cursors[1].value].unlocked) {
+                                set.data.cursors[8].value = 0;
+                                set.data.selectedItem = set.gameData.player.bags[set.data.cursors[1].value].items[set.data.cursors[8].value];
+                                set.ui.pushState(2, set.data.stateCursor, 8);
+                            }
+                            break;
+                        case -2:
+                        case 56:
+                            UiManager.moveCursor(set.data.cursors[1], 4, true);
+                            break;
+                        case -1:
+                        case 50:
+                            UiManager.moveCursor(set.data.cursors[1], 4, false);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                return false;
+            case 2: {
+                Actor partner = set.gameData.player.partner.actor;
+                if (key.value != 0 && partner != null) {
+                    switch (key.value) {
+                        case -5:
+                        case 53:
+                            if (set.data.cursors[2].value == 0) {
+                                set.ui.pushState(2, set.data.stateCursor, 20);
+                                break;
+                            }
+                            if (set.data.cursors[2].value == 1) {
+                                set.ui.pushState(2, set.data.stateCursor, 22);
+                            }
+                            break;
+                        case -4:
+                        case 54:
+                            UiManager.moveCursor(set.data.subCursors[2], 5, true);
+                            break;
+                        case -3:
+                        case 52:
+                            UiManager.moveCursor(set.data.subCursors[2], 5, false);
+                            break;
+                        case -2:
+                        case 56:
+                            UiManager.moveCursor(set.data.cursors[2], 2, false);
+                            break;
+                        case -1:
+                        case 50:
+                            UiManager.moveCursor(set.data.cursors[2], 2, true);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                return false;
+            }
+            case 3:
+                if (key.value != 0) {
+                    switch (key.value) {
+                        case -7:
+                            break;
+                        case -5:
+                        case 53:
+                            if (set.gameData.player.selectedGroup != -1) {
+                                set.ui.pushState(2, set.data.stateCursor, 31);
+                            }
+                            break;
+                        case -4:
+                        case 54:
+                            UiManager.moveCursor(set.data.subCursors[3], 2, true);
+                            set.ui.pushState(2, set.data.stateCursor, 33);
+                            break;
+                        case -3:
+                        case 52:
+                            UiManager.moveCursor(set.data.subCursors[3], 2, false);
+                            set.ui.pushState(2, set.data.stateCursor, 33);
+                            break;
+                        default:
+                            if (set.gameData.player.selectedGroup != -1) {
+                                set.ui.handleListKey(set.data.list, key);
+                                set.ui.handleListKey(set.data.scrollBar, key);
+                                set.data.cursors[3].value = set.data.list.cursor.value;
+                                set.data.tops[3] = set.data.list.top;
+                                set.data.selectedEntry = set.catalog.entryAt(set.gameData.player.selectedGroup,
+                                        set.data.indices[set.data.list.cursor.value]);
+                            }
+                            break;
+                    }
+                }
+                return false;
+            case 4:
+                if (key.value == 0) {
+                    return false;
+                }
+                switch (key.value) {
+                    case -2:
+                    case 56:
+                        set.data.list.cursor.value++;
+                        set.data.list.top++;
+                        if (set.data.list.cursor.value > set.data.list.count - set.data.list.visibleRows) {
+                            set.data.list.cursor.value--;
+                            set.data.list.top--;
+                        }
+                        break;
+                    case -1:
+                    case 50:
+                        set.data.list.cursor.value--;
+                        set.data.list.top--;
+                        if (set.data.list.cursor.value < 0) {
+                            set.data.list.cursor.value = 0;
+                            set.data.list.top = 0;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                set.ui.handleListKey(set.data.scrollBar, key);
+                set.data.cursors[4] = set.data.list.cursor;
+                set.data.tops[4] = set.data.list.top;
+                return false;
+            case 5:
+                if (key.value != 0) {
+                    switch (key.value) {
+                        case -7:
+                            break;
+                        case -5:
+                        case 53:
+                            set.ui.pushState(2, set.data.stateCursor, 35);
+                            set.selectedIndex = set.data.list.cursor.value;
+                            break;
+                        case -4:
+                        case 54:
+                            UiManager.textScroll = 0;
+                            UiManager.moveCursor(set.data.subCursors[5], 5, true);
+                            set.data.cursors[5].value = 0;
+                            set.data.tops[5] = 0;
+                            set.enterState5();
+                            break;
+                        case -3:
+                        case 52:
+                            UiManager.textScroll = 0;
+                            UiManager.moveCursor(set.data.subCursors[5], 5, false);
+                            set.data.cursors[5].value = 0;
+                            set.data.tops[5] = 0;
+                            set.enterState5();
+                            break;
+                        default:
+                            set.ui.handleListKey(set.data.list, key);
+                            set.ui.handleListKey(set.data.scrollBar, key);
+                            set.data.cursors[5] = set.data.list.cursor;
+                            set.data.tops[5] = set.data.list.top;
+                            break;
+                    }
+                }
+                return false;
+            case 7:
+                if (key.value != 0) {
+                    switch (key.value) {
+                        case -5:
+                        case 53:
+                            switch (set.data.cursors[7].value) {
+                                case 0:
+                                    set.ui.pushState(2, set.data.stateCursor, 36);
+                                    break;
+                                case 1:
+                                    set.ui.pushState(2, set.data.stateCursor, 37);
+                                    break;
+                                case 2:
+                                    set.music.resume();
+                                    AppCanvas.soundEnabled = true;
+                                    set.ui.pushState(2, set.data.stateCursor, 38);
+                                    break;
+                                case 3:
+                                    set.ui.pushState(2, set.data.stateCursor, 39);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case -2:
+                        case 56:
+                            UiManager.moveCursor(set.data.cursors[7], 4, true);
+                            break;
+                        case -1:
+                        case 50:
+                            UiManager.moveCursor(set.data.cursors[7], 4, false);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                return false;
+            case 8:
+                return handleBagKey(set, key);
+            case 9:
+                if (key.value != 0) {
+                    switch (key.value) {
+                        case -7:
+                            set.ui.popState(2, set.data.stateCursor);
+                            break;
+                        case -5:
+                        case 53:
+                            set.ui.popState(2, set.data.stateCursor);
+                            switch (set.data.cursors[9].value) {
+                                case 0: {
+                                    String text = new StringBuffer("/c4")
+                                            .append(set.catalog.itemName(set.data.selectedItem.id - 1000))
+                                            .append("\u4f7f\u7528\u4e86\u3002").toString();
+                                    if (set.ui.consumeItem(set.data.selectedItem)) {
+                                        set.data.selectedItem.type = -1;
+                                        set.data.selectedItem.id = -1;
+                                        set.data.selectedItem.count = 0;
+                                    }
+                                    set.ui.showDialog(set.data.dialog, false, 148, 120, "", text, 0);
+                                    UiManager.setButtonSize(set.data.dialog.buttons[0], 40, 19);
+                                    set.ui.pushState(2, set.data.stateCursor, 43);
+                                    break;
+                                }
+                                case 1:
+                                    set.inspectItem(set.data.selectedItem);
+                                    set.ui.popState(2, set.data.stateCursor);
+                                    break;
+                                case 2:
+                                    set.dropSelected();
+                                    break;
+                                case 3:
+                                    set.data.pending.kind = 1;
+                                    set.data.pending.itemId = set.data.selectedItem.id;
+                                    set.ui.pushState(2, set.data.stateCursor, 42);
+                                    break;
+                                case 4:
+                                    set.ui.pushState(2, set.data.stateCursor, 19);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case -2:
+                        case 56:
+                            UiManager.moveCursor(set.data.cursors[9], 5, true);
+                            break;
+                        case -1:
+                        case 50:
+                            UiManager.moveCursor(set.data.cursors[9], 5, false);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                return false;
+            case 10:
+                if (key.value != 0) {
+                    switch (key.value) {
+                        case -7:
+                            set.ui.popState(2, set.data.stateCursor);
+                            break;
+                        case -5:
+                        case 53:
+                            set.ui.popState(2, set.data.stateCursor);
+                            switch (set.data.cursors[10].value) {
+                                case 0: {
+                                    String text;
+                                    if (set.gameData.player.skills[set.catalog.skillIndex(set.data.selectedItem.id - 1000, 0)].level > 0) {
+                                        text = "\u5df2\u7ecf\u5b66\u8fc7\u4e86\u3002";
+                                    } else {
+                                        text = new StringBuffer("\u88c5\u5907\u526f\u6b66\u5668 ")
+                                                .append(set.skillNames[set.catalog.skillIndex(set.data.selectedItem.id - 1000, 0)])
+                                                .append("\u88c5\u5907\u526f\u6b66\u5668 ").toString();
+                                        set.gameData.player.skills[set.catalog.skillIndex(set.data.selectedItem.id - 1000, 0)].level++;
+                                        set.gameData.onSkillLearned(set.data.selectedItem.id);
+                                        set.data.selectedItem.count--;
+                                        if (set.data.selectedItem.count <= 0) {
+                                            set.data.selectedItem.count = 0;
+                                            set.data.selectedItem.id = -1;
+                                        }
+                                    }
+                                    set.ui.showDialog(set.data.dialog, false, 148, 120, "", text, 0);
+                                    UiManager.setButtonSize(set.data.dialog.buttons[0], 40, 19);
+                                    set.ui.pushState(2, set.data.stateCursor, 43);
+                                    break;
+                                }
+                                case 1:
+                                    set.inspectItem(set.data.selectedItem);
+                                    set.ui.popState(2, set.data.stateCursor);
+                                    break;
+                                case 2:
+                                    set.dropSelected();
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case -2:
+                        case 56:
+                            UiManager.moveCursor(set.data.cursors[10], 3, true);
+                            break;
+                        case -1:
+                        case 50:
+                            UiManager.moveCursor(set.data.cursors[10], 3, false);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                return false;
+            case 11:
+                return set.handleKeyState11(key);
+            case 12:
+                return set.handleKeyState12(key);
+            case 13:
+                return set.handleKeyState13(key);
+            case 14:
+                return set.handleKeyState14(key);
+            case 15:
+                return set.handleKeyState15(key);
+            case 16:
+                return set.handleKeyState16(key);
+            case 17:
+                return set.handleKeyState17(key);
+            case 18:
+                return set.handleKeyState18(key);
+            case 19:
+                return set.handleKeyState19(key);
+            case 20:
+                return set.handleKeyState20(key);
+            case 22:
+                return set.handleKeyState22(key);
+            case 23:
+                return set.handleKeyState23(key);
+            case 26:
+                return set.handleKeyState26(key);
+            case 27:
+                return set.handleKeyState27(key);
+            case 28:
+                return set.handleKeyState28(key);
+            case 29:
+                return set.handleKeyState29(key);
+            case 30:
+                return set.handleKeyState30(key);
+            case 31:
+                return set.handleKeyState31(key);
+            case 32:
+                return set.handleKeyState32(key);
+            case 33:
+                return set.handleKeyState33(key);
+            case 34:
+                return set.handleKeyState34(key);
+            case 35:
+                return set.handleKeyState35(key);
+            case 36:
+                return set.handleKeyState36(key);
+            case 37:
+                return set.handleKeyState37(key);
+            case 38:
+                return set.handleKeyState38(key);
+            case 39:
+                return set.handleKeyState39(key);
+            case 40:
+                return set.handleKeyState40(key);
+            case 42:
+            case 48:
+                return set.handleKeyState42(key);
+            case 43:
+                return set.handleKeyState43(key);
+            case 44:
+                return set.handleKeyState44(key);
+            case 45:
+                return set.handleKeyState45(key);
+            case 46:
+                return set.handleKeyState46(key);
+            default:
+                return false;
+        }
+    }
+
+    // Bag item selection (inventory state 8).
+    private boolean handleBagKey(CursorSet set, KeyEvent key) {
+        if (key.value == 0) {
+            return false;
+        }
+        switch (key.value) {
+            case -7:
+                if (set.data.detailOpen) {
+                    set.data.detailOpen = false;
+                    break;
+                }
+                set.ui.popState(2, set.data.stateCursor);
+                break;
+            case -5:
+            case 53:
+                if (set.data.detailOpen) {
+                    if (set.gameData.equip(set.data.equipTarget, set.data.selectedItem)) {
+                        set.data.detailOpen = false;
+                    }
+                    break;
+                }
+                if (set.data.selectedItem.id >= 0) {
+                    if (set.data.slotType == 22) {
+                        if (set.data.cursors[22].value == 0) {
+                            if (UiManager.isStone(set.data.selectedItem.id) && set.data.selectedItem.type == 3
+                                    && !set.data.selectedItem.locked
+                                    && (set.data.selectedItem.id == 1320 || set.data.selectedItem.id == 1511)) {
+                                set.ui.pushState(2, set.data.stateCursor, 14);
+                                break;
+                            }
+                            set.ui.showDialog(set.data.dialog, false, 120, 120, "\u8b66\u544a",
+                                    "\u53ea\u80fd\u88c5\u5907\u7cbe\u7075\u77f3\u3002.", 0);
+                            UiManager.setButtonSize(set.data.dialog.buttons[0], 40, 19);
+                            set.ui.pushState(2, set.data.stateCursor, 43);
+                            break;
+                        }
+                        if (UiManager.isStone(set.data.selectedItem.id) && !set.data.selectedItem.locked) {
+                            set.ui.pushState(2, set.data.stateCursor, 14);
+                        }
+                        break;
+                    }
+                    if (set.data.slotType == 2) {
+                        if (UiManager.isStone(set.data.selectedItem.id) && set.data.selectedItem.type == 3
+                                && !set.data.selectedItem.locked && set.data.selectedItem.id != 1320
+                                && set.data.selectedItem.id != 1511) {
+                            set.ui.pushState(2, set.data.stateCursor, 14);
+                        }
+                        break;
+                    }
+                    if (!UiManager.isUsableItem(set.data.selectedItem.id) && !UiManager.isBookItem(set.data.selectedItem.id)) {
+                        switch (set.data.selectedItem.type) {
+                            case 0:
+                                set.ui.pushState(2, set.data.stateCursor, 10);
+                                break;
+                            case 1:
+                                set.ui.pushState(2, set.data.stateCursor, 9);
+                                break;
+                            case 5:
+                                set.ui.pushState(2, set.data.stateCursor, 15);
+                                break;
+                            case 7:
+                                set.ui.pushState(2, set.data.stateCursor, 13);
+                                break;
+                            default:
+                                set.ui.pushState(2, set.data.stateCursor, 12);
+                                break;
+                        }
+                        break;
+                    }
+                    set.ui.pushState(2, set.data.stateCursor, 11);
+                }
+                break;
+            case -4:
+            case 54:
+                UiManager.moveCursor(set.data.cursors[8], set.gameData.player.bags[set.data.cursors[1].value].size, true);
+                break;
+            case -3:
+            case 52:
+                if (set.data.cursors[8].value % 5 == 0) {
+                    set.ui.popState(2, set.data.stateCursor);
+                    break;
+                }
+                UiManager.moveCursor(set.data.cursors[8], set.gameData.player.bags[set.data.cursors[1].value].size, false);
+                break;
+            case -2:
+            case 56:
+                for (int step = 0; step < 5; step++) {
+                    UiManager.moveCursor(set.data.cursors[8], set.gameData.player.bags[set.data.cursors[1].value].size, true);
+                }
+                break;
+            case -1:
+            case 50:
+                for (int step = 0; step < 5; step++) {
+                    UiManager.moveCursor(set.data.cursors[8], set.gameData.player.bags[set.data.cursors[1].value].size, false);
+                }
+                break;
+            default:
+                break;
+        }
+        set.data.selectedItem = set.gameData.player.bags[set.data.cursors[1].value].items[set.data.cursors[8].value];
+        return false;
+    }
+
+    public final void dispatchUpdate(int nkind, int n) {
+        switch (nkind) {
+            case 0:
+                switch (n) {
+                    case 0: {
+                        GameScreen screen = gameScreen;
+                        screen.controller.dispatchUpdate(5, screen.data.stateCursor.current);
+                        return;
+                    }
+                    case 1:
+                        battleScene.update();
+                        return;
+                    case 2: {
+                        CursorSet set = cursorSet;
+                        set.controller.dispatchUpdate(2, set.data.stateCursor.current);
+                        set.ui.update();
+                        set.ui.updatePopups();
+                        return;
+                    }
+                    case 3: {
+                        ShopScreen shop = shopScreen;
+                        shop.controller.dispatchUpdate(10, shop.data.stateCursor.current);
+                        return;
+                    }
+                    case 4: {
+                        StageScreen stage = stageScreen;
+                        stage.controller.dispatchUpdate(9, stage.data.stateCursor.current);
+                        stage.ui.update();
+                        return;
+                    }
+                    case 5: {
+                        CraftingMenu menu = craftingMenu;
+                        menu.controller.dispatchUpdate(8, menu.data.stateCursor.current);
+                        menu.ui.update();
+                        return;
+                    }
+                    case 6:
+                        updateGameScreen3();
+                        return;
+                    case 7: {
+                        MainScreen main = mainScreen;
+                        main.data.blink++;
+                        if (main.data.blink > 6) {
+                            main.data.blink = 0;
+                        }
+                        if (main.data.stateCursor.current == 0) {
+                            if (main.data.titleAction.index != 0 && main.data.titleAction.index != 3) {
+                                main.animator.advance(main.data.titleAnim, main.data.titleAction, true);
+                            } else if (main.animator.advance(main.data.titleAnim, main.data.titleAction, false)) {
+                                AnimationUtil.switchAction(main.data.titleAnim, main.data.titleAction,
+                                        main.data.titleAction.index + 1);
+                            }
+                        } else {
+                            main.animator.advance(main.data.titleAnim, main.data.titleAction, true);
+                        }
+                        main.controller.dispatchUpdate(6, main.data.stateCursor.current);
+                        return;
+                    }
+                    case 9: {
+                        MenuScreen menu = menuScreen;
+                        menu.controller.dispatchUpdate(4, menu.data.stateCursor.current);
+                        return;
+                    }
+                    default:
+                        return;
+                }
+            case 2:
+                switch (n) {
+                    case 0: {
+                        CursorSet set = cursorSet;
+                        set.animator.advance(set.gameData.holder.animations[0], set.data.action, true);
+                        return;
+                    }
+                    case 24: {
+                        CursorSet set = cursorSet;
+                        set.data.progress++;
+                        if (set.data.progress > 10) {
+                            int recipe;
+                            if ((recipe = set.findRecipe()) >= 0) {
+                                set.data.selectedItem = set.gameData.addItem(recipe, 1);
+                                set.ui.pushState(2, set.data.stateCursor, 26);
+                            } else {
+                                set.data.selectedItem = set.gameData.addItem((short) (1321 + set.random.range(0, 2)), 1);
+                                set.ui.pushState(2, set.data.stateCursor, 27);
+                            }
+                            set.gameData.sortItems();
+                            set.gameData.save();
+                        }
+                        return;
+                    }
+                    case 25: {
+                        CursorSet set = cursorSet;
+                        set.data.progress++;
+                        if (set.data.progress > 10) {
+                            int recipe;
+                            if ((recipe = set.findRecipe()) >= 0) {
+                                set.data.selectedItem = set.gameData.addItem(recipe, 1);
+                                set.ui.pushState(2, set.data.stateCursor, 26);
+                            } else {
+                                set.clearEquipSlot();
+                                set.data.selectedItem = set.gameData.addItem(1511, 1);
+                                set.ui.setState(2, set.data.stateCursor, 2);
+                                set.ui.showDialog(set.data.dialog, false, 148, 120, "",
+                                        "\u4e0d\u80fd\u5408\u6210\u7684\u7269\u54c1\u3002    \u5956\u52b1\uff1a\u9ad8\u7ea7\u7cbe\u7075\u77f3",
+                                        0);
+                                UiManager.setButtonSize(set.data.dialog.buttons[0], 40, 19);
+                                set.ui.pushState(2, set.data.stateCursor, 43);
+                            }
+                            set.gameData.sortItems();
+                            set.gameData.save();
+                        }
+                        return;
+                    }
+                    case 41: {
+                        CursorSet set = cursorSet;
+                        set.data.blink++;
+                        if (set.data.blink > 10) {
+                            set.data.blink = 0;
+                        }
+                        return;
+                    }
+                    default:
+                        return;
+                }
+            case 3:
+                switch (n) {
+                    case 0:
+                    case 2:
+                        battleScene.updateState0();
+                        return;
+                    case 1: {
+                        BattleScene scene = battleScene;
+                        scene.ui.update();
+                        if (!scene.ui.updatePopups() && scene.data.level < 6) {
+                            scene.data.countdown--;
+                            if (scene.data.countdown <= 0) {
+                                scene.data.countdown = 10;
+                                scene.data.level++;
+                            }
+                        }
+                        return;
+                    }
+                    default:
+                        return;
+                }
+            case 4:
+                switch (n) {
+                    case 0: {
+                        MenuScreen menu = menuScreen;
+                        if (menu.data.fade.phase == 0) {
+                            menu.data.fade.alpha -= 3;
+                            if (menu.data.fade.alpha < 0) {
+                                menu.data.fade.step = 4;
+                                menu.data.fade.alpha = 4;
+                                menu.data.fade.phase++;
+                                return;
+                            }
+                        } else {
+                            int centerX = menu.view.info.originX + (GameScreen2.width >> 1);
+                            int centerY = menu.view.info.originY + (GameScreen2.height >> 1);
+                            menu.data.fade.step--;
+                            if (menu.data.fade.step < 0) {
+                                menu.data.fade.step = 0;
+                                menu.data.fade.alpha--;
+                                if (menu.data.fade.alpha < 0) {
+                                    menu.data.fade.alpha = 0;
+                                    if (menu.animator.advance(menu.data.reviveAnim, menu.data.reviveAction, true)
+                                            && menu.data.fade.done == 0) {
+                                        menu.data.fade.done++;
+                                        return;
+                                    }
+                                } else {
+                                    menu.data.fade.curX = (short) (centerX
+                                            + (menu.data.fade.startX - centerX) * menu.data.fade.alpha / 4);
+                                    menu.data.fade.curY = (short) (centerY
+                                            + (menu.data.fade.startY - centerY) * menu.data.fade.alpha / 4);
+                                }
+                            }
+                        }
+                        return;
+                    }
+                    case 5: {
+                        MenuScreen menu = menuScreen;
+                        menu.data.progress++;
+                        if (menu.data.progress > 10) {
+                            menu.data.progress = 0;
+                        }
+                        return;
+                    }
+                    case 9: {
+                        MenuScreen menu = menuScreen;
+                        if (menu.data.fade.phase == 0) {
+                            menu.data.fade.alpha -= 3;
+                            if (menu.data.fade.alpha < 0) {
+                                menu.data.fade.step = 4;
+                                menu.data.fade.alpha = 4;
+                                menu.data.fade.phase++;
+                            }
+                        }
+                        return;
+                    }
+                    default:
+                        return;
+                }
+            case 5:
+                switch (n) {
+                    case 1: {
+                        GameScreen screen = gameScreen;
+                        if (!screen.data.timedOut && screen.canvas.currentTime - screen.data.shownAt > 3000L) {
+                            screen.data.timedOut = true;
+                            screen.data.dialog.scroll = 0;
+                        }
+                        return;
+                    }
+                    case 3: {
+                        GameScreen screen = gameScreen;
+                        screen.data.progress++;
+                        if (screen.data.progress > 10) {
+                            screen.data.progress = 0;
+                        }
+                        return;
+                    }
+                    case 8: {
+                        GameScreen screen = gameScreen;
+                        if (screen.animator.advance(screen.data.logoAnim, screen.data.logoAction, false)) {
+                            screen.ui.setState(5, screen.data.stateCursor, 9);
+                        }
+                        return;
+                    }
+                    case 9: {
+                        GameScreen screen = gameScreen;
+                        screen.data.progress++;
+                        if (screen.data.progress > 10) {
+                            screen.canvas.changeScreen(7);
+                        }
+                        return;
+                    }
+                    case 10: {
+                        GameScreen screen = gameScreen;
+                        if (screen.animator.advance(screen.data.logoAnim, screen.data.logoAction, false)) {
+                            screen.ui.setState(5, screen.data.stateCursor, 11);
+                        }
+                        return;
+                    }
+                    case 11: {
+                        GameScreen screen = gameScreen;
+                        if (screen.animator.advance(screen.data.logoAnim, screen.data.logoAction, false)) {
+                            screen.ui.setState(5, screen.data.stateCursor, 8);
+                        }
+                        return;
+                    }
+                    default:
+                        return;
+                }
+            case 6:
+                switch (n) {
+                    case 8:
+                    case 12: {
+                        MainScreen main = mainScreen;
+                        main.data.progress++;
+                        if (main.data.progress > 10) {
+                            main.data.progress = 0;
+                        }
+                        return;
+                    }
+                    default:
+                        return;
+                }
+            case 7:
+                updateGameScreen3State(n);
+                return;
+            case 8:
+                switch (n) {
+                    case 16: {
+                        CraftingMenu menu = craftingMenu;
+                        menu.data.progress++;
+                        if (menu.data.progress > 10) {
+                            if (menu.recipes.canCraft(menu.itemDb.recipeKey(menu.data.resultId) - 1000)) {
+                                menu.data.resultId = (short) menu.itemDb.resultOf(menu.data.resultId, 0);
+                                menu.gameData.addItem(menu.data.resultId, 1);
+                                menu.ui.popState(8, menu.data.stateCursor);
+                                menu.ui.pushState(8, menu.data.stateCursor, 18);
+                            } else {
+                                menu.ui.popState(8, menu.data.stateCursor);
+                                menu.ui.pushState(8, menu.data.stateCursor, 19);
+                            }
+                            menu.gameData.sortItems();
+                            menu.gameData.save();
+                        }
+                        return;
+                    }
+                    case 17: {
+                        CraftingMenu menu = craftingMenu;
+                        menu.data.progress++;
+                        if (menu.data.progress > 10) {
+                            menu.data.resultId = (short) menu.itemDb.resultOf(menu.data.resultId, 0);
+                            menu.gameData.addItem(menu.data.resultId, 1);
+                            menu.ui.popState(8, menu.data.stateCursor);
+                            menu.ui.pushState(8, menu.data.stateCursor, 18);
+                            menu.gameData.sortItems();
+                            menu.gameData.save();
+                        }
+                        return;
+                    }
+                    default:
+                        return;
+                }
+            case 9:
+                switch (n) {
+                    case 0:
+                        stageScreen.updateState0();
+                        return;
+                    case 1: {
+                        StageScreen stage = stageScreen;
+                        stage.data.fade += 5;
+                        if (stage.data.fade > 32) {
+                            stage.data.fade = 32;
+                        }
+                        return;
+                    }
+                    case 2: {
+                        StageScreen stage = stageScreen;
+                        stage.data.fade -= 5;
+                        if (stage.data.fade < 0) {
+                            stage.data.fade = 0;
+                            stage.ui.setState(9, stage.data.stateCursor, 3);
+                        }
+                        return;
+                    }
+                    case 3: {
+                        StageScreen stage = stageScreen;
+                        stage.animator.advance(stage.data.mapAnim, stage.data.mapAction, true);
+                        stage.data.phase++;
+                        stage.data.tick++;
+                        if (stage.data.phase > 5) {
+                            stage.data.phase = 0;
+                        }
+                        if (stage.data.tick > 5) {
+                            stage.data.tick = 0;
+                        }
+                        return;
+                    }
+                    case 4: {
+                        StageScreen stage = stageScreen;
+                        stage.animator.advance(stage.data.mapAnim, stage.data.mapAction, true);
+                        return;
+                    }
+                    case 5: {
+                        StageScreen stage = stageScreen;
+                        if (stage.data.phase == 0) {
+                            stage.data.phase++;
+                            return;
+                        }
+                        if (stage.data.phase == 1) {
+                            stage.data.openWidth += 2;
+                            if (stage.data.openWidth > 32) {
+                                stage.data.openWidth = 32;
+                                stage.data.openHeight = 0;
+                                stage.data.phase++;
+                                return;
+                            }
+                        } else if (stage.data.phase == 2) {
+                            stage.data.openHeight += 2;
+                            if (stage.data.openHeight > 32) {
+                                stage.data.openHeight = 32;
+                                stage.data.tick = 0;
+                                return;
+                            }
+                        } else if (stage.data.phase == 3) {
+                            stage.data.tick += 2;
+                            if (stage.data.tick > 32) {
+                                stage.data.tick = 0;
+                                stage.data.phase++;
+                                if (stage.gameData.player.progressStage == 6) {
+                                    stage.fader.start(1);
+                                    stage.gameData.sortItems();
+                                    stage.gameData.save();
+                                    return;
+                                }
+                            }
+                        } else if (stage.data.phase == 4) {
+                            stage.data.tick += 2;
+                            if (stage.data.tick > 32) {
+                                stage.data.tick = 32;
+                                stage.data.mode = 9;
+                                stage.ui.popState(9, stage.data.stateCursor);
+                            }
+                        }
+                        return;
+                    }
+                    default:
+                        return;
+                }
+            case 10:
+                switch (n) {
+                    case 3:
+                    case 10: {
+                        ShopScreen shop = shopScreen;
+                        shop.data.blink++;
+                        if (shop.data.blink > 10) {
+                            shop.data.blink = 0;
+                        }
+                        return;
+                    }
+                    case 8:
+                        shopScreen.data.ticks++;
+                        return;
+                    default:
+                        return;
+                }
+            default:
+                return;
+        }
+    }
+
+    // Per-frame update of the field screen (kind 0, state 6).
+    private void updateGameScreen3() {
+        GameScreen3 game = gameScreen3;
+        if (!game.status.inMenu) {
+            game.battleMenu.update();
+            return;
+        }
+        if (game.status.inMenu) {
+            game.camera.update();
+        } else if (game.messageBox.update() || game.ui.updatePopups()) {
+            return;
+        }
+        if (game.status.cameraShake) {
+            FxUtil.shake(game.mover.subject, 6);
+        }
+        if (game.status.inMenu) {
+            if (game.status.skipped) {
+                game.mover.lookAt(game.mover.subject, game.mover.subject.target.x, game.mover.subject.target.y);
+            }
+        } else {
+            game.actors.updateActor(game.gameData.holder.player);
+        }
+        if (game.status.moving) {
+            game.updateState24();
+        }
+        if (game.status.attacking) {
+            game.updateState35();
+        }
+        if (game.status.effectActive) {
+            game.updateState45();
+        }
+        if (game.status.dropping) {
+            game.updateState28();
+        }
+        for (int idx = 0; idx < 4; idx++) {
+            if (game.status.popups[idx].visible) {
+                game.status.popups[idx].age += 2;
+                if (!game.status.popups[idx].rising) {
+                    if (game.status.popups[idx].age <= 8) {
+                        game.status.popups[idx].y += game.status.popups[idx].speed / 4;
+                    }
+                } else if (game.status.popups[idx].age <= 8) {
+                    game.status.popups[idx].y -= game.status.popups[idx].speed / 4;
+                }
+                if (game.status.popups[idx].age > 30) {
+                    game.status.popups[idx].visible = false;
+                } else if (game.status.popups[idx].age == 20) {
+                    game.setPhase(0);
+                }
+            }
+        }
+        game.controller.dispatchUpdate(7, game.status.stateCursor.current);
+        game.battleMenu.updateCursor();
+        game.actors.updateAll();
+        game.ui.updateTexts();
+        game.ui.update();
+        game.ui.updatePopups();
+        game.battleMenu.updateTimers();
+    }
+
+    // Per-state update of the field screen (kind 7).
+    private void updateGameScreen3State(int n) {
+        GameScreen3 game = gameScreen3;
+        switch (n) {
+            case 1:
+                if (game.mover.moveTo(game.mover.subject, game.mover.subject.target.destX, game.mover.subject.target.destY, 32)) {
+                    game.setPhase(0);
+                }
+                return;
+            case 2:
+                if (game.status.skipped || game.actors.updateActor(game.status.target)) {
+                    game.setPhase(0);
+                }
+                return;
+            case 3:
+                game.status.counter.value++;
+                if (game.status.counter.value >= game.status.waitFrames) {
+                    game.setPhase(0);
+                }
+                return;
+            case 4:
+                game.updateState4();
+                return;
+            case 6: {
+                if (!game.status.skipped) {
+                    game.actors.updateActor(game.status.target);
+                }
+                ActorManager actors = game.actors;
+                Actor target = game.status.target;
+                int tileSize = actors.map.info.tileSize;
+                if (target.facingRight && target.x + (target.width >> 1) > target.tileX * tileSize + (tileSize >> 1)
+                        || !target.facingRight && target.x + (target.width >> 1) < target.tileX * tileSize + (tileSize >> 1)) {
+                    game.ui.showEffect(null, game.status.target, 4, null);
+                    game.setPhase(0);
+                }
+                return;
+            }
+            case 9: {
+                int maxZoom = 7;
+                if (GameScreen2.height < 320) {
+                    maxZoom = 3;
+                }
+                if (game.status.zoomIn) {
+                    game.status.zoomLevel++;
+                    if (game.status.zoomLevel > maxZoom) {
+                        game.status.zoomLevel = (byte) maxZoom;
+                        game.setPhase(0);
+                        return;
+                    }
+                    if (game.status.zoomLevel > 4) {
+                        game.mover.subject.zoom -= game.zoomSteps[game.status.zoomLevel] - game.zoomSteps[game.status.zoomLevel - 1];
+                        return;
+                    }
+                } else {
+                    game.status.zoomLevel--;
+                    if (game.status.zoomLevel < 0) {
+                        game.status.zoomLevel = 0;
+                        game.mover.stop(game.mover.subject);
+                        game.setPhase(0);
+                        return;
+                    }
+                    if (game.status.zoomLevel > 4) {
+                        game.mover.subject.zoom += game.zoomSteps[game.status.zoomLevel] - game.zoomSteps[game.status.zoomLevel - 1];
+                    }
+                }
+                return;
+            }
+            case 20:
+            case 37:
+                game.updateState20();
+                return;
+            case 21:
+                if (game.status.introStep < 5) {
+                    game.status.introStep++;
+                    game.introTimer = 0;
+                    return;
+                }
+                if (game.status.introStep < 100) {
+                    if (game.introTimer < 10) {
+                        game.status.introStep = 6;
+                        game.introTimer += 3;
+                        return;
+                    }
+                    if (game.introTimer < 40) {
+                        game.status.introStep = 7;
+                        game.introTimer += 5;
+                        return;
+                    }
+                    if (game.introTimer < 109) {
+                        game.introTimer += 6;
+                        return;
+                    }
+                    if (game.introTimer < 120) {
+                        game.status.introStep = 100;
+                        return;
+                    }
+                } else {
+                    if (game.status.introStep < 103) {
+                        game.status.introStep++;
+                        return;
+                    }
+                    if (game.status.introStep < 105) {
+                        game.status.introStep++;
+                        return;
+                    }
+                    if (game.status.introStep < 106) {
+                        game.status.introStep++;
+                        game.introTimer = 30;
+                        return;
+                    }
+                    if (game.status.introStep < 107) {
+                        game.status.introStep++;
+                        game.introTimer = 0;
+                        return;
+                    }
+                    if (game.status.introStep < 110) {
+                        game.status.introStep++;
+                        return;
+                    }
+                    if (game.status.introStep < 115) {
+                        game.setPhase(0);
+                    }
+                }
+                return;
+            case 23:
+                game.status.counter.value++;
+                return;
+            case 24:
+                game.updateState24();
+                return;
+            case 26:
+                game.status.counter.value -= 2;
+                if (game.status.counter.value < 0) {
+                    game.status.counter.value = 0;
+                    game.status.target.fade = (short) 0;
+                    game.setPhase(0);
+                    return;
+                }
+                game.status.target.fade = (short) game.status.counter.value;
+                return;
+            case 27:
+                game.status.counter.value++;
+                if (game.status.counter.value > 32) {
+                    game.status.counter.value = 0;
+                    game.status.target.fade = (short) 0;
+                    ActorManager.snapToGround(game.status.target);
+                    game.setPhase(0);
+                    return;
+                }
+                game.status.target.fade = (short) game.status.counter.value;
+                return;
+            case 28:
+                game.updateState28();
+                return;
+            case 29:
+                game.status.effectTime++;
+                game.effectPlayer.advance(game.status.effectAnim, game.status.effectAction, false);
+                if (game.status.effectTime > 20) {
+                    game.status.effectDone = true;
+                    game.setPhase(0);
+                }
+                return;
+            case 34: {
+                Actor target = game.status.target;
+                if (target.moveMode == 0) {
+                    if (game.status.counter.value != target.pose.frame || game.status.counter.value == 1
+                            || game.status.counter.value == 9 || game.status.counter.value == 7
+                            || game.status.counter.value == 8) {
+                        game.setPhase(0);
+                        return;
+                    }
+                } else {
+                    MoveData moves = target.moveData;
+                    int index = game.effectPlayer.indexOf(moves, target.step);
+                    if (moves.frameCounts[index] == 1 || target.step.frame + 1 == moves.frameCounts[index]) {
+                        game.setPhase(0);
+                        return;
+                    }
+                    if (game.status.counter.value != target.pose.frame) {
+                        game.setPhase(0);
+                        game.poseManager.apply(target.owner, target.pose, 3);
+                    }
+                }
+                return;
+            }
+            case 35:
+                game.updateState35();
+                return;
+            case 36:
+                game.status.counter.value += 4;
+                if (game.status.counter.value > 32) {
+                    game.status.counter.value = 0;
+                    game.setPhase(0);
+                }
+                return;
+            case 42:
+                game.effectPlayer.advance(game.status.effectAnim, game.status.hitAction, true);
+                game.status.hitTime -= 2;
+                if (game.status.hitTime < 0) {
+                    game.status.hitTime = 0;
+                    game.screenFx.setLevel(0);
+                    game.setPhase(0);
+                }
+                return;
+            case 43:
+                game.effectPlayer.advance(game.status.effectAnim, game.status.hitAction, true);
+                return;
+            case 44:
+                if (game.effectPlayer.advance(game.status.effectAnim, game.status.hitAction, false)) {
+                    game.setPhase(0);
+                }
+                return;
+            case 45:
+                game.updateState45();
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void dispatchRender(int nkind, int n, int param) {
+        System.out.println(new StringBuffer("nkind ===================== ").append(nkind).toString());
+        System.out.println(new StringBuffer("n ===================== ").append(n).toString());
+        switch (nkind) {
+            case 0:
+                switch (n) {
+                    case 0: {
+                        GameScreen screen = gameScreen;
+                        screen.controller.dispatchRender(5, screen.data.stateCursor.current, param);
+                        return;
+                    }
+                    case 1:
+                        battleScene.render(param);
+                        return;
+                    case 2:
+                        cursorSet.render(param);
+                        return;
+                    case 3: {
+                        ShopScreen shop = shopScreen;
+                        shop.controller.dispatchRender(0, shop.canvas.lastScreen(), param);
+                        shop.controller.dispatchRender(10, shop.data.stateCursor.current, param);
+                        return;
+                    }
+                    case 4: {
+                        StageScreen stage = stageScreen;
+                        stage.renderer.beginLayer();
+                        if (stage.data.stateCursor.current != 5) {
+                            stage.drawBase();
+                            stage.renderer.setBlend(0, 0, 64);
+                            stage.ui.drawImage(stage.images.get(1284), stage.data.baseX + stage.data.offsetX + 5,
+                                    stage.data.baseY + stage.data.offsetY + 5);
+                            stage.renderer.endLayer();
+                            stage.ui.drawImage(stage.images.get(1283), stage.data.baseX + stage.data.offsetX,
+                                    stage.data.baseY + stage.data.offsetY);
+                            if (!stage.gameData.player.visitedAreas[stage.data.areaCursor.value]
+                                    && stage.data.areaCursor.value != 9) {
+                                stage.ui.drawImage(stage.images.get(1296), stage.data.baseX + stage.data.offsetX + 25,
+                                        stage.data.baseY + stage.data.offsetY + 18);
+                            }
+                        }
+                        stage.controller.dispatchRender(9, stage.data.stateCursor.current, param);
+                        stage.ui.draw();
+                        return;
+                    }
+                    case 5: {
+                        CraftingMenu menu = craftingMenu;
+                        if (menu.keypad.mode() != 2) {
+                            menu.background.drawSky();
+                            menu.background.drawGround();
+                            menu.background.drawFrame();
+                        }
+                        menu.controller.dispatchRender(8, menu.data.stateCursor.current, param);
+                        menu.ui.draw();
+                        return;
+                    }
+                    case 6:
+                        gameScreen3.render(param);
+                        return;
+                    case 7: {
+                        MainScreen main = mainScreen;
+                        main.renderer.endLayer();
+                        main.renderer.beginLayer();
+                        main.animator.draw(main.data.titleAnim, main.data.titleAction, main.canvas.centerX,
+                                main.canvas.centerY, false);
+                        if (main.data.titleAction.index == 0) {
+                            if (main.data.titleAction.frame == 9) {
+                                main.renderer.clearScreen();
+                            } else if (main.data.titleAction.frame == 10) {
+                                main.renderer.beginLayer();
+                            }
+                        }
+                        main.controller.dispatchRender(6, main.data.stateCursor.current, param);
+                        return;
+                    }
+                    case 8:
+                        optionsMenu.render();
+                        return;
+                    case 9: {
+                        MenuScreen menu = menuScreen;
+                        menu.controller.dispatchRender(4, menu.data.stateCursor.current, param);
+                        return;
+                    }
+                    default:
+                        return;
+                }
+            case 2:
+                renderCursorSet(n, param);
+                return;
+            case 3:
+                switch (n) {
+                    case 0:
+                        battleScene.renderState0();
+                        return;
+                    case 1:
+                        battleScene.renderState1();
+                        return;
+                    case 2:
+                        battleScene.renderState2(param);
+                        return;
+                    case 3:
+                    case 4: {
+                        BattleScene scene = battleScene;
+                        scene.ui.drawDialog(scene.data.dialog, scene.canvas.centerX - scene.data.dialog.width / 2,
+                                scene.canvas.centerY - scene.data.dialog.height / 2);
+                        return;
+                    }
+                    default:
+                        return;
+                }
+            case 4:
+                renderMenuScreen(n, param);
+                return;
+            case 5:
+                renderGameScreen(n);
+                return;
+            case 6:
+                renderMainScreen(n, param);
+                return;
+            case 7:
+                renderGameScreen3(n);
+                return;
+            case 8:
+                renderCraftingMenu(n, param);
+                return;
+            case 9:
+                switch (n) {
+                    case 0: {
+                        StageScreen stage = stageScreen;
+                        stage.renderState0();
+                        stage.renderCursor();
+                        return;
+                    }
+                    case 1:
+                        stageScreen.renderState1();
+                        return;
+                    case 2:
+                        stageScreen.renderState2();
+                        return;
+                    case 3:
+                        stageScreen.renderState3();
+                        return;
+                    case 4:
+                        stageScreen.renderState4();
+                        return;
+                    case 5:
+                        stageScreen.renderState5();
+                        return;
+                    case 6:
+                        stageScreen.renderState6();
+                        return;
+                    case 7: {
+                        StageScreen stage = stageScreen;
+                        stage.ui.drawBackground();
+                        stage.mapView.draw();
+                        return;
+                    }
+                    case 8:
+                        stageScreen.renderState8(param);
+                        return;
+                    case 9:
+                        stageScreen.renderState9();
+                        return;
+                    case 10:
+                        stageScreen.renderState10(param);
+                        return;
+                    default:
+                        return;
+                }
+            case 10:
+                switch (n) {
+                    case 0:
+                        shopScreen.renderState0();
+                        return;
+                    case 1:
+                        shopScreen.renderState1();
+                        return;
+                    case 2:
+                        shopScreen.renderState2();
+                        return;
+                    case 3:
+                        shopScreen.renderState3();
+                        return;
+                    case 4:
+                        shopScreen.renderState4();
+                        return;
+                    case 5:
+                        shopScreen.renderState5();
+                        return;
+                    case 6:
+                        shopScreen.renderState6();
+                        return;
+                    case 7:
+                        shopScreen.renderState7();
+                        return;
+                    case 8:
+                        shopScreen.renderState8();
+                        return;
+                    case 9:
+                        shopScreen.renderState9();
+                        return;
+                    case 10:
+                        shopScreen.renderState10();
+                        return;
+                    case 11:
+                        shopScreen.renderState11();
+                        return;
+                    case 12:
+                        shopScreen.renderState12();
+                        return;
+                    default:
+                        return;
+                }
+            default:
+                return;
+        }
+    }
+
+    private void renderCursorSet(int n, int param) {
+        CursorSet set = cursorSet;
+        switch (n) {
+            case 0:
+                set.renderState0();
+                return;
+            case 1:
+                set.renderState1();
+                return;
+            case 2:
+                set.renderState2();
+                return;
+            case 3:
+                set.renderState3();
+                return;
+            case 4:
+                set.renderState4();
+                return;
+            case 5:
+                set.renderState5();
+                return;
+            case 6:
+                set.renderState6();
+                return;
+            case 7:
+                set.renderState7();
+                return;
+            case 8:
+                set.renderState8(param);
+                return;
+            case 9:
+                set.renderState9(param);
+                return;
+            case 10:
+                set.renderState10(param);
+                return;
+            case 11:
+                set.renderState11(param);
+                return;
+            case 12:
+                set.renderState12(param);
+                return;
+            case 13:
+                set.renderState13(param);
+                return;
+            case 14:
+                set.renderState14(param);
+                return;
+            case 15:
+                set.renderState15(param);
+                return;
+            case 16:
+                set.renderState16(param);
+                return;
+            case 17:
+                set.renderState17(param);
+                return;
+            case 18:
+                set.renderState18();
+                return;
+            case 19:
+            case 43:
+                set.controller.dispatchRender(2, UiManager.previousState(2, set.data.stateCursor), param);
+                set.ui.drawDialogOverlay(set.data.dialog, set.canvas.centerX - set.data.dialog.width / 2,
+                        set.canvas.centerY - set.data.dialog.height / 2);
+                return;
+            case 20:
+                set.renderState20(param);
+                return;
+            case 22:
+                set.renderState22();
+                return;
+            case 23:
+                set.renderState23();
+                return;
+            case 24:
+                set.renderState24();
+                return;
+            case 25:
+                set.renderState25();
+                return;
+            case 26:
+                set.renderState26();
+                return;
+            case 27:
+                set.renderState27();
+                return;
+            case 28:
+                set.renderState28();
+                return;
+            case 29:
+                set.renderState29();
+                return;
+            case 30:
+                set.renderState30();
+                return;
+            case 31:
+                set.renderState31(param);
+                return;
+            case 32:
+                set.renderState32();
+                return;
+            case 33:
+                set.renderState33();
+                return;
+            case 34:
+                set.renderState34(param);
+                return;
+            case 35:
+                set.renderState35();
+                return;
+            case 36:
+                set.renderState36(param);
+                return;
+            case 37:
+                set.renderState37(param);
+                return;
+            case 38:
+                set.renderState38(param);
+                return;
+            case 39:
+                set.renderState39(param);
+                return;
+            case 40:
+                set.renderState40();
+                return;
+            case 41:
+                set.renderState41();
+                return;
+            case 42:
+            case 48:
+                set.renderState42(param);
+                return;
+            case 44:
+                set.renderState44();
+                return;
+            case 45:
+                set.renderState45();
+                return;
+            case 46:
+                set.renderState46();
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void renderMenuScreen(int n, int param) {
+        MenuScreen menu = menuScreen;
+        switch (n) {
+            case 0:
+                menu.renderState0(param);
+                return;
+            case 1:
+                menu.renderState1(param);
+                return;
+            case 2:
+            case 4:
+            case 6:
+                menu.renderState0(param);
+                menu.ui.drawDialog(menu.data.dialog, menu.canvas.centerX - menu.data.dialog.width / 2,
+                        menu.canvas.centerY - menu.data.dialog.height / 2);
+                return;
+            case 3:
+                menu.renderState3(param);
+                return;
+            case 5:
+                menu.renderState0(param);
+                menu.ui.drawDialog(menu.data.dialog, menu.canvas.centerX - menu.data.dialog.width / 2,
+                        menu.canvas.centerY - menu.data.dialog.height / 2);
+                menu.font.setColor(Graphics2.rgb(255, 255, 255));
+                menu.font.setSize(130);
+                menu.renderer.setBlend(0, 0, 16);
+                menu.renderer.fillRect(menu.canvas.centerX - 69, menu.canvas.centerY, 138, 6);
+                menu.renderer.setBlend(Graphics2.rgb(146, 109, 255), 0, 16);
+                menu.renderer.fillRect(menu.canvas.centerX - 69 + 1, menu.canvas.centerY + 1, 136 * menu.data.progress / 10, 4);
+                return;
+            case 7:
+            case 8:
+                menu.renderState0(param);
+                menu.ui.drawDialog(menu.data.dialog, menu.canvas.centerX - menu.data.dialog.width / 2,
+                        menu.canvas.centerY - menu.data.dialog.height / 2);
+                menu.font.setSize(120);
+                menu.font.setColor(Graphics2.rgb(182, 219, 85));
+                menu.font.drawString(menu.canvas.centerX, menu.canvas.centerY - 15,
+                        "\u5f53\u524d\u6301\u6709\u7684\u6e38\u620f\u5e01", 1, 0);
+                menu.ui.drawFrame(menu.canvas.centerX - 25, menu.canvas.centerY - 3 + 10, 51, 13);
+                menu.renderer.setBlend(Graphics2.rgb(255, 255, 255), 0, 16);
+                menu.ui.drawNumber(menu.canvas.centerX + 20, menu.canvas.centerY + 10, menu.gameData.profile.coins);
+                return;
+            case 9:
+                if (menu.data.fade.phase == 0) {
+                    menu.background.draw();
+                    menu.renderer.setBlend(0, menu.data.fade.alpha, 16);
+                    menu.renderer.fillRect(0, 0, Graphics2.screenWidth(), Graphics2.screenHeight());
+                    return;
+                }
+                menu.ui.drawDialog(menu.data.dialog, menu.canvas.centerX - menu.data.dialog.width / 2,
+                        menu.canvas.centerY - menu.data.dialog.height / 2);
+                return;
+            case 10:
+                menu.ui.drawDialog(menu.data.dialog, menu.canvas.centerX - menu.data.dialog.width / 2,
+                        menu.canvas.centerY - menu.data.dialog.height / 2);
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void renderGameScreen(int n) {
+        GameScreen screen = gameScreen;
+        switch (n) {
+            case 0:
+                screen.host.graphics.setColor(0);
+                screen.host.graphics.fillRect(0, 0, 240, 320);
+                if (screen.phase == 0) {
+                    screen.host.graphics.drawImage(screen.titleImage, screen.canvas.centerX, 10, 17);
+                    screen.host.graphics.drawImage(screen.menuImages[0], screen.canvas.centerX, screen.canvas.centerY + 50, 17);
+                    screen.host.graphics.drawImage(screen.menuImages[1], screen.canvas.centerX, Graphics2.screenHeight(), 33);
+                    return;
+                }
+                if (screen.phase == 1) {
+                    screen.host.graphics.drawImage(screen.logoImage, screen.canvas.centerX, screen.canvas.centerY, 3);
+                    if (screen.frame < 20) {
+                        screen.host.graphics.drawImage(screen.slotImages[0], screen.canvas.centerX - 49, screen.canvas.centerY + 12, 3);
+                        screen.host.graphics.drawImage(screen.slotImages[1], screen.canvas.centerX + 3, screen.canvas.centerY + 12, 3);
+                        screen.host.graphics.drawImage(screen.slotImages[2], screen.canvas.centerX + 54, screen.canvas.centerY + 12, 3);
+                    } else if (screen.frame < 40) {
+                        screen.host.graphics.drawImage(screen.spinImages[screen.spinIndex[0]], screen.canvas.centerX - 50,
+                                screen.canvas.centerY + 12, 3);
+                        screen.host.graphics.drawImage(screen.spinImages[screen.spinIndex[1]], screen.canvas.centerX + 2,
+                                screen.canvas.centerY + 12, 3);
+                        screen.host.graphics.drawImage(screen.spinImages[screen.spinIndex[2]], screen.canvas.centerX + 54,
+                                screen.canvas.centerY + 12, 3);
+                        screen.spinIndex[0]++;
+                        if (screen.spinIndex[0] > 2) {
+                            screen.spinIndex[0] = 0;
+                        }
+                        screen.spinIndex[1]++;
+                        if (screen.spinIndex[1] > 2) {
+                            screen.spinIndex[1] = 0;
+                        }
+                        screen.spinIndex[2]++;
+                        if (screen.spinIndex[2] > 2) {
+                            screen.spinIndex[2] = 0;
+                        }
+                    } else if (screen.frame < 60) {
+                        screen.host.graphics.drawImage(screen.slotImages[3], screen.canvas.centerX - 49, screen.canvas.centerY + 12, 3);
+                        screen.host.graphics.drawImage(screen.slotImages[0], screen.canvas.centerX + 3, screen.canvas.centerY + 12, 3);
+                        screen.host.graphics.drawImage(screen.slotImages[4], screen.canvas.centerX + 54, screen.canvas.centerY + 12, 3);
+                    } else {
+                        screen.canvas.screenId = 7;
+                        stateTable[0][7] = -1;
+                        screen.canvas.changeScreen(7);
+                        screen.titleImage = null;
+                        screen.logoImage = null;
+                        screen.menuImages = null;
+                        screen.slotImages = null;
+                        screen.spinImages = null;
+                        screen.extraImages = null;
+                    }
+                    screen.frame++;
+                }
+                return;
+            case 1:
+            case 2:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 12:
+                screen.renderer.clearScreen();
+                screen.ui.drawDialog(screen.data.dialog, screen.canvas.centerX - screen.data.dialog.width / 2,
+                        screen.canvas.centerY - screen.data.dialog.height / 2);
+                return;
+            case 3:
+                screen.renderer.clearScreen();
+                screen.ui.drawBackground();
+                screen.font.setColor(Graphics2.rgb(255, 255, 255));
+                screen.renderer.setBlend(0, 0, 16);
+                screen.renderer.fillRect(screen.canvas.centerX - 69, screen.canvas.centerY, 138, 6);
+                screen.renderer.setBlend(Graphics2.rgb(146, 109, 255), 0, 16);
+                screen.renderer.fillRect(screen.canvas.centerX - 69 + 1, screen.canvas.centerY + 1, 136 * screen.data.progress / 10, 4);
+                return;
+            case 8:
+                switch (screen.data.logoAction.frame) {
+                    case 1:
+                        screen.renderer.setBlend(0, 28, 48);
+                        screen.renderer.fillRect(0, 0, Graphics2.screenWidth(), Graphics2.screenHeight());
+                        return;
+                    case 2:
+                        screen.renderer.setBlend(0, 20, 48);
+                        screen.renderer.fillRect(0, 0, Graphics2.screenWidth(), Graphics2.screenHeight());
+                        return;
+                    case 3:
+                        screen.renderer.setBlend(0, 12, 48);
+                        screen.renderer.fillRect(0, 0, Graphics2.screenWidth(), Graphics2.screenHeight());
+                        return;
+                    case 4:
+                        screen.renderer.beginLayer();
+                        screen.renderer.endLayer();
+                        screen.animator.drawFrame(screen.data.logoAnim, 0, 4, screen.canvas.centerX, screen.canvas.centerY, false);
+                        return;
+                    default:
+                        if (screen.data.logoAction.frame <= 4) {
+                            screen.renderer.clearScreen();
+                        } else {
+                            screen.renderer.beginLayer();
+                        }
+                        screen.renderer.endLayer();
+                        screen.animator.draw(screen.data.logoAnim, screen.data.logoAction, screen.canvas.centerX,
+                                screen.canvas.centerY, false);
+                        return;
+                }
+            case 9:
+                screen.renderer.clearScreen();
+                screen.font.setColor(Graphics2.rgb(255, 255, 255));
+                screen.ui.drawSprite(screen.canvas.centerX - 10, screen.canvas.centerY, 0, 0, screen.images.get(1917), 0, 0, 5);
+                screen.ui.drawSprite(screen.canvas.centerX + 10, screen.canvas.centerY, 0, 0, screen.images.get(1919), 0, 0, 3);
+                return;
+            case 10:
+            case 11:
+                screen.renderer.clearScreen();
+                screen.animator.draw(screen.data.logoAnim, screen.data.logoAction, screen.canvas.centerX,
+                        screen.canvas.centerY, false);
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void renderMainScreen(int n, int param) {
+        MainScreen main = mainScreen;
+        switch (n) {
+            case 0:
+                main.renderer.endLayer();
+                main.font.setColor(Graphics2.rgb(255, 255, 255));
+                if (main.data.titleAction.tick % 4 != 0) {
+                    main.renderer.setBlend(0, 32, 64);
+                    main.ui.drawSprite(main.canvas.centerX, Graphics2.screenHeight() - 25, 0, 0, main.images.get(1647), 0, 0, 1);
+                }
+                return;
+            case 1: {
+                int centerX = main.canvas.centerX;
+                int rowY = Graphics2.screenHeight() - 44;
+                KeyEvent cursor = new KeyEvent(main.data.cursors[1].value);
+                main.renderer.endLayer();
+                main.renderer.setBlend(0, 8, 64);
+                UiManager.moveCursor(cursor, 6, false);
+                if (main.data.cursors[1].value == 1) {
+                    main.ui.drawSprite(centerX - 60, rowY - 2, 0, 0, main.images.get(1555), 0, 0, 2);
+                } else if (main.data.cursors[1].value == 2) {
+                    main.host.graphics.drawImage(main.arrowImages[0], centerX - 60, rowY - 2, 24);
+                } else {
+                    main.ui.drawSprite(centerX - 60, rowY - 2, 0, 0, main.images.get(MainScreen.modeLabel(cursor.value)), 0, 0, 2);
+                }
+                UiManager.moveCursor(cursor, 6, true);
+                UiManager.moveCursor(cursor, 6, true);
+                if (main.data.cursors[1].value == 0) {
+                    main.host.graphics.drawImage(main.arrowImages[0], centerX + 60, rowY - 2, 20);
+                } else {
+                    main.ui.drawSprite(centerX + 60, rowY - 2, 0, 0, main.images.get(MainScreen.modeLabel(cursor.value)), 0, 0, 0);
+                }
+                main.renderer.endLayer();
+                main.renderer.setBlend(0, 32, 64);
+                if (main.data.cursors[1].value == 1) {
+                    main.host.graphics.drawImage(main.arrowImages[1], centerX, rowY - 2, 17);
+                } else {
+                    main.ui.drawSprite(centerX, rowY - 2, 0, 0,
+                            main.images.get(MainScreen.modeLabel(main.data.cursors[1].value)), 0, 0, 1);
+                }
+                RectUtil.setRect(main.data.clips[2], centerX - 30, rowY, 60, 30);
+                main.drawArrow(centerX - 33 - main.arrowOffsets[main.data.blink], rowY, false);
+                RectUtil.setRect(main.data.clips[0], 0, rowY, centerX - 33, 30);
+                main.drawArrow(centerX + 33 + main.arrowOffsets[main.data.blink], rowY, true);
+                RectUtil.setRect(main.data.clips[1], centerX + 33, rowY, Graphics2.screenWidth() - centerX - 33, 30);
+                return;
+            }
+            case 2: {
+                int centerX = main.canvas.centerX;
+                int rowY = Graphics2.screenHeight() - 44;
+                KeyEvent cursor = new KeyEvent(main.data.cursors[2].value);
+                main.renderer.setBlend(0, 8, 64);
+                UiManager.moveCursor(cursor, 3, false);
+                main.ui.drawSprite(centerX - 55, rowY - 2, 0, 0, main.images.get(MainScreen.difficultyLabel(cursor.value)), 0, 0, 2);
+                UiManager.moveCursor(cursor, 3, true);
+                UiManager.moveCursor(cursor, 3, true);
+                main.ui.drawSprite(centerX + 55, rowY - 2, 0, 0, main.images.get(MainScreen.difficultyLabel(cursor.value)), 0, 0, 0);
+                main.renderer.setBlend(0, 32, 64);
+                main.ui.drawSprite(centerX, rowY - 2, 0, 0,
+                        main.images.get(MainScreen.difficultyLabel(main.data.cursors[2].value)), 0, 0, 1);
+                main.drawArrow(centerX - 33 - main.arrowOffsets[main.data.blink], rowY, false);
+                main.drawArrow(centerX + 33 + main.arrowOffsets[main.data.blink], rowY, true);
+                return;
+            }
+            case 3:
+            case 4:
+            case 5:
+            case 7:
+            case 10:
+            case 17:
+            case 18:
+                main.ui.drawDialog(main.data.dialog, main.canvas.centerX - main.data.dialog.width / 2,
+                        main.canvas.centerY - main.data.dialog.height / 2);
+                return;
+            case 6:
+                main.host.graphics.setColor(0);
+                main.host.graphics.fillRect(0, 0, main.canvas.centerX << 1, main.canvas.centerY << 1);
+                main.host.graphics.drawImage(main.background, main.canvas.centerX, main.canvas.centerY, 3);
+                main.host.graphics.drawImage(main.softKeyImages[1], 0, main.canvas.centerY << 1, 36);
+                main.host.graphics.drawImage(main.softKeyImages[0], main.canvas.centerX << 1, main.canvas.centerY << 1, 40);
+                return;
+            case 8:
+                main.renderState8();
+                return;
+            case 9:
+                main.renderState9();
+                return;
+            case 11:
+                main.renderState11();
+                return;
+            case 12:
+                main.renderState12();
+                return;
+            case 13:
+                main.renderState13();
+                return;
+            case 14:
+                main.renderState14();
+                return;
+            case 15:
+                main.renderState15(param);
+                return;
+            case 16:
+                main.ui.drawBackground();
+                main.saveDialog.draw();
+                return;
+            case 19:
+                main.host.graphics.setColor(0);
+                main.host.graphics.fillRect(0, 0, main.canvas.centerX << 1, main.canvas.centerY << 1);
+                main.host.graphics.setColor(-1);
+                main.host.graphics.drawString("\u786e\u8ba4\u9000\u51fa", main.canvas.centerX, main.canvas.centerY, 65);
+                main.host.graphics.drawImage(main.softKeyImages[1], 0, main.canvas.centerY << 1, 36);
+                main.host.graphics.drawImage(main.softKeyImages[0], main.canvas.centerX << 1, main.canvas.centerY << 1, 40);
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void renderGameScreen3(int n) {
+        GameScreen3 game = gameScreen3;
+        switch (n) {
+            case 0:
+                game.renderState0();
+                return;
+            case 20:
+            case 37:
+                game.renderState20();
+                return;
+            case 21:
+                game.renderState21();
+                return;
+            case 22:
+                game.renderState22();
+                return;
+            case 23:
+                game.renderState23();
+                return;
+            case 24:
+                game.renderState24();
+                return;
+            case 28:
+                game.renderState28();
+                return;
+            case 29:
+                game.screenFx.begin();
+                switch (game.status.effectTime) {
+                    case 0:
+                    case 1:
+                        game.effectPlayer.draw(game.status.effectAnim, game.status.effectAction, game.camera.centerX,
+                                game.camera.centerY, false);
+                        return;
+                    default:
+                        game.status.effectActive = false;
+                        game.screenFx.end();
+                        return;
+                }
+            case 35:
+                game.renderState35();
+                return;
+            case 36:
+                game.renderState36();
+                return;
+            case 38:
+                game.renderState38();
+                return;
+            case 40:
+                game.renderState40();
+                return;
+            case 42:
+                game.screenFx.flash();
+                game.screenFx.begin();
+                game.screenFx.setLevel(game.status.hitTime);
+                game.effectPlayer.draw(game.status.effectAnim, game.status.hitAction, game.camera.centerX,
+                        game.camera.centerY, false);
+                return;
+            case 43:
+                game.screenFx.flash();
+                game.effectPlayer.draw(game.status.effectAnim, game.status.hitAction, game.camera.centerX,
+                        game.camera.centerY, false);
+                return;
+            case 44:
+                game.renderState44();
+                return;
+            case 45:
+                game.renderState45();
+                return;
+            case 47:
+                game.renderState47();
+                return;
+            case 50:
+                game.renderState50();
+                return;
+            case 51:
+                game.renderState51();
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void renderCraftingMenu(int n, int param) {
+        CraftingMenu menu = craftingMenu;
+        switch (n) {
+            case 0:
+                menu.renderState0();
+                return;
+            case 1:
+                menu.renderState1();
+                return;
+            case 2:
+                menu.renderState2();
+                return;
+            case 3:
+                menu.renderState3(param);
+                return;
+            case 4:
+                menu.renderState4(param);
+                return;
+            case 5:
+                menu.renderState5();
+                return;
+            case 6:
+                menu.renderState6();
+                return;
+            case 7:
+                menu.renderState7(param);
+                return;
+            case 8:
+                menu.renderState8(param);
+                return;
+            case 9:
+                menu.renderState9(param);
+                return;
+            case 10:
+                menu.renderState10();
+                return;
+            case 11:
+                menu.renderState11();
+                return;
+            case 12:
+                menu.renderState12();
+                return;
+            case 13:
+                menu.renderState13();
+                return;
+            case 14:
+                menu.renderState14();
+                return;
+            case 15:
+                menu.renderState15();
+                return;
+            case 16:
+                menu.renderState16();
+                return;
+            case 17:
+                menu.renderState17();
+                return;
+            case 18:
+                menu.renderState18();
+                return;
+            case 19:
+                menu.renderState19();
+                return;
+            case 20:
+                menu.renderState20(param);
+                return;
+            case 21:
+                menu.renderState21();
+                return;
+            case 22:
+                menu.renderState22();
+                return;
+            case 23:
+                menu.renderState23();
+                return;
+            case 24:
+                menu.renderState24();
+                return;
+            case 25:
+                menu.renderState25();
+                return;
+            case 26:
+                menu.renderState26();
+                return;
+            case 27:
+                menu.renderState27();
+                return;
+            case 28:
+                menu.renderState28(param);
+                return;
+            case 29:
+                menu.renderState29(param);
+                return;
+            case 30:
+                menu.renderState30(param);
+                return;
+            case 31:
+                menu.renderState31(param);
+                return;
+            case 32:
+                menu.renderState32(param);
+                return;
+            case 33:
+                menu.renderState33(param);
+                return;
+            case 34:
+                menu.renderState34(param);
+                return;
+            case 35:
+                menu.renderState35(param);
+                return;
+            case 36:
+                menu.renderState36(param);
+                return;
+            case 37:
+                menu.renderState37(param);
+                return;
+            case 38:
+                menu.renderState38(param);
+                return;
+            case 39:
+                menu.renderState39();
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void hideScreen(int nkind, int n) {
+        switch (n) {
+            case 1:
+                battleScene.music.stop();
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void resetScreen(int nkind, int n) {
+        switch (n) {
+            case 1: {
+                BattleScene scene = battleScene;
+                scene.music.state.position = 0L;
+                scene.resumeScene();
+                return;
+            }
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,119 @@
+public final class SelectMenu {
+    private PlayerSlot menuSlot = new PlayerSlot();
+    public GameScreen2 canvas = GameScreen2.instance;
+    public Renderer painterTarget;
+    public Engine navigator;
+    public CollisionMap text;
+    public Graphics2 painter;
+    public TextRenderer graphics;
+    public GameData menuData;
+
+    public final void show() {
+        menuSlot.visible = false;
+        painterTarget.setupWindow(menuSlot.target, false, 148, 175, "", "", 1);
+        Renderer.drawHeader(menuSlot.target.labels, 47, 19);
+    }
+
+    public final void render() {
+        int y = navigator.centerY - 40;
+
+        if (menuSlot.item.index != 14) {
+            painterTarget.drawIcon(
+                navigator.centerX - 45, navigator.centerY - 74, 0, 0,
+                text.lookup(1239), 0, 0, 2
+            );
+        }
+        painter.setFill(0, 0, 2048);
+
+        if (menuSlot.item.index != 15) {
+            painterTarget.drawIcon(
+                navigator.centerX + 45, navigator.centerY - 74, 0, 0,
+                text.lookup(1239), 0, 0, 0
+            );
+        }
+
+        graphics.setColor(Graphics2.rgb(255, 255, 255));
+        graphics.setAlpha(130);
+        graphics.drawText(navigator.centerX, y - 30, menuData.strings.names[menuSlot.item.index], 4, 0);
+        painter.setFill(Graphics2.rgb(72, 76, 149), 0, 16);
+        painter.fillRect(navigator.centerX - 71, navigator.centerY - 64 + 6, 142, 1);
+        painter.setFill(0, 0, 16);
+        painter.fillRect(navigator.centerX - 71, navigator.centerY - 63 + 6, 142, 1);
+
+        if (menuSlot.item.index == 16) {
+            painter.flush();
+            painterTarget.drawIcon(
+                navigator.centerX - 65 + 2, navigator.centerY - 48,
+                0, 0, text.lookup(1632), 0, 0, 0
+            );
+        } else {
+            graphics.setAlpha(140);
+            graphics.drawText(navigator.centerX - 70, y - 10, menuData.strings.values[menuSlot.item.index], 0, 0);
+
+            if (menuSlot.item.index == 14 || menuSlot.item.index == 15) {
+                // page counter for the two last pages
+                painterTarget.drawNumber(
+                    menuSlot.item.index + 1 - 14, navigator.centerX - 5, navigator.centerY + 75,
+                    text.lookup(1245), 1, 2
+                );
+                painterTarget.drawIcon(
+                    navigator.centerX, navigator.centerY + 75,
+                    0, 0, text.lookup(1255), 0, 0, 1
+                );
+                painterTarget.drawNumber(
+                    2, navigator.centerX + 5, navigator.centerY + 75,
+                    text.lookup(1246), 0, 0
+                );
+            }
+        }
+
+        painter.setFill(Graphics2.rgb(72, 76, 149), 0, 16);
+        painter.fillRect(navigator.centerX - 71, navigator.centerY - 64 + 132, 142, 1);
+        painter.setFill(0, 0, 16);
+        painter.fillRect(navigator.centerX - 71, navigator.centerY - 63 + 132, 142, 1);
+        painter.flush();
+
+        if (menuSlot.item.index != 14 && menuSlot.item.index != 15) {
+            painterTarget.drawNumber(
+                menuSlot.item.index + 1, navigator.centerX - 5, navigator.centerY + 75,
+                text.lookup(1245), 1, 2
+            );
+            painterTarget.drawIcon(
+                navigator.centerX, navigator.centerY + 75,
+                0, 0, text.lookup(1255), 0, 0, 1
+            );
+            painterTarget.drawNumber(
+                14, navigator.centerX + 5, navigator.centerY + 75,
+                text.lookup(1246), 0, 0
+            );
+        }
+    }
+
+    public final boolean handleKey(KeyEvent event) {
+        if (event.keyCode == 0) return false;
+
+        if (canvas.controller.session.tabs[1].state == 3 && menuSlot.item.index == 14) {
+            return false;
+        }
+        switch (event.keyCode) {
+            case -4: case '6':
+                if (canvas.controller.session.tabs[1].state == 4) {
+                    menuSlot.item.index = 15;
+                } else {
+                    Renderer.moveSelection(menuSlot.item, 16, true);
+                }
+                break;
+            case -3: case '4':
+                if (canvas.controller.session.tabs[1].state == 4) {
+                    menuSlot.item.index = 15;
+                }
+                Renderer.moveSelection(menuSlot.item, 16, false);
+                break;
+        }
+        return false;
+    }
+
+    public final void setSelection(int index) {
+        menuSlot.item.index = index;
+    }
+}

@@ -1,0 +1,3 @@
+final class ShortHolder {
+    short value;
+}

@@ -1,0 +1,7 @@
+final class SlotState{
+  short slotId;
+  short level;
+  boolean enabled;
+  boolean selected;
+}
+// CLASS END

@@ -1,0 +1,10 @@
+import javax.microedition.lcdui.Image;
+
+final class SpriteFrame {
+    Image image;
+    int offsetX;
+    int offsetY;
+
+    SpriteFrame() {
+    }
+}

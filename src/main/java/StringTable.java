@@ -1,0 +1,4 @@
+final class StringTable {
+    String[] names = new String[16];
+    String[] values = new String[16];
+}

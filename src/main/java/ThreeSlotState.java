@@ -1,0 +1,12 @@
+final class ThreeSlotState {
+    int count;
+    int[] firstValues;
+    int[] secondValues;
+    boolean[] flags;
+
+    ThreeSlotState() {
+        firstValues = new int[3];
+        secondValues = new int[3];
+        flags = new boolean[3];
+    }
+}

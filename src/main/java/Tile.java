@@ -1,0 +1,7 @@
+final class Tile {
+	short startX;
+	short startY;
+	boolean solid;
+	boolean visited;
+	short cost;
+}

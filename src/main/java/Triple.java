@@ -1,0 +1,5 @@
+final class Triple {
+    int first;
+    int second;
+    int third;
+}

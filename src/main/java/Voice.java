@@ -1,0 +1,11 @@
+final class Voice {
+    int index;
+    SpriteFrame state;
+    short length;
+    boolean active;
+
+    Voice() {
+        state = new SpriteFrame();
+        active = false;
+    }
+}
