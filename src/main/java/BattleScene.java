@@ -484,13 +484,13 @@ public final class BattleScene {
 	}
 
 	public final boolean handleBattleKey(KeyEvent event) {
-		if (event.keyCode == 0) return false;
+		if (event.value == 0) return false;
 
 		if (dialogs.handleKey(event)) return false;
 
 		if (uiRenderer.handleKey(event)) return false;
 
-		switch (event.keyCode) {
+		switch (event.value) {
 		default:
 			break;
 		case -7:
@@ -502,7 +502,7 @@ public final class BattleScene {
 			uiRenderer.switchPanel(3, session.panel, 2);
 			return true;
 		}
-		event.keyCode = 0;
+		event.value = 0;
 		return false;
 	}
 
@@ -776,8 +776,8 @@ public final class BattleScene {
 	}
 
 	public final boolean handleResultKey(KeyEvent event) {
-		if (event.keyCode == 0) return false;
-		switch (event.keyCode) {
+		if (event.value == 0) return false;
+		switch (event.value) {
 		case -7:
 		case -5:
 		case 53: //任务结束
@@ -994,9 +994,9 @@ public final class BattleScene {
 	}
 
 	public final boolean handleMenuKey(KeyEvent event) {
-		if (event.keyCode == 0) return false;
+		if (event.value == 0) return false;
 		boolean closeMenu;
-		switch (event.keyCode) {
+		switch (event.value) {
 		case -7:
 			closeMenu = true;
 			break;
@@ -1014,8 +1014,8 @@ public final class BattleScene {
 	}
 
 	public final boolean handleMapSelectKey(KeyEvent event) {
-		if (event.keyCode == 0) return false;
-		switch (event.keyCode) {
+		if (event.value == 0) return false;
+		switch (event.value) {
 		case -7:
 			uiRenderer.closePanel(3, session.panel);
 			break;
@@ -1037,13 +1037,13 @@ public final class BattleScene {
 			uiRenderer.handleListKey(session.mapList, event);
 			break;
 		}
-		event.keyCode = 0;
+		event.value = 0;
 		return false;
 	}
 
 	public final boolean handleConfirmKey(KeyEvent event) {
-		if (event.keyCode == 0) return false;
-		switch (event.keyCode) {
+		if (event.value == 0) return false;
+		switch (event.value) {
 		case -5:
 		case 53:
 			uiRenderer.closePanel(3, session.panel);
@@ -1052,7 +1052,7 @@ public final class BattleScene {
 			uiRenderer.handleListKey(session.mapList, event);
 			break;
 		}
-		event.keyCode = 0;
+		event.value = 0;
 		return false;
 	}
 

@@ -18,10 +18,10 @@ public final class CraftingMenu {
     public Renderer widgets;
     public SceneController sound;
     public Engine layout;
-    public BlockRenderer block;
-    public Charset data;
+    public StageScreen block;
+    public TextRenderer data;
     public GameData itemDatabase;
-    public StageScreen itemList;
+    public CollisionMap itemList;
     public CombatController player;
     public Graphics2 graphics;
     public CursorSet cursors;
@@ -66,9 +66,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handleMainMenu(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -5:
         case 53:
             switch (state.textures[0].value) {
@@ -122,9 +122,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handleShopMenu(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -5:
         case 53:
             switch (state.textures[1].value) {
@@ -407,9 +407,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handleBuyList(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -7:
             widgets.popState(8, state.player);
             state.labels[2].value = 0;
@@ -463,10 +463,10 @@ public final class CraftingMenu {
         case 55:
             if (!state.locked) return false;
 
-            if (event.keyCode == 49) {
-                event.keyCode = -1;
+            if (event.value == 49) {
+                event.value = -1;
             } else {
-                event.keyCode = -2;
+                event.value = -2;
             }
 
             for (int j = 0; j < 10; j++) {
@@ -540,9 +540,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handleBuyOptions(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -7:
             widgets.popState(8, state.player);
             return false;
@@ -668,9 +668,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handleBuyQuantity(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -7:
             widgets.popState(8, state.player);
             break;
@@ -785,9 +785,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handleItemInfo(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -7:
             widgets.popState(8, state.player);
             return false;
@@ -900,9 +900,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handleSellBags(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -7:
             widgets.popState(8, state.player);
             return true;
@@ -938,9 +938,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handleSellItems(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -7:
             widgets.popState(8, state.player);
             return true;
@@ -1070,9 +1070,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handleSellOptions(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -7:
             widgets.popState(8, state.player);
             return false;
@@ -1169,9 +1169,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handleSellQuantity(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -5:
         case 53: {
             String msg;
@@ -1372,9 +1372,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handleCoinShopList(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -7:
             widgets.popState(8, state.player);
             state.textures[10].value = 0;
@@ -1429,9 +1429,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handleCraftMenu(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -7:
             widgets.popState(8, state.player);
             return false;
@@ -1470,9 +1470,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handleCategoryTitle(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -7:
             widgets.popState(8, state.player);
             return false;
@@ -1680,9 +1680,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handleAchievementList(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -7:
             widgets.popState(8, state.player);
             return false;
@@ -1813,9 +1813,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handleRecipe(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -7:
             widgets.popState(8, state.player);
             return false;
@@ -1879,9 +1879,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handleCraftChoice(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -7:
             widgets.popState(8, state.player);
             return false;
@@ -1983,9 +1983,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handleCraftSuccess(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -7:
         case -5:
         case 53:
@@ -2022,9 +2022,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handleCraftFailure(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -7:
         case -5:
         case 53:
@@ -2046,9 +2046,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handleMessage(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -5:
         case 53:
             widgets.popState(8, state.player);
@@ -2086,9 +2086,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handleAdvancedConfirm(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -7:
             widgets.popState(8, state.player);
             return false;
@@ -2138,9 +2138,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handleAdvancedPaid(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -5:
         case 53:
             widgets.popState(8, state.player);
@@ -2179,9 +2179,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handleNoCoins(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -7:
             widgets.popState(8, state.player);
             return false;
@@ -2230,9 +2230,9 @@ public final class CraftingMenu {
     public final boolean handleCoinPurchase(KeyEvent event) {
         String msg;
 
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -7:
             widgets.popState(8, state.player);
             return false;
@@ -2474,9 +2474,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handleCoinPurchaseDone(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -5:
         case 53:
             widgets.popState(8, state.player);
@@ -2532,9 +2532,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handlePurchaseRewards(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -5:
         case 53:
             widgets.popState(8, state.player);
@@ -2670,9 +2670,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handleBag(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -7:
             if (state.moving) {
                 state.moving = false;
@@ -2726,9 +2726,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handleBagItems(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -7:
             if (state.moving) {
                 state.moving = false;
@@ -2842,9 +2842,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handleBagOptions(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -7:
             widgets.popState(8, state.player);
             return false;
@@ -2902,9 +2902,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handleDropConfirm(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -7:
             widgets.popState(8, state.player);
             return false;
@@ -2959,9 +2959,9 @@ public final class CraftingMenu {
     public final boolean handleItemOptions(KeyEvent event) {
         String msg;
 
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -7:
             widgets.popState(8, state.player);
             return false;
@@ -3063,9 +3063,9 @@ public final class CraftingMenu {
     public final boolean handleSkillBookOptions(KeyEvent event) {
         String msg;
 
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -7:
             widgets.popState(8, state.player);
             return false;
@@ -3175,9 +3175,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handleWeaponOptions(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -7:
             widgets.popState(8, state.player);
             return false;
@@ -3275,9 +3275,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handleMaterialOptions(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -7:
             widgets.popState(8, state.player);
             return false;
@@ -3346,9 +3346,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handleAchievementItemOptions(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -7:
             widgets.popState(8, state.player);
 
@@ -3442,9 +3442,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handlePackageOptions(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -7:
             widgets.popState(8, state.player);
             return false;
@@ -3516,9 +3516,9 @@ public final class CraftingMenu {
 
     public final boolean handleUnwrap(KeyEvent event) {
         Channel channel = player.stats.bags[state.textures[27].value];
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -7:
             widgets.popState(8, state.player);
 
@@ -3614,9 +3614,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handleShortcut(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -7:
             widgets.popState(8, state.player);
             return false;
@@ -3683,9 +3683,9 @@ public final class CraftingMenu {
     }
 
     public final boolean handleUnsupported(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
-        switch (event.keyCode) {
+        switch (event.value) {
         case -5:
         case 53:
             widgets.popState(8, state.player);

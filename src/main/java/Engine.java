@@ -67,7 +67,7 @@ public final class Engine {
 		this.previous = this.current;
 		this.current = newScene;
 		
-		SceneController.slotFlags[0][this.current] = -1;
+		SceneController.stateTable[0][this.current] = -1;
 		this.table.dispatchCommand(0, this.current);
 		
 		this.velocity.value = 0;
@@ -84,7 +84,7 @@ public final class Engine {
 			return;
 		}
 		
-		SceneController.slotFlags[0][newScene] = this.current;
+		SceneController.stateTable[0][newScene] = this.current;
 		this.current = newScene;
 		
 		this.table.dispatchCommand(0, this.current);
@@ -92,14 +92,14 @@ public final class Engine {
 	}
 
 	public final int getNext() {
-		return SceneController.slotFlags[0][this.current];
+		return SceneController.stateTable[0][this.current];
 	}
 
 	public final void popCurrent() {
 		this.sound.stop2();
 		
 		this.table.releaseResources(0, this.current);
-		this.current = SceneController.slotFlags[0][this.current];
+		this.current = SceneController.stateTable[0][this.current];
 		
 		reset();
 	}

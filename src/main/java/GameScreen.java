@@ -70,7 +70,7 @@ public final class GameScreen {
     }
 
     public final boolean handleKeyCode(KeyEvent e) {
-        if (e.code == 0) {
+        if (e.value == 0) {
             return false;
         }
 
@@ -78,7 +78,7 @@ public final class GameScreen {
             return false;
         }
 
-        switch (e.code) {
+        switch (e.value) {
             case -7:
                 musicPlaying = false;
                 game.pauseMenu.session.index = 0;
@@ -101,7 +101,7 @@ public final class GameScreen {
     }
 
     public final boolean handleFireKey(KeyEvent e) {
-        if (e.code == 0) {
+        if (e.value == 0) {
             return false;
         }
         if (!session.active) {
@@ -119,10 +119,10 @@ public final class GameScreen {
     }
 
     public final boolean handleNavKey(KeyEvent e) {
-        if (e.code == 0) {
+        if (e.value == 0) {
             return false;
         }
-        switch (e.code) {
+        switch (e.value) {
             case -5:
             case 53:
                 if (session.selection.cursor.value == 0) {
@@ -139,10 +139,10 @@ public final class GameScreen {
     }
 
     public final boolean handleSelectKey(KeyEvent e) {
-        if (e.code == 0) {
+        if (e.value == 0) {
             return false;
         }
-        switch (e.code) {
+        switch (e.value) {
             case -5:
             case 53:
                 menu.show(5, session.level, 2);
@@ -154,10 +154,10 @@ public final class GameScreen {
     }
 
     public final boolean handleCancelKey(KeyEvent e) {
-        if (e.code == 0) {
+        if (e.value == 0) {
             return false;
         }
-        switch (e.code) {
+        switch (e.value) {
             case -5:
             case 53:
                 menu.show(5, session.level, 10);
@@ -170,11 +170,11 @@ public final class GameScreen {
     }
 
     public final boolean handleBackKey(KeyEvent key) {
-        if (key.code == 0) {
+        if (key.value == 0) {
             return false;
         }
 
-        switch (key.code) {
+        switch (key.value) {
             case -5:
             case 53:
                 menu.show(5, session.level);
@@ -187,10 +187,10 @@ public final class GameScreen {
     }
 
     public final boolean handleMenuKey(KeyEvent e) {
-        if (e.code == 0) {
+        if (e.value == 0) {
             return false;
         }
-        switch (e.code) {
+        switch (e.value) {
             case -7:
                 menu.show(5, session.level, 8);
                 break;

@@ -435,7 +435,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
         dice.state.words[1] = -20257;
         dice.state.step = 625;
         game.timer.seed(System.currentTimeMillis());
-        TimerHolder clock = game.clock;
+        FrameTimer clock = game.clock;
         Engine engine = game;
         clock.now = clock.last = System.currentTimeMillis();
         clock.delta = 0;
@@ -443,7 +443,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
         game.centerY = screenHeight >> 1;
         Renderer.configure(game.offsetY);
         game.state = 0;
-        SceneController.grid[0][0] = -1;
+        SceneController.stateTable[0][0] = -1;
         game.enterState(0);
         BitmapFont.getInstance().load("imd5");
         try {

@@ -19,22 +19,22 @@ final class GameScreen3 {
     public boolean busy;
     public boolean redrawNeeded;
     //GAME DATA
-    public TouchRegion touchRegion;
+    public DialogController touchRegion;
     public Dice soundPlayer;
     public Renderer board;
-    public Engine viewport;
-    public Stage stage;
+    public HudRenderer viewport;
+    public Engine stage;
     public CombatController mapData;
     public ActorManager cursor;
     public BattleScene renderer;
     public OptionsMenu menuItems;
-    public FaceRenderer faceRenderer;
+    public SceneController faceRenderer;
     public SpriteManager effects;
     public MidiSoundPlayer popup;
-    public NameTable nameTable;
-    public ActionState actions;
-    public MusicPlayer music;
-    public DataCache cache;
+    public GameData nameTable;
+    public EffectDispatcher actions;
+    public BossController music;
+    public CollisionMap cache;
     public EntityLogic levelList;
 
 
@@ -143,7 +143,7 @@ final class GameScreen3 {
         font.setColor(Graphics2.rgb(128, 128, 128));
         font.drawString(GameScreen2.screenWidth - 3, GameScreen2.screenHeight - 75, skipMsg, 2, 3);
         if (state.skipButton.status == 0) {
-            TouchRegion.register(state.skipButton, GameScreen2.screenWidth - 3 - font.stringWidth(skipMsg), GameScreen2.screenHeight - 75, font.stringWidth(skipMsg), 20);
+            Dice.register(state.skipButton, GameScreen2.screenWidth - 3 - font.stringWidth(skipMsg), GameScreen2.screenHeight - 75, font.stringWidth(skipMsg), 20);
         }
     }
 

@@ -21,12 +21,12 @@ public final class LevelLoader {
      * set from outside, and every method here dereferences them without checking.
      */
     public MidiSoundPlayer sound;
-    public World world;
+    public CombatController world;
     public EffectDispatcher effects;
     public HudRenderer levelView;
     public SpriteManager animator;
     public Graphics2 painter;
-    public ScreenEffects hud;
+    public Renderer hud;
     /**
      * Every random choice in this class comes from here: roll for ranges such as meteor positions
      * and tints, chance for the strike's facing coin flip.

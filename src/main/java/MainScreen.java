@@ -10,7 +10,7 @@ public final class MainScreen {
 
   public Engine gameCanvas;
 
-  public SceneController gameCanvasInput;
+  public SelectMenu gameCanvasInput;
 
   public CollisionMap stringStack;
 
@@ -36,7 +36,7 @@ public final class MainScreen {
 
   public Dice canvasInputDispatcher;
 
-  public Painter painter;
+  public SceneController painter;
 
   public StageScreen stageScreen;
 
@@ -60,7 +60,7 @@ public final class MainScreen {
 
       this.gameRecords.state.isHardMode = this.gameState.redraw;
       this.gameRecords.state.speedX = 9;
-      Renderer.clearTimers(this.gameRecords.session.timers);
+      Engine.clearTimers(this.gameRecords.session.timers);
       this.gameCanvas.setCurrent(4);
       this.stageScreen.stage();
     }
@@ -179,7 +179,7 @@ public final class MainScreen {
   }
 
   public final boolean handleTitleKey(KeyEvent e){
-    if(e.keyCode == -5){
+    if(e.value == -5){
       this.canvasInput.pushMenu(6, this.gameState.menuContext, 1);
     }
 
@@ -282,7 +282,7 @@ public final class MainScreen {
   }
 
   public final boolean handleSubmenuKey(KeyEvent arg){
-    int key = arg.keyCode;
+    int key = arg.value;
 
     if(key == 0){
       return false;
@@ -324,7 +324,7 @@ public final class MainScreen {
   }
 
   public final boolean handleOptionsKey(KeyEvent arg){
-    int k = arg.keyCode;
+    int k = arg.value;
 
     if(k == 0){
       return false;
@@ -522,7 +522,7 @@ public final class MainScreen {
   }
 
   public final boolean handleSecondaryKey(KeyEvent arg){
-    int k = arg.keyCode;
+    int k = arg.value;
 
     if(k == 0){
       return false;
@@ -565,7 +565,7 @@ public final class MainScreen {
   }
 
   public final boolean handleProfileKey(KeyEvent arg){
-    int k = arg.keyCode;
+    int k = arg.value;
 
     if(k == 0){
       return false;
@@ -610,7 +610,7 @@ public final class MainScreen {
   }
 
   public final boolean handleStartKey(KeyEvent arg){
-    int k = arg.keyCode;
+    int k = arg.value;
 
     if(k == 0){
       return false;
@@ -675,7 +675,7 @@ public final class MainScreen {
   }
 
   public final boolean handleExitKey(KeyEvent arg){
-    int k = arg.keyCode;
+    int k = arg.value;
 
     if(k == 0){
       return false;
@@ -712,7 +712,7 @@ public final class MainScreen {
   }
 
   public final boolean handleBonusKey(KeyEvent arg){
-    int k = arg.keyCode;
+    int k = arg.value;
 
     if(k == 0){
       return false;
@@ -810,7 +810,7 @@ public final class MainScreen {
               1),
           (this.gameState.listView.selectedItem.value == firstLevel));
 
-      Painter.drawRow(this.gameState.rowItems[currentLevel], y0 - 2, y, 139, 17);
+      Dice.drawRow(this.gameState.rowItems[currentLevel], y0 - 2, y, 139, 17);
 
       if((this.gameState.listView.selectedItem.value != firstLevel) &&
           (firstLevel != 0)){
@@ -838,7 +838,7 @@ public final class MainScreen {
   }
 
   public final boolean handleInfoKey(KeyEvent arg){
-    int k = arg.keyCode;
+    int k = arg.value;
 
     if(k == 0){
       return false;
@@ -877,7 +877,7 @@ public final class MainScreen {
   }
 
   public final boolean handleMenuKey(KeyEvent arg){
-    int k = arg.keyCode;
+    int k = arg.value;
 
     if(k == 0){
       return false;
@@ -947,7 +947,7 @@ public final class MainScreen {
   }
 
   public final boolean handleRetryKey(KeyEvent arg){
-    int k = arg.keyCode;
+    int k = arg.value;
 
     if(k == 0){
       return false;
@@ -1012,7 +1012,7 @@ public final class MainScreen {
   }
 
   public final boolean handleBackKey(KeyEvent arg){
-    int k = arg.keyCode;
+    int k = arg.value;
 
     if(k == 0){
       return false;
@@ -1086,7 +1086,7 @@ public final class MainScreen {
   }
 
   public final boolean handleCloseKey(KeyEvent arg){
-    int k = arg.keyCode;
+    int k = arg.value;
 
     if(k == 0){
       return false;
@@ -1121,7 +1121,7 @@ public final class MainScreen {
   }
 
   public final boolean handleSceneKey(KeyEvent arg){
-    int k = arg.keyCode;
+    int k = arg.value;
 
     if(k == 0){
       return false;
@@ -1150,7 +1150,7 @@ public final class MainScreen {
   }
 
   public final boolean handleAltMenuKey(KeyEvent arg){
-    int k = arg.keyCode;
+    int k = arg.value;
 
     if(k == 0){
       return false;
@@ -1181,7 +1181,7 @@ public final class MainScreen {
   }
 
   public final boolean handleExitConfirmKey(KeyEvent arg){
-    int k = arg.keyCode;
+    int k = arg.value;
 
     if(k == 0){
       return false;
@@ -1217,7 +1217,7 @@ public final class MainScreen {
   }
 
   public final boolean handleDefaultKey(KeyEvent arg){
-    int k = arg.keyCode;
+    int k = arg.value;
 
     boolean returnValue = false;
 
@@ -1266,7 +1266,7 @@ public final class MainScreen {
   }
 
   public final boolean handleNoopKey(KeyEvent arg){
-    int k = arg.keyCode;
+    int k = arg.value;
 
     if(k == 0){
       return false;

@@ -42,8 +42,8 @@ public final class MenuScreen {
     // ---- Input handlers ----
 
     public final boolean handleUseKey(KeyEvent event) {
-        if (event.keyCode == 0) return false;
-        switch (event.keyCode) {
+        if (event.value == 0) return false;
+        switch (event.value) {
             case -7: case -5: case '5':
                 if (stats.settings.x != 0 || stats.settings.y != 0 || stats.settings.mode != 1) break;
                 menu.switchPage(4, stats.sound, 1);
@@ -62,7 +62,7 @@ public final class MenuScreen {
         graphics.drawText(navigator.centerX - 65, navigator.centerY - 60, "要使用复活石吗？使用复活石后生命值，魔法值全部恢复到100%。", 0, 0);
 
         for (int i = 0; i < 2; i++) {
-            menu.drawButton(x, y, 116, 17, i == stats.layers[1].state ? 0 : 1, i == stats.layers[1].state);
+            menu.drawButton(x, y, 116, 17, i == stats.layers[1].value ? 0 : 1, i == stats.layers[1].value);
             graphics.setColor(Graphics2.rgb(31, 33, 63));
             graphics.drawText(navigator.centerX, y + 8, reviveLabels[i], 4, 0);
             y += 24;
@@ -70,10 +70,10 @@ public final class MenuScreen {
     }
 
     public final boolean handleReviveKey(KeyEvent event) {
-        if (event.keyCode == 0) return false;
-        switch (event.keyCode) {
+        if (event.value == 0) return false;
+        switch (event.value) {
             case -5: case '5':
-                switch (stats.layers[1].state) {
+                switch (stats.layers[1].value) {
                     case 0:
                         // 1370 is the revive stone item
                         SaveRecord record = game.findItem(1370);
@@ -116,8 +116,8 @@ public final class MenuScreen {
     }
 
     public final boolean handleResumeKey(KeyEvent event) {
-        if (event.keyCode == 0) return false;
-        switch (event.keyCode) {
+        if (event.value == 0) return false;
+        switch (event.value) {
             case -5: case '5':
                 menu.openPage(4, stats.sound, 0);
                 scene.restore(game.data.checkpoint);
@@ -157,10 +157,10 @@ public final class MenuScreen {
         menu.drawCoins(navigator.centerX + 20, navigator.centerY + 10 - 20 + 30 + 1, game.wallet.coins);
 
         for (int i = 0; i < 2; i++) {
-            if (i == 0 && i == stats.layers[3].state) {
-                menu.drawButton(x, y, 116, 17, game.wallet.coins >= 100 ? 0 : 1, i == stats.layers[3].state);
+            if (i == 0 && i == stats.layers[3].value) {
+                menu.drawButton(x, y, 116, 17, game.wallet.coins >= 100 ? 0 : 1, i == stats.layers[3].value);
             } else {
-                menu.drawButton(x, y, 116, 17, i == stats.layers[3].state ? 0 : 1, i == stats.layers[3].state);
+                menu.drawButton(x, y, 116, 17, i == stats.layers[3].value ? 0 : 1, i == stats.layers[3].value);
             }
             graphics.setColor(Graphics2.rgb(31, 33, 63));
             graphics.drawText(navigator.centerX, y + 8, coinLabels[i], 4, 0);
@@ -169,13 +169,13 @@ public final class MenuScreen {
     }
 
     public final boolean handleCoinBuyKey(KeyEvent event) {
-        if (event.keyCode == 0) return false;
-        switch (event.keyCode) {
+        if (event.value == 0) return false;
+        switch (event.value) {
             case -7:
                 menu.closePage(4, stats.sound);
                 return false;
             case -5: case '5':
-                if (stats.layers[3].state == 0) {
+                if (stats.layers[3].value == 0) {
                     if (game.wallet.coins >= 100) {
                         menu.switchPage(4, stats.sound, 7);
                         return false;
@@ -195,13 +195,13 @@ public final class MenuScreen {
     }
 
     public final boolean handleOptionKey(KeyEvent event) {
-        if (event.keyCode == 0) return false;
-        switch (event.keyCode) {
+        if (event.value == 0) return false;
+        switch (event.value) {
             case -7:
                 menu.closePage(4, stats.sound);
                 return false;
             case -5: case '5':
-                if (stats.layers[4].state == 0) {
+                if (stats.layers[4].value == 0) {
                     menu.openPage(4, stats.sound, 5);
                 } else {
                     menu.closePage(4, stats.sound);
@@ -215,8 +215,8 @@ public final class MenuScreen {
     }
 
     public final boolean handleHelpKey(KeyEvent event) {
-        if (event.keyCode == 0) return false;
-        switch (event.keyCode) {
+        if (event.value == 0) return false;
+        switch (event.value) {
             case -5: case '5':
                 menu.openPage(4, stats.sound, 1);
                 return false;
@@ -226,13 +226,13 @@ public final class MenuScreen {
     }
 
     public final boolean handleCoinBuyKey2(KeyEvent event) {
-        if (event.keyCode == 0) return false;
-        switch (event.keyCode) {
+        if (event.value == 0) return false;
+        switch (event.value) {
             case -7:
                 menu.closePage(4, stats.sound);
                 return false;
             case -5: case '5':
-                if (stats.layers[7].state == 0) {
+                if (stats.layers[7].value == 0) {
                     game.wallet.coins -= 100;
                     menu.openPage(4, stats.sound, 8);
                     game.save();
@@ -248,8 +248,8 @@ public final class MenuScreen {
     }
 
     public final boolean handleBackKey(KeyEvent event) {
-        if (event.keyCode == 0) return false;
-        switch (event.keyCode) {
+        if (event.value == 0) return false;
+        switch (event.value) {
             case -5: case '5':
                 menu.openPage(4, stats.sound, 2);
                 return true;
@@ -259,8 +259,8 @@ public final class MenuScreen {
     }
 
     public final boolean handleMenuKey(KeyEvent event) {
-        if (event.keyCode == 0) return false;
-        switch (event.keyCode) {
+        if (event.value == 0) return false;
+        switch (event.value) {
             case -5: case '5':
                 if (stats.settings.mode > 0) {
                     navigator.clearTimers();
@@ -278,8 +278,8 @@ public final class MenuScreen {
     }
 
     public final boolean handleCancelKey(KeyEvent event) {
-        if (event.keyCode == 0) return false;
-        switch (event.keyCode) {
+        if (event.value == 0) return false;
+        switch (event.value) {
             case -5: case '5':
                 menu.closePage(4, stats.sound);
                 return false;

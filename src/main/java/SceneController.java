@@ -37,11 +37,11 @@ public final class SceneController {
                     case 0: {
                         GameScreen screen = gameScreen;
                         screen.data.progress = 0;
-                        screen.canvas.centerX = GameScreen2.width >> 1;
-                        screen.canvas.centerY = GameScreen2.height >> 1;
+                        screen.canvas.centerX = GameScreen2.screenWidth >> 1;
+                        screen.canvas.centerY = GameScreen2.screenHeight >> 1;
                         screen.canvas.frameDelay = 100;
                         screen.animator.load(103, screen.data.logoAnim);
-                        AnimationUtil.setAction(screen.data.logoAnim, screen.data.logoAction, 0);
+                        SpriteManager.setAction(screen.data.logoAnim, screen.data.logoAction, 0);
                         screen.data.stateCursor.current = 0;
                         screen.ui.setState(5, screen.data.stateCursor, 0);
                         return;
@@ -53,10 +53,10 @@ public final class SceneController {
                         for (int idx = 0; idx < 6; idx++) {
                             stateTable[3][idx] = -1;
                         }
-                        scene.canvas.centerX = GameScreen2.width >> 1;
-                        scene.canvas.centerY = GameScreen2.height >> 1;
+                        scene.canvas.centerX = GameScreen2.screenWidth >> 1;
+                        scene.canvas.centerY = GameScreen2.screenHeight >> 1;
                         scene.gameData.prepare();
-                        RectUtil.setRect(scene.data.viewRect, 0, 0, 0, 0);
+                        Dice.setRect(scene.data.viewRect, 0, 0, 0, 0);
                         scene.ui.shake.active = false;
                         scene.ui.shake.amount = 0;
                         scene.ui.shake.time = 0;
@@ -96,10 +96,10 @@ public final class SceneController {
                     case 2: {
                         CursorSet set = cursorSet;
                         set.data.detailOpen = false;
-                        set.canvas.centerX = GameScreen2.width >> 1;
-                        set.canvas.centerY = GameScreen2.height >> 1;
-                        RectUtil.setRect(set.data.clips[0], 0, 0, 0, 0);
-                        RectUtil.setRect(set.data.clips[1], 0, 0, 0, 0);
+                        set.canvas.centerX = GameScreen2.screenWidth >> 1;
+                        set.canvas.centerY = GameScreen2.screenHeight >> 1;
+                        Dice.setRect(set.data.clips[0], 0, 0, 0, 0);
+                        Dice.setRect(set.data.clips[1], 0, 0, 0, 0);
                         for (int idx = 0; idx < 48; idx++) {
                             set.data.cursors[idx].value = 0;
                             set.data.subCursors[idx].value = 0;
@@ -135,7 +135,7 @@ public final class SceneController {
                         if (stage.data.firstVisit) {
                             stage.ui.showDialog(stage.data.dialog, false, 148, 170, "\u6253\u5f00\u5730\u56fe",
                                     stage.data.hintText, 0);
-                            UiManager.setButtonSize(stage.data.dialog.buttons[0], 47, 19);
+                            Renderer.setButtonSize(stage.data.dialog.buttons[0], 47, 19);
                             stage.ui.pushState(9, stage.data.stateCursor, 10);
                             stage.openMapDialog();
                         }
@@ -152,7 +152,7 @@ public final class SceneController {
                     }
                     case 6: {
                         GameScreen3 game = gameScreen3;
-                        RectUtil.setRect(game.status.clipRect, 0, 0, 0, 0);
+                        Dice.setRect(game.status.clipRect, 0, 0, 0, 0);
                         game.gameData.player.visitedRooms[6][1][0] = true;
                         game.gameData.player.visitedRooms[0][6][2] = true;
                         if (!game.gameData.player.clearedRooms[game.gameData.player.chapter][game.gameData.player.position.value]
@@ -188,16 +188,16 @@ public final class SceneController {
                         for (int idx = 0; idx < 20; idx++) {
                             stateTable[6][idx] = -1;
                         }
-                        RectUtil.setRect(main.data.clips[0], 0, 0, 0, 0);
-                        RectUtil.setRect(main.data.clips[1], 0, 0, 0, 0);
-                        RectUtil.setRect(main.data.clips[2], 0, 0, 0, 0);
+                        Dice.setRect(main.data.clips[0], 0, 0, 0, 0);
+                        Dice.setRect(main.data.clips[1], 0, 0, 0, 0);
+                        Dice.setRect(main.data.clips[2], 0, 0, 0, 0);
                         OptionsMenu options = main.options;
                         byte[] saved;
                         boolean loaded;
-                        if ((saved = SaveStore.load(0)) != null) {
+                        if ((saved = ResourceLoader.loadRecord(0)) != null) {
                             int offset = 0;
                             for (int idx = 0; idx < 3; idx++) {
-                                options.config.entries[idx].value = SaveStore.readInt(saved, offset, 4);
+                                options.config.entries[idx].value = ResourceLoader.readUnsigned(saved, offset, 4);
                                 offset += 4;
                             }
                             loaded = true;
@@ -212,8 +212,8 @@ public final class SceneController {
                             main.options.saveSettings();
                         }
                         main.options.applySettings();
-                        main.canvas.centerX = GameScreen2.width >> 1;
-                        main.canvas.centerY = GameScreen2.height >> 1;
+                        main.canvas.centerX = GameScreen2.screenWidth >> 1;
+                        main.canvas.centerY = GameScreen2.screenHeight >> 1;
                         main.animator.load(104, main.data.titleAnim);
                         main.data.stateCursor.current = 0;
                         main.ui.setState(6, main.data.stateCursor, 0);
@@ -237,13 +237,13 @@ public final class SceneController {
                 switch (n) {
                     case 0: {
                         CursorSet set = cursorSet;
-                        AnimationUtil.switchAction(set.gameData.holder.animations[0], set.data.action, 0);
+                        SpriteManager.switchAction(set.gameData.holder.animations[0], set.data.action, 0);
                         return;
                     }
                     case 1: {
                         CursorSet set = cursorSet;
-                        UiManager.initList(set.data.list, 5, 4, false);
-                        UiManager.initScrollList(set.data.scrollBar, 4, 3, 111, false);
+                        Renderer.initList(set.data.list, 5, 4, false);
+                        Renderer.initScrollList(set.data.scrollBar, 4, 3, 111, false);
                         set.data.list.cursor.value = set.data.cursors[8].value;
                         set.data.list.top = set.data.tops[8];
                         set.data.scrollBar.cursor.value = set.data.list.cursor.value;
@@ -264,8 +264,8 @@ public final class SceneController {
                                     found++;
                                 }
                             }
-                            UiManager.initList(set.data.list, 5, found, false);
-                            UiManager.initScrollList(set.data.scrollBar, found, 3, 111, false);
+                            Renderer.initList(set.data.list, 5, found, false);
+                            Renderer.initScrollList(set.data.scrollBar, found, 3, 111, false);
                             set.data.list.cursor.value = set.data.cursors[3].value;
                             set.data.list.top = set.data.tops[3];
                             set.data.scrollBar.cursor.value = set.data.list.cursor.value;
@@ -276,8 +276,8 @@ public final class SceneController {
                     }
                     case 4: {
                         CursorSet set = cursorSet;
-                        UiManager.initList(set.data.list, 4, 10, false);
-                        UiManager.initScrollList(set.data.scrollBar, 7, 3, 122, false);
+                        Renderer.initList(set.data.list, 4, 10, false);
+                        Renderer.initScrollList(set.data.scrollBar, 7, 3, 122, false);
                         set.data.list.cursor.value = 0;
                         set.data.list.top = 0;
                         set.data.scrollBar.cursor.value = 0;
@@ -303,7 +303,7 @@ public final class SceneController {
                         String text = new StringBuffer("\u8981\u4e22\u5f03").append(set.ui.itemName(set.data.selectedItem.id))
                                 .append("\u5417\uff1f").toString();
                         set.ui.showDialog(set.data.dialog, false, 148, 120, "", text, 1);
-                        UiManager.setButtonsSize(set.data.dialog.buttons, 47, 19);
+                        Renderer.setButtonsSize(set.data.dialog.buttons, 47, 19);
                         set.data.dialog.cursor.value = 1;
                         return;
                     }
@@ -322,7 +322,7 @@ public final class SceneController {
                         set.ui.showDialog(set.data.dialog, false, 148, 180, "",
                                 "\u4f7f\u7528300\u4e2a\u6e38\u620f\u5e01\u8fdb\u884c\u9ad8\u7ea7\u5408\u6210\u5417\uff1f\u6210\u529f\u540e\u83b7\u5f97\u7279\u6548\u7cbe\u7075\u77f3\uff01",
                                 1);
-                        UiManager.setButtonsSize(set.data.dialog.buttons, 47, 19);
+                        Renderer.setButtonsSize(set.data.dialog.buttons, 47, 19);
                         set.data.dialog.cursor.value = 0;
                         set.data.cursors[28] = set.data.dialog.cursor;
                         return;
@@ -330,13 +330,13 @@ public final class SceneController {
                     case 29: {
                         CursorSet set = cursorSet;
                         set.ui.showDialog(set.data.dialog, false, 148, 160, "", set.infoText, 0);
-                        UiManager.setButtonSize(set.data.dialog.buttons[0], 40, 19);
+                        Renderer.setButtonSize(set.data.dialog.buttons[0], 40, 19);
                         return;
                     }
                     case 30: {
                         CursorSet set = cursorSet;
                         set.ui.showDialog(set.data.dialog, false, 148, 160, "", set.confirmText, 1);
-                        UiManager.setButtonsSize(set.data.dialog.buttons, 47, 19);
+                        Renderer.setButtonsSize(set.data.dialog.buttons, 47, 19);
                         set.data.dialog.cursor.value = 1;
                         set.data.cursors[30] = set.data.dialog.cursor;
                         return;
@@ -347,7 +347,7 @@ public final class SceneController {
                     case 36: {
                         CursorSet set = cursorSet;
                         set.ui.showDialog(set.data.dialog, false, 148, 120, "", set.warningText, 1);
-                        UiManager.setButtonsSize(set.data.dialog.buttons, 47, 19);
+                        Renderer.setButtonsSize(set.data.dialog.buttons, 47, 19);
                         set.data.dialog.cursor.value = 0;
                         return;
                     }
@@ -367,7 +367,7 @@ public final class SceneController {
                         } else {
                             set.ui.showDialog(set.data.dialog, false, 148, 120, "", set.exitTexts[0], 1);
                         }
-                        UiManager.setButtonsSize(set.data.dialog.buttons, 47, 19);
+                        Renderer.setButtonsSize(set.data.dialog.buttons, 47, 19);
                         set.data.dialog.cursor.value = 1;
                         return;
                     }
@@ -403,9 +403,9 @@ public final class SceneController {
                         menu.data.fade.step = 4;
                         menu.data.fade.alpha = 32;
                         menu.data.fade.phase = 0;
-                        AnimationUtil.reset(menu.data.reviveAction);
-                        AnimationUtil.setAction(menu.data.reviveAnim, menu.data.reviveAction, 1);
-                        UiManager.resetActor(menu.gameData.holder.player);
+                        SpriteManager.reset(menu.data.reviveAction);
+                        SpriteManager.setAction(menu.data.reviveAnim, menu.data.reviveAction, 1);
+                        Renderer.resetActor(menu.gameData.holder.player);
                         menu.overlay.reset();
                         return;
                     }
@@ -414,14 +414,14 @@ public final class SceneController {
                         menu.ui.showDialog(menu.data.dialog, false, 148, 160, "",
                                 "\u7528\u795e\u5947\u7684\u529b\u91cf\u590d\u6d3b\u6210\u529f\u4e86\u3002\u751f\u547d\u503c\uff0c\u9b54\u6cd5\u503c\u6062\u5168\u90e8\u590d\u5230\u4e86100%\u3002\u7ee7\u7eed\u52aa\u529b\u5427\uff01",
                                 0);
-                        UiManager.setButtonSize(menu.data.dialog.buttons[0], 40, 19);
+                        Renderer.setButtonSize(menu.data.dialog.buttons[0], 40, 19);
                         menu.data.dialog.cursor.value = 0;
                         menu.data.cursors[2] = menu.data.dialog.cursor;
                         return;
                     }
                     case 4: {
                         MenuScreen menu = menuScreen;
-                        UiManager.setButtonsSize(menu.data.dialog.buttons, 47, 19);
+                        Renderer.setButtonsSize(menu.data.dialog.buttons, 47, 19);
                         menu.ui.showDialog(menu.data.dialog, false, 148, 160, "", "", 1);
                         menu.data.dialog.cursor.value = 1;
                         menu.data.cursors[4] = menu.data.dialog.cursor;
@@ -433,13 +433,13 @@ public final class SceneController {
                         return;
                     }
                     case 6:
-                        UiManager.setButtonSize(menuScreen.data.dialog.buttons[0], 40, 19);
+                        Renderer.setButtonSize(menuScreen.data.dialog.buttons[0], 40, 19);
                         return;
                     case 7: {
                         MenuScreen menu = menuScreen;
                         menu.ui.showDialog(menu.data.dialog, false, 148, 160, "",
                                 "\u4f7f\u7528100\u4e2a\u6e38\u620f\u5e01\u590d\u6d3b\u5417\uff1f", 1);
-                        UiManager.setButtonsSize(menu.data.dialog.buttons, 47, 19);
+                        Renderer.setButtonsSize(menu.data.dialog.buttons, 47, 19);
                         menu.data.dialog.cursor.value = 0;
                         menu.data.cursors[7] = menu.data.dialog.cursor;
                         return;
@@ -448,7 +448,7 @@ public final class SceneController {
                         MenuScreen menu = menuScreen;
                         menu.ui.showDialog(menu.data.dialog, false, 148, 160, "",
                                 "\u4f7f\u7528100\u4e2a\u6e38\u620f\u5e01\u590d\u6d3b\u4e86\u3002", 0);
-                        UiManager.setButtonSize(menu.data.dialog.buttons[0], 40, 19);
+                        Renderer.setButtonSize(menu.data.dialog.buttons[0], 40, 19);
                         return;
                     }
                     case 9: {
@@ -457,13 +457,13 @@ public final class SceneController {
                         menu.data.fade.phase = 0;
                         menu.ui.showDialog(menu.data.dialog, false, 150, 170, "\u4e3b\u7ebf\u4efb\u52a1\u5931\u8d25",
                                 "/\u4e3b\u7ebf\u4efb\u52a1\u5931\u8d25\u3002\u91cd\u65b0\u5f00\u59cb\u3002", 0);
-                        UiManager.setButtonSize(menu.data.dialog.buttons[0], 40, 19);
+                        Renderer.setButtonSize(menu.data.dialog.buttons[0], 40, 19);
                         return;
                     }
                     case 10: {
                         MenuScreen menu = menuScreen;
                         menu.ui.showDialog(menu.data.dialog, false, 150, 170, "", "\u4e0d\u652f\u6301\u8be5\u529f\u80fd\u3002", 0);
-                        UiManager.setButtonSize(menu.data.dialog.buttons[0], 40, 19);
+                        Renderer.setButtonSize(menu.data.dialog.buttons[0], 40, 19);
                         return;
                     }
                     default:
@@ -479,14 +479,14 @@ public final class SceneController {
                         screen.data.shownAt = screen.canvas.currentTime;
                         screen.data.timedOut = false;
                         screen.ui.showDialog(screen.data.dialog, false, 148, 175, "", "", -1);
-                        UiManager.setButtonSize(screen.data.dialog.buttons[0], 47, 19);
+                        Renderer.setButtonSize(screen.data.dialog.buttons[0], 47, 19);
                         return;
                     }
                     case 2:
                     case 7: {
                         GameScreen screen = gameScreen;
                         screen.ui.showDialog(screen.data.dialog, false, 148, 175, "", "", 1);
-                        UiManager.setButtonsSize(screen.data.dialog.buttons, 47, 19);
+                        Renderer.setButtonsSize(screen.data.dialog.buttons, 47, 19);
                         return;
                     }
                     case 3:
@@ -494,33 +494,33 @@ public final class SceneController {
                         gameScreen.data.progress = 0;
                         return;
                     case 4:
-                        UiManager.setButtonSize(gameScreen.data.dialog.buttons[0], 47, 19);
+                        Renderer.setButtonSize(gameScreen.data.dialog.buttons[0], 47, 19);
                         return;
                     case 5: {
                         GameScreen screen = gameScreen;
                         screen.audio.play();
-                        UiManager.setButtonSize(screen.data.dialog.buttons[0], 47, 19);
+                        Renderer.setButtonSize(screen.data.dialog.buttons[0], 47, 19);
                         return;
                     }
                     case 6: {
                         GameScreen screen = gameScreen;
                         screen.ui.showDialog(screen.data.dialog, false, 148, 175, "", "", 0);
-                        UiManager.setButtonSize(screen.data.dialog.buttons[0], 47, 19);
+                        Renderer.setButtonSize(screen.data.dialog.buttons[0], 47, 19);
                         return;
                     }
                     case 8:
-                        AnimationUtil.setAction(gameScreen.data.logoAnim, gameScreen.data.logoAction, 0);
+                        SpriteManager.setAction(gameScreen.data.logoAnim, gameScreen.data.logoAction, 0);
                         return;
                     case 10:
-                        AnimationUtil.setAction(gameScreen.data.logoAnim, gameScreen.data.logoAction, 1);
+                        SpriteManager.setAction(gameScreen.data.logoAnim, gameScreen.data.logoAction, 1);
                         return;
                     case 11:
-                        AnimationUtil.setAction(gameScreen.data.logoAnim, gameScreen.data.logoAction, 4);
+                        SpriteManager.setAction(gameScreen.data.logoAnim, gameScreen.data.logoAction, 4);
                         return;
                     case 12: {
                         GameScreen screen = gameScreen;
                         screen.ui.showDialog(screen.data.dialog, false, 148, 175, "", "", -1);
-                        UiManager.setButtonSize(screen.data.dialog.buttons[0], 47, 19);
+                        Renderer.setButtonSize(screen.data.dialog.buttons[0], 47, 19);
                         return;
                     }
                     default:
@@ -549,7 +549,7 @@ public final class SceneController {
                         MainScreen main = mainScreen;
                         main.ui.showDialog(main.data.dialog, false, 148, 150, "",
                                 "\u6ca1\u6709\u4fdd\u5b58\u7684\u6e38\u620f\u3002\u8981\u91cd\u65b0\u5f00\u59cb\u5417\uff1f", 1);
-                        UiManager.setButtonsSize(main.data.dialog.buttons, 47, 19);
+                        Renderer.setButtonsSize(main.data.dialog.buttons, 47, 19);
                         main.data.dialog.cursor.value = 0;
                         return;
                     }
@@ -557,7 +557,7 @@ public final class SceneController {
                         MainScreen main = mainScreen;
                         main.ui.showDialog(main.data.dialog, false, 148, 150, "",
                                 "\u5220\u9664\u5df2\u4fdd\u5b58\u7684\u6e38\u620f\u91cd\u65b0\u5f00\u59cb\u5417\uff1f", 1);
-                        UiManager.setButtonsSize(main.data.dialog.buttons, 47, 19);
+                        Renderer.setButtonsSize(main.data.dialog.buttons, 47, 19);
                         main.data.dialog.cursor.value = 1;
                         return;
                     }
@@ -569,12 +569,12 @@ public final class SceneController {
                             main.ui.showDialog(main.data.dialog, false, 148, 170, "",
                                     "\u7528\u5730\u72f1\u6a21\u5f0f\u5f00\u59cb\u6e38\u620f\u3002\u6e38\u620f\u4efb\u52a1\u5931\u8d25\u65f6\u4fdd\u5b58\u7684\u6e38\u620f\u4f1a\u6d88\u5931\u3002\u8981\u6311\u6218\u6a21\u5f0f\u5417\uff1f",
                                     1);
-                            UiManager.setButtonLabel(main.data.dialog.buttons[0], 55, 19, "\u91cd\u65b0\u5f00\u59cb");
-                            UiManager.setButtonLabel(main.data.dialog.buttons[1], 55, 19, "\u7ee7\u7eed\u6e38\u620f");
+                            Renderer.setButtonLabel(main.data.dialog.buttons[0], 55, 19, "\u91cd\u65b0\u5f00\u59cb");
+                            Renderer.setButtonLabel(main.data.dialog.buttons[1], 55, 19, "\u7ee7\u7eed\u6e38\u620f");
                         } else {
                             main.ui.showDialog(main.data.dialog, false, 148, 170, "",
                                     "\u8981\u5148\u6253\u901a\u4e00\u822c\u6a21\u5f0f\u3002", 0);
-                            UiManager.setButtonSize(main.data.dialog.buttons[0], 47, 19);
+                            Renderer.setButtonSize(main.data.dialog.buttons[0], 47, 19);
                         }
                         if (main.gameData.hasSave()) {
                             main.data.dialog.cursor.value = 1;
@@ -589,8 +589,8 @@ public final class SceneController {
                     case 7: {
                         MainScreen main = mainScreen;
                         main.ui.showDialog(main.data.dialog, false, 148, 160, "", "", 1);
-                        UiManager.setButtonLabel(main.data.dialog.buttons[0], 50, 19, "");
-                        UiManager.setButtonLabel(main.data.dialog.buttons[1], 50, 19, "");
+                        Renderer.setButtonLabel(main.data.dialog.buttons[0], 50, 19, "");
+                        Renderer.setButtonLabel(main.data.dialog.buttons[1], 50, 19, "");
                         return;
                     }
                     case 8: {
@@ -601,8 +601,8 @@ public final class SceneController {
                     }
                     case 9: {
                         MainScreen main = mainScreen;
-                        UiManager.initList(main.data.list, 7, 11, false);
-                        UiManager.initScrollList(main.data.scrollBar, 11, 3, 132, false);
+                        Renderer.initList(main.data.list, 7, 11, false);
+                        Renderer.initScrollList(main.data.scrollBar, 11, 3, 132, false);
                         ListView list = main.data.list;
                         list.cursor.value = main.data.cursors[9].value;
                         if (list.cursor.value >= list.count) {
@@ -627,12 +627,12 @@ public final class SceneController {
                     }
                     case 10:
                     case 14:
-                        UiManager.setButtonSize(mainScreen.data.dialog.buttons[0], 47, 19);
+                        Renderer.setButtonSize(mainScreen.data.dialog.buttons[0], 47, 19);
                         return;
                     case 11: {
                         MainScreen main = mainScreen;
                         main.ui.showDialog(main.data.dialog, false, 148, 170, "", "", 0);
-                        UiManager.setButtonLabel(main.data.dialog.buttons[0], 90, 19, "");
+                        Renderer.setButtonLabel(main.data.dialog.buttons[0], 90, 19, "");
                         main.data.list.cursor.value = main.data.cursors[11].value;
                         main.data.list.top = main.data.tops[11];
                         main.data.scrollBar.cursor.value = main.data.list.cursor.value;
@@ -644,7 +644,7 @@ public final class SceneController {
                     case 13: {
                         MainScreen main = mainScreen;
                         main.ui.showDialog(main.data.dialog, false, 148, 150, "", "", 0);
-                        UiManager.setButtonSize(main.data.dialog.buttons[0], 47, 19);
+                        Renderer.setButtonSize(main.data.dialog.buttons[0], 47, 19);
                         return;
                     }
                     case 15:
@@ -659,13 +659,13 @@ public final class SceneController {
                     case 17: {
                         MainScreen main = mainScreen;
                         main.ui.showDialog(main.data.dialog, false, 148, 150, "", "\u7ed3\u675f\u6e38\u620f", 1);
-                        UiManager.setButtonsSize(main.data.dialog.buttons, 47, 19);
+                        Renderer.setButtonsSize(main.data.dialog.buttons, 47, 19);
                         return;
                     }
                     case 18: {
                         MainScreen main = mainScreen;
                         main.ui.showDialog(main.data.dialog, false, 148, 150, "", "\u4e0d\u652f\u6301\u8be5\u529f\u80fd\u3002", 0);
-                        UiManager.setButtonSize(main.data.dialog.buttons[0], 47, 19);
+                        Renderer.setButtonSize(main.data.dialog.buttons[0], 47, 19);
                         return;
                     }
                     case 19:
@@ -1025,16 +1025,16 @@ public final class SceneController {
             case 0:
                 switch (n) {
                     case 0:
-                        AnimationUtil.reset(gameScreen.data.logoAnim);
+                        SpriteManager.reset(gameScreen.data.logoAnim);
                         break;
                     case 1: {
                         BattleScene scene = battleScene;
                         scene.particles.release();
                         scene.music.stop();
                         scene.sound.release();
-                        AnimationUtil.reset(scene.ui.panel.anim);
-                        AnimationUtil.reset(scene.ui.cursorAnim);
-                        AnimationUtil.reset(scene.data.bgAnim);
+                        SpriteManager.reset(scene.ui.panel.anim);
+                        SpriteManager.reset(scene.ui.cursorAnim);
+                        SpriteManager.reset(scene.data.bgAnim);
                         ActorManager actors = scene.actors;
                         for (int idx = 0; idx < 128; idx++) {
                             if (actors.pool[idx].alive) {
@@ -1058,7 +1058,7 @@ public final class SceneController {
                     }
                     case 4: {
                         StageScreen stage = stageScreen;
-                        AnimationUtil.reset(stage.data.mapAnim);
+                        SpriteManager.reset(stage.data.mapAnim);
                         stage.music.stop();
                         stage.images.clear();
                         break;
@@ -1072,7 +1072,7 @@ public final class SceneController {
                                 actor.state.active = false;
                             }
                         }
-                        AnimationUtil.reset(game.ui.effectAnim);
+                        SpriteManager.reset(game.ui.effectAnim);
                         game.ui.clear();
                         game.gameData.player.partner.actor = game.partyManager.findPartner(game.gameData.holder.player);
                         break;
@@ -1082,7 +1082,7 @@ public final class SceneController {
                         main.music.stop();
                         main.music.stop();
                         main.music.stop();
-                        AnimationUtil.reset(main.data.titleAnim);
+                        SpriteManager.reset(main.data.titleAnim);
                         break;
                     }
                     default:
@@ -1146,7 +1146,7 @@ public final class SceneController {
                         }
                         switch (key.value) {
                             case -7:
-                                if (UiManager.previousState(2, set.data.stateCursor) == -1) {
+                                if (Renderer.previousState(2, set.data.stateCursor) == -1) {
                                     set.canvas.exit();
                                     return true;
                                 }
@@ -1155,23 +1155,23 @@ public final class SceneController {
                                 if (set.data.tab.value == 2) {
                                     set.clearEquipSlot();
                                 }
-                                UiManager.moveCursor(set.data.tab, 8, false);
+                                Renderer.moveCursor(set.data.tab, 8, false);
                                 set.data.subCursors[set.data.tab.value].value = 0;
                                 set.data.tops[set.data.tab.value] = 0;
                                 set.data.cursors[set.data.tab.value].value = 0;
                                 set.ui.setState(2, set.data.stateCursor, set.data.tab.value);
-                                UiManager.textScroll = 0;
+                                Renderer.textScroll = 0;
                                 break;
                             case 51:
                                 if (set.data.tab.value == 2) {
                                     set.clearEquipSlot();
                                 }
-                                UiManager.moveCursor(set.data.tab, 8, true);
+                                Renderer.moveCursor(set.data.tab, 8, true);
                                 set.data.subCursors[set.data.tab.value].value = 0;
                                 set.data.tops[set.data.tab.value] = 0;
                                 set.data.cursors[set.data.tab.value].value = 0;
                                 set.ui.setState(2, set.data.stateCursor, set.data.tab.value);
-                                UiManager.textScroll = 0;
+                                Renderer.textScroll = 0;
                                 break;
                             default:
                                 return set.controller.dispatchKeyEvent(2, set.data.stateCursor.current, key);
@@ -1184,7 +1184,7 @@ public final class SceneController {
                         if (key.value == 0) {
                             return false;
                         }
-                        if (key.value == -7 && UiManager.previousState(10, shop.data.stateCursor) == -1) {
+                        if (key.value == -7 && Renderer.previousState(10, shop.data.stateCursor) == -1) {
                             shop.canvas.exit();
                             return true;
                         }
@@ -1516,21 +1516,21 @@ public final class SceneController {
                             break;
                         case -4:
                         case 54:
-                            UiManager.moveCursor(set.data.cursors[0], 4, true);
+                            Renderer.moveCursor(set.data.cursors[0], 4, true);
                             break;
                         case -3:
                         case 52:
-                            UiManager.moveCursor(set.data.cursors[0], 4, false);
+                            Renderer.moveCursor(set.data.cursors[0], 4, false);
                             break;
                         case -2:
                         case 56:
-                            UiManager.moveCursor(set.data.cursors[0], 4, true);
-                            UiManager.moveCursor(set.data.cursors[0], 4, true);
+                            Renderer.moveCursor(set.data.cursors[0], 4, true);
+                            Renderer.moveCursor(set.data.cursors[0], 4, true);
                             break;
                         case -1:
                         case 50:
-                            UiManager.moveCursor(set.data.cursors[0], 4, false);
-                            UiManager.moveCursor(set.data.cursors[0], 4, false);
+                            Renderer.moveCursor(set.data.cursors[0], 4, false);
+                            Renderer.moveCursor(set.data.cursors[0], 4, false);
                             break;
                         default:
                             break;
@@ -1545,7 +1545,7 @@ public final class SceneController {
                                 set.data.detailOpen = false;
                                 break;
                             }
-                            if (UiManager.previousState(2, set.data.stateCursor) != -1) {
+                            if (Renderer.previousState(2, set.data.stateCursor) != -1) {
                                 set.ui.popState(2, set.data.stateCursor);
                                 return true;
                             }
@@ -1553,7 +1553,7 @@ public final class SceneController {
                         case -5:
                         case 53:
                             if (set.gameData.player.bags[set.data.cursors[1].value].unlocked) {
-                                if (!set.data.detailOpen && UiManager.hasItems(set.gameData.player.bags[set.data.cursors[1].value])) {
+                                if (!set.data.detailOpen && Renderer.hasItems(set.gameData.player.bags[set.data.cursors[1].value])) {
                                     set.ui.pushState(2, set.data.stateCursor, 16);
                                     break;
                                 }
@@ -1572,11 +1572,11 @@ public final class SceneController {
                             break;
                         case -2:
                         case 56:
-                            UiManager.moveCursor(set.data.cursors[1], 4, true);
+                            Renderer.moveCursor(set.data.cursors[1], 4, true);
                             break;
                         case -1:
                         case 50:
-                            UiManager.moveCursor(set.data.cursors[1], 4, false);
+                            Renderer.moveCursor(set.data.cursors[1], 4, false);
                             break;
                         default:
                             break;
@@ -1599,19 +1599,19 @@ public final class SceneController {
                             break;
                         case -4:
                         case 54:
-                            UiManager.moveCursor(set.data.subCursors[2], 5, true);
+                            Renderer.moveCursor(set.data.subCursors[2], 5, true);
                             break;
                         case -3:
                         case 52:
-                            UiManager.moveCursor(set.data.subCursors[2], 5, false);
+                            Renderer.moveCursor(set.data.subCursors[2], 5, false);
                             break;
                         case -2:
                         case 56:
-                            UiManager.moveCursor(set.data.cursors[2], 2, false);
+                            Renderer.moveCursor(set.data.cursors[2], 2, false);
                             break;
                         case -1:
                         case 50:
-                            UiManager.moveCursor(set.data.cursors[2], 2, true);
+                            Renderer.moveCursor(set.data.cursors[2], 2, true);
                             break;
                         default:
                             break;
@@ -1632,12 +1632,12 @@ public final class SceneController {
                             break;
                         case -4:
                         case 54:
-                            UiManager.moveCursor(set.data.subCursors[3], 2, true);
+                            Renderer.moveCursor(set.data.subCursors[3], 2, true);
                             set.ui.pushState(2, set.data.stateCursor, 33);
                             break;
                         case -3:
                         case 52:
-                            UiManager.moveCursor(set.data.subCursors[3], 2, false);
+                            Renderer.moveCursor(set.data.subCursors[3], 2, false);
                             set.ui.pushState(2, set.data.stateCursor, 33);
                             break;
                         default:
@@ -1695,16 +1695,16 @@ public final class SceneController {
                             break;
                         case -4:
                         case 54:
-                            UiManager.textScroll = 0;
-                            UiManager.moveCursor(set.data.subCursors[5], 5, true);
+                            Renderer.textScroll = 0;
+                            Renderer.moveCursor(set.data.subCursors[5], 5, true);
                             set.data.cursors[5].value = 0;
                             set.data.tops[5] = 0;
                             set.enterState5();
                             break;
                         case -3:
                         case 52:
-                            UiManager.textScroll = 0;
-                            UiManager.moveCursor(set.data.subCursors[5], 5, false);
+                            Renderer.textScroll = 0;
+                            Renderer.moveCursor(set.data.subCursors[5], 5, false);
                             set.data.cursors[5].value = 0;
                             set.data.tops[5] = 0;
                             set.enterState5();
@@ -1744,11 +1744,11 @@ public final class SceneController {
                             break;
                         case -2:
                         case 56:
-                            UiManager.moveCursor(set.data.cursors[7], 4, true);
+                            Renderer.moveCursor(set.data.cursors[7], 4, true);
                             break;
                         case -1:
                         case 50:
-                            UiManager.moveCursor(set.data.cursors[7], 4, false);
+                            Renderer.moveCursor(set.data.cursors[7], 4, false);
                             break;
                         default:
                             break;
@@ -1777,7 +1777,7 @@ public final class SceneController {
                                         set.data.selectedItem.count = 0;
                                     }
                                     set.ui.showDialog(set.data.dialog, false, 148, 120, "", text, 0);
-                                    UiManager.setButtonSize(set.data.dialog.buttons[0], 40, 19);
+                                    Renderer.setButtonSize(set.data.dialog.buttons[0], 40, 19);
                                     set.ui.pushState(2, set.data.stateCursor, 43);
                                     break;
                                 }
@@ -1802,11 +1802,11 @@ public final class SceneController {
                             break;
                         case -2:
                         case 56:
-                            UiManager.moveCursor(set.data.cursors[9], 5, true);
+                            Renderer.moveCursor(set.data.cursors[9], 5, true);
                             break;
                         case -1:
                         case 50:
-                            UiManager.moveCursor(set.data.cursors[9], 5, false);
+                            Renderer.moveCursor(set.data.cursors[9], 5, false);
                             break;
                         default:
                             break;
@@ -1840,7 +1840,7 @@ public final class SceneController {
                                         }
                                     }
                                     set.ui.showDialog(set.data.dialog, false, 148, 120, "", text, 0);
-                                    UiManager.setButtonSize(set.data.dialog.buttons[0], 40, 19);
+                                    Renderer.setButtonSize(set.data.dialog.buttons[0], 40, 19);
                                     set.ui.pushState(2, set.data.stateCursor, 43);
                                     break;
                                 }
@@ -1857,11 +1857,11 @@ public final class SceneController {
                             break;
                         case -2:
                         case 56:
-                            UiManager.moveCursor(set.data.cursors[10], 3, true);
+                            Renderer.moveCursor(set.data.cursors[10], 3, true);
                             break;
                         case -1:
                         case 50:
-                            UiManager.moveCursor(set.data.cursors[10], 3, false);
+                            Renderer.moveCursor(set.data.cursors[10], 3, false);
                             break;
                         default:
                             break;
@@ -1962,7 +1962,7 @@ public final class SceneController {
                 if (set.data.selectedItem.id >= 0) {
                     if (set.data.slotType == 22) {
                         if (set.data.cursors[22].value == 0) {
-                            if (UiManager.isStone(set.data.selectedItem.id) && set.data.selectedItem.type == 3
+                            if (Renderer.isStone(set.data.selectedItem.id) && set.data.selectedItem.type == 3
                                     && !set.data.selectedItem.locked
                                     && (set.data.selectedItem.id == 1320 || set.data.selectedItem.id == 1511)) {
                                 set.ui.pushState(2, set.data.stateCursor, 14);
@@ -1970,24 +1970,24 @@ public final class SceneController {
                             }
                             set.ui.showDialog(set.data.dialog, false, 120, 120, "\u8b66\u544a",
                                     "\u53ea\u80fd\u88c5\u5907\u7cbe\u7075\u77f3\u3002.", 0);
-                            UiManager.setButtonSize(set.data.dialog.buttons[0], 40, 19);
+                            Renderer.setButtonSize(set.data.dialog.buttons[0], 40, 19);
                             set.ui.pushState(2, set.data.stateCursor, 43);
                             break;
                         }
-                        if (UiManager.isStone(set.data.selectedItem.id) && !set.data.selectedItem.locked) {
+                        if (Renderer.isStone(set.data.selectedItem.id) && !set.data.selectedItem.locked) {
                             set.ui.pushState(2, set.data.stateCursor, 14);
                         }
                         break;
                     }
                     if (set.data.slotType == 2) {
-                        if (UiManager.isStone(set.data.selectedItem.id) && set.data.selectedItem.type == 3
+                        if (Renderer.isStone(set.data.selectedItem.id) && set.data.selectedItem.type == 3
                                 && !set.data.selectedItem.locked && set.data.selectedItem.id != 1320
                                 && set.data.selectedItem.id != 1511) {
                             set.ui.pushState(2, set.data.stateCursor, 14);
                         }
                         break;
                     }
-                    if (!UiManager.isUsableItem(set.data.selectedItem.id) && !UiManager.isBookItem(set.data.selectedItem.id)) {
+                    if (!Renderer.isUsableItem(set.data.selectedItem.id) && !Renderer.isBookItem(set.data.selectedItem.id)) {
                         switch (set.data.selectedItem.type) {
                             case 0:
                                 set.ui.pushState(2, set.data.stateCursor, 10);
@@ -2012,7 +2012,7 @@ public final class SceneController {
                 break;
             case -4:
             case 54:
-                UiManager.moveCursor(set.data.cursors[8], set.gameData.player.bags[set.data.cursors[1].value].size, true);
+                Renderer.moveCursor(set.data.cursors[8], set.gameData.player.bags[set.data.cursors[1].value].size, true);
                 break;
             case -3:
             case 52:
@@ -2020,18 +2020,18 @@ public final class SceneController {
                     set.ui.popState(2, set.data.stateCursor);
                     break;
                 }
-                UiManager.moveCursor(set.data.cursors[8], set.gameData.player.bags[set.data.cursors[1].value].size, false);
+                Renderer.moveCursor(set.data.cursors[8], set.gameData.player.bags[set.data.cursors[1].value].size, false);
                 break;
             case -2:
             case 56:
                 for (int step = 0; step < 5; step++) {
-                    UiManager.moveCursor(set.data.cursors[8], set.gameData.player.bags[set.data.cursors[1].value].size, true);
+                    Renderer.moveCursor(set.data.cursors[8], set.gameData.player.bags[set.data.cursors[1].value].size, true);
                 }
                 break;
             case -1:
             case 50:
                 for (int step = 0; step < 5; step++) {
-                    UiManager.moveCursor(set.data.cursors[8], set.gameData.player.bags[set.data.cursors[1].value].size, false);
+                    Renderer.moveCursor(set.data.cursors[8], set.gameData.player.bags[set.data.cursors[1].value].size, false);
                 }
                 break;
             default:
@@ -2090,7 +2090,7 @@ public final class SceneController {
                             if (main.data.titleAction.index != 0 && main.data.titleAction.index != 3) {
                                 main.animator.advance(main.data.titleAnim, main.data.titleAction, true);
                             } else if (main.animator.advance(main.data.titleAnim, main.data.titleAction, false)) {
-                                AnimationUtil.switchAction(main.data.titleAnim, main.data.titleAction,
+                                SpriteManager.switchAction(main.data.titleAnim, main.data.titleAction,
                                         main.data.titleAction.index + 1);
                             }
                         } else {
@@ -2146,7 +2146,7 @@ public final class SceneController {
                                 set.ui.showDialog(set.data.dialog, false, 148, 120, "",
                                         "\u4e0d\u80fd\u5408\u6210\u7684\u7269\u54c1\u3002    \u5956\u52b1\uff1a\u9ad8\u7ea7\u7cbe\u7075\u77f3",
                                         0);
-                                UiManager.setButtonSize(set.data.dialog.buttons[0], 40, 19);
+                                Renderer.setButtonSize(set.data.dialog.buttons[0], 40, 19);
                                 set.ui.pushState(2, set.data.stateCursor, 43);
                             }
                             set.gameData.sortItems();
@@ -2199,8 +2199,8 @@ public final class SceneController {
                                 return;
                             }
                         } else {
-                            int centerX = menu.view.info.originX + (GameScreen2.width >> 1);
-                            int centerY = menu.view.info.originY + (GameScreen2.height >> 1);
+                            int centerX = menu.view.info.originX + (GameScreen2.screenWidth >> 1);
+                            int centerY = menu.view.info.originY + (GameScreen2.screenHeight >> 1);
                             menu.data.fade.step--;
                             if (menu.data.fade.step < 0) {
                                 menu.data.fade.step = 0;
@@ -2555,7 +2555,7 @@ public final class SceneController {
             }
             case 9: {
                 int maxZoom = 7;
-                if (GameScreen2.height < 320) {
+                if (GameScreen2.screenHeight < 320) {
                     maxZoom = 3;
                 }
                 if (game.status.zoomIn) {
@@ -3015,7 +3015,7 @@ public final class SceneController {
                 return;
             case 19:
             case 43:
-                set.controller.dispatchRender(2, UiManager.previousState(2, set.data.stateCursor), param);
+                set.controller.dispatchRender(2, Renderer.previousState(2, set.data.stateCursor), param);
                 set.ui.drawDialogOverlay(set.data.dialog, set.canvas.centerX - set.data.dialog.width / 2,
                         set.canvas.centerY - set.data.dialog.height / 2);
                 return;
@@ -3301,7 +3301,7 @@ public final class SceneController {
                 KeyEvent cursor = new KeyEvent(main.data.cursors[1].value);
                 main.renderer.endLayer();
                 main.renderer.setBlend(0, 8, 64);
-                UiManager.moveCursor(cursor, 6, false);
+                Renderer.moveCursor(cursor, 6, false);
                 if (main.data.cursors[1].value == 1) {
                     main.ui.drawSprite(centerX - 60, rowY - 2, 0, 0, main.images.get(1555), 0, 0, 2);
                 } else if (main.data.cursors[1].value == 2) {
@@ -3309,8 +3309,8 @@ public final class SceneController {
                 } else {
                     main.ui.drawSprite(centerX - 60, rowY - 2, 0, 0, main.images.get(MainScreen.modeLabel(cursor.value)), 0, 0, 2);
                 }
-                UiManager.moveCursor(cursor, 6, true);
-                UiManager.moveCursor(cursor, 6, true);
+                Renderer.moveCursor(cursor, 6, true);
+                Renderer.moveCursor(cursor, 6, true);
                 if (main.data.cursors[1].value == 0) {
                     main.host.graphics.drawImage(main.arrowImages[0], centerX + 60, rowY - 2, 20);
                 } else {
@@ -3324,11 +3324,11 @@ public final class SceneController {
                     main.ui.drawSprite(centerX, rowY - 2, 0, 0,
                             main.images.get(MainScreen.modeLabel(main.data.cursors[1].value)), 0, 0, 1);
                 }
-                RectUtil.setRect(main.data.clips[2], centerX - 30, rowY, 60, 30);
+                Dice.setRect(main.data.clips[2], centerX - 30, rowY, 60, 30);
                 main.drawArrow(centerX - 33 - main.arrowOffsets[main.data.blink], rowY, false);
-                RectUtil.setRect(main.data.clips[0], 0, rowY, centerX - 33, 30);
+                Dice.setRect(main.data.clips[0], 0, rowY, centerX - 33, 30);
                 main.drawArrow(centerX + 33 + main.arrowOffsets[main.data.blink], rowY, true);
-                RectUtil.setRect(main.data.clips[1], centerX + 33, rowY, Graphics2.screenWidth() - centerX - 33, 30);
+                Dice.setRect(main.data.clips[1], centerX + 33, rowY, Graphics2.screenWidth() - centerX - 33, 30);
                 return;
             }
             case 2: {
@@ -3336,10 +3336,10 @@ public final class SceneController {
                 int rowY = Graphics2.screenHeight() - 44;
                 KeyEvent cursor = new KeyEvent(main.data.cursors[2].value);
                 main.renderer.setBlend(0, 8, 64);
-                UiManager.moveCursor(cursor, 3, false);
+                Renderer.moveCursor(cursor, 3, false);
                 main.ui.drawSprite(centerX - 55, rowY - 2, 0, 0, main.images.get(MainScreen.difficultyLabel(cursor.value)), 0, 0, 2);
-                UiManager.moveCursor(cursor, 3, true);
-                UiManager.moveCursor(cursor, 3, true);
+                Renderer.moveCursor(cursor, 3, true);
+                Renderer.moveCursor(cursor, 3, true);
                 main.ui.drawSprite(centerX + 55, rowY - 2, 0, 0, main.images.get(MainScreen.difficultyLabel(cursor.value)), 0, 0, 0);
                 main.renderer.setBlend(0, 32, 64);
                 main.ui.drawSprite(centerX, rowY - 2, 0, 0,

@@ -90,12 +90,12 @@ public final class SelectMenu {
     }
 
     public final boolean handleKey(KeyEvent event) {
-        if (event.keyCode == 0) return false;
+        if (event.value == 0) return false;
 
         if (canvas.controller.session.tabs[1].state == 3 && menuSlot.item.index == 14) {
             return false;
         }
-        switch (event.keyCode) {
+        switch (event.value) {
             case -4: case '6':
                 if (canvas.controller.session.tabs[1].state == 4) {
                     menuSlot.item.index = 15;

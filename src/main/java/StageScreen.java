@@ -101,7 +101,7 @@ public final class StageScreen {
 		}
 		painter.drawSprite(state.spriteSheet, 19, 0, state.baseX + state.cameraX + 160,
 				state.baseY + state.cameraY + 160, false);
-		if (state.primaryTimer.index != 0) {
+		if (state.primaryTimer.value != 0) {
 			painter.drawSprite(state.spriteSheet, state.stageSprite, navigator.offsetX + state.cameraX,
 					navigator.offsetY + state.cameraY, false);
 		}
@@ -115,7 +115,7 @@ public final class StageScreen {
 		graphics.resetBlend();
 		text.setWidth(screen.screenWidth - 20);
 		text.setColor(Graphics2.rgb(255, 255, 255));
-		if (spotCoords[state.primaryTimer.index][1] + state.baseY + state.targetY > navigator.offsetY + 100) {
+		if (spotCoords[state.primaryTimer.value][1] + state.baseY + state.targetY > navigator.offsetY + 100) {
 			graphics.fillRect(0, 0, screen.screenWidth, 50);
 			graphics.resetBlend();
 			text.drawText(5, 50, s, 0, 3);
@@ -137,10 +137,10 @@ public final class StageScreen {
 		int i = navigator.offsetX + (screen.screenWidth - 20) / 2;
 		int j = screen.screenHeight - 65;
 		textrenderer.drawText(i, j, "#:商店", 2, 3);
-		if (spotCoords[state.primaryTimer.index][1] + state.baseY + state.targetY > navigator.offsetY + 100) {
-			text.drawText(navigator.offsetX - (screen.screenWidth - 20) / 2, 5, areaDescriptions[state.primaryTimer.index], 0, 0);
+		if (spotCoords[state.primaryTimer.value][1] + state.baseY + state.targetY > navigator.offsetY + 100) {
+			text.drawText(navigator.offsetX - (screen.screenWidth - 20) / 2, 5, areaDescriptions[state.primaryTimer.value], 0, 0);
 		} else {
-			text.drawText(navigator.offsetX - (screen.screenWidth - 20) / 2, screen.screenHeight - 40, areaDescriptions[state.primaryTimer.index], 0, 0);
+			text.drawText(navigator.offsetX - (screen.screenWidth - 20) / 2, screen.screenHeight - 40, areaDescriptions[state.primaryTimer.value], 0, 0);
 		}
 	}
 
@@ -148,7 +148,7 @@ public final class StageScreen {
 		graphics.resetBlend();
 		text.setWidth(180);
 		text.setColor(Graphics2.rgb(255, 255, 255));
-		text.drawText(10, screen.screenHeight - 35, areaName(state.primaryTimer.index, profile.progress.stageCursor.index), 0, 0);
+		text.drawText(10, screen.screenHeight - 35, areaName(state.primaryTimer.value, profile.progress.stageCursor.index), 0, 0);
 	}
 
 	private String areaName(int i, int j) {
@@ -160,13 +160,13 @@ public final class StageScreen {
 
 	public final void showStageEntry() {
 		SpriteManager.setFrame(state.spriteSheet, state.markerSprite, 9);
-		SpriteManager.setFrame(state.spriteSheet, state.stageSprite, state.primaryTimer.index + 9);
+		SpriteManager.setFrame(state.spriteSheet, state.stageSprite, state.primaryTimer.value + 9);
 		updateCamera();
 	}
 
 	public final void updateCamera() {
-		short spotX = spotCoords[state.primaryTimer.index][0];
-		short spotY = spotCoords[state.primaryTimer.index][1];
+		short spotX = spotCoords[state.primaryTimer.value][0];
+		short spotY = spotCoords[state.primaryTimer.value][1];
 		short clampedX = spotX;
 		StageScreen gscreenupate2 = this;
 		int i = 320 - screen.screenWidth >> 1;
@@ -214,7 +214,7 @@ public final class StageScreen {
 					+ (gscreenupate2.state.targetY - gscreenupate2.state.cameraY) * gscreenupate2.state.easeFrame / 16);
 			gscreenupate2.state.easeFrame++;
 		}
-		if (state.primaryTimer.index == 0) {
+		if (state.primaryTimer.value == 0) {
 			int k = 0;
 			int l = 0;
 			switch (profile.progress.chapter) {
@@ -241,7 +241,7 @@ public final class StageScreen {
 			}
 			easeCamera(navigator.offsetX + k - state.cameraX + 10, navigator.offsetX + l - state.cameraY - 20);
 		} else {
-			easeCamera(spotCoords[state.primaryTimer.index][0], spotCoords[state.primaryTimer.index][1]);
+			easeCamera(spotCoords[state.primaryTimer.value][0], spotCoords[state.primaryTimer.value][1]);
 		}
 		painter.setVisible(state.spriteSheet, state.stageSprite, true);
 		painter.setVisible(state.spriteSheet, state.markerSprite, true);
@@ -255,7 +255,7 @@ public final class StageScreen {
 		if (state.paused) {
 			return false;
 		}
-		switch (event.code) {
+		switch (event.value) {
 		case -7:
 			menu.showPage(9, state.menuId, 6);
 			return false;
@@ -263,13 +263,13 @@ public final class StageScreen {
 		case -5:
 		case 53:
 			state.easeStep = 0;
-			if (state.primaryTimer.index == 9) {
+			if (state.primaryTimer.value == 9) {
 				navigator.moveTo(5);
 				return true;
 			}
-			if (profile.progress.unlocked[state.primaryTimer.index]) {
-				profile.progress.selectedStage = (short) state.primaryTimer.index;
-				if (state.primaryTimer.index == 7) {
+			if (profile.progress.unlocked[state.primaryTimer.value]) {
+				profile.progress.selectedStage = (short) state.primaryTimer.value;
+				if (state.primaryTimer.value == 7) {
 					profile.progress.stageCursor.index = 4;
 				} else {
 					profile.progress.stageCursor.index = 0;
@@ -284,7 +284,7 @@ public final class StageScreen {
 		case -1:
 		case 52: // '4'
 			Renderer.moveIndex(state.primaryTimer, 10, false);
-			SpriteManager.setFrame(state.spriteSheet, state.stageSprite, state.primaryTimer.index + 9);
+			SpriteManager.setFrame(state.spriteSheet, state.stageSprite, state.primaryTimer.value + 9);
 			state.easeFrame = 0;
 			state.easeStep = 0;
 			return false;
@@ -294,29 +294,29 @@ public final class StageScreen {
 		case -4:
 		case 54: // '6'
 			Renderer.moveIndex(state.primaryTimer, 10, true);
-			SpriteManager.setFrame(state.spriteSheet, state.stageSprite, state.primaryTimer.index + 9);
+			SpriteManager.setFrame(state.spriteSheet, state.stageSprite, state.primaryTimer.value + 9);
 			state.easeFrame = 0;
 			state.easeStep = 0;
 			return false;
 
 		case 35: // '#'
-			if (state.primaryTimer.index == 9) {
+			if (state.primaryTimer.value == 9) {
 				navigator.moveTo(5);
 				return true;
 			}
-			state.primaryTimer.index = 9;
+			state.primaryTimer.value = 9;
 			state.easeFrame = 0;
 			state.easeStep = 0;
 			state.paused = true;
-			SpriteManager.setFrame(state.spriteSheet, state.stageSprite, state.primaryTimer.index + 9);
+			SpriteManager.setFrame(state.spriteSheet, state.stageSprite, state.primaryTimer.value + 9);
 			return false;
 
 		case 42: // '*'
 			if (state.hasItem) {
-				if (profile.progress.visited[state.primaryTimer.index][0]) {
-					profile.progress.visited[state.primaryTimer.index][0] = false;
+				if (profile.progress.visited[state.primaryTimer.value][0]) {
+					profile.progress.visited[state.primaryTimer.value][0] = false;
 				} else {
-					profile.toggleFlag(state.primaryTimer.index, 0);
+					profile.toggleFlag(state.primaryTimer.value, 0);
 				}
 			}
 			return false;
@@ -361,7 +361,7 @@ public final class StageScreen {
 		offsets[9] = 2;
 		int offsetTable[] = offsets;
 		int indicatorX;
-		if (state.primaryTimer.index == 7) {
+		if (state.primaryTimer.value == 7) {
 			indicatorX = (j + (profile.progress.stageCursor.index - 4) * 50);
 		} else {
 			indicatorX = (j + profile.progress.stageCursor.index * 50);
@@ -372,7 +372,7 @@ public final class StageScreen {
 			j = j - (profile.progress.stageCursor.index - (screen.screenWidth - 50 - j) / 50) * 50;
 			indicatorX = (j + profile.progress.stageCursor.index * 50);
 		}
-		switch (state.primaryTimer.index) {
+		switch (state.primaryTimer.value) {
 		case 0: // '\0'
 			i = 1287;
 			break;
@@ -416,8 +416,8 @@ public final class StageScreen {
 		graphics.setBlend(0, 12, 16);
 		graphics.fillRect(0, navigator.offsetY - 40, screen.screenWidth, 80);
 		graphics.resetBlend();
-		int numStages = stageSlotCounts[state.primaryTimer.index];
-		int startIdx = state.primaryTimer.index == 7 ? 4 : 0;
+		int numStages = stageSlotCounts[state.primaryTimer.value];
+		int startIdx = state.primaryTimer.value == 7 ? 4 : 0;
 		for (int idx = startIdx; idx < numStages; idx++) {
 			if (profile.progress.stageCursor.index == idx) {
 				menu.drawTile(j, (navigator.offsetY + 10) + offsetTable[state.phaseCounter], 0, 0,
@@ -425,9 +425,9 @@ public final class StageScreen {
 			} else {
 				menu.drawTile(j, navigator.offsetY + 10, 0, 0, resources.getFrame(i), 0, 0, 1);
 			}
-			if (profile.progress.cleared[state.primaryTimer.index][idx]) {
+			if (profile.progress.cleared[state.primaryTimer.value][idx]) {
 				menu.drawTile(j, navigator.offsetY - 15, 0, 0, resources.getFrame(1808), 0, 0, 1);
-			} else if (!profile.progress.visited[state.primaryTimer.index][idx]) {
+			} else if (!profile.progress.visited[state.primaryTimer.value][idx]) {
 				menu.drawTile(j, navigator.offsetY - 15, 0, 0, resources.getFrame(1293), 0, 0, 1);
 			}
 			j += 50;
@@ -461,20 +461,20 @@ public final class StageScreen {
 	}
 
 	public final boolean handleChapterKey(KeyEvent event) {
-		switch (event.code) {
+		switch (event.value) {
 		case -7:
 			menu.openPage(9, state.menuId, 0);
 			return false;
 
 		case -5:
 		case 53:
-			if (state.primaryTimer.index == 9) {
+			if (state.primaryTimer.value == 9) {
 				navigator.moveTo(5);
 				return true;
 			}
-			if (profile.progress.visited[state.primaryTimer.index][profile.progress.stageCursor.index]) {
-				profile.progress.selectedStage = (short) state.primaryTimer.index;
-				profile.progress.hasTreasure = profile.progress.cleared[state.primaryTimer.index][profile.progress.stageCursor.index];
+			if (profile.progress.visited[state.primaryTimer.value][profile.progress.stageCursor.index]) {
+				profile.progress.selectedStage = (short) state.primaryTimer.value;
+				profile.progress.hasTreasure = profile.progress.cleared[state.primaryTimer.value][profile.progress.stageCursor.index];
 				profile.enterStage();
 				clearText();
 				navigator.setCurrent(1);
@@ -484,41 +484,41 @@ public final class StageScreen {
 
 		case 52: // '4'
 		case -3:
-			if (state.primaryTimer.index == 7) {
-				menu.stepCursor(profile.progress.stageCursor, stageSlotCounts[state.primaryTimer.index], false);
+			if (state.primaryTimer.value == 7) {
+				menu.stepCursor(profile.progress.stageCursor, stageSlotCounts[state.primaryTimer.value], false);
 			} else {
-				Renderer.moveCursor(profile.progress.stageCursor, stageSlotCounts[state.primaryTimer.index], false);
+				Renderer.moveCursor(profile.progress.stageCursor, stageSlotCounts[state.primaryTimer.value], false);
 			}
 			if (!state.hasItem
-					&& !profile.progress.visited[state.primaryTimer.index][profile.progress.stageCursor.index]) {
-				Renderer.moveCursor(profile.progress.stageCursor, stageSlotCounts[state.primaryTimer.index], true);
+					&& !profile.progress.visited[state.primaryTimer.value][profile.progress.stageCursor.index]) {
+				Renderer.moveCursor(profile.progress.stageCursor, stageSlotCounts[state.primaryTimer.value], true);
 			}
 			break;
 
 		case 54: // '6'
 		case -4:
-			if (state.primaryTimer.index == 7) {
-				menu.stepCursor(profile.progress.stageCursor, stageSlotCounts[state.primaryTimer.index], true);
+			if (state.primaryTimer.value == 7) {
+				menu.stepCursor(profile.progress.stageCursor, stageSlotCounts[state.primaryTimer.value], true);
 			} else {
-				Renderer.moveCursor(profile.progress.stageCursor, stageSlotCounts[state.primaryTimer.index], true);
+				Renderer.moveCursor(profile.progress.stageCursor, stageSlotCounts[state.primaryTimer.value], true);
 			}
 			if (!state.hasItem
-					&& !profile.progress.visited[state.primaryTimer.index][profile.progress.stageCursor.index]) {
-				Renderer.moveCursor(profile.progress.stageCursor, stageSlotCounts[state.primaryTimer.index], false);
+					&& !profile.progress.visited[state.primaryTimer.value][profile.progress.stageCursor.index]) {
+				Renderer.moveCursor(profile.progress.stageCursor, stageSlotCounts[state.primaryTimer.value], false);
 			}
 			break;
 
 		case 42: // '*'
 			if (state.hasItem) {
-				if (profile.progress.visited[state.primaryTimer.index][profile.progress.stageCursor.index]) {
-					profile.progress.visited[state.primaryTimer.index][profile.progress.stageCursor.index] = false;
-					profile.progress.cleared[state.primaryTimer.index][profile.progress.stageCursor.index] = false;
+				if (profile.progress.visited[state.primaryTimer.value][profile.progress.stageCursor.index]) {
+					profile.progress.visited[state.primaryTimer.value][profile.progress.stageCursor.index] = false;
+					profile.progress.cleared[state.primaryTimer.value][profile.progress.stageCursor.index] = false;
 					for (int l = 0; l < 10; l++) {
-						profile.progress.itemFlags[state.primaryTimer.index][profile.progress.stageCursor.index][l] = false;
+						profile.progress.itemFlags[state.primaryTimer.value][profile.progress.stageCursor.index][l] = false;
 					}
 
 				} else {
-					profile.toggleFlag(state.primaryTimer.index, profile.progress.stageCursor.index);
+					profile.toggleFlag(state.primaryTimer.value, profile.progress.stageCursor.index);
 				}
 			}
 			break;
@@ -542,7 +542,7 @@ public final class StageScreen {
 			j -= 300;
 			indicatorX = j + profile.progress.shopCount * 50;
 		}
-		switch (state.primaryTimer.index) {
+		switch (state.primaryTimer.value) {
 		case 0: // '\0'
 			i = 1287;
 			break;
@@ -597,7 +597,7 @@ public final class StageScreen {
 	}
 
 	public final boolean handleLevelKey(KeyEvent event) {
-		switch (event.code) {
+		switch (event.value) {
 		case -7:
 			menu.openPage(9, state.menuId, 0);
 			return false;
@@ -688,10 +688,10 @@ public final class StageScreen {
 	}
 
 	public final boolean handlePopupKey(KeyEvent event) {
-		if (event.code == 0) {
+		if (event.value == 0) {
 			return false;
 		}
-		int i = event.code;
+		int i = event.value;
 		if (i == -5 && state.popupPhase == 2 && state.subtitleAlpha == 32 && state.phaseCounter == 0) {
 			state.popupPhase++;
 			state.phaseCounter = 0;
@@ -705,8 +705,8 @@ public final class StageScreen {
 		menu.clearAll();
 		for (int k = 0; k < 4; k++) {
 			menu.drawOption(i, j, 116, 17,
-					k != state.secondaryTimer.index ? ((int) (1)) : ((int) (0)),
-					k == state.secondaryTimer.index);
+					k != state.secondaryTimer.value ? ((int) (1)) : ((int) (0)),
+					k == state.secondaryTimer.value);
 			overlay.drawBox(state.slots[k], i, j, 116, 17);
 			text.setColor(Graphics2.rgb(31, 33, 63));
 			text.drawText(navigator.offsetX, j + 8, menuItemNames[k], 4, 0);
@@ -716,17 +716,17 @@ public final class StageScreen {
 	}
 
 	public final boolean handleMenuKey(KeyEvent event) {
-		if (event.code == 0) {
+		if (event.value == 0) {
 			return false;
 		}
-		switch (event.code) {
+		switch (event.value) {
 		case -7:
 			menu.closePage(9, state.menuId);
 			break;
 
 		case -5:
 		case 53:
-			switch (state.secondaryTimer.index) {
+			switch (state.secondaryTimer.value) {
 			case 0:
 				profile.progress.saveSlot = 4;
 				profile.prepareSave();
@@ -769,10 +769,10 @@ public final class StageScreen {
 	}
 
 	public final boolean handleSubMenuKey(KeyEvent event) {
-		if (event.code == 0) {
+		if (event.value == 0) {
 			return false;
 		}
-		switch (event.code) {
+		switch (event.value) {
 		case -7:
 			menu.closePage(9, state.menuId);
 			return false;
@@ -792,10 +792,10 @@ public final class StageScreen {
 	}
 
 	public final boolean handleSaveKey(KeyEvent event) {
-		if (event.code == 0) {
+		if (event.value == 0) {
 			return false;
 		}
-		switch (event.code) {
+		switch (event.value) {
 		case -7:
 			subMenu.saveSettings();
 			menu.closePage(9, state.menuId);
@@ -817,10 +817,10 @@ public final class StageScreen {
 	}
 
 	public final boolean handleExitKey(KeyEvent event) {
-		if (event.code == 0) {
+		if (event.value == 0) {
 			return false;
 		}
-		switch (event.code) {
+		switch (event.value) {
 		case -7:
 			menu.closePage(9, state.menuId);
 			break;
@@ -848,10 +848,10 @@ public final class StageScreen {
 	}
 
 	public final boolean handleSaveKey2(KeyEvent event) {
-		if (event.code == 0) {
+		if (event.value == 0) {
 			return false;
 		}
-		switch (event.code) {
+		switch (event.value) {
 		case -5:
 		case 53:
 			menu.closePage(9, state.menuId);
