@@ -242,7 +242,7 @@ public final class BattleScene {
 		mapView.load(tileX, tileY, layer, mapView.map);
 		game.player.walking = false;
 		game.player.attacking = false;
-		clock.resetTimer();
+		clock.reset();
 
 		ActorManager.setJump(game.party.leader, 0, 0);
 		controller.spawn(game.party.leader.effectId, game.party.leader.facing, 1);
@@ -510,7 +510,7 @@ public final class BattleScene {
 		session.tallyDivisor = 10;
 		session.tallyRow = 0;
 		session.stageScore = 0;
-		hints.play(6, false, 5);
+		hints.queue(6, false, 5);
 
 		int total = 1000;
 		Renderer renderer;
@@ -971,11 +971,11 @@ public final class BattleScene {
 					result = allowMove2 ? 1 : 0;
 				}
 				if (result != 0) {
-					clock.enterState(4);
+					clock.setCurrent(4);
 					layout.startChapter();
 				} else {
 					game.session.bonus += bonusScore;
-					clock.enterState(4);
+					clock.setCurrent(4);
 				}
 				game.resetStage();
 				game.releaseStage();
@@ -1024,7 +1024,7 @@ public final class BattleScene {
 			uiRenderer.closePanel(3, session.panel);
 			if (session.mapList.cursor.index == 0) {
 				if (level.state.eventId == 61 && level.state.eventRoom == game.player.room) {
-					clock.advance();
+					clock.resetCounters();
 				}
 				startBattle(game.player.chapter, game.player.stage.index, session.destination.room, session.destination.entry);
 				game.player.room = session.destination.room;
@@ -1080,12 +1080,12 @@ public final class BattleScene {
 	}
 
 	public final void updateMusic() {
-		long timestamp = clock.timestamp;
+		long timestamp = clock.currentTime;
 
 		MidiSoundPlayer hints2;
 		if (!level.state.suspended && game.party.leader.hp > 0) {
 			MidiSoundPlayer hints1;
-			if (!(hints1 = hints).state.playing && timestamp - (hints2 = hints).state.startedAt > 4000L) {
+			if (!(hints1 = hints).playback.active && timestamp - (hints2 = hints).playback.startTime > 4000L) {
 				if (random.getOption(1) != 2) {
 					int key;
 					switch (key = game.player.chapter * 100 + game.player.stage.index * 10 + game.player.room) {
@@ -1094,38 +1094,38 @@ public final class BattleScene {
 						default:
 							break;
 						case 0:
-							hints.play(2, true, 1);
+							hints.queue(2, true, 1);
 							break;
 						case 3:
 						case 7:
 						case 8:
-							hints.play(3, true, 1);
+							hints.queue(3, true, 1);
 							break;
 						case 4:
 						case 6:
-							hints.play(4, true, 1);
+							hints.queue(4, true, 1);
 							break;
 						case 1:
 						case 2:
 						case 5:
-							hints.play(1, true, 1);
+							hints.queue(1, true, 1);
 							break;
 						case 9:
-							hints.play(2, true, 1);
+							hints.queue(2, true, 1);
 							break;
 						}
 						break;
 					case 730:
 					case 160:
-						hints.play(2, true, 1);
+						hints.queue(2, true, 1);
 						break;
 					case 440:
 					case 480:
 					case 880:
-						hints.play(3, true, 1);
+						hints.queue(3, true, 1);
 						break;
 					case 630:
-						hints.play(4, true, 1);
+						hints.queue(4, true, 1);
 						break;
 					}
 				}

@@ -1,17 +1,17 @@
 public final class Engine {
 	public int score = 0;
 	public KeyEvent position = new KeyEvent(0);
-	public long timestamp = 0;
+	public long currentTime = 0;
 	public int flags;
 	public int width;
 	public int height;
 	public int stride;
-	public FrameTimer stats;
+	public FrameTimer clock;
 	public KeyEvent velocity;
 	public int frameCount;
 	public int stateIndex;
 	public int lastState;
-	public long elapsed;
+	public long pressTime;
 	private Bootstrap bootstrap;
 	public int current;
 	private int previous;
@@ -20,26 +20,26 @@ public final class Engine {
 	public int offsetX;
 	public int offsetY;
 	public boolean visible;
-	public ItemEntry screen;
-	public GameScreen2 mode;
+	public ItemEntry entry;
+	public GameScreen2 screen;
 	public TextRenderer painter;
-	public Graphics2 palette;
-	public CollisionMap input;
-	public MidiSoundPlayer sound;
+	public Graphics2 camera;
+	public CollisionMap items;
+	public MidiSoundPlayer pauseMenu;
 	public GameData menu;
-	public CombatController font;
-	public GameScreen3 camera;
-	public Renderer layout;
-	public MenuScreen sprites;
-	public Dice tiles;
-	public SceneController table;
+	public CombatController player;
+	public GameScreen3 renderer;
+	public Renderer effects;
+	public MenuScreen collisions;
+	public Dice timer;
+	public SceneController tileMap;
 	int phase = 0;
 	static boolean paused = false;
 	static int count = 0;
 	static int index = 0;
 
 	public Engine() {
-		this.stats = new FrameTimer();
+		this.clock = new FrameTimer();
 		this.velocity = new KeyEvent(0);
 		this.frameCount = 0;
 		this.stateIndex = 0;
@@ -50,8 +50,8 @@ public final class Engine {
 		this.running = true;
 		this.rate = 50;
 		this.visible = true;
-		this.screen = new ItemEntry();
-		this.mode = GameScreen2.instance;
+		this.entry = new ItemEntry();
+		this.screen = GameScreen2.instance;
 	}
 
 	public final void setCurrent(int newScene) {
@@ -60,15 +60,15 @@ public final class Engine {
 		}
 
 		if (this.previous != -1) {
-			this.table.releaseResources(0, this.current);
+			this.tileMap.releaseResource(0, this.current);
 		}
-		this.sound.stop2();
+		this.pauseMenu.stop();
 
 		this.previous = this.current;
 		this.current = newScene;
 		
 		SceneController.stateTable[0][this.current] = -1;
-		this.table.dispatchCommand(0, this.current);
+		this.tileMap.enterState(0, this.current);
 		
 		this.velocity.value = 0;
 		this.score = 0;
@@ -87,7 +87,7 @@ public final class Engine {
 		SceneController.stateTable[0][newScene] = this.current;
 		this.current = newScene;
 		
-		this.table.dispatchCommand(0, this.current);
+		this.tileMap.enterState(0, this.current);
 		reset();
 	}
 
@@ -96,16 +96,16 @@ public final class Engine {
 	}
 
 	public final void popCurrent() {
-		this.sound.stop2();
+		this.pauseMenu.stop();
 		
-		this.table.releaseResources(0, this.current);
+		this.tileMap.releaseResource(0, this.current);
 		this.current = SceneController.stateTable[0][this.current];
 		
 		reset();
 	}
 
 	public final long getTimestamp() {
-		return this.timestamp;
+		return this.currentTime;
 	}
 
 	// Bit mask for each key code.

@@ -1,2 +1,5 @@
 final class FrameTimer {
+    long now;
+    long last;
+    int delta;
 }

@@ -189,7 +189,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
         soundPlayer.camera = soundPlayer.screen.camera;
 
-        tileMap.init();
+        tileMap.bindScreens();
 
         hud.enemies = hud.screen.enemies;
         hud.items = hud.screen.items;
@@ -390,7 +390,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
         inputBuffer.game = inputBuffer.screen.game;
         inputBuffer.renderer = inputBuffer.screen.renderer;
 
-        pauseMenu.init();
+        pauseMenu.loadPlayers();
 
         network.enemies = network.screen.enemies;
         network.camera = network.screen.camera;
@@ -439,12 +439,12 @@ public final class GameScreen2 extends Canvas implements Runnable {
         Engine engine = game;
         clock.now = clock.last = System.currentTimeMillis();
         clock.delta = 0;
-        game.centerX = screenWidth >> 1;
-        game.centerY = screenHeight >> 1;
+        game.offsetX = screenWidth >> 1;
+        game.offsetY = screenHeight >> 1;
         Renderer.configure(game.offsetY);
-        game.state = 0;
+        game.current = 0;
         SceneController.stateTable[0][0] = -1;
-        game.enterState(0);
+        game.setCurrent(0);
         BitmapFont.getInstance().load("imd5");
         try {
             splashImage = Image.createImage("/0.png");
@@ -474,63 +474,63 @@ public final class GameScreen2 extends Canvas implements Runnable {
             boolean handled = false;
 
             boolean skip;
-            if(game.state < 0)
+            if(game.current < 0)
             	skip = false;
             else
-            if(game.state >= 10)
+            if(game.current >= 10)
             	skip = false;
             else {
 	            
-	            game.prevHeldMask = game.heldMask;
-	            game.prevNewMask = game.newMask;
-	            game.newMask = 0;
-	            if (game.keyEvent.code == -10)
-	                game.keyToggle = !game.keyToggle;
-	            if (game.keyEvent.code != 0) {
-	                handled = game.tileMap.handleKey(0, game.state, game.keyEvent);
-	                game.keyEvent.code = 0;
+	            game.width = game.flags;
+	            game.stateIndex = game.score;
+	            game.score = 0;
+	            if (game.position.value == -10)
+	                game.visible = !game.visible;
+	            if (game.position.value != 0) {
+	                handled = game.tileMap.dispatchKeyEvent(0, game.current, game.position);
+	                game.position.value = 0;
 	            } else
-	            if (game.repeatEvent.code != 0)
-	                handled = game.tileMap.handleKey(0, game.state, game.repeatEvent);
-	            if (game.releasedKey != 0) {
-	                game.releasedKey = 0;
-	                game.lastKey = 0;
+	            if (game.velocity.value != 0)
+	                handled = game.tileMap.dispatchKeyEvent(0, game.current, game.velocity);
+	            if (game.phase != 0) {
+	                game.phase = 0;
+	                game.height = 0;
 	            }
 	            Engine current;
 	            // 按住超过 700 毫秒后重复上一次按键
-	            if (game.lastKey != 0 && game.currentTime - (current = game).pressTime > 700L)
-	                game.repeatEvent.code = game.lastKey;
+	            if (game.height != 0 && game.currentTime - (current = game).pressTime > 700L)
+	                game.velocity.value = game.height;
 	            if (game.currentTime - (current = game).pressTime > 400L)
-	                game.releasedMask = 0;
+	                game.stride = 0;
 	            skip = handled;
             }
             
             if (!skip)
             {
             	Engine game1;
-            	if((game1 = this.game).state < 0)
+            	if((game1 = this.game).current < 0)
             		return;
-            	if(game1.state >= 10)
+            	if(game1.current >= 10)
             		return;
             	
                 game1.clock.now = System.currentTimeMillis();
                 game1.clock.delta = (int)(game1.clock.now - game1.clock.last);
                 game1.clock.last = game1.clock.now;
                 game1.currentTime = game1.clock.now;
-                game1.tileMap.update(0, game1.state);
+                game1.tileMap.dispatchUpdate(0, game1.current);
                 MidiSoundPlayer sound;
                 Engine owner;
                 // 非循环的声音播放时长已到则结束
-                if((sound = game1.pauseMenu).state.playing && !sound.state.looping && sound.state.duration < (int)((owner = sound.engine).currentTime - sound.state.startTime)) {
-                    sound.state.playing = false;
-                    sound.state.current = 0;
+                if((sound = game1.pauseMenu).playback.active && !sound.playback.loop && sound.playback.duration < (int)((owner = sound.track).currentTime - sound.playback.startTime)) {
+                    sound.playback.active = false;
+                    sound.playback.track = 0;
                 }
-                if(sound.state.pending) {
-                    sound.state.pending = false;
-                    sound.play(sound.state.pendingTrack, sound.state.looping);
+                if(sound.playback.queued) {
+                    sound.playback.queued = false;
+                    sound.play(sound.playback.queuedTrack, sound.playback.loop);
                 }
                 game1.camera.update();
-                game1.tileMap.advance(0, game1.state, game1.clock.delta);
+                game1.tileMap.dispatchRender(0, game1.current, game1.clock.delta);
                 CollisionMap map = game1.items;
                 // 倒计时各个活动槽位，计时归零时使其失效
                 for(int slot = 0; slot < 512; slot++)
@@ -570,10 +570,10 @@ public final class GameScreen2 extends Canvas implements Runnable {
         stopped = false;
         while (!stopped) {
             try {
-                if (game.state == 0) {
+                if (game.current == 0) {
                     Thread.sleep(72L);
                 } else {
-                    Thread.sleep(game.frameDelay);
+                    Thread.sleep(game.rate);
                 }
 
 
@@ -602,16 +602,16 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
     protected final void hideNotify() {
         Engine game;
-        if ((game = this.game).state >= 0 && game.state < 10) {
-            game.clearInput();
+        if ((game = this.game).current >= 0 && game.current < 10) {
+            game.reset();
 			MidiSoundPlayer sound;
-			if(!(sound = game.pauseMenu).state.paused || !Engine.soundDisabled) {
-                sound.state.paused = true;
+			if(!(sound = game.pauseMenu).playback.paused || !Engine.paused) {
+                sound.playback.paused = true;
                 sound.pause();
             }
             game.pauseMenu.release();
             game.running = false;
-            game.tileMap.pause(0, game.state);
+            game.tileMap.hideScreen(0, game.current);
         }
         hidden = true;
     }
@@ -621,17 +621,17 @@ public final class GameScreen2 extends Canvas implements Runnable {
             if (keyCode == -5) {
                 GameScreen2 self = this;
                 Engine game;
-                if ((game = this.game).state >= 0 && game.state < 10) {
+                if ((game = this.game).current >= 0 && game.current < 10) {
                     game.running = true;
-                    game.restore();
-                    game.clearInput();
+                    game.resetCounters();
+                    game.reset();
                     game.clock.now = game.clock.last = System.currentTimeMillis();
-                    game.tileMap.resume(0, game.state);
+                    game.tileMap.resetScreen(0, game.current);
 
 					MidiSoundPlayer sound;
-					if(!Engine.soundDisabled && (sound = game.pauseMenu).state.paused) {
-						sound.state.paused = false;
-						sound.play(sound.state.resumeTrack, true);
+					if(!Engine.paused && (sound = game.pauseMenu).playback.paused) {
+						sound.playback.paused = false;
+						sound.play(sound.playback.resumeTrack, true);
 					}
                 }
                 hidden = false;
@@ -640,14 +640,14 @@ public final class GameScreen2 extends Canvas implements Runnable {
             Engine game = this.game;
             int code = keyCode;
             Engine target = game;
-            game.keyEvent.code = code;
-            target.lastKey = code;
+            game.position.value = code;
+            target.height = code;
             Engine same = target;
             target.pressTime = target.currentTime;
-            int mask = target.keyMask(code);
-            target.newMask |= mask & ~target.heldMask;
-            target.heldMask |= mask;
-            target.pressedMask = mask;
+            int mask = target.getKeyMask(code);
+            target.score |= mask & ~target.flags;
+            target.flags |= mask;
+            target.lastState = mask;
         }
         
     }
@@ -656,11 +656,11 @@ public final class GameScreen2 extends Canvas implements Runnable {
         Engine game = this.game;
         int code = keyCode;
         Engine target = game;
-        game.releasedKey = code;
-        target.repeatEvent.code = 0;
-        int mask = target.keyMask(code);
-        target.releasedMask = mask;
-        target.heldMask &= ~mask;
+        game.phase = code;
+        target.velocity.value = 0;
+        int mask = target.getKeyMask(code);
+        target.stride = mask;
+        target.flags &= ~mask;
         
     }
 

@@ -418,7 +418,7 @@ final class GameScreen3 {
     public final void onCancel() {
         busy = false;
         state.skipping = false;
-        stage.refresh();
+        stage.reset();
         renderer.cancelSelection();
     }
 
@@ -478,7 +478,7 @@ final class GameScreen3 {
      * background draw
      */
     public final void drawBackdrop() {
-        int mapY = stage.originY + 40;
+        int mapY = stage.offsetY + 40;
         canvas.setColor(0, 0, 16); //BLACK
         canvas.fillRect(0, rowOffsets[state.bandIndex], GameScreen2.screenWidth, mapY - scrollOffset / 2 - rowOffsets[state.bandIndex]);
         canvas.fillRect(0, mapY + scrollOffset / 2, GameScreen2.screenWidth, GameScreen2.screenHeight - rowOffsets[state.bandIndex] - mapY + scrollOffset / 2);
@@ -494,7 +494,7 @@ final class GameScreen3 {
      */
     public final void drawFrame() {
         int cx = 0;
-        int mapY = stage.originY + 40;
+        int mapY = stage.offsetY + 40;
         canvas.setColor(0, 0, 16); //BLACK
         canvas.fillRect(cx, 0, GameScreen2.screenWidth, mapY - 21);
         canvas.fillRect(cx, mapY + 21, GameScreen2.screenWidth, mapY - 21);
@@ -506,8 +506,8 @@ final class GameScreen3 {
 
     public final void drawBands() {
         canvas.setColor(0, 0, 16); //BLACK
-        canvas.fillRect(0, 0, GameScreen2.screenWidth, stage.originY - 21);
-        canvas.fillRect(0, stage.originY + 21, GameScreen2.screenWidth, stage.originY - 21);
+        canvas.fillRect(0, 0, GameScreen2.screenWidth, stage.offsetY - 21);
+        canvas.fillRect(0, stage.offsetY + 21, GameScreen2.screenWidth, stage.offsetY - 21);
     }
 
 
@@ -603,7 +603,7 @@ final class GameScreen3 {
 
     public final void drawAnimation() {
         canvas.flush();
-        effects.draw(state.sprite, state.effectAnim, stage.originX, stage.originY, false);
+        effects.draw(state.sprite, state.effectAnim, stage.offsetX, stage.offsetY, false);
     }
 
     public final void stopAnimation() {
@@ -676,9 +676,9 @@ final class GameScreen3 {
                     state.messages[i].height = 24;
                 }
                 if (b1) {
-                    state.messages[i].y = (short) (stage.originY - 50);
+                    state.messages[i].y = (short) (stage.offsetY - 50);
                 } else {
-                    state.messages[i].y = (short) stage.originY;
+                    state.messages[i].y = (short) stage.offsetY;
                 }
                 if (p2) {
                     state.messages[i].x = (short) GameScreen2.screenWidth;
@@ -959,7 +959,7 @@ final class GameScreen3 {
 
     public final void drawPanel() {
         canvas.clear();
-        effects.draw(state.sprite, state.overlayAnim, stage.originX, stage.originY, false);
+        effects.draw(state.sprite, state.overlayAnim, stage.offsetX, stage.offsetY, false);
     }
 
     public final void openPanel() {
@@ -977,7 +977,7 @@ final class GameScreen3 {
     public final void drawOverlay() {
         canvas.clear();
         canvas.flush();
-        effects.draw(state.sprite, state.overlayAnim, stage.originX, stage.originY, false);
+        effects.draw(state.sprite, state.overlayAnim, stage.offsetX, stage.offsetY, false);
         canvas.flush();
     }
 
@@ -1217,7 +1217,7 @@ final class GameScreen3 {
             state.scriptActive = false;
             state.skipping = false;
             actions.apply(mapData.party.leader.groupId, mapData.party.leader.unitId, 1);
-            stage.refresh();
+            stage.reset();
             return;
         }
         state.scriptActive = true;

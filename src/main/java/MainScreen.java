@@ -162,7 +162,7 @@ public final class MainScreen {
     if(GameScreen.musicPlaying){
       this.gameScreenMenuInput.state.slots[0].slotId = 5;
       this.gameScreenMenuInput.state.slots[1].slotId = 1;
-      this.gameScreenMenu.state.position = 0;
+      this.gameScreenMenu.playback.startTime = 0;
       this.gameScreenMenu.play(0, true);
     }
     else{
@@ -456,7 +456,7 @@ public final class MainScreen {
       }
       case 2:
       {
-        this.gameScreenMenu.startLoading();
+        this.gameScreenMenu.stop();
 
         Engine.paused = true;
 
@@ -749,20 +749,20 @@ public final class MainScreen {
 
   public final void drawProgressBar(){
     this.canvasInput.drawDialog(this.gameState.dialog,
-        (this.gameCanvas.centerX - (this.gameState.dialog).width / 2),
-        (this.gameCanvas.centerY - (this.gameState.dialog).height / 2));
+        (this.gameCanvas.offsetX - (this.gameState.dialog).width / 2),
+        (this.gameCanvas.offsetY - (this.gameState.dialog).height / 2));
 
     this.textPanel.setColor(Graphics2.rgb(255, 255, 255));
 
     this.textPanel.setAlpha(130);
 
     this.canvasGraphics.setPaint(0, 0, 16);
-    this.canvasGraphics.fillRect(((this.gameCanvas.centerX - 69)),
-        this.gameCanvas.centerY, 138, 6);
+    this.canvasGraphics.fillRect(((this.gameCanvas.offsetX - 69)),
+        this.gameCanvas.offsetY, 138, 6);
 
     this.canvasGraphics.setPaint(Graphics2.rgb(146, 109, 255), 0, 16);
-    this.canvasGraphics.fillRect(((this.gameCanvas.centerX - 69) + 1),
-        (this.gameCanvas.centerY + 1),
+    this.canvasGraphics.fillRect(((this.gameCanvas.offsetX - 69) + 1),
+        (this.gameCanvas.offsetY + 1),
         (136 * this.gameState.cursor) / 10, 4);
 
   }
@@ -771,29 +771,29 @@ public final class MainScreen {
     int y;
     int y0;
 
-    y = this.gameCanvas.centerY - 59 + 10;
+    y = this.gameCanvas.offsetY - 59 + 10;
 
-    y0 = this.gameCanvas.centerX - 71;
+    y0 = this.gameCanvas.offsetX - 71;
 
     this.canvasInput.drawBackground();
 
     this.textPanel.setColor(Graphics2.rgb(182, 219, 85));
 
-    this.textPanel.drawString(this.gameCanvas.centerX - 70,
-        this.gameCanvas.centerY - 75, "", 0, 1);
+    this.textPanel.drawString(this.gameCanvas.offsetX - 70,
+        this.gameCanvas.offsetY - 75, "", 0, 1);
 
-    this.textPanel.drawString(this.gameCanvas.centerX - 10,
-        this.gameCanvas.centerY - 75, "", 0, 1);
+    this.textPanel.drawString(this.gameCanvas.offsetX - 10,
+        this.gameCanvas.offsetY - 75, "", 0, 1);
 
     this.canvasGraphics.setPaint(Graphics2.rgb(72, 76, 149), 0, 16);
-    this.canvasGraphics.fillRect(this.gameCanvas.centerX - 71,
-        this.gameCanvas.centerY - 64 + 5, 142, 1);
+    this.canvasGraphics.fillRect(this.gameCanvas.offsetX - 71,
+        this.gameCanvas.offsetY - 64 + 5, 142, 1);
     this.canvasGraphics.setPaint(0, 0, 16);
-    this.canvasGraphics.fillRect(this.gameCanvas.centerX - 71,
-        this.gameCanvas.centerY - 63 + 5, 142, 1);
+    this.canvasGraphics.fillRect(this.gameCanvas.offsetX - 71,
+        this.gameCanvas.offsetY - 63 + 5, 142, 1);
 
     this.canvasInput.drawScrollBar(this.gameState.scrollBar,
-        this.gameCanvas.centerX + 70, y);
+        this.gameCanvas.offsetX + 70, y);
 
     int firstLevel =
         this.gameState.listView.firstIndex;
@@ -903,28 +903,28 @@ public final class MainScreen {
     int y;
     int y0;
 
-    y = this.gameCanvas.centerY - 59 + 10;
+    y = this.gameCanvas.offsetY - 59 + 10;
 
-    y0 = this.gameCanvas.centerX - 71;
+    y0 = this.gameCanvas.offsetX - 71;
 
     this.canvasInput.drawDialog(this.gameState.dialog,
-        (this.gameCanvas.centerX - (this.gameState.dialog).width / 2),
-        (this.gameCanvas.centerY - (this.gameState.dialog).height / 2));
+        (this.gameCanvas.offsetX - (this.gameState.dialog).width / 2),
+        (this.gameCanvas.offsetY - (this.gameState.dialog).height / 2));
 
     this.textPanel.setColor(Graphics2.rgb(182, 219, 85));
 
-    this.textPanel.drawString(this.gameCanvas.centerX - 70,
-        this.gameCanvas.centerY - 75, "", 0, 1);
+    this.textPanel.drawString(this.gameCanvas.offsetX - 70,
+        this.gameCanvas.offsetY - 75, "", 0, 1);
 
-    this.textPanel.drawString(this.gameCanvas.centerX - 15,
-        this.gameCanvas.centerY - 75, "", 0, 1);
+    this.textPanel.drawString(this.gameCanvas.offsetX - 15,
+        this.gameCanvas.offsetY - 75, "", 0, 1);
 
     this.canvasGraphics.setPaint(Graphics2.rgb(72, 76, 149), 0, 16);
-    this.canvasGraphics.fillRect(this.gameCanvas.centerX - 71,
-        this.gameCanvas.centerY - 64 + 5, 142, 1);
+    this.canvasGraphics.fillRect(this.gameCanvas.offsetX - 71,
+        this.gameCanvas.offsetY - 64 + 5, 142, 1);
     this.canvasGraphics.setPaint(0, 0, 16);
-    this.canvasGraphics.fillRect(this.gameCanvas.centerX - 71,
-        this.gameCanvas.centerY - 63 + 5, 142, 1);
+    this.canvasGraphics.fillRect(this.gameCanvas.offsetX - 71,
+        this.gameCanvas.offsetY - 63 + 5, 142, 1);
 
     int currentLevel = 0;
 
@@ -984,30 +984,30 @@ public final class MainScreen {
     this.textPanel.setColor(Graphics2.rgb(255, 255, 255));
     this.textPanel.setAlpha(130);
     this.canvasGraphics.setPaint(0, 0, 16);
-    this.canvasGraphics.fillRect((this.gameCanvas.centerX - 69),
-        this.gameCanvas.centerY, 138, 6);
+    this.canvasGraphics.fillRect((this.gameCanvas.offsetX - 69),
+        this.gameCanvas.offsetY, 138, 6);
     this.canvasGraphics.setPaint(Graphics2.rgb(146, 109, 255), 0, 16);
-    this.canvasGraphics.fillRect(((this.gameCanvas.centerX - 69) + 1),
-        (this.gameCanvas.centerY + 1),
+    this.canvasGraphics.fillRect(((this.gameCanvas.offsetX - 69) + 1),
+        (this.gameCanvas.offsetY + 1),
         ((136 * this.gameState.cursor) / 10), 4);
 
   }
 
   public final void drawTitle(){
     this.canvasInput.drawDialog(this.gameState.dialog,
-        (this.gameCanvas.centerX - (this.gameState.dialog).width / 2),
-        (this.gameCanvas.centerY - (this.gameState.dialog).height / 2));
+        (this.gameCanvas.offsetX - (this.gameState.dialog).width / 2),
+        (this.gameCanvas.offsetY - (this.gameState.dialog).height / 2));
 
     this.textPanel.setAlpha(120);
     this.textPanel.setColor(Graphics2.rgb(182, 219, 85));
 
-    this.textPanel.drawString(this.gameCanvas.centerX,
-        this.gameCanvas.centerY - 15, this.fontPack.text, 1, 0);
-    this.canvasInput.drawFrame(this.gameCanvas.centerX - 25,
-        this.gameCanvas.centerY - 3 + 10, 51, 13);
+    this.textPanel.drawString(this.gameCanvas.offsetX,
+        this.gameCanvas.offsetY - 15, this.fontPack.text, 1, 0);
+    this.canvasInput.drawFrame(this.gameCanvas.offsetX - 25,
+        this.gameCanvas.offsetY - 3 + 10, 51, 13);
     this.canvasGraphics.setPaint(Graphics2.rgb(255, 255, 255), 0, 16);
-    this.canvasInput.drawNumber(this.gameCanvas.centerX + 20,
-        this.gameCanvas.centerY + 10,
+    this.canvasInput.drawNumber(this.gameCanvas.offsetX + 20,
+        this.gameCanvas.offsetY + 10,
         this.gameRecords.profile.score);
   }
 
@@ -1043,22 +1043,22 @@ public final class MainScreen {
     this.textPanel.setColor(Graphics2.rgb(182, 219, 85));
 
     this.canvasGraphics.setPaint(Graphics2.rgb(72, 76, 149), 0, 16);
-    this.canvasGraphics.fillRect(this.gameCanvas.centerX - 71,
-        this.gameCanvas.centerY - 64 + 5, 142, 1);
+    this.canvasGraphics.fillRect(this.gameCanvas.offsetX - 71,
+        this.gameCanvas.offsetY - 64 + 5, 142, 1);
     this.canvasGraphics.setPaint(0, 0, 16);
-    this.canvasGraphics.fillRect(this.gameCanvas.centerX - 71,
-        this.gameCanvas.centerY - 63 + 5, 142, 1);
+    this.canvasGraphics.fillRect(this.gameCanvas.offsetX - 71,
+        this.gameCanvas.offsetY - 63 + 5, 142, 1);
 
     this.textPanel.setColor(Graphics2.rgb(182, 219, 85));
 
-    this.textPanel.drawString(this.gameCanvas.centerX,
-        this.gameCanvas.centerY - 75, "", 1, 1);
+    this.textPanel.drawString(this.gameCanvas.offsetX,
+        this.gameCanvas.offsetY - 75, "", 1, 1);
 
-    this.textPanel.drawString(this.gameCanvas.centerX,
-        this.gameCanvas.centerY - 40, "", 1, 1);
+    this.textPanel.drawString(this.gameCanvas.offsetX,
+        this.gameCanvas.offsetY - 40, "", 1, 1);
 
-    this.textPanel.drawString(this.gameCanvas.centerX,
-        this.gameCanvas.centerY, "\ucd1d \uc810\uc218", 1, 1);
+    this.textPanel.drawString(this.gameCanvas.offsetX,
+        this.gameCanvas.offsetY, "\ucd1d \uc810\uc218", 1, 1);
 
     this.textPanel.setColor(Graphics2.rgb(255, 255, 255));
 
@@ -1066,21 +1066,21 @@ public final class MainScreen {
     if(this.gameState.selections[9].value ==
         0){
 
-      this.textPanel.drawString(this.gameCanvas.centerX,
-          this.gameCanvas.centerY + 15, s1, 1, 1);
+      this.textPanel.drawString(this.gameCanvas.offsetX,
+          this.gameCanvas.offsetY + 15, s1, 1, 1);
     }
     else{
-      this.textPanel.drawString(this.gameCanvas.centerX,
-          this.gameCanvas.centerY - 40 + 15, s2, 1, 1);
+      this.textPanel.drawString(this.gameCanvas.offsetX,
+          this.gameCanvas.offsetY - 40 + 15, s2, 1, 1);
 
-      this.textPanel.drawString(this.gameCanvas.centerX,
-          this.gameCanvas.centerY + 15, "", 1, 1);
+      this.textPanel.drawString(this.gameCanvas.offsetX,
+          this.gameCanvas.offsetY + 15, "", 1, 1);
     }
 
     this.canvasInput.drawImage(this.gameState.dialog.frames[0],
-        (this.gameCanvas.centerX - this.gameState.dialog.frames[0].
+        (this.gameCanvas.offsetX - this.gameState.dialog.frames[0].
         width / 2),
-        (this.gameCanvas.centerY - 30 + 30 + 30 + 30),
+        (this.gameCanvas.offsetY - 30 + 30 + 30 + 30),
         true);
 
   }
@@ -1114,8 +1114,8 @@ public final class MainScreen {
 
     this.textPanel.setColor(Graphics2.rgb(255, 255, 255));
 
-    this.textPanel.drawString(this.gameCanvas.centerX,
-        this.gameCanvas.centerY - 70, "\u6e38\u620f\u8bbe\u5b9a", 4, 0);
+    this.textPanel.drawString(this.gameCanvas.offsetX,
+        this.gameCanvas.offsetY - 70, "\u6e38\u620f\u8bbe\u5b9a", 4, 0);
 
     this.gameScreenMenuInput.draw();
   }

@@ -53,18 +53,18 @@ public final class MenuScreen {
     }
 
     public final void showReviveDialog(int focusLayer) {
-        int x = navigator.centerX - 58;
-        int y = navigator.centerY + 30;
+        int x = navigator.offsetX - 58;
+        int y = navigator.offsetY + 30;
         render(focusLayer);
         menu.clearBackdrop();
         graphics.setColor(Graphics2.rgb(255, 255, 255));
         graphics.setAlpha(130);
-        graphics.drawText(navigator.centerX - 65, navigator.centerY - 60, "要使用复活石吗？使用复活石后生命值，魔法值全部恢复到100%。", 0, 0);
+        graphics.drawText(navigator.offsetX - 65, navigator.offsetY - 60, "要使用复活石吗？使用复活石后生命值，魔法值全部恢复到100%。", 0, 0);
 
         for (int i = 0; i < 2; i++) {
             menu.drawButton(x, y, 116, 17, i == stats.layers[1].value ? 0 : 1, i == stats.layers[1].value);
             graphics.setColor(Graphics2.rgb(31, 33, 63));
-            graphics.drawText(navigator.centerX, y + 8, reviveLabels[i], 4, 0);
+            graphics.drawText(navigator.offsetX, y + 8, reviveLabels[i], 4, 0);
             y += 24;
         }
     }
@@ -89,9 +89,9 @@ public final class MenuScreen {
                         }
                         return false;
                     case 1:
-                        navigator.clearTimers();
+                        navigator.popCurrent();
                         if (navigator.current == 6) {
-                            navigator.clearTimers();
+                            navigator.popCurrent();
                         }
                         navigator.setCurrent(7);
                         if (game.data.active) {
@@ -135,26 +135,26 @@ public final class MenuScreen {
                     game.data.skills[0].charging = false;
                 }
                 game.spawnEffect(game.stage.hero, 14, 60, 0);
-                navigator.clearTimers();
+                navigator.popCurrent();
                 break;
         }
         return false;
     }
 
     public final void showCoinRevive(int focusLayer) {
-        int x = navigator.centerX - 58;
-        int y = navigator.centerY + 40;
+        int x = navigator.offsetX - 58;
+        int y = navigator.offsetY + 40;
         render(focusLayer);
         menu.clearBackdrop();
         graphics.setColor(Graphics2.rgb(255, 255, 255));
         graphics.setAlpha(140);
-        graphics.drawText(navigator.centerX - 70, navigator.centerY - 75, "没有复活石。用游戏币复活", 0, 0);
+        graphics.drawText(navigator.offsetX - 70, navigator.offsetY - 75, "没有复活石。用游戏币复活", 0, 0);
         graphics.setAlpha(120);
         graphics.setColor(Graphics2.rgb(182, 219, 85));
-        graphics.drawText(navigator.centerX, navigator.centerY + 3, "当前持有的游戏币", 1, 0);
-        menu.drawPanel(navigator.centerX - 25, navigator.centerY - 3 + 10 - 20 + 30 + 1, 51, 13);
+        graphics.drawText(navigator.offsetX, navigator.offsetY + 3, "当前持有的游戏币", 1, 0);
+        menu.drawPanel(navigator.offsetX - 25, navigator.offsetY - 3 + 10 - 20 + 30 + 1, 51, 13);
         painter.setFill(Graphics2.rgb(255, 255, 255), 0, 16);
-        menu.drawCoins(navigator.centerX + 20, navigator.centerY + 10 - 20 + 30 + 1, game.wallet.coins);
+        menu.drawCoins(navigator.offsetX + 20, navigator.offsetY + 10 - 20 + 30 + 1, game.wallet.coins);
 
         for (int i = 0; i < 2; i++) {
             if (i == 0 && i == stats.layers[3].value) {
@@ -163,7 +163,7 @@ public final class MenuScreen {
                 menu.drawButton(x, y, 116, 17, i == stats.layers[3].value ? 0 : 1, i == stats.layers[3].value);
             }
             graphics.setColor(Graphics2.rgb(31, 33, 63));
-            graphics.drawText(navigator.centerX, y + 8, coinLabels[i], 4, 0);
+            graphics.drawText(navigator.offsetX, y + 8, coinLabels[i], 4, 0);
             y += 24;
         }
     }
@@ -263,9 +263,9 @@ public final class MenuScreen {
         switch (event.value) {
             case -5: case '5':
                 if (stats.settings.mode > 0) {
-                    navigator.clearTimers();
+                    navigator.popCurrent();
                     if (navigator.current == 6) {
-                        navigator.clearTimers();
+                        navigator.popCurrent();
                     }
                     navigator.setCurrent(4);
                 }

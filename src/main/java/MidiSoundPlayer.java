@@ -46,19 +46,19 @@ public final class MidiSoundPlayer {
             startTrack(trackIndex);
             
             Engine.index = trackIndex;
-            playback.startTime = track.timestamp;
+            playback.startTime = track.currentTime;
             playback.duration = trackDurations[trackIndex] * 1000;
             
             playback.loop = shouldLoop;
             playback.queued = false;
             playback.active = true;
             playback.track = trackIndex;
-            playback.startTime = track.timestamp;
+            playback.startTime = track.currentTime;
             playback.duration = trackDurations[trackIndex] * 1000;
         }
     }
 
-    public final void stop2() {
+    public final void stop() {
         playback.priority = 0;
         if (playback.active) {
             stopPlayback();
@@ -74,13 +74,13 @@ public final class MidiSoundPlayer {
             playback.state != 0) return;
         
         playback.queuedTrack = trackIndex;
-        playback.startTime = track.timestamp;
+        playback.startTime = track.currentTime;
         playback.priority = priority;
         playback.loop = shouldLoop;
         playback.queued = true;
     }
 
-    public final void playForced(int trackIndex, boolean shouldLoop) {
+    public final void resume(int trackIndex, boolean shouldLoop) {
         playback.priority = 1;
         play(trackIndex, shouldLoop);
     }
@@ -96,6 +96,19 @@ public final class MidiSoundPlayer {
             e.printStackTrace();
         }
         return true;
+    }
+
+    public final void pause() {
+        playback.resumeTrack = playback.track;
+        stop();
+    }
+
+    public final void release() {
+        for (int i = 0; i < 5; i++) {
+            if (playback.players[i] != null) {
+                playback.players[i].deallocate();
+            }
+        }
     }
 
     public final boolean stopPlayback() {

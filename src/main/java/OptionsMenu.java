@@ -168,10 +168,10 @@ public final class OptionsMenu {
 
         MidiSoundPlayer soundPlayer = this.sound;
         int musicVol = this.settings.slots[0].value;
-        soundPlayer.playback.volume = musicVol;
+        soundPlayer.playback.volumeLevel = musicVol;
 
         MidiSoundPlayer soundPlayer2 = this.sound;
         int sfxVol = this.settings.slots[1].value;
-        soundPlayer2.playback.soundSetting = sfxVol;
+        soundPlayer2.playback.state = sfxVol;
     }
 }

@@ -17,17 +17,17 @@ public final class SceneController {
     private Graphics2 graphics;
 
     public final void bindScreens() {
-        gameScreen = host.renderer;
-        battleScene = host.menu;
-        cursorSet = host.effects;
+        gameScreen = host.shop;
+        battleScene = host.dialog;
+        cursorSet = host.weapons;
         shopScreen = host.transition;
-        stageScreen = host.timer;
+        stageScreen = host.stats;
         craftingMenu = host.music;
-        gameScreen3 = host.levelLoader;
+        gameScreen3 = host.renderer;
         optionsMenu = host.aiController;
-        menuScreen = host.shop;
-        mainScreen = host.mainMenu;
-        graphics = host.pauseMenu;
+        menuScreen = host.collisions;
+        mainScreen = host.achievements;
+        graphics = host.camera;
     }
 
     public final void enterState(int nkind, int n) {
@@ -37,9 +37,9 @@ public final class SceneController {
                     case 0: {
                         GameScreen screen = gameScreen;
                         screen.data.progress = 0;
-                        screen.canvas.centerX = GameScreen2.screenWidth >> 1;
-                        screen.canvas.centerY = GameScreen2.screenHeight >> 1;
-                        screen.canvas.frameDelay = 100;
+                        screen.canvas.offsetX = GameScreen2.screenWidth >> 1;
+                        screen.canvas.offsetY = GameScreen2.screenHeight >> 1;
+                        screen.canvas.rate = 100;
                         screen.animator.load(103, screen.data.logoAnim);
                         SpriteManager.setAction(screen.data.logoAnim, screen.data.logoAction, 0);
                         screen.data.stateCursor.current = 0;
@@ -53,8 +53,8 @@ public final class SceneController {
                         for (int idx = 0; idx < 6; idx++) {
                             stateTable[3][idx] = -1;
                         }
-                        scene.canvas.centerX = GameScreen2.screenWidth >> 1;
-                        scene.canvas.centerY = GameScreen2.screenHeight >> 1;
+                        scene.canvas.offsetX = GameScreen2.screenWidth >> 1;
+                        scene.canvas.offsetY = GameScreen2.screenHeight >> 1;
                         scene.gameData.prepare();
                         Dice.setRect(scene.data.viewRect, 0, 0, 0, 0);
                         scene.ui.shake.active = false;
@@ -82,22 +82,22 @@ public final class SceneController {
                         scene.setPhase(0);
                         scene.gameData.player.killCount = 0;
                         scene.ui.showArea(scene.gameData.player.chapter, scene.gameData.player.position.value);
-                        scene.canvas.resetInput();
+                        scene.canvas.reset();
                         scene.data.timer = 0;
                         scene.data.step = 0;
                         scene.loadStage(10, scene.gameData.player.room);
-                        scene.gameData.player.lastScreen = (byte) scene.canvas.screenId;
+                        scene.gameData.player.lastScreen = (byte) scene.canvas.current;
                         scene.animator.load(99, scene.data.bgAnim);
                         scene.gameData.player.autoMode = false;
                         scene.gameData.player.fastMode = false;
-                        scene.canvas.setSpeed(6);
+                        scene.canvas.moveTo(6);
                         return;
                     }
                     case 2: {
                         CursorSet set = cursorSet;
                         set.data.detailOpen = false;
-                        set.canvas.centerX = GameScreen2.screenWidth >> 1;
-                        set.canvas.centerY = GameScreen2.screenHeight >> 1;
+                        set.canvas.offsetX = GameScreen2.screenWidth >> 1;
+                        set.canvas.offsetY = GameScreen2.screenHeight >> 1;
                         Dice.setRect(set.data.clips[0], 0, 0, 0, 0);
                         Dice.setRect(set.data.clips[1], 0, 0, 0, 0);
                         for (int idx = 0; idx < 48; idx++) {
@@ -212,8 +212,8 @@ public final class SceneController {
                             main.options.saveSettings();
                         }
                         main.options.applySettings();
-                        main.canvas.centerX = GameScreen2.screenWidth >> 1;
-                        main.canvas.centerY = GameScreen2.screenHeight >> 1;
+                        main.canvas.offsetX = GameScreen2.screenWidth >> 1;
+                        main.canvas.offsetY = GameScreen2.screenHeight >> 1;
                         main.animator.load(104, main.data.titleAnim);
                         main.data.stateCursor.current = 0;
                         main.ui.setState(6, main.data.stateCursor, 0);
@@ -1120,7 +1120,7 @@ public final class SceneController {
         }
         if (nkind == 0) {
             graphics.currentImage = null;
-            this.host.resourceCache = null;
+            this.host.pixelBuffer = null;
         }
     }
 
@@ -1139,7 +1139,7 @@ public final class SceneController {
                         if (key.value == 0) {
                             return false;
                         }
-                        if (key.value == -10 && set.canvas.now() - set.canvas.lastKeyTime > 5000L
+                        if (key.value == -10 && set.canvas.getTimestamp() - set.canvas.pressTime > 5000L
                                 && set.data.stateCursor.current < 43) {
                             set.ui.pushState(2, set.data.stateCursor, 44);
                             return true;
@@ -1147,7 +1147,7 @@ public final class SceneController {
                         switch (key.value) {
                             case -7:
                                 if (Renderer.previousState(2, set.data.stateCursor) == -1) {
-                                    set.canvas.exit();
+                                    set.canvas.popCurrent();
                                     return true;
                                 }
                                 return set.controller.dispatchKeyEvent(2, set.data.stateCursor.current, key);
@@ -1185,7 +1185,7 @@ public final class SceneController {
                             return false;
                         }
                         if (key.value == -7 && Renderer.previousState(10, shop.data.stateCursor) == -1) {
-                            shop.canvas.exit();
+                            shop.canvas.popCurrent();
                             return true;
                         }
                         return shop.controller.dispatchKeyEvent(10, shop.data.stateCursor.current, key);
@@ -1297,7 +1297,7 @@ public final class SceneController {
                         return false;
                     }
                     case 10:
-                        gameScreen.canvas.changeScreen(7);
+                        gameScreen.canvas.setCurrent(7);
                         return true;
                     case 11:
                         return gameScreen.handleKeyState11();
@@ -1731,7 +1731,7 @@ public final class SceneController {
                                     set.ui.pushState(2, set.data.stateCursor, 37);
                                     break;
                                 case 2:
-                                    set.music.resume();
+                                    set.music.stop();
                                     AppCanvas.soundEnabled = true;
                                     set.ui.pushState(2, set.data.stateCursor, 38);
                                     break;
@@ -2274,7 +2274,7 @@ public final class SceneController {
                         GameScreen screen = gameScreen;
                         screen.data.progress++;
                         if (screen.data.progress > 10) {
-                            screen.canvas.changeScreen(7);
+                            screen.canvas.setCurrent(7);
                         }
                         return;
                     }
@@ -2755,7 +2755,7 @@ public final class SceneController {
                         return;
                     case 3: {
                         ShopScreen shop = shopScreen;
-                        shop.controller.dispatchRender(0, shop.canvas.lastScreen(), param);
+                        shop.controller.dispatchRender(0, shop.canvas.getNext(), param);
                         shop.controller.dispatchRender(10, shop.data.stateCursor.current, param);
                         return;
                     }
@@ -2798,8 +2798,8 @@ public final class SceneController {
                         MainScreen main = mainScreen;
                         main.renderer.endLayer();
                         main.renderer.beginLayer();
-                        main.animator.draw(main.data.titleAnim, main.data.titleAction, main.canvas.centerX,
-                                main.canvas.centerY, false);
+                        main.animator.draw(main.data.titleAnim, main.data.titleAction, main.canvas.offsetX,
+                                main.canvas.offsetY, false);
                         if (main.data.titleAction.index == 0) {
                             if (main.data.titleAction.frame == 9) {
                                 main.renderer.clearScreen();
@@ -2838,8 +2838,8 @@ public final class SceneController {
                     case 3:
                     case 4: {
                         BattleScene scene = battleScene;
-                        scene.ui.drawDialog(scene.data.dialog, scene.canvas.centerX - scene.data.dialog.width / 2,
-                                scene.canvas.centerY - scene.data.dialog.height / 2);
+                        scene.ui.drawDialog(scene.data.dialog, scene.canvas.offsetX - scene.data.dialog.width / 2,
+                                scene.canvas.offsetY - scene.data.dialog.height / 2);
                         return;
                     }
                     default:
@@ -3016,8 +3016,8 @@ public final class SceneController {
             case 19:
             case 43:
                 set.controller.dispatchRender(2, Renderer.previousState(2, set.data.stateCursor), param);
-                set.ui.drawDialogOverlay(set.data.dialog, set.canvas.centerX - set.data.dialog.width / 2,
-                        set.canvas.centerY - set.data.dialog.height / 2);
+                set.ui.drawDialogOverlay(set.data.dialog, set.canvas.offsetX - set.data.dialog.width / 2,
+                        set.canvas.offsetY - set.data.dialog.height / 2);
                 return;
             case 20:
                 set.renderState20(param);
@@ -3113,35 +3113,35 @@ public final class SceneController {
             case 4:
             case 6:
                 menu.renderState0(param);
-                menu.ui.drawDialog(menu.data.dialog, menu.canvas.centerX - menu.data.dialog.width / 2,
-                        menu.canvas.centerY - menu.data.dialog.height / 2);
+                menu.ui.drawDialog(menu.data.dialog, menu.canvas.offsetX - menu.data.dialog.width / 2,
+                        menu.canvas.offsetY - menu.data.dialog.height / 2);
                 return;
             case 3:
                 menu.renderState3(param);
                 return;
             case 5:
                 menu.renderState0(param);
-                menu.ui.drawDialog(menu.data.dialog, menu.canvas.centerX - menu.data.dialog.width / 2,
-                        menu.canvas.centerY - menu.data.dialog.height / 2);
+                menu.ui.drawDialog(menu.data.dialog, menu.canvas.offsetX - menu.data.dialog.width / 2,
+                        menu.canvas.offsetY - menu.data.dialog.height / 2);
                 menu.font.setColor(Graphics2.rgb(255, 255, 255));
                 menu.font.setSize(130);
                 menu.renderer.setBlend(0, 0, 16);
-                menu.renderer.fillRect(menu.canvas.centerX - 69, menu.canvas.centerY, 138, 6);
+                menu.renderer.fillRect(menu.canvas.offsetX - 69, menu.canvas.offsetY, 138, 6);
                 menu.renderer.setBlend(Graphics2.rgb(146, 109, 255), 0, 16);
-                menu.renderer.fillRect(menu.canvas.centerX - 69 + 1, menu.canvas.centerY + 1, 136 * menu.data.progress / 10, 4);
+                menu.renderer.fillRect(menu.canvas.offsetX - 69 + 1, menu.canvas.offsetY + 1, 136 * menu.data.progress / 10, 4);
                 return;
             case 7:
             case 8:
                 menu.renderState0(param);
-                menu.ui.drawDialog(menu.data.dialog, menu.canvas.centerX - menu.data.dialog.width / 2,
-                        menu.canvas.centerY - menu.data.dialog.height / 2);
+                menu.ui.drawDialog(menu.data.dialog, menu.canvas.offsetX - menu.data.dialog.width / 2,
+                        menu.canvas.offsetY - menu.data.dialog.height / 2);
                 menu.font.setSize(120);
                 menu.font.setColor(Graphics2.rgb(182, 219, 85));
-                menu.font.drawString(menu.canvas.centerX, menu.canvas.centerY - 15,
+                menu.font.drawString(menu.canvas.offsetX, menu.canvas.offsetY - 15,
                         "\u5f53\u524d\u6301\u6709\u7684\u6e38\u620f\u5e01", 1, 0);
-                menu.ui.drawFrame(menu.canvas.centerX - 25, menu.canvas.centerY - 3 + 10, 51, 13);
+                menu.ui.drawFrame(menu.canvas.offsetX - 25, menu.canvas.offsetY - 3 + 10, 51, 13);
                 menu.renderer.setBlend(Graphics2.rgb(255, 255, 255), 0, 16);
-                menu.ui.drawNumber(menu.canvas.centerX + 20, menu.canvas.centerY + 10, menu.gameData.profile.coins);
+                menu.ui.drawNumber(menu.canvas.offsetX + 20, menu.canvas.offsetY + 10, menu.gameData.profile.coins);
                 return;
             case 9:
                 if (menu.data.fade.phase == 0) {
@@ -3150,12 +3150,12 @@ public final class SceneController {
                     menu.renderer.fillRect(0, 0, Graphics2.screenWidth(), Graphics2.screenHeight());
                     return;
                 }
-                menu.ui.drawDialog(menu.data.dialog, menu.canvas.centerX - menu.data.dialog.width / 2,
-                        menu.canvas.centerY - menu.data.dialog.height / 2);
+                menu.ui.drawDialog(menu.data.dialog, menu.canvas.offsetX - menu.data.dialog.width / 2,
+                        menu.canvas.offsetY - menu.data.dialog.height / 2);
                 return;
             case 10:
-                menu.ui.drawDialog(menu.data.dialog, menu.canvas.centerX - menu.data.dialog.width / 2,
-                        menu.canvas.centerY - menu.data.dialog.height / 2);
+                menu.ui.drawDialog(menu.data.dialog, menu.canvas.offsetX - menu.data.dialog.width / 2,
+                        menu.canvas.offsetY - menu.data.dialog.height / 2);
                 return;
             default:
                 return;
@@ -3169,24 +3169,24 @@ public final class SceneController {
                 screen.host.graphics.setColor(0);
                 screen.host.graphics.fillRect(0, 0, 240, 320);
                 if (screen.phase == 0) {
-                    screen.host.graphics.drawImage(screen.titleImage, screen.canvas.centerX, 10, 17);
-                    screen.host.graphics.drawImage(screen.menuImages[0], screen.canvas.centerX, screen.canvas.centerY + 50, 17);
-                    screen.host.graphics.drawImage(screen.menuImages[1], screen.canvas.centerX, Graphics2.screenHeight(), 33);
+                    screen.host.graphics.drawImage(screen.titleImage, screen.canvas.offsetX, 10, 17);
+                    screen.host.graphics.drawImage(screen.menuImages[0], screen.canvas.offsetX, screen.canvas.offsetY + 50, 17);
+                    screen.host.graphics.drawImage(screen.menuImages[1], screen.canvas.offsetX, Graphics2.screenHeight(), 33);
                     return;
                 }
                 if (screen.phase == 1) {
-                    screen.host.graphics.drawImage(screen.logoImage, screen.canvas.centerX, screen.canvas.centerY, 3);
+                    screen.host.graphics.drawImage(screen.logoImage, screen.canvas.offsetX, screen.canvas.offsetY, 3);
                     if (screen.frame < 20) {
-                        screen.host.graphics.drawImage(screen.slotImages[0], screen.canvas.centerX - 49, screen.canvas.centerY + 12, 3);
-                        screen.host.graphics.drawImage(screen.slotImages[1], screen.canvas.centerX + 3, screen.canvas.centerY + 12, 3);
-                        screen.host.graphics.drawImage(screen.slotImages[2], screen.canvas.centerX + 54, screen.canvas.centerY + 12, 3);
+                        screen.host.graphics.drawImage(screen.slotImages[0], screen.canvas.offsetX - 49, screen.canvas.offsetY + 12, 3);
+                        screen.host.graphics.drawImage(screen.slotImages[1], screen.canvas.offsetX + 3, screen.canvas.offsetY + 12, 3);
+                        screen.host.graphics.drawImage(screen.slotImages[2], screen.canvas.offsetX + 54, screen.canvas.offsetY + 12, 3);
                     } else if (screen.frame < 40) {
-                        screen.host.graphics.drawImage(screen.spinImages[screen.spinIndex[0]], screen.canvas.centerX - 50,
-                                screen.canvas.centerY + 12, 3);
-                        screen.host.graphics.drawImage(screen.spinImages[screen.spinIndex[1]], screen.canvas.centerX + 2,
-                                screen.canvas.centerY + 12, 3);
-                        screen.host.graphics.drawImage(screen.spinImages[screen.spinIndex[2]], screen.canvas.centerX + 54,
-                                screen.canvas.centerY + 12, 3);
+                        screen.host.graphics.drawImage(screen.spinImages[screen.spinIndex[0]], screen.canvas.offsetX - 50,
+                                screen.canvas.offsetY + 12, 3);
+                        screen.host.graphics.drawImage(screen.spinImages[screen.spinIndex[1]], screen.canvas.offsetX + 2,
+                                screen.canvas.offsetY + 12, 3);
+                        screen.host.graphics.drawImage(screen.spinImages[screen.spinIndex[2]], screen.canvas.offsetX + 54,
+                                screen.canvas.offsetY + 12, 3);
                         screen.spinIndex[0]++;
                         if (screen.spinIndex[0] > 2) {
                             screen.spinIndex[0] = 0;
@@ -3200,13 +3200,13 @@ public final class SceneController {
                             screen.spinIndex[2] = 0;
                         }
                     } else if (screen.frame < 60) {
-                        screen.host.graphics.drawImage(screen.slotImages[3], screen.canvas.centerX - 49, screen.canvas.centerY + 12, 3);
-                        screen.host.graphics.drawImage(screen.slotImages[0], screen.canvas.centerX + 3, screen.canvas.centerY + 12, 3);
-                        screen.host.graphics.drawImage(screen.slotImages[4], screen.canvas.centerX + 54, screen.canvas.centerY + 12, 3);
+                        screen.host.graphics.drawImage(screen.slotImages[3], screen.canvas.offsetX - 49, screen.canvas.offsetY + 12, 3);
+                        screen.host.graphics.drawImage(screen.slotImages[0], screen.canvas.offsetX + 3, screen.canvas.offsetY + 12, 3);
+                        screen.host.graphics.drawImage(screen.slotImages[4], screen.canvas.offsetX + 54, screen.canvas.offsetY + 12, 3);
                     } else {
-                        screen.canvas.screenId = 7;
+                        screen.canvas.current = 7;
                         stateTable[0][7] = -1;
-                        screen.canvas.changeScreen(7);
+                        screen.canvas.setCurrent(7);
                         screen.titleImage = null;
                         screen.logoImage = null;
                         screen.menuImages = null;
@@ -3225,17 +3225,17 @@ public final class SceneController {
             case 7:
             case 12:
                 screen.renderer.clearScreen();
-                screen.ui.drawDialog(screen.data.dialog, screen.canvas.centerX - screen.data.dialog.width / 2,
-                        screen.canvas.centerY - screen.data.dialog.height / 2);
+                screen.ui.drawDialog(screen.data.dialog, screen.canvas.offsetX - screen.data.dialog.width / 2,
+                        screen.canvas.offsetY - screen.data.dialog.height / 2);
                 return;
             case 3:
                 screen.renderer.clearScreen();
                 screen.ui.drawBackground();
                 screen.font.setColor(Graphics2.rgb(255, 255, 255));
                 screen.renderer.setBlend(0, 0, 16);
-                screen.renderer.fillRect(screen.canvas.centerX - 69, screen.canvas.centerY, 138, 6);
+                screen.renderer.fillRect(screen.canvas.offsetX - 69, screen.canvas.offsetY, 138, 6);
                 screen.renderer.setBlend(Graphics2.rgb(146, 109, 255), 0, 16);
-                screen.renderer.fillRect(screen.canvas.centerX - 69 + 1, screen.canvas.centerY + 1, 136 * screen.data.progress / 10, 4);
+                screen.renderer.fillRect(screen.canvas.offsetX - 69 + 1, screen.canvas.offsetY + 1, 136 * screen.data.progress / 10, 4);
                 return;
             case 8:
                 switch (screen.data.logoAction.frame) {
@@ -3254,7 +3254,7 @@ public final class SceneController {
                     case 4:
                         screen.renderer.beginLayer();
                         screen.renderer.endLayer();
-                        screen.animator.drawFrame(screen.data.logoAnim, 0, 4, screen.canvas.centerX, screen.canvas.centerY, false);
+                        screen.animator.drawFrame(screen.data.logoAnim, 0, 4, screen.canvas.offsetX, screen.canvas.offsetY, false);
                         return;
                     default:
                         if (screen.data.logoAction.frame <= 4) {
@@ -3263,21 +3263,21 @@ public final class SceneController {
                             screen.renderer.beginLayer();
                         }
                         screen.renderer.endLayer();
-                        screen.animator.draw(screen.data.logoAnim, screen.data.logoAction, screen.canvas.centerX,
-                                screen.canvas.centerY, false);
+                        screen.animator.draw(screen.data.logoAnim, screen.data.logoAction, screen.canvas.offsetX,
+                                screen.canvas.offsetY, false);
                         return;
                 }
             case 9:
                 screen.renderer.clearScreen();
                 screen.font.setColor(Graphics2.rgb(255, 255, 255));
-                screen.ui.drawSprite(screen.canvas.centerX - 10, screen.canvas.centerY, 0, 0, screen.images.get(1917), 0, 0, 5);
-                screen.ui.drawSprite(screen.canvas.centerX + 10, screen.canvas.centerY, 0, 0, screen.images.get(1919), 0, 0, 3);
+                screen.ui.drawSprite(screen.canvas.offsetX - 10, screen.canvas.offsetY, 0, 0, screen.images.get(1917), 0, 0, 5);
+                screen.ui.drawSprite(screen.canvas.offsetX + 10, screen.canvas.offsetY, 0, 0, screen.images.get(1919), 0, 0, 3);
                 return;
             case 10:
             case 11:
                 screen.renderer.clearScreen();
-                screen.animator.draw(screen.data.logoAnim, screen.data.logoAction, screen.canvas.centerX,
-                        screen.canvas.centerY, false);
+                screen.animator.draw(screen.data.logoAnim, screen.data.logoAction, screen.canvas.offsetX,
+                        screen.canvas.offsetY, false);
                 return;
             default:
                 return;
@@ -3292,11 +3292,11 @@ public final class SceneController {
                 main.font.setColor(Graphics2.rgb(255, 255, 255));
                 if (main.data.titleAction.tick % 4 != 0) {
                     main.renderer.setBlend(0, 32, 64);
-                    main.ui.drawSprite(main.canvas.centerX, Graphics2.screenHeight() - 25, 0, 0, main.images.get(1647), 0, 0, 1);
+                    main.ui.drawSprite(main.canvas.offsetX, Graphics2.screenHeight() - 25, 0, 0, main.images.get(1647), 0, 0, 1);
                 }
                 return;
             case 1: {
-                int centerX = main.canvas.centerX;
+                int centerX = main.canvas.offsetX;
                 int rowY = Graphics2.screenHeight() - 44;
                 KeyEvent cursor = new KeyEvent(main.data.cursors[1].value);
                 main.renderer.endLayer();
@@ -3332,7 +3332,7 @@ public final class SceneController {
                 return;
             }
             case 2: {
-                int centerX = main.canvas.centerX;
+                int centerX = main.canvas.offsetX;
                 int rowY = Graphics2.screenHeight() - 44;
                 KeyEvent cursor = new KeyEvent(main.data.cursors[2].value);
                 main.renderer.setBlend(0, 8, 64);
@@ -3355,15 +3355,15 @@ public final class SceneController {
             case 10:
             case 17:
             case 18:
-                main.ui.drawDialog(main.data.dialog, main.canvas.centerX - main.data.dialog.width / 2,
-                        main.canvas.centerY - main.data.dialog.height / 2);
+                main.ui.drawDialog(main.data.dialog, main.canvas.offsetX - main.data.dialog.width / 2,
+                        main.canvas.offsetY - main.data.dialog.height / 2);
                 return;
             case 6:
                 main.host.graphics.setColor(0);
-                main.host.graphics.fillRect(0, 0, main.canvas.centerX << 1, main.canvas.centerY << 1);
-                main.host.graphics.drawImage(main.background, main.canvas.centerX, main.canvas.centerY, 3);
-                main.host.graphics.drawImage(main.softKeyImages[1], 0, main.canvas.centerY << 1, 36);
-                main.host.graphics.drawImage(main.softKeyImages[0], main.canvas.centerX << 1, main.canvas.centerY << 1, 40);
+                main.host.graphics.fillRect(0, 0, main.canvas.offsetX << 1, main.canvas.offsetY << 1);
+                main.host.graphics.drawImage(main.background, main.canvas.offsetX, main.canvas.offsetY, 3);
+                main.host.graphics.drawImage(main.softKeyImages[1], 0, main.canvas.offsetY << 1, 36);
+                main.host.graphics.drawImage(main.softKeyImages[0], main.canvas.offsetX << 1, main.canvas.offsetY << 1, 40);
                 return;
             case 8:
                 main.renderState8();
@@ -3392,11 +3392,11 @@ public final class SceneController {
                 return;
             case 19:
                 main.host.graphics.setColor(0);
-                main.host.graphics.fillRect(0, 0, main.canvas.centerX << 1, main.canvas.centerY << 1);
+                main.host.graphics.fillRect(0, 0, main.canvas.offsetX << 1, main.canvas.offsetY << 1);
                 main.host.graphics.setColor(-1);
-                main.host.graphics.drawString("\u786e\u8ba4\u9000\u51fa", main.canvas.centerX, main.canvas.centerY, 65);
-                main.host.graphics.drawImage(main.softKeyImages[1], 0, main.canvas.centerY << 1, 36);
-                main.host.graphics.drawImage(main.softKeyImages[0], main.canvas.centerX << 1, main.canvas.centerY << 1, 40);
+                main.host.graphics.drawString("\u786e\u8ba4\u9000\u51fa", main.canvas.offsetX, main.canvas.offsetY, 65);
+                main.host.graphics.drawImage(main.softKeyImages[1], 0, main.canvas.offsetY << 1, 36);
+                main.host.graphics.drawImage(main.softKeyImages[0], main.canvas.offsetX << 1, main.canvas.offsetY << 1, 40);
                 return;
             default:
                 return;
@@ -3627,7 +3627,7 @@ public final class SceneController {
         switch (n) {
             case 1: {
                 BattleScene scene = battleScene;
-                scene.music.state.position = 0L;
+                scene.music.playback.startTime = 0L;
                 scene.resumeScene();
                 return;
             }

@@ -15,11 +15,11 @@ public final class SelectMenu {
     }
 
     public final void render() {
-        int y = navigator.centerY - 40;
+        int y = navigator.offsetY - 40;
 
         if (menuSlot.item.index != 14) {
             painterTarget.drawIcon(
-                navigator.centerX - 45, navigator.centerY - 74, 0, 0,
+                navigator.offsetX - 45, navigator.offsetY - 74, 0, 0,
                 text.lookup(1239), 0, 0, 2
             );
         }
@@ -27,63 +27,63 @@ public final class SelectMenu {
 
         if (menuSlot.item.index != 15) {
             painterTarget.drawIcon(
-                navigator.centerX + 45, navigator.centerY - 74, 0, 0,
+                navigator.offsetX + 45, navigator.offsetY - 74, 0, 0,
                 text.lookup(1239), 0, 0, 0
             );
         }
 
         graphics.setColor(Graphics2.rgb(255, 255, 255));
         graphics.setAlpha(130);
-        graphics.drawText(navigator.centerX, y - 30, menuData.strings.names[menuSlot.item.index], 4, 0);
+        graphics.drawText(navigator.offsetX, y - 30, menuData.strings.names[menuSlot.item.index], 4, 0);
         painter.setFill(Graphics2.rgb(72, 76, 149), 0, 16);
-        painter.fillRect(navigator.centerX - 71, navigator.centerY - 64 + 6, 142, 1);
+        painter.fillRect(navigator.offsetX - 71, navigator.offsetY - 64 + 6, 142, 1);
         painter.setFill(0, 0, 16);
-        painter.fillRect(navigator.centerX - 71, navigator.centerY - 63 + 6, 142, 1);
+        painter.fillRect(navigator.offsetX - 71, navigator.offsetY - 63 + 6, 142, 1);
 
         if (menuSlot.item.index == 16) {
             painter.flush();
             painterTarget.drawIcon(
-                navigator.centerX - 65 + 2, navigator.centerY - 48,
+                navigator.offsetX - 65 + 2, navigator.offsetY - 48,
                 0, 0, text.lookup(1632), 0, 0, 0
             );
         } else {
             graphics.setAlpha(140);
-            graphics.drawText(navigator.centerX - 70, y - 10, menuData.strings.values[menuSlot.item.index], 0, 0);
+            graphics.drawText(navigator.offsetX - 70, y - 10, menuData.strings.values[menuSlot.item.index], 0, 0);
 
             if (menuSlot.item.index == 14 || menuSlot.item.index == 15) {
                 // page counter for the two last pages
                 painterTarget.drawNumber(
-                    menuSlot.item.index + 1 - 14, navigator.centerX - 5, navigator.centerY + 75,
+                    menuSlot.item.index + 1 - 14, navigator.offsetX - 5, navigator.offsetY + 75,
                     text.lookup(1245), 1, 2
                 );
                 painterTarget.drawIcon(
-                    navigator.centerX, navigator.centerY + 75,
+                    navigator.offsetX, navigator.offsetY + 75,
                     0, 0, text.lookup(1255), 0, 0, 1
                 );
                 painterTarget.drawNumber(
-                    2, navigator.centerX + 5, navigator.centerY + 75,
+                    2, navigator.offsetX + 5, navigator.offsetY + 75,
                     text.lookup(1246), 0, 0
                 );
             }
         }
 
         painter.setFill(Graphics2.rgb(72, 76, 149), 0, 16);
-        painter.fillRect(navigator.centerX - 71, navigator.centerY - 64 + 132, 142, 1);
+        painter.fillRect(navigator.offsetX - 71, navigator.offsetY - 64 + 132, 142, 1);
         painter.setFill(0, 0, 16);
-        painter.fillRect(navigator.centerX - 71, navigator.centerY - 63 + 132, 142, 1);
+        painter.fillRect(navigator.offsetX - 71, navigator.offsetY - 63 + 132, 142, 1);
         painter.flush();
 
         if (menuSlot.item.index != 14 && menuSlot.item.index != 15) {
             painterTarget.drawNumber(
-                menuSlot.item.index + 1, navigator.centerX - 5, navigator.centerY + 75,
+                menuSlot.item.index + 1, navigator.offsetX - 5, navigator.offsetY + 75,
                 text.lookup(1245), 1, 2
             );
             painterTarget.drawIcon(
-                navigator.centerX, navigator.centerY + 75,
+                navigator.offsetX, navigator.offsetY + 75,
                 0, 0, text.lookup(1255), 0, 0, 1
             );
             painterTarget.drawNumber(
-                14, navigator.centerX + 5, navigator.centerY + 75,
+                14, navigator.offsetX + 5, navigator.offsetY + 75,
                 text.lookup(1246), 0, 0
             );
         }

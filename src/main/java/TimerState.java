@@ -1,2 +1,5 @@
 final class TimerState {
+    int counter;
+    long startTime;
+    long lastTime;
 }
