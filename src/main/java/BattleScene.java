@@ -14,12 +14,13 @@ public final class BattleScene {
 	public MidiSoundPlayer hints;
 	public GameScreen2 screen;
 	public OptionsMenu random;
-	public EntityLogic mission;
+	public EntityLogic particles;
 	public DialogController dialogs;
 	public GameScreen3 level;
 	public SpriteManager spriteRenderer;
 	public EffectDispatcher controller;
 	public Session session = new Session();
+	public BattleHud hud = new BattleHud();
 	private String[] statLabels = new String[]{
 			"\u51fb\u6740\u5f97\u5206", "\u8fde\u51fb\u5f97\u5206", "\u4f24\u8840\u51cf\u5206",
 			"\u65f6\u95f4\u5f97\u5206", "\u4efb\u52a1\u5f97\u5206"
@@ -30,23 +31,23 @@ public final class BattleScene {
 		screen = GameScreen2.instance;
 	}
 
-	public final boolean dispatchInput(KeyEvent event) {
-		return eventDispatcher.dispatch(3, session.panel.mode, event);
+	public final boolean handleKey(KeyEvent event) {
+		return eventDispatcher.dispatchKeyEvent(3, session.panel.current, event);
 	}
 
-	public final void clearSelection() {
-		eventDispatcher.clear(3, session.panel.mode);
+	public final void update() {
+		eventDispatcher.dispatchUpdate(3, session.panel.current);
 	}
 
-	public final void setActiveSlot(int slot) {
-		eventDispatcher.select(3, session.panel.mode, slot);
+	public final void render(int slot) {
+		eventDispatcher.dispatchRender(3, session.panel.current, slot);
 	}
 
 	public final void drawHealthBar() {
 		int value = game.party.leader.hp;
 		int maxValue = game.maxHp();
-		int barX = (screen.width >> 1) - 103;
-		int barY = screen.height - 7;
+		int barX = (GameScreen2.screenWidth >> 1) - 103;
+		int barY = GameScreen2.screenHeight - 7;
 		int fillWidth = 62 * value / maxValue - 2;
 		if (value < 0) value = 0;
 		if (fillWidth > 62) fillWidth = 62;
@@ -63,8 +64,8 @@ public final class BattleScene {
 	public final void drawManaBar() {
 		int value = game.player.mp;
 		int maxValue = game.maxMp();
-		int barX = (screen.width >> 1) - 27;
-		int barY = screen.height - 7;
+		int barX = (GameScreen2.screenWidth >> 1) - 27;
+		int barY = GameScreen2.screenHeight - 7;
 		int fillWidth = 62 * value / maxValue - 2;
 		if (value < 0) value = 0;
 		if (fillWidth > 62) fillWidth = 62;
@@ -82,8 +83,8 @@ public final class BattleScene {
 	public final void drawExpBar() {
 		int value = this.game.player.exp;
 		int maxValue = CombatController.expForLevel(this.game.player.level);
-		int barX = (screen.width >> 1) + 55;
-		int barY = screen.height - 7;
+		int barX = (GameScreen2.screenWidth >> 1) + 55;
+		int barY = GameScreen2.screenHeight - 7;
 		int fillWidth = 62 * value / maxValue - 2;
 		if (value < 0) value = 0;
 		if (fillWidth > 62) fillWidth = 62;
@@ -276,8 +277,8 @@ public final class BattleScene {
 		}
 	}
 
-	public final void update() {
-		if (!dialogs.isActive()) {
+	public final void updateState0() {
+		if (!dialogs.advanceCounter()) {
 			if (!uiRenderer.isBusy()) {
 				encounter.update();
 				uiRenderer.update();
@@ -296,7 +297,7 @@ public final class BattleScene {
 		mapView.draw(mapView.map);
 
 		//移动路径
-		if (session.panel.mode == 2) {
+		if (session.panel.current == 2) {
 			TileMap worldState;
 			int tileW = (worldState = mapView.map).tileWidth >> 3;
 			int tileH = worldState.tileHeight >> 3;
@@ -353,7 +354,7 @@ public final class BattleScene {
 		drawExpBar();
 		//热键显示
 		int baseX = clock.offsetX - 57;
-		int baseY = screen.height - 33;
+		int baseY = GameScreen2.screenHeight - 33;
 		for (int slotIndex = 0; slotIndex < 5; slotIndex++) {
 			int w1 = 20;
 			int h1 = 20;
@@ -454,9 +455,9 @@ public final class BattleScene {
 
 		DialogController dialog;
 
-		if ((dialog = this.dialogs).state.visible) {
-			int cx = screen.width >> 1;
-			int cy = screen.height >> 1;
+		if ((dialog = this.dialogs).state.open) {
+			int cx = GameScreen2.screenWidth >> 1;
+			int cy = GameScreen2.screenHeight >> 1;
 			switch (dialog.state.style) {
 			case 0:
 				dialog.graphics.setColor(Graphics2.rgb(0, 52, 113), 16, 16);
@@ -464,20 +465,20 @@ public final class BattleScene {
 				break;
 			case 1:
 				dialog.graphics.setColor(Graphics2.rgb(0, 52, 113), 16, 16);
-				dialog.graphics.fillRect(0, cy - 4, screen.width, 8);
+				dialog.graphics.fillRect(0, cy - 4, GameScreen2.screenWidth, 8);
 				break;
 			case 2:
 				dialog.graphics.setColor(Graphics2.rgb(0, 52, 113), 16, 16);
-				dialog.graphics.fillRect(0, cy - 27, screen.width, 55);
+				dialog.graphics.fillRect(0, cy - 27, GameScreen2.screenWidth, 55);
 				break;
 			default:
 				dialog.graphics.setColor(Graphics2.rgb(0, 52, 113), 8, 16);
-				String text = dialog.texts.getText(dialog.state.textId);
-				if (dialog.state.typer.shown > text.length()) dialog.state.typer.shown = text.length();
-				dialog.text.setWrapWidth(screen.width - 20);
-				dialog.graphics.fillRect(0, cy - 35, screen.width, 20 + dialog.text.measureHeight(text, screen.width - 20));
+				String text = dialog.menu.getTutorialText(dialog.state.dialogId);
+				if (dialog.state.progress.value > text.length()) dialog.state.progress.value = text.length();
+				dialog.text.setWrapWidth(GameScreen2.screenWidth - 20);
+				dialog.graphics.fillRect(0, cy - 35, GameScreen2.screenWidth, 20 + dialog.text.measureHeight(text, GameScreen2.screenWidth - 20));
 				dialog.text.setColor(Graphics2.rgb(255, 255, 255));
-				dialog.text.drawTyped(text, 10, cy - 25, dialog.state.typer, 0);
+				dialog.text.drawTyped(text, 10, cy - 25, dialog.state.progress, 0);
 				break;
 			}
 		}
@@ -486,7 +487,7 @@ public final class BattleScene {
 	public final boolean handleBattleKey(KeyEvent event) {
 		if (event.value == 0) return false;
 
-		if (dialogs.handleKey(event)) return false;
+		if (dialogs.handleConfirm(event)) return false;
 
 		if (uiRenderer.handleKey(event)) return false;
 
@@ -498,7 +499,7 @@ public final class BattleScene {
 			clock.moveTo(2);
 			return true;
 		case -2:
-			if (game.player.inputBlocked || session.panel.mode == 2) break;
+			if (game.player.inputBlocked || session.panel.current == 2) break;
 			uiRenderer.switchPanel(3, session.panel, 2);
 			return true;
 		}
@@ -1022,7 +1023,7 @@ public final class BattleScene {
 		case -5:
 		case 53:
 			uiRenderer.closePanel(3, session.panel);
-			if (session.mapList.cursor.index == 0) {
+			if (session.mapList.cursor.value == 0) {
 				if (level.state.eventId == 61 && level.state.eventRoom == game.player.room) {
 					clock.resetCounters();
 				}

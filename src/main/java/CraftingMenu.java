@@ -18,7 +18,7 @@ public final class CraftingMenu {
     public Renderer widgets;
     public SceneController sound;
     public Engine layout;
-    public StageScreen block;
+    public StageScreen background;
     public TextRenderer data;
     public GameData itemDatabase;
     public CollisionMap itemList;
@@ -2592,7 +2592,7 @@ public final class CraftingMenu {
                         false);
             }
 
-            Dice.setBounds(state.splitCards[idx], startX, y, 19, 19);
+            Dice.setBounds(state.effects[idx], startX, y, 19, 19);
 
             if (state.textures[27].value == idx
                                 && state.player.value == 27 && state.moving) {
@@ -2655,7 +2655,7 @@ public final class CraftingMenu {
                         (state.textures[28].value == idx && state.player.value == 28));
             }
 
-            Dice.setBounds(state.gridCards[idx], startX, startY,
+            Dice.setBounds(state.props[idx], startX, startY,
                     19, 19);
 
             if (state.player.value == 28

@@ -2,9 +2,9 @@ public final class DialogController {
     public DialogState state;
     public GameScreen2 mode;
     public CombatController font;
-    public Graphics2 canvas;
+    public Graphics2 graphics;
     public GameData menu;
-    public TextRenderer painter;
+    public TextRenderer text;
     public Engine engine;
     public GameScreen3 camera;
 

@@ -346,18 +346,18 @@ public final class GameScreen2 extends Canvas implements Runnable {
         aiController.items = aiController.screen.items;
         aiController.enemies = aiController.screen.enemies;
 
-        music.effects = music.screen.effects;
-        music.tileMap = music.screen.tileMap;
-        music.game = music.screen.game;
-        music.stats = music.screen.stats;
-        music.timer = music.screen.timer;
-        music.camera = music.screen.camera;
-        music.soundPlayer = music.screen.soundPlayer;
-        music.menu = music.screen.menu;
-        music.items = music.screen.items;
+        music.widgets = music.screen.effects;
+        music.sound = music.screen.tileMap;
+        music.layout = music.screen.game;
+        music.background = music.screen.stats;
+        music.random = music.screen.timer;
+        music.graphics = music.screen.camera;
+        music.data = music.screen.soundPlayer;
+        music.itemDatabase = music.screen.menu;
+        music.itemList = music.screen.items;
         music.player = music.screen.player;
-        music.weapons = music.screen.weapons;
-        music.network = music.screen.network;
+        music.cursors = music.screen.weapons;
+        music.itemIcons = music.screen.network;
 
         stats.player = stats.screen.player;
         stats.tileMap = stats.screen.tileMap;
@@ -383,12 +383,12 @@ public final class GameScreen2 extends Canvas implements Runnable {
         transition.music = transition.screen.music;
         transition.player = transition.screen.player;
 
-        inputBuffer.player = inputBuffer.screen.player;
-        inputBuffer.camera = inputBuffer.screen.camera;
-        inputBuffer.menu = inputBuffer.screen.menu;
-        inputBuffer.soundPlayer = inputBuffer.screen.soundPlayer;
-        inputBuffer.game = inputBuffer.screen.game;
-        inputBuffer.renderer = inputBuffer.screen.renderer;
+        inputBuffer.font = inputBuffer.mode.player;
+        inputBuffer.graphics = inputBuffer.mode.camera;
+        inputBuffer.menu = inputBuffer.mode.menu;
+        inputBuffer.text = inputBuffer.mode.soundPlayer;
+        inputBuffer.engine = inputBuffer.mode.game;
+        inputBuffer.camera = inputBuffer.mode.renderer;
 
         pauseMenu.loadPlayers();
 

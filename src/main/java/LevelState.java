@@ -1,8 +1,8 @@
 final class LevelState {
-    boolean dirty;
+    boolean moving;
     boolean loaded;
-    byte difficulty;
-    byte mode;
+    byte bagMode;
+    int mode;
     short tileCount;
     boolean locked;
     BaseRecord[] tiles = new BaseRecord[570];
@@ -10,17 +10,17 @@ final class LevelState {
     KeyEvent[] textures = new KeyEvent[40];
     KeyEvent[] labels = new KeyEvent[40];
     int[] order = new int[40];
-    SaveRecord primaryItem;
+    SaveRecord movingItem;
     SaveRecord secondaryItem;
     SaveRecord[] itemSlots = new SaveRecord[3];
     SaveRecord[] shopSlots = new SaveRecord[2];
     Rect[] monsters = new Rect[10];
-    Rect hero = new Rect();
-    Rect boss = new Rect();
+    Rect leftArrowRect = new Rect();
+    Rect rightArrowRect = new Rect();
     Rect[] effects = new Rect[4];
     Rect[] props = new Rect[20];
     Camera camera = new Camera();
-    Effects particles = new Effects();
+    Effects sequencer = new Effects();
     Sound sounds = new Sound();
     ConfigStore timer = new ConfigStore();
     Cursor player = new Cursor();

@@ -1002,7 +1002,7 @@ public final class MainScreen {
     this.textPanel.setColor(Graphics2.rgb(182, 219, 85));
 
     this.textPanel.drawString(this.gameCanvas.offsetX,
-        this.gameCanvas.offsetY - 15, this.fontPack.text, 1, 0);
+        this.gameCanvas.offsetY - 15, this.fontPack.currencyLabel, 1, 0);
     this.canvasInput.drawFrame(this.gameCanvas.offsetX - 25,
         this.gameCanvas.offsetY - 3 + 10, 51, 13);
     this.canvasGraphics.setPaint(Graphics2.rgb(255, 255, 255), 0, 16);

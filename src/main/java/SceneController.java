@@ -48,25 +48,25 @@ public final class SceneController {
                     }
                     case 1: {
                         BattleScene scene = battleScene;
-                        scene.data.stateCursor.current = 0;
-                        scene.ui.setState(3, scene.data.stateCursor, 0);
+                        scene.session.panel.current = 0;
+                        scene.uiRenderer.setState(3, scene.session.panel, 0);
                         for (int idx = 0; idx < 6; idx++) {
                             stateTable[3][idx] = -1;
                         }
-                        scene.canvas.offsetX = GameScreen2.screenWidth >> 1;
-                        scene.canvas.offsetY = GameScreen2.screenHeight >> 1;
-                        scene.gameData.prepare();
-                        Dice.setRect(scene.data.viewRect, 0, 0, 0, 0);
-                        scene.ui.shake.active = false;
-                        scene.ui.shake.amount = 0;
-                        scene.ui.shake.time = 0;
-                        scene.ui.animator.load(16, scene.ui.panel.anim);
-                        scene.ui.clear();
-                        AppCanvas.resetAll(scene.ui.panel.scroll.items);
-                        scene.ui.panel.scroll.offset = 0;
-                        scene.ui.panel.scroll.target = 0;
-                        scene.ui.animator.load(15, scene.ui.cursorAnim);
-                        scene.initScene();
+                        scene.clock.offsetX = GameScreen2.screenWidth >> 1;
+                        scene.clock.offsetY = GameScreen2.screenHeight >> 1;
+                        scene.game.prepare();
+                        Dice.setRect(scene.session.viewRect, 0, 0, 0, 0);
+                        scene.uiRenderer.shake.active = false;
+                        scene.uiRenderer.shake.amount = 0;
+                        scene.uiRenderer.shake.time = 0;
+                        scene.uiRenderer.animator.load(16, scene.uiRenderer.panel.anim);
+                        scene.uiRenderer.clear();
+                        AppCanvas.resetAll(scene.uiRenderer.panel.scroll.items);
+                        scene.uiRenderer.panel.scroll.offset = 0;
+                        scene.uiRenderer.panel.scroll.target = 0;
+                        scene.uiRenderer.animator.load(15, scene.uiRenderer.cursorAnim);
+                        scene.resetCombo();
                         BattleHud hud = scene.hud;
                         for (int idx = 0; idx < 14; idx++) {
                             hud.menu.state.flags[idx] = false;
@@ -75,22 +75,22 @@ public final class SceneController {
                         hud.popup.offset = 0;
                         hud.popup.timer = 0;
                         hud.popup.cursor.value = 0;
-                        scene.roomLoader.load(scene.gameData.player.chapter, scene.gameData.player.position.value,
-                                scene.gameData.player.room, scene.roomLoader.roomData);
-                        scene.gameData.holder.player = scene.actors.create(11, 0, 0, 4);
-                        scene.gameData.holder.player.appearance = scene.gameData.player.appearance;
+                        scene.mapView.load(scene.game.player.chapter, scene.game.player.position.value,
+                                scene.game.player.room, scene.mapView.map);
+                        scene.game.holder.player = scene.encounter.create(11, 0, 0, 4);
+                        scene.game.holder.player.appearance = scene.game.player.appearance;
                         scene.setPhase(0);
-                        scene.gameData.player.killCount = 0;
-                        scene.ui.showArea(scene.gameData.player.chapter, scene.gameData.player.position.value);
-                        scene.canvas.reset();
-                        scene.data.timer = 0;
-                        scene.data.step = 0;
-                        scene.loadStage(10, scene.gameData.player.room);
-                        scene.gameData.player.lastScreen = (byte) scene.canvas.current;
-                        scene.animator.load(99, scene.data.bgAnim);
-                        scene.gameData.player.autoMode = false;
-                        scene.gameData.player.fastMode = false;
-                        scene.canvas.moveTo(6);
+                        scene.game.player.killCount = 0;
+                        scene.uiRenderer.showArea(scene.game.player.chapter, scene.game.player.position.value);
+                        scene.clock.reset();
+                        scene.session.timer = 0;
+                        scene.session.step = 0;
+                        scene.handleDefaultKey(10, scene.game.player.room);
+                        scene.game.player.lastScreen = (byte) scene.clock.current;
+                        scene.spriteRenderer.load(99, scene.session.markerSprite);
+                        scene.game.player.autoMode = false;
+                        scene.game.player.fastMode = false;
+                        scene.clock.moveTo(6);
                         return;
                     }
                     case 2: {
@@ -143,11 +143,11 @@ public final class SceneController {
                     }
                     case 5: {
                         CraftingMenu menu = craftingMenu;
-                        menu.data.stateCursor.current = 0;
+                        menu.state.player.current = 0;
                         for (int idx = 0; idx < 40; idx++) {
                             stateTable[8][idx] = -1;
                         }
-                        menu.data.cursors[0].value = 0;
+                        menu.state.textures[0].value = 0;
                         return;
                     }
                     case 6: {
@@ -386,7 +386,7 @@ public final class SceneController {
                 }
             case 3:
                 if (n == 1) {
-                    battleScene.enterState1();
+                    battleScene.onStageClear();
                 }
                 return;
             case 4:
@@ -850,97 +850,97 @@ public final class SceneController {
             case 8:
                 switch (n) {
                     case 0:
-                        craftingMenu.enterState0();
+                        craftingMenu.initMainMenu();
                         return;
                     case 1:
-                        craftingMenu.enterState1();
+                        craftingMenu.initShopMenu();
                         return;
                     case 2:
-                        craftingMenu.enterState2();
+                        craftingMenu.onItemsChanged();
                         return;
                     case 3:
-                        craftingMenu.enterState3();
+                        craftingMenu.initBuyOptions();
                         return;
                     case 4:
-                        craftingMenu.enterState4();
+                        craftingMenu.initBuyQuantity();
                         return;
                     case 8:
-                        craftingMenu.enterState8();
+                        craftingMenu.initSellOptions();
                         return;
                     case 9:
-                        craftingMenu.enterState9();
+                        craftingMenu.initSellQuantity();
                         return;
                     case 10:
-                        craftingMenu.enterState10();
+                        craftingMenu.initCoinShopList();
                         return;
                     case 11:
-                        craftingMenu.enterState11();
+                        craftingMenu.initCraftMenu();
                         return;
                     case 13:
-                        craftingMenu.enterState13();
+                        craftingMenu.initAchievementList();
                         return;
                     case 16:
-                        craftingMenu.enterState16();
+                        craftingMenu.initCrafting();
                         return;
                     case 17:
-                        craftingMenu.enterState17();
+                        craftingMenu.initAdvancedCrafting();
                         return;
                     case 18:
-                        craftingMenu.enterState18();
+                        craftingMenu.initCraftSuccess();
                         return;
                     case 21:
-                        craftingMenu.enterState21();
+                        craftingMenu.initAdvancedConfirm();
                         return;
                     case 22:
-                        craftingMenu.enterState22();
+                        craftingMenu.initAdvancedPaid();
                         return;
                     case 23:
-                        craftingMenu.enterState23();
+                        craftingMenu.initNoCoins();
                         return;
                     case 24:
-                        craftingMenu.enterState24();
+                        craftingMenu.initCoinPurchase();
                         return;
                     case 25:
-                        craftingMenu.enterState25();
+                        craftingMenu.initCoinPurchaseDone();
                         return;
                     case 26:
-                        craftingMenu.enterState26();
+                        craftingMenu.initPurchaseRewards();
                         return;
                     case 27:
-                        craftingMenu.enterState27();
+                        craftingMenu.initBag();
                         return;
                     case 29:
-                        craftingMenu.enterState29();
+                        craftingMenu.initBagOptions();
                         return;
                     case 30:
-                        craftingMenu.enterState30();
+                        craftingMenu.initDropConfirm();
                         return;
                     case 31:
-                        craftingMenu.enterState31();
+                        craftingMenu.initItemOptions();
                         return;
                     case 32:
-                        craftingMenu.enterState32();
+                        craftingMenu.initSkillBookOptions();
                         return;
                     case 33:
-                        craftingMenu.enterState33();
+                        craftingMenu.initWeaponOptions();
                         return;
                     case 34:
-                        craftingMenu.enterState34();
+                        craftingMenu.initMaterialOptions();
                         return;
                     case 35:
-                        craftingMenu.enterState35();
+                        craftingMenu.initAchievementItemOptions();
                         return;
                     case 36:
-                        craftingMenu.enterState36();
+                        craftingMenu.initPackageOptions();
                         return;
                     case 37:
-                        craftingMenu.enterState37();
+                        craftingMenu.initUnwrap();
                         return;
                     case 38:
-                        craftingMenu.enterState38();
+                        craftingMenu.initShortcut();
                         return;
                     case 39:
-                        craftingMenu.enterState39();
+                        craftingMenu.initUnsupported();
                         return;
                     default:
                         return;
@@ -1030,22 +1030,22 @@ public final class SceneController {
                     case 1: {
                         BattleScene scene = battleScene;
                         scene.particles.release();
-                        scene.music.stop();
-                        scene.sound.release();
-                        SpriteManager.reset(scene.ui.panel.anim);
-                        SpriteManager.reset(scene.ui.cursorAnim);
-                        SpriteManager.reset(scene.data.bgAnim);
-                        ActorManager actors = scene.actors;
+                        scene.hints.stop();
+                        scene.hints.release();
+                        SpriteManager.reset(scene.uiRenderer.panel.anim);
+                        SpriteManager.reset(scene.uiRenderer.cursorAnim);
+                        SpriteManager.reset(scene.session.markerSprite);
+                        ActorManager actors = scene.encounter;
                         for (int idx = 0; idx < 128; idx++) {
                             if (actors.pool[idx].alive) {
                                 actors.remove(actors.pool[idx]);
                             }
                         }
-                        scene.ui.toast.timer = 0;
-                        scene.ui.toast.visible = false;
-                        scene.ui.toast.offset = 0;
-                        scene.ui.toast.alpha = 0;
-                        scene.ui.toast.pending = false;
+                        scene.uiRenderer.toast.timer = 0;
+                        scene.uiRenderer.toast.visible = false;
+                        scene.uiRenderer.toast.offset = 0;
+                        scene.uiRenderer.toast.alpha = 0;
+                        scene.uiRenderer.toast.pending = false;
                         break;
                     }
                     case 2: {
@@ -1110,8 +1110,8 @@ public final class SceneController {
                 if (n == 14) {
                     CraftingMenu menu = craftingMenu;
                     for (int idx = 0; idx < 3; idx++) {
-                        menu.gameData.addItem(menu.data.materials[idx].itemId, 1);
-                        menu.data.materials[idx].itemId = -1;
+                        menu.player.addItem(menu.state.itemSlots[idx].value, 1);
+                        menu.state.itemSlots[idx].value = -1;
                     }
                 }
                 break;
@@ -1202,7 +1202,7 @@ public final class SceneController {
                         if (key.value == 0) {
                             return false;
                         }
-                        return menu.controller.dispatchKeyEvent(8, menu.data.stateCursor.current, key);
+                        return menu.sound.dispatchKeyEvent(8, menu.state.player.current, key);
                     }
                     case 6: {
                         GameScreen3 game = gameScreen3;
@@ -1238,15 +1238,15 @@ public final class SceneController {
             case 3:
                 switch (n) {
                     case 0:
-                        return battleScene.handleKeyState0(key);
+                        return battleScene.handleBattleKey(key);
                     case 1:
-                        return battleScene.handleKeyState1(key);
+                        return battleScene.handleResultKey(key);
                     case 2:
-                        return battleScene.handleKeyState2(key);
+                        return battleScene.handleMenuKey(key);
                     case 3:
-                        return battleScene.handleKeyState3(key);
+                        return battleScene.handleMapSelectKey(key);
                     case 4:
-                        return battleScene.handleKeyState4(key);
+                        return battleScene.handleConfirmKey(key);
                     default:
                         return false;
                 }
@@ -1369,81 +1369,81 @@ public final class SceneController {
             case 8:
                 switch (n) {
                     case 0:
-                        return craftingMenu.handleKeyState0(key);
+                        return craftingMenu.handleMainMenu(key);
                     case 1:
-                        return craftingMenu.handleKeyState1(key);
+                        return craftingMenu.handleShopMenu(key);
                     case 2:
-                        return craftingMenu.handleKeyState2(key);
+                        return craftingMenu.handleBuyList(key);
                     case 3:
-                        return craftingMenu.handleKeyState3(key);
+                        return craftingMenu.handleBuyOptions(key);
                     case 4:
-                        return craftingMenu.handleKeyState4(key);
+                        return craftingMenu.handleBuyQuantity(key);
                     case 5:
-                        return craftingMenu.handleKeyState5(key);
+                        return craftingMenu.handleItemInfo(key);
                     case 6:
-                        return craftingMenu.handleKeyState6(key);
+                        return craftingMenu.handleSellBags(key);
                     case 7:
-                        return craftingMenu.handleKeyState7(key);
+                        return craftingMenu.handleSellItems(key);
                     case 8:
-                        return craftingMenu.handleKeyState8(key);
+                        return craftingMenu.handleSellOptions(key);
                     case 9:
-                        return craftingMenu.handleKeyState9(key);
+                        return craftingMenu.handleSellQuantity(key);
                     case 10:
-                        return craftingMenu.handleKeyState10(key);
+                        return craftingMenu.handleCoinShopList(key);
                     case 11:
-                        return craftingMenu.handleKeyState11(key);
+                        return craftingMenu.handleCraftMenu(key);
                     case 12:
-                        return craftingMenu.handleKeyState12(key);
+                        return craftingMenu.handleCategoryTitle(key);
                     case 13:
-                        return craftingMenu.handleKeyState13(key);
+                        return craftingMenu.handleAchievementList(key);
                     case 14:
-                        return craftingMenu.handleKeyState14(key);
+                        return craftingMenu.handleRecipe(key);
                     case 15:
-                        return craftingMenu.handleKeyState15(key);
+                        return craftingMenu.handleCraftChoice(key);
                     case 18:
-                        return craftingMenu.handleKeyState18(key);
+                        return craftingMenu.handleCraftSuccess(key);
                     case 19:
-                        return craftingMenu.handleKeyState19(key);
+                        return craftingMenu.handleCraftFailure(key);
                     case 20:
-                        return craftingMenu.handleKeyState20(key);
+                        return craftingMenu.handleMessage(key);
                     case 21:
-                        return craftingMenu.handleKeyState21(key);
+                        return craftingMenu.handleAdvancedConfirm(key);
                     case 22:
-                        return craftingMenu.handleKeyState22(key);
+                        return craftingMenu.handleAdvancedPaid(key);
                     case 23:
-                        return craftingMenu.handleKeyState23(key);
+                        return craftingMenu.handleNoCoins(key);
                     case 24:
-                        return craftingMenu.handleKeyState24(key);
+                        return craftingMenu.handleCoinPurchase(key);
                     case 25:
-                        return craftingMenu.handleKeyState25(key);
+                        return craftingMenu.handleCoinPurchaseDone(key);
                     case 26:
-                        return craftingMenu.handleKeyState26(key);
+                        return craftingMenu.handlePurchaseRewards(key);
                     case 27:
-                        return craftingMenu.handleKeyState27(key);
+                        return craftingMenu.handleBag(key);
                     case 28:
-                        return craftingMenu.handleKeyState28(key);
+                        return craftingMenu.handleBagItems(key);
                     case 29:
-                        return craftingMenu.handleKeyState29(key);
+                        return craftingMenu.handleBagOptions(key);
                     case 30:
-                        return craftingMenu.handleKeyState30(key);
+                        return craftingMenu.handleDropConfirm(key);
                     case 31:
-                        return craftingMenu.handleKeyState31(key);
+                        return craftingMenu.handleItemOptions(key);
                     case 32:
-                        return craftingMenu.handleKeyState32(key);
+                        return craftingMenu.handleSkillBookOptions(key);
                     case 33:
-                        return craftingMenu.handleKeyState33(key);
+                        return craftingMenu.handleWeaponOptions(key);
                     case 34:
-                        return craftingMenu.handleKeyState34(key);
+                        return craftingMenu.handleMaterialOptions(key);
                     case 35:
-                        return craftingMenu.handleKeyState35(key);
+                        return craftingMenu.handleAchievementItemOptions(key);
                     case 36:
-                        return craftingMenu.handleKeyState36(key);
+                        return craftingMenu.handlePackageOptions(key);
                     case 37:
-                        return craftingMenu.handleKeyState37(key);
+                        return craftingMenu.handleUnwrap(key);
                     case 38:
-                        return craftingMenu.handleKeyState38(key);
+                        return craftingMenu.handleShortcut(key);
                     case 39:
-                        return craftingMenu.handleKeyState39(key);
+                        return craftingMenu.handleUnsupported(key);
                     default:
                         return false;
                 }
@@ -2073,8 +2073,8 @@ public final class SceneController {
                     }
                     case 5: {
                         CraftingMenu menu = craftingMenu;
-                        menu.controller.dispatchUpdate(8, menu.data.stateCursor.current);
-                        menu.ui.update();
+                        menu.sound.dispatchUpdate(8, menu.state.player.current);
+                        menu.widgets.update();
                         return;
                     }
                     case 6:
@@ -2173,12 +2173,12 @@ public final class SceneController {
                         return;
                     case 1: {
                         BattleScene scene = battleScene;
-                        scene.ui.update();
-                        if (!scene.ui.updatePopups() && scene.data.level < 6) {
-                            scene.data.countdown--;
-                            if (scene.data.countdown <= 0) {
-                                scene.data.countdown = 10;
-                                scene.data.level++;
+                        scene.uiRenderer.update();
+                        if (!scene.uiRenderer.updatePopups() && scene.session.tallyRow < 6) {
+                            scene.session.tallyDivisor--;
+                            if (scene.session.tallyDivisor <= 0) {
+                                scene.session.tallyDivisor = 10;
+                                scene.session.tallyRow++;
                             }
                         }
                         return;
@@ -2316,32 +2316,32 @@ public final class SceneController {
                 switch (n) {
                     case 16: {
                         CraftingMenu menu = craftingMenu;
-                        menu.data.progress++;
-                        if (menu.data.progress > 10) {
-                            if (menu.recipes.canCraft(menu.itemDb.recipeKey(menu.data.resultId) - 1000)) {
-                                menu.data.resultId = (short) menu.itemDb.resultOf(menu.data.resultId, 0);
-                                menu.gameData.addItem(menu.data.resultId, 1);
-                                menu.ui.popState(8, menu.data.stateCursor);
-                                menu.ui.pushState(8, menu.data.stateCursor, 18);
+                        menu.state.mode++;
+                        if (menu.state.mode > 10) {
+                            if (menu.random.chance(menu.itemDatabase.recipeKey(menu.state.tileCount) - 1000)) {
+                                menu.state.tileCount = (short) menu.itemDatabase.getItemValue(menu.state.tileCount, 0);
+                                menu.player.addItem(menu.state.tileCount, 1);
+                                menu.widgets.popState(8, menu.state.player);
+                                menu.widgets.pushState(8, menu.state.player, 18);
                             } else {
-                                menu.ui.popState(8, menu.data.stateCursor);
-                                menu.ui.pushState(8, menu.data.stateCursor, 19);
+                                menu.widgets.popState(8, menu.state.player);
+                                menu.widgets.pushState(8, menu.state.player, 19);
                             }
-                            menu.gameData.sortItems();
-                            menu.gameData.save();
+                            menu.player.sortItems();
+                            menu.player.save();
                         }
                         return;
                     }
                     case 17: {
                         CraftingMenu menu = craftingMenu;
-                        menu.data.progress++;
-                        if (menu.data.progress > 10) {
-                            menu.data.resultId = (short) menu.itemDb.resultOf(menu.data.resultId, 0);
-                            menu.gameData.addItem(menu.data.resultId, 1);
-                            menu.ui.popState(8, menu.data.stateCursor);
-                            menu.ui.pushState(8, menu.data.stateCursor, 18);
-                            menu.gameData.sortItems();
-                            menu.gameData.save();
+                        menu.state.mode++;
+                        if (menu.state.mode > 10) {
+                            menu.state.tileCount = (short) menu.itemDatabase.getItemValue(menu.state.tileCount, 0);
+                            menu.player.addItem(menu.state.tileCount, 1);
+                            menu.widgets.popState(8, menu.state.player);
+                            menu.widgets.pushState(8, menu.state.player, 18);
+                            menu.player.sortItems();
+                            menu.player.save();
                         }
                         return;
                     }
@@ -2782,13 +2782,13 @@ public final class SceneController {
                     }
                     case 5: {
                         CraftingMenu menu = craftingMenu;
-                        if (menu.keypad.mode() != 2) {
+                        if (menu.layout.getNext() != 2) {
                             menu.background.drawSky();
                             menu.background.drawGround();
                             menu.background.drawFrame();
                         }
-                        menu.controller.dispatchRender(8, menu.data.stateCursor.current, param);
-                        menu.ui.draw();
+                        menu.sound.dispatchRender(8, menu.state.player.current, param);
+                        menu.widgets.draw();
                         return;
                     }
                     case 6:
@@ -2827,13 +2827,13 @@ public final class SceneController {
             case 3:
                 switch (n) {
                     case 0:
-                        battleScene.renderState0();
+                        battleScene.draw();
                         return;
                     case 1:
-                        battleScene.renderState1();
+                        battleScene.drawStageResult();
                         return;
                     case 2:
-                        battleScene.renderState2(param);
+                        battleScene.redraw(param);
                         return;
                     case 3:
                     case 4: {
@@ -3489,124 +3489,124 @@ public final class SceneController {
         CraftingMenu menu = craftingMenu;
         switch (n) {
             case 0:
-                menu.renderState0();
+                menu.drawMainMenu();
                 return;
             case 1:
-                menu.renderState1();
+                menu.drawShopMenu();
                 return;
             case 2:
-                menu.renderState2();
+                menu.drawBuyList();
                 return;
             case 3:
-                menu.renderState3(param);
+                menu.drawBuyOptions(param);
                 return;
             case 4:
-                menu.renderState4(param);
+                menu.drawBuyQuantity(param);
                 return;
             case 5:
-                menu.renderState5();
+                menu.drawItemInfo();
                 return;
             case 6:
-                menu.renderState6();
+                menu.drawSellBags();
                 return;
             case 7:
-                menu.renderState7(param);
+                menu.drawSellItems(param);
                 return;
             case 8:
-                menu.renderState8(param);
+                menu.drawSellOptions(param);
                 return;
             case 9:
-                menu.renderState9(param);
+                menu.drawSellQuantity(param);
                 return;
             case 10:
-                menu.renderState10();
+                menu.drawCoinShopList();
                 return;
             case 11:
-                menu.renderState11();
+                menu.drawCraftMenu();
                 return;
             case 12:
-                menu.renderState12();
+                menu.drawCategoryTitle();
                 return;
             case 13:
-                menu.renderState13();
+                menu.drawAchievementList();
                 return;
             case 14:
-                menu.renderState14();
+                menu.drawRecipe();
                 return;
             case 15:
-                menu.renderState15();
+                menu.drawCraftChoice();
                 return;
             case 16:
-                menu.renderState16();
+                menu.drawCrafting();
                 return;
             case 17:
-                menu.renderState17();
+                menu.drawAdvancedCrafting();
                 return;
             case 18:
-                menu.renderState18();
+                menu.drawCraftSuccess();
                 return;
             case 19:
-                menu.renderState19();
+                menu.drawCraftFailure();
                 return;
             case 20:
-                menu.renderState20(param);
+                menu.drawMessage(param);
                 return;
             case 21:
-                menu.renderState21();
+                menu.drawAdvancedConfirm();
                 return;
             case 22:
-                menu.renderState22();
+                menu.drawAdvancedPaid();
                 return;
             case 23:
-                menu.renderState23();
+                menu.drawNoCoins();
                 return;
             case 24:
-                menu.renderState24();
+                menu.drawCoinPurchase();
                 return;
             case 25:
-                menu.renderState25();
+                menu.drawCoinPurchaseDone();
                 return;
             case 26:
-                menu.renderState26();
+                menu.drawPurchaseRewards();
                 return;
             case 27:
-                menu.renderState27();
+                menu.drawBag();
                 return;
             case 28:
-                menu.renderState28(param);
+                menu.drawBagItems(param);
                 return;
             case 29:
-                menu.renderState29(param);
+                menu.drawBagOptions(param);
                 return;
             case 30:
-                menu.renderState30(param);
+                menu.drawDropConfirm(param);
                 return;
             case 31:
-                menu.renderState31(param);
+                menu.drawItemOptions(param);
                 return;
             case 32:
-                menu.renderState32(param);
+                menu.drawSkillBookOptions(param);
                 return;
             case 33:
-                menu.renderState33(param);
+                menu.drawWeaponOptions(param);
                 return;
             case 34:
-                menu.renderState34(param);
+                menu.drawMaterialOptions(param);
                 return;
             case 35:
-                menu.renderState35(param);
+                menu.drawAchievementItemOptions(param);
                 return;
             case 36:
-                menu.renderState36(param);
+                menu.drawPackageOptions(param);
                 return;
             case 37:
-                menu.renderState37(param);
+                menu.drawUnwrap(param);
                 return;
             case 38:
-                menu.renderState38(param);
+                menu.drawShortcut(param);
                 return;
             case 39:
-                menu.renderState39();
+                menu.drawUnsupported();
                 return;
             default:
                 return;

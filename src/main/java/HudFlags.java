@@ -1,0 +1,3 @@
+final class HudFlags {
+    boolean[] flags = new boolean[14];
+}

@@ -1,0 +1,3 @@
+final class HudMenu {
+    HudFlags state = new HudFlags();
+}

@@ -1,0 +1,6 @@
+final class HudPopup {
+    boolean active;
+    int offset;
+    int timer;
+    KeyEvent cursor = new KeyEvent(0);
+}
