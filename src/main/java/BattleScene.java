@@ -179,7 +179,7 @@ public final class BattleScene {
 					String digits = "12345678900000000000000000";
 					int idx = monsterTable.indexOfArea(game.player.chapter * 100 + game.player.stage.index * 10);
 					textBox.setColor(Graphics2.rgb(255, 255, 255));
-					message = new StringBuffer(String.valueOf(monsterTable.entries[idx].name))
+					message = new StringBuffer(String.valueOf(monsterTable.stages[idx].name))
 					.append(" - ").append(digits.substring(session.messageValues[slot], session.messageValues[slot] + 1)).toString();
 					break;
 				case 11:
@@ -397,13 +397,13 @@ public final class BattleScene {
 				short cost;
 				short cap;
 				if (game.player.hotkeys[slotIndex].group < 0) {
-					spriteRenderer.drawIcon(uiRenderer.assets.summonIcons, monsterTable.iconOf(game.player.skillGroup, game.player.hotkeys[slotIndex].id), 0, baseX + 10, baseY + 10, false);
+					spriteRenderer.drawIcon(uiRenderer.assets.summonIcons, monsterTable.getSkillPower(game.player.skillGroup, game.player.hotkeys[slotIndex].id), 0, baseX + 10, baseY + 10, false);
 					cost = monsterTable.cooldownOf(game.player.skillGroup, game.player.hotkeys[slotIndex].id);
-					cap = game.player.skills.cooldowns[monsterTable.slotOf(game.player.skillGroup, game.player.hotkeys[slotIndex].id)];
+					cap = game.player.skills.cooldowns[monsterTable.getSkillIndex(game.player.skillGroup, game.player.hotkeys[slotIndex].id)];
 				} else {
-					spriteRenderer.drawIcon(uiRenderer.assets.summonIcons, monsterTable.iconOf(game.player.hotkeys[slotIndex].group, game.player.hotkeys[slotIndex].id), 0, baseX + 10, baseY + 10, false);
+					spriteRenderer.drawIcon(uiRenderer.assets.summonIcons, monsterTable.getSkillPower(game.player.hotkeys[slotIndex].group, game.player.hotkeys[slotIndex].id), 0, baseX + 10, baseY + 10, false);
 					cost = monsterTable.cooldownOf(game.player.hotkeys[slotIndex].group, game.player.hotkeys[slotIndex].id);
-					cap = game.player.skills.cooldowns[monsterTable.slotOf(game.player.hotkeys[slotIndex].group, game.player.hotkeys[slotIndex].id)];
+					cap = game.player.skills.cooldowns[monsterTable.getSkillIndex(game.player.hotkeys[slotIndex].group, game.player.hotkeys[slotIndex].id)];
 				}
 				if (cap > 0 && cost > 0) {
 					int barH;

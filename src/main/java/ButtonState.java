@@ -3,4 +3,8 @@ final class ButtonState {
     int x;
     int y;
     int id;
+    // size and caption of a dialog button (Renderer.setButtonSize, setButtonLabel)
+    int width;
+    int height;
+    String label;
 }

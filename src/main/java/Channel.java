@@ -11,4 +11,26 @@ final class Channel {
 			this.pool[index] = new SaveRecord();
 		}
 	}
+
+	final int readFrom(byte[] data, int pos) {
+		this.enabled = ResourceLoader.readUnsigned(data, pos, 1) != 0;
+		pos++;
+		this.volume = (byte) ResourceLoader.readUnsigned(data, pos, 1);
+		pos++;
+		pos = this.head.readFrom(data, pos);
+		for (int index = 0; index < this.pool.length; index++) {
+			pos = this.pool[index].readFrom(data, pos);
+		}
+		return pos;
+	}
+
+	final int writeTo(byte[] data, int pos) {
+		pos = ResourceLoader.writeByte(data, pos, this.enabled ? 1 : 0);
+		pos = ResourceLoader.writeByte(data, pos, this.volume);
+		pos = this.head.writeTo(data, pos);
+		for (int index = 0; index < this.pool.length; index++) {
+			pos = this.pool[index].writeTo(data, pos);
+		}
+		return pos;
+	}
 }

@@ -1,2 +1,4 @@
 final class CombatController {
+
+    // ---- world logic called by LevelLoader (H4b) ----
 }

@@ -1,2 +1,22 @@
+// A dialog box: size, title, text, its buttons and the button the cursor is on
+// (Renderer.showDialog, handleKey, drawDialog).
 final class ConfigStore {
+    // -1 no buttons (a message that the caller closes), 0 one button, 1 two buttons
+    int type;
+    // the text scrolls with up/down instead of moving between the buttons
+    boolean scrollable;
+    int width;
+    int height;
+    String title;
+    String text;
+    // first text line shown when the text is taller than the box
+    int scroll;
+    ButtonState[] buttons = new ButtonState[2];
+    KeyEvent cursor = new KeyEvent(0);
+
+    ConfigStore() {
+        for (int i = 0; i < 2; i++) {
+            buttons[i] = new ButtonState();
+        }
+    }
 }

@@ -164,7 +164,7 @@ public final class CraftingMenu {
         short itemIndex = 0;
 
         for (int i = 0; i < 267; i++) {
-            if (itemDatabase.subEquips[i].category != modifier && !state.locked) {
+            if (itemDatabase.subEquips[i].type != modifier && !state.locked) {
                 continue;
             }
 
@@ -221,7 +221,7 @@ public final class CraftingMenu {
         short itemIndex = 0;
 
         for (int i = 0; i < 151; i++) {
-            if (itemDatabase.equips[i].kind == modifier || state.locked) {
+            if (itemDatabase.equips[i].type == modifier || state.locked) {
                 state.tiles[itemIndex] = itemDatabase.equips[i];
                 state.tileIds[itemIndex] = i;
                 itemIndex++;
@@ -350,18 +350,18 @@ public final class CraftingMenu {
                 widgets.drawButton(itemX + 23, panelY, 21, 13, 5, false);
 
                 graphics.setPaint(Graphics2.rgb(255, 255, 255), 0, 16);
-                widgets.drawNumber(equipItemRef.name, itemX + 42, panelY + 4,
+                widgets.drawNumber(equipItemRef.level, itemX + 42, panelY + 4,
                         itemList.getSprite(1244), 1, 2);
                 graphics.resetPaint();
 
                 widgets.drawImage(itemList.getSprite(1297), itemX + 24, panelY + 4);
-                this.data.drawString(itemX + 46, panelY + 7, equipItemRef.cost, 3, 0);
+                this.data.drawString(itemX + 46, panelY + 7, equipItemRef.name, 3, 0);
             } else if (state.labels[2].value == 3) {
                 EquipData equipDataRef = (EquipData) state.tiles[pos];
-                this.data.drawString(itemX + 24, itemY + 10, equipDataRef.power, 3, 0);
+                this.data.drawString(itemX + 24, itemY + 10, equipDataRef.name, 3, 0);
             } else if (state.labels[2].value == 4) {
                 ItemData itemDataRef = (ItemData) state.tiles[pos];
-                this.data.drawString(itemX + 24, itemY + 10, itemDataRef.price, 3, 0);
+                this.data.drawString(itemX + 24, itemY + 10, itemDataRef.description, 3, 0);
             }
 
             itemY += 23;
@@ -1318,22 +1318,22 @@ public final class CraftingMenu {
                 widgets.drawButton(panelX + 27, panelY + 3, 21, 13,
                         5, false);
                 graphics.setPaint(Graphics2.rgb(255, 255, 255), 0, 16);
-                widgets.drawNumber(equipRef.name, panelX + 46,
+                widgets.drawNumber(equipRef.level, panelX + 46,
                         panelY + 7,
                         itemList.getSprite(1244), 1, 2);
                 graphics.resetPaint();
                 widgets.drawImage(itemList.getSprite(1297), panelX + 28,
                         panelY + 7);
                 this.data.drawString(panelX + 55, panelY + 8,
-                        equipRef.cost, 3, 0);
+                        equipRef.name, 3, 0);
             } else if (state.labels[10].value == 3) {
                 EquipData equipDataRef = (EquipData) state.tiles[itemIndex];
                 this.data.drawString(panelX + 33, panelY + 8,
-                        equipDataRef.power, 3, 0);
+                        equipDataRef.name, 3, 0);
             } else if (state.labels[10].value == 4) {
                 ItemData itemDataRef = (ItemData) state.tiles[itemIndex];
                 this.data.drawString(panelX + 33, panelY + 8,
-                        itemDataRef.price, 3, 0);
+                        itemDataRef.description, 3, 0);
             }
 
             panelY += 23;

@@ -85,7 +85,7 @@ public final class GameData {
     }
 
     // Allocate all data arrays to capacity
-    public final void allocateArrays() {
+    public final void init() {
         int i;
 
         skills = new SkillData[114];
@@ -190,7 +190,7 @@ public final class GameData {
 
     // Load monster data from Monster.pak
     // 14 fields per monster
-    public final void loadMonsters() {
+    public final void loadTable1() {
         byte[] data;
         InputStream stream;
         data = null;
@@ -317,7 +317,7 @@ public final class GameData {
     }
 
     // Get monster name by ID
-    public final String getMonsterName(int id) {
+    public final String get(int id) {
         return monsters[id].name;
     }
 
@@ -349,7 +349,7 @@ public final class GameData {
     // Load skill data from skill.pak and tier files
     // Each mntmGcskilltitle_<tier>.pak contains ordered skill entries for that tier
     // 7 fields per tier entry
-    public final void loadSkills() {
+    public final void loadTable2() {
         byte[] data;
         InputStream stream;
         data = null;
@@ -417,7 +417,7 @@ public final class GameData {
             j += lineLengths[i * 10 + 2];
 
             // Field 2: level
-            skills[i].level = (short) Integer.parseInt(rawText
+            skills[i].count = (short) Integer.parseInt(rawText
                     .substring(lineStarts[j],
                             lineStarts[j] + lineLengths[i * 10 + 3]));
             j += lineLengths[i * 10 + 3];
@@ -605,7 +605,7 @@ public final class GameData {
     }
 
     // Get skill duration
-    public final short getSkillDuration(int tier, int i) {
+    public final short cooldownOf(int tier, int i) {
         if (tier < 0 || i < 0 || i > 114) {
             return 0;
         }
@@ -641,12 +641,12 @@ public final class GameData {
         if (tier < 0 || i < 0 || i > 114) {
             return 0;
         }
-        return skills[skillTiers[tier][i].skillIndex].level;
+        return skills[skillTiers[tier][i].skillIndex].count;
     }
 
     // Load item data from item.pak
     // 15 fields per item
-    public final void loadItems() {
+    public final void loadTable3() {
         byte[] data;
         InputStream stream;
         data = null;
@@ -811,7 +811,7 @@ public final class GameData {
     }
 
     // Get item category
-    public final int getItemCategory(int i) {
+    public final int recipeKey(int i) {
         return items[i].category;
     }
 
@@ -822,7 +822,7 @@ public final class GameData {
 
     // Load equipment data from equip.pak
     // 16 fields per equip
-    public final void loadEquips() {
+    public final void loadTable4() {
         byte[] data;
         InputStream stream;
         data = null;
@@ -1012,7 +1012,7 @@ public final class GameData {
     // 22 fields per sub-equipment item
     // Format: (skipped), name, cost, weight, slot, 4 basicStats, 3 stats, value, level, type,
     //         rarity, bonus, extraA, extraB, (skipped), description
-    public final void loadSubEquips() {
+    public final void loadTable5() {
         byte[] data;
         InputStream stream;
         data = null;
@@ -1191,7 +1191,7 @@ public final class GameData {
     }
 
     // Get sub-equipment level requirement
-    public final int getSubEquipLevel(int i) {
+    public final int getRequiredLevel(int i) {
         return subEquips[i].level;
     }
 
@@ -1212,7 +1212,7 @@ public final class GameData {
 
     // Load sub-basic data from subbasic.pak
     // 3 fields per record (only first field is used)
-    public final void loadSubBasics() {
+    public final void loadTable6() {
         byte[] data;
         InputStream stream;
         data = null;
@@ -1285,7 +1285,7 @@ public final class GameData {
 
     // Load mission data from mission.pak
     // 5 fields per mission
-    public final void loadMissions() {
+    public final void loadTable7() {
         byte[] data;
         InputStream stream;
         data = null;
@@ -1372,7 +1372,7 @@ public final class GameData {
 
     // Load dictionary data from dictionary.pak
     // 13 fields per entry
-    public final void loadDictionary() {
+    public final void loadTable8() {
         byte[] data;
         InputStream stream;
         data = null;
@@ -1511,7 +1511,7 @@ public final class GameData {
 
     // Load tutorial data from tutorial.pak
     // 4 fields per entry
-    public final void loadTutorial() {
+    public final void loadTable9() {
         byte[] data;
         InputStream stream;
         data = null;
@@ -1583,7 +1583,7 @@ public final class GameData {
 
     // Load help text from help.pak
     // 5 fields per entry
-    public final void loadHelp() {
+    public final void loadTable10() {
         byte[] data;
         InputStream stream;
         data = null;
@@ -1652,7 +1652,7 @@ public final class GameData {
 
     // Load stage data from stage.pak
     // 10 fields per stage
-    public final void loadStages() {
+    public final void loadTable11() {
         byte[] data;
         InputStream stream;
         data = null;
@@ -1747,7 +1747,7 @@ public final class GameData {
     }
 
     // Find stage index by ID
-    public final int findStageIndex(int id) {
+    public final int indexOfArea(int id) {
         for (int i = 0; i < 93; i++) {
             if (id == stages[i].id) {
                 return i;
@@ -1758,7 +1758,7 @@ public final class GameData {
 
     // Load quest data from quest.pak
     // 6 fields per quest
-    public final void loadQuests() {
+    public final void loadTable12() {
         byte[] data;
         InputStream stream;
         data = null;

@@ -7,15 +7,15 @@ import javax.microedition.media.Player;
 
 public final class GameScreen {
 
-    public Session2 session = new Session2();
+    public Session2 data = new Session2();
     public GameScreen2 game;
-    public Engine navigator;
+    public Engine canvas;
     public Graphics2 renderer;
-    public SpriteManager board;
-    public Renderer menu;
-    public SceneController spriteSheet;
+    public SpriteManager animator;
+    public Renderer ui;
+    public SceneController controller;
     public CombatController timer;
-    public TextRenderer sound;
+    public TextRenderer font;
     public CollisionMap input;
 
     Image titleImage;
@@ -25,8 +25,8 @@ public final class GameScreen {
     Image[] extraLogoFrames;
     Player menuMusic;
     int inputLocked;
-    int pendingAction;
-    int[] menuIndices = {0, 1, 2};
+    int frame;
+    int[] spinIndex = {0, 1, 2};
 
     public static boolean musicPlaying;
 
@@ -34,7 +34,7 @@ public final class GameScreen {
         this.game = GameScreen2.instance;
     }
 
-    public final void loadAssets() {
+    public final void enterState0() {
 
         if (titleImage != null) {
             return;
@@ -69,7 +69,7 @@ public final class GameScreen {
         }
     }
 
-    public final boolean handleKeyCode(KeyEvent e) {
+    public final boolean handleKeyState0(KeyEvent e) {
         if (e.value == 0) {
             return false;
         }
@@ -81,7 +81,7 @@ public final class GameScreen {
         switch (e.value) {
             case -7:
                 musicPlaying = false;
-                game.pauseMenu.session.index = 0;
+                game.pauseMenu.playback.volumeLevel = 0;
                 inputLocked = 1;
                 break;
             case -6:
@@ -100,52 +100,52 @@ public final class GameScreen {
         return true;
     }
 
-    public final boolean handleFireKey(KeyEvent e) {
+    public final boolean handleKeyState1(KeyEvent e) {
         if (e.value == 0) {
             return false;
         }
-        if (!session.active) {
+        if (!data.timedOut) {
             return false;
         }
 
         if (timer.isIdle()) {
-            menu.show(5, session.level, 10);
+            ui.show(5, data.stateCursor, 10);
         } else {
             timer.reset();
             timer.start();
-            menu.show(5, session.level, 10);
+            ui.show(5, data.stateCursor, 10);
         }
         return false;
     }
 
-    public final boolean handleNavKey(KeyEvent e) {
+    public final boolean handleKeyState2(KeyEvent e) {
         if (e.value == 0) {
             return false;
         }
         switch (e.value) {
             case -5:
             case 53:
-                if (session.selection.cursor.value == 0) {
-                    menu.show(5, session.level, 3);
+                if (data.dialog.cursor.value == 0) {
+                    ui.show(5, data.stateCursor, 3);
                 } else {
-                    menu.showHint(5, session.level, 6);
+                    ui.showHint(5, data.stateCursor, 6);
                 }
                 break;
             default:
-                menu.handle(session.selection, e);
+                ui.handle(data.dialog, e);
                 break;
         }
         return false;
     }
 
-    public final boolean handleSelectKey(KeyEvent e) {
+    public final boolean handleKeyState4(KeyEvent e) {
         if (e.value == 0) {
             return false;
         }
         switch (e.value) {
             case -5:
             case 53:
-                menu.show(5, session.level, 2);
+                ui.show(5, data.stateCursor, 2);
                 break;
             default:
                 break;
@@ -153,14 +153,14 @@ public final class GameScreen {
         return false;
     }
 
-    public final boolean handleCancelKey(KeyEvent e) {
+    public final boolean handleKeyState5(KeyEvent e) {
         if (e.value == 0) {
             return false;
         }
         switch (e.value) {
             case -5:
             case 53:
-                menu.show(5, session.level, 10);
+                ui.show(5, data.stateCursor, 10);
                 break;
             default:
                 break;
@@ -169,7 +169,7 @@ public final class GameScreen {
         return false;
     }
 
-    public final boolean handleBackKey(KeyEvent key) {
+    public final boolean handleKeyState6(KeyEvent key) {
         if (key.value == 0) {
             return false;
         }
@@ -177,7 +177,7 @@ public final class GameScreen {
         switch (key.value) {
             case -5:
             case 53:
-                menu.show(5, session.level);
+                ui.show(5, data.stateCursor);
                 break;
             default:
                 break;
@@ -186,39 +186,39 @@ public final class GameScreen {
         return false;
     }
 
-    public final boolean handleMenuKey(KeyEvent e) {
+    public final boolean handleKeyState7(KeyEvent e) {
         if (e.value == 0) {
             return false;
         }
         switch (e.value) {
             case -7:
-                menu.show(5, session.level, 8);
+                ui.show(5, data.stateCursor, 8);
                 break;
             case -5:
             case 53:
-                menu.show(5, session.level, 8);
+                ui.show(5, data.stateCursor, 8);
                 break;
             default:
-                menu.handle(session.selection, e);
+                ui.handle(data.dialog, e);
                 break;
         }
 
         return false;
     }
 
-    public final boolean showNextScreen() {
-        navigator.setCurrent(7);
+    public final boolean handleKeyState11() {
+        canvas.setCurrent(7);
         return true;
     }
 
-    public final boolean updateScreen() {
+    public final boolean handleKeyState12() {
 
         if (this.timer.isIdle()) {
-            this.menu.show(5, this.session.level, 10);
+            this.ui.show(5, this.data.stateCursor, 10);
         } else {
             this.timer.reset();
             this.timer.start();
-            this.menu.show(5, this.session.level, 10);
+            this.ui.show(5, this.data.stateCursor, 10);
         }
         return true;
     }

@@ -134,10 +134,10 @@ public final class GameScreen2 extends Canvas implements Runnable {
         effects.tileMap = effects.game.tileMap;
         effects.scoreBoard = effects.game.scoreBoard;
 
-        menu.skillTier9 = menu.items.animations;
-        menu.tierLoaded = menu.items.sprites;
-        menu.itemsLoaded = menu.items.player;
-        menu.equipsLoaded = menu.items.effects;
+        menu.pool = menu.mode.animations;
+        menu.effects = menu.mode.sprites;
+        menu.systems = menu.mode.player;
+        menu.renderer = menu.mode.effects;
 
         levelLoader.level = levelLoader.game.pauseMenu;
         levelLoader.sprites = levelLoader.game.player;
@@ -252,25 +252,25 @@ public final class GameScreen2 extends Canvas implements Runnable {
         weapons.music = weapons.screen.music;
         weapons.stats = weapons.screen.stats;
 
-        dialog.effects = dialog.screen.effects;
-        dialog.tileMap = dialog.screen.tileMap;
-        dialog.game = dialog.screen.game;
-        dialog.camera = dialog.screen.camera;
-        dialog.player = dialog.screen.player;
-        dialog.timer = dialog.screen.timer;
-        dialog.inputBuffer = dialog.screen.inputBuffer;
-        dialog.hud = dialog.screen.hud;
-        dialog.pauseMenu = dialog.screen.pauseMenu;
-        dialog.network = dialog.screen.network;
+        dialog.uiRenderer = dialog.screen.effects;
+        dialog.eventDispatcher = dialog.screen.tileMap;
+        dialog.clock = dialog.screen.game;
+        dialog.graphics = dialog.screen.camera;
+        dialog.game = dialog.screen.player;
+        dialog.sprite = dialog.screen.timer;
+        dialog.dialogs = dialog.screen.inputBuffer;
+        dialog.mapView = dialog.screen.hud;
+        dialog.hints = dialog.screen.pauseMenu;
+        dialog.spriteRenderer = dialog.screen.network;
         dialog.particles = dialog.screen.particles;
-        dialog.sprites = dialog.screen.sprites;
-        dialog.menu = dialog.screen.menu;
-        dialog.items = dialog.screen.items;
-        dialog.soundPlayer = dialog.screen.soundPlayer;
-        dialog.inputMapper = dialog.screen.inputMapper;
-        dialog.stats = dialog.screen.stats;
-        dialog.renderer = dialog.screen.renderer;
-        dialog.aiController = dialog.screen.aiController;
+        dialog.encounter = dialog.screen.sprites;
+        dialog.monsterTable = dialog.screen.menu;
+        dialog.strings = dialog.screen.items;
+        dialog.textBox = dialog.screen.soundPlayer;
+        dialog.controller = dialog.screen.inputMapper;
+        dialog.layout = dialog.screen.stats;
+        dialog.level = dialog.screen.renderer;
+        dialog.random = dialog.screen.aiController;
 
         collisions.effects = collisions.screen.effects;
         collisions.tileMap = collisions.screen.tileMap;
@@ -285,37 +285,37 @@ public final class GameScreen2 extends Canvas implements Runnable {
         collisions.soundPlayer = collisions.screen.soundPlayer;
         collisions.inputMapper = collisions.screen.inputMapper;
 
-        saveManager.effects = saveManager.screen.effects;
-        saveManager.game = saveManager.screen.game;
-        saveManager.items = saveManager.screen.items;
-        saveManager.camera = saveManager.screen.camera;
-        saveManager.soundPlayer = saveManager.screen.soundPlayer;
-        saveManager.menu = saveManager.screen.menu;
+        saveManager.painterTarget = saveManager.canvas.effects;
+        saveManager.navigator = saveManager.canvas.game;
+        saveManager.text = saveManager.canvas.items;
+        saveManager.painter = saveManager.canvas.camera;
+        saveManager.graphics = saveManager.canvas.soundPlayer;
+        saveManager.menuData = saveManager.canvas.menu;
 
-        shop.game = shop.screen.game;
-        shop.camera = shop.screen.camera;
-        shop.network = shop.screen.network;
-        shop.effects = shop.screen.effects;
-        shop.tileMap = shop.screen.tileMap;
-        shop.player = shop.screen.player;
-        shop.soundPlayer = shop.screen.soundPlayer;
-        shop.items = shop.screen.items;
+        shop.canvas = shop.game.game;
+        shop.renderer = shop.game.camera;
+        shop.animator = shop.game.network;
+        shop.ui = shop.game.effects;
+        shop.controller = shop.game.tileMap;
+        shop.timer = shop.game.player;
+        shop.font = shop.game.soundPlayer;
+        shop.input = shop.game.items;
 
-        achievements.tileMap = achievements.screen.tileMap;
-        achievements.timer = achievements.screen.timer;
-        achievements.aiController = achievements.screen.aiController;
-        achievements.game = achievements.screen.game;
-        achievements.camera = achievements.screen.camera;
-        achievements.pauseMenu = achievements.screen.pauseMenu;
-        achievements.network = achievements.screen.network;
-        achievements.effects = achievements.screen.effects;
-        achievements.player = achievements.screen.player;
-        achievements.stats = achievements.screen.stats;
-        achievements.soundPlayer = achievements.screen.soundPlayer;
-        achievements.items = achievements.screen.items;
-        achievements.saveManager = achievements.screen.saveManager;
-        achievements.music = achievements.screen.music;
-        achievements.weapons = achievements.screen.weapons;
+        achievements.painter = achievements.screenMode.tileMap;
+        achievements.canvasInputDispatcher = achievements.screenMode.timer;
+        achievements.options = achievements.screenMode.aiController;
+        achievements.gameCanvas = achievements.screenMode.game;
+        achievements.canvasGraphics = achievements.screenMode.camera;
+        achievements.gameScreenMenu = achievements.screenMode.pauseMenu;
+        achievements.textRenderer = achievements.screenMode.network;
+        achievements.canvasInput = achievements.screenMode.effects;
+        achievements.gameRecords = achievements.screenMode.player;
+        achievements.stageScreen = achievements.screenMode.stats;
+        achievements.textPanel = achievements.screenMode.soundPlayer;
+        achievements.stringStack = achievements.screenMode.items;
+        achievements.saveDialog = achievements.screenMode.saveManager;
+        achievements.fontPack = achievements.screenMode.music;
+        achievements.menuInput = achievements.screenMode.weapons;
 
         renderer.timer = renderer.screen.timer;
         renderer.player = renderer.screen.player;
@@ -338,13 +338,13 @@ public final class GameScreen2 extends Canvas implements Runnable {
         renderer.pauseMenu = renderer.screen.pauseMenu;
         renderer.network = renderer.screen.network;
 
-        aiController.effects = aiController.screen.effects;
-        aiController.pauseMenu = aiController.screen.pauseMenu;
-        aiController.game = aiController.screen.game;
-        aiController.camera = aiController.screen.camera;
-        aiController.soundPlayer = aiController.screen.soundPlayer;
-        aiController.items = aiController.screen.items;
-        aiController.enemies = aiController.screen.enemies;
+        aiController.layout = aiController.mode.effects;
+        aiController.sound = aiController.mode.pauseMenu;
+        aiController.engine = aiController.mode.game;
+        aiController.canvas = aiController.mode.camera;
+        aiController.painter = aiController.mode.soundPlayer;
+        aiController.input = aiController.mode.items;
+        aiController.resources = aiController.mode.enemies;
 
         music.widgets = music.screen.effects;
         music.sound = music.screen.tileMap;
@@ -674,7 +674,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
         return System.currentTimeMillis();
     }
 
-    public static void quitGame() {
+    public static void quit() {
         cMidlet.getInstance().exitGame();
     }
 }

@@ -63,7 +63,7 @@ final class GameScreen3 {
             canvas.flush();
         }
         cursor.update();
-        renderer.drawMap();
+        renderer.drawUnitMarkers();
         board.drawUnits();
         //RENDER TOP AND BOTTOM BANDS
         canvas.setColor(0, 0, 16); //BLACK
@@ -272,9 +272,9 @@ final class GameScreen3 {
             levelList.unload();
             mapData.load();
         }
-        renderer.loadMap(mapType, mapId, modification, 0);
-        renderer.loadGraphics();
-        renderer.applyVariant(10, modification);
+        renderer.startBattle(mapType, mapId, modification, 0);
+        renderer.resetCombo();
+        renderer.handleDefaultKey(10, modification);
         if (state.skipping == true) {
             state.skipping = false;
             redrawNeeded = true;
@@ -419,7 +419,7 @@ final class GameScreen3 {
         busy = false;
         state.skipping = false;
         stage.reset();
-        renderer.cancelSelection();
+        renderer.update();
     }
 
     /**

@@ -474,4 +474,133 @@ final class GameState3 {
         pos = player.readFrom(data, pos);
         return pos;
     }
+
+    // Writes what readState reads, in the same order; returns the position after the last byte.
+    final int writeState(byte[] data, int pos) {
+        for (int i = 0; i < flags.length; i++) {
+            pos = ResourceLoader.writeByte(data, pos, flags[i] ? 1 : 0);
+        }
+        pos = ResourceLoader.writeByte(data, pos, soundEnabled ? 1 : 0);
+        pos = ResourceLoader.writeShort(data, pos, level);
+        for (int i = 0; i < cellMarks.length; i++) {
+            for (int j = 0; j < cellMarks[i].length; j++) {
+                pos = ResourceLoader.writeByte(data, pos, cellMarks[i][j] ? 1 : 0);
+            }
+        }
+        for (int i = 0; i < unlockFlags.length; i++) {
+            pos = ResourceLoader.writeByte(data, pos, unlockFlags[i] ? 1 : 0);
+        }
+        pos = ResourceLoader.writeByte(data, pos, paused ? 1 : 0);
+        for (int i = 0; i < towerFlags.length; i++) {
+            pos = ResourceLoader.writeByte(data, pos, towerFlags[i] ? 1 : 0);
+        }
+        for (int i = 0; i < cellFlags.length; i++) {
+            for (int j = 0; j < cellFlags[i].length; j++) {
+                pos = ResourceLoader.writeByte(data, pos, cellFlags[i][j] ? 1 : 0);
+            }
+        }
+        for (int i = 0; i < cellLayers.length; i++) {
+            for (int j = 0; j < cellLayers[i].length; j++) {
+                for (int k = 0; k < cellLayers[i][j].length; k++) {
+                    pos = ResourceLoader.writeByte(data, pos, cellLayers[i][j][k] ? 1 : 0);
+                }
+            }
+        }
+        for (int i = 0; i < cellBits.length; i++) {
+            for (int j = 0; j < cellBits[i].length; j++) {
+                pos = ResourceLoader.writeByte(data, pos, cellBits[i][j] ? 1 : 0);
+            }
+        }
+        for (int i = 0; i < bonusFlags.length; i++) {
+            pos = ResourceLoader.writeByte(data, pos, bonusFlags[i] ? 1 : 0);
+        }
+        pos = ResourceLoader.writeByte(data, pos, hasShield ? 1 : 0);
+        pos = ResourceLoader.writeByte(data, pos, hasMagnet ? 1 : 0);
+        pos = ResourceLoader.writeByte(data, pos, isBoss ? 1 : 0);
+        pos = ResourceLoader.writeByte(data, pos, isFrozen ? 1 : 0);
+        pos = ResourceLoader.writeByte(data, pos, isHidden ? 1 : 0);
+        pos = ResourceLoader.writeByte(data, pos, isLocked ? 1 : 0);
+        pos = ResourceLoader.writeByte(data, pos, isRunning ? 1 : 0);
+        pos = ResourceLoader.writeByte(data, pos, isOver ? 1 : 0);
+        pos = ResourceLoader.writeByte(data, pos, isReady ? 1 : 0);
+        pos = ResourceLoader.writeByte(data, pos, isSilent ? 1 : 0);
+        pos = ResourceLoader.writeByte(data, pos, isDirty ? 1 : 0);
+        pos = ResourceLoader.writeByte(data, pos, isHardMode ? 1 : 0);
+        pos = ResourceLoader.writeByte(data, pos, isWinner ? 1 : 0);
+        pos = ResourceLoader.writeByte(data, pos, lives);
+        pos = ResourceLoader.writeByte(data, pos, stage);
+        pos = ResourceLoader.writeByte(data, pos, difficulty);
+        pos = ResourceLoader.writeShort(data, pos, playerX);
+        pos = ResourceLoader.writeShort(data, pos, playerY);
+        pos = ResourceLoader.writeShort(data, pos, speedX);
+        pos = ResourceLoader.writeShort(data, pos, speedY);
+        pos = ResourceLoader.writeShort(data, pos, bulletX);
+        pos = ResourceLoader.writeShort(data, pos, bulletY);
+        pos = ResourceLoader.writeShort(data, pos, enemyX);
+        pos = ResourceLoader.writeShort(data, pos, enemyY);
+        pos = ResourceLoader.writeShort(data, pos, timerA);
+        pos = ResourceLoader.writeShort(data, pos, timerB);
+        pos = ResourceLoader.writeShort(data, pos, scoreLow);
+        pos = ResourceLoader.writeShort(data, pos, scoreHigh);
+        pos = ResourceLoader.writeShort(data, pos, coinCount);
+        pos = ResourceLoader.writeShort(data, pos, keyCount);
+        for (int i = 0; i < spriteIds.length; i++) {
+            pos = ResourceLoader.writeShort(data, pos, spriteIds[i]);
+        }
+        pos = ResourceLoader.writeByte(data, pos, loaded ? 1 : 0);
+        pos = ResourceLoader.writeShort(data, pos, reserve);
+        pos = ResourceLoader.writeShort(data, pos, ammo);
+        pos = ResourceLoader.writeInt(data, pos, tick);
+        pos = ResourceLoader.writeInt(data, pos, gold);
+        pos = ResourceLoader.writeInt(data, pos, xp);
+        pos = ResourceLoader.writeInt(data, pos, randomState.value);
+        for (int i = 0; i < counters.length; i++) {
+            pos = ResourceLoader.writeInt(data, pos, counters[i]);
+        }
+        for (int i = 0; i < mapData.length; i++) {
+            for (int j = 0; j < mapData[i].length; j++) {
+                for (int k = 0; k < mapData[i][j].length; k++) {
+                    pos = ResourceLoader.writeInt(data, pos, mapData[i][j][k]);
+                }
+            }
+        }
+        pos = ResourceLoader.writeInt(data, pos, mobCount);
+        pos = ResourceLoader.writeInt(data, pos, towerCount);
+        pos = ResourceLoader.writeInt(data, pos, waveNo);
+        pos = ResourceLoader.writeInt(data, pos, spawnTimer);
+        pos = ResourceLoader.writeInt(data, pos, cooldown);
+        pos = ResourceLoader.writeInt(data, pos, projectileCount);
+        pos = ResourceLoader.writeInt(data, pos, frame);
+        pos = ResourceLoader.writeInt(data, pos, animFrame);
+        pos = ResourceLoader.writeInt(data, pos, lastKey);
+        pos = ResourceLoader.writeInt(data, pos, targetX);
+        pos = ResourceLoader.writeInt(data, pos, targetY);
+        pos = ResourceLoader.writeInt(data, pos, kills);
+        pos = ResourceLoader.writeInt(data, pos, deaths);
+        pos = ResourceLoader.writeInt(data, pos, combo);
+        pos = ResourceLoader.writeInt(data, pos, resumeIndex);
+        pos = ResourceLoader.writeLong(data, pos, startTime);
+        pos = ResourceLoader.writeInt(data, pos, mode);
+        for (int i = 0; i < enemies.length; i++) {
+            pos = enemies[i].writeTo(data, pos);
+        }
+        pos = tileSet.writeTo(data, pos);
+        for (int i = 0; i < towers.length; i++) {
+            pos = towers[i].writeTo(data, pos);
+        }
+        for (int i = 0; i < projectiles.length; i++) {
+            pos = projectiles[i].writeTo(data, pos);
+        }
+        for (int i = 0; i < waves.length; i++) {
+            pos = waves[i].writeTo(data, pos);
+        }
+        for (int i = 0; i < items.length; i++) {
+            pos = items[i].writeTo(data, pos);
+        }
+        for (int i = 0; i < particles.length; i++) {
+            pos = particles[i].writeTo(data, pos);
+        }
+        pos = player.writeTo(data, pos);
+        return pos;
+    }
 }

@@ -11,4 +11,22 @@ final class LevelData {
             blocks[i] = new EntitySlot();
         }
     }
+
+    // Saves the owned blocks and the version; animations and tileset only point at objects held elsewhere.
+    final int readFrom(byte[] data, int pos) {
+        for (int i = 0; i < blocks.length; i++) {
+            pos = blocks[i].readFrom(data, pos);
+        }
+        version = (byte) ResourceLoader.readUnsigned(data, pos, 1);
+        pos++;
+        return pos;
+    }
+
+    final int writeTo(byte[] data, int pos) {
+        for (int i = 0; i < blocks.length; i++) {
+            pos = blocks[i].writeTo(data, pos);
+        }
+        pos = ResourceLoader.writeByte(data, pos, version);
+        return pos;
+    }
 }

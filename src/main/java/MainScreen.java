@@ -10,7 +10,7 @@ public final class MainScreen {
 
   public Engine gameCanvas;
 
-  public SelectMenu gameCanvasInput;
+  public SelectMenu saveDialog;
 
   public CollisionMap stringStack;
 
@@ -26,7 +26,7 @@ public final class MainScreen {
 
   public MidiSoundPlayer gameScreenMenu;
 
-  public OptionsMenu gameScreenMenuInput;
+  public OptionsMenu options;
 
   public CursorSet menuInput;
 
@@ -109,7 +109,7 @@ public final class MainScreen {
     this.gameRecords.state.isHardMode = true;
   }
 
-  public final void renderBoard(){
+  public final void enterState0(){
     SpriteManager spriteManager = this.textRenderer;
     Menu menu = this.gameState.menuState;
     Checkpoint checkpoint = this.gameState.inventory;
@@ -160,14 +160,14 @@ public final class MainScreen {
     this.gameState.cursor = 0;
 
     if(GameScreen.musicPlaying){
-      this.gameScreenMenuInput.state.slots[0].slotId = 5;
-      this.gameScreenMenuInput.state.slots[1].slotId = 1;
+      this.options.settings.slots[0].value = 5;
+      this.options.settings.slots[1].value = 1;
       this.gameScreenMenu.playback.startTime = 0;
       this.gameScreenMenu.play(0, true);
     }
     else{
-      this.gameScreenMenuInput.state.slots[0].slotId = 0;
-      this.gameScreenMenuInput.state.slots[1].slotId = 0;
+      this.options.settings.slots[0].value = 0;
+      this.options.settings.slots[1].value = 0;
     }
 
     if(GameScreen2.screenHeight < 320){
@@ -178,7 +178,7 @@ public final class MainScreen {
     }
   }
 
-  public final boolean handleTitleKey(KeyEvent e){
+  public final boolean handleKeyState0(KeyEvent e){
     if(e.value == -5){
       this.canvasInput.pushMenu(6, this.gameState.menuContext, 1);
     }
@@ -186,7 +186,7 @@ public final class MainScreen {
     return true;
   }
 
-  public final void loadLogoImages(){
+  public final void enterState1(){
     if(this.logoImages == null){
       this.logoImages = new Image[2];
 
@@ -281,7 +281,7 @@ public final class MainScreen {
     }
   }
 
-  public final boolean handleSubmenuKey(KeyEvent arg){
+  public final boolean handleKeyState1(KeyEvent arg){
     int key = arg.value;
 
     if(key == 0){
@@ -323,7 +323,7 @@ public final class MainScreen {
     return returnValue;
   }
 
-  public final boolean handleOptionsKey(KeyEvent arg){
+  public final boolean handleKeyState2(KeyEvent arg){
     int k = arg.value;
 
     if(k == 0){
@@ -474,7 +474,7 @@ public final class MainScreen {
       {
         this.canvasInput.switchMenu(6, this.gameState.menuContext, 16);
 
-        this.gameCanvasInput.enter(14);
+        this.saveDialog.open(14);
 
         break;
       }
@@ -521,7 +521,7 @@ public final class MainScreen {
     return index;
   }
 
-  public final boolean handleSecondaryKey(KeyEvent arg){
+  public final boolean handleKeyState3(KeyEvent arg){
     int k = arg.value;
 
     if(k == 0){
@@ -564,7 +564,7 @@ public final class MainScreen {
     return returnValue;
   }
 
-  public final boolean handleProfileKey(KeyEvent arg){
+  public final boolean handleKeyState4(KeyEvent arg){
     int k = arg.value;
 
     if(k == 0){
@@ -609,7 +609,7 @@ public final class MainScreen {
     return returnValue;
   }
 
-  public final boolean handleStartKey(KeyEvent arg){
+  public final boolean handleKeyState5(KeyEvent arg){
     int k = arg.value;
 
     if(k == 0){
@@ -656,7 +656,7 @@ public final class MainScreen {
     return returnValue;
   }
 
-  public final void loadExitImages(){
+  public final void enterState6(){
     if(this.exitLogo == null){
       try{
         this.exitLogo = Image.createImage("/logo/exit.png");
@@ -674,7 +674,7 @@ public final class MainScreen {
     }
   }
 
-  public final boolean handleExitKey(KeyEvent arg){
+  public final boolean handleKeyState6(KeyEvent arg){
     int k = arg.value;
 
     if(k == 0){
@@ -711,7 +711,7 @@ public final class MainScreen {
     return returnValue;
   }
 
-  public final boolean handleBonusKey(KeyEvent arg){
+  public final boolean handleKeyState7(KeyEvent arg){
     int k = arg.value;
 
     if(k == 0){
@@ -747,7 +747,7 @@ public final class MainScreen {
     return returnValue;
   }
 
-  public final void drawProgressBar(){
+  public final void renderState8(){
     this.canvasInput.drawDialog(this.gameState.dialog,
         (this.gameCanvas.offsetX - (this.gameState.dialog).width / 2),
         (this.gameCanvas.offsetY - (this.gameState.dialog).height / 2));
@@ -767,7 +767,7 @@ public final class MainScreen {
 
   }
 
-  public final void drawLevelList(){
+  public final void renderState9(){
     int y;
     int y0;
 
@@ -837,7 +837,7 @@ public final class MainScreen {
 
   }
 
-  public final boolean handleInfoKey(KeyEvent arg){
+  public final boolean handleKeyState9(KeyEvent arg){
     int k = arg.value;
 
     if(k == 0){
@@ -876,7 +876,7 @@ public final class MainScreen {
     return returnValue;
   }
 
-  public final boolean handleMenuKey(KeyEvent arg){
+  public final boolean handleKeyState10(KeyEvent arg){
     int k = arg.value;
 
     if(k == 0){
@@ -899,7 +899,7 @@ public final class MainScreen {
     return returnValue;
   }
 
-  public final void drawEmptyLevelList(){
+  public final void renderState11(){
     int y;
     int y0;
 
@@ -946,7 +946,7 @@ public final class MainScreen {
 
   }
 
-  public final boolean handleRetryKey(KeyEvent arg){
+  public final boolean handleKeyState11(KeyEvent arg){
     int k = arg.value;
 
     if(k == 0){
@@ -979,7 +979,7 @@ public final class MainScreen {
     return returnValue;
   }
 
-  public final void drawLoadingBar(){
+  public final void renderState12(){
     this.canvasInput.drawBackground();
     this.textPanel.setColor(Graphics2.rgb(255, 255, 255));
     this.textPanel.setAlpha(130);
@@ -993,7 +993,7 @@ public final class MainScreen {
 
   }
 
-  public final void drawTitle(){
+  public final void renderState13(){
     this.canvasInput.drawDialog(this.gameState.dialog,
         (this.gameCanvas.offsetX - (this.gameState.dialog).width / 2),
         (this.gameCanvas.offsetY - (this.gameState.dialog).height / 2));
@@ -1011,7 +1011,7 @@ public final class MainScreen {
         this.gameRecords.profile.score);
   }
 
-  public final boolean handleBackKey(KeyEvent arg){
+  public final boolean handleKeyState13(KeyEvent arg){
     int k = arg.value;
 
     if(k == 0){
@@ -1035,7 +1035,7 @@ public final class MainScreen {
     return returnValue;
   }
 
-  public final void drawScorePanel(){
+  public final void renderState14(){
     String s1 = "";
 
     this.canvasInput.drawBackground();
@@ -1085,7 +1085,7 @@ public final class MainScreen {
 
   }
 
-  public final boolean handleCloseKey(KeyEvent arg){
+  public final boolean handleKeyState14(KeyEvent arg){
     int k = arg.value;
 
     if(k == 0){
@@ -1109,7 +1109,7 @@ public final class MainScreen {
     return returnValue;
   }
 
-  public final void drawOptionsTitle(int arg){
+  public final void renderState15(int arg){
     this.canvasInput.drawBackground();
 
     this.textPanel.setColor(Graphics2.rgb(255, 255, 255));
@@ -1117,10 +1117,10 @@ public final class MainScreen {
     this.textPanel.drawString(this.gameCanvas.offsetX,
         this.gameCanvas.offsetY - 70, "\u6e38\u620f\u8bbe\u5b9a", 4, 0);
 
-    this.gameScreenMenuInput.draw();
+    this.options.drawOptions();
   }
 
-  public final boolean handleSceneKey(KeyEvent arg){
+  public final boolean handleKeyState16(KeyEvent arg){
     int k = arg.value;
 
     if(k == 0){
@@ -1140,7 +1140,7 @@ public final class MainScreen {
 
       default:
 
-        returnValue = this.gameCanvasInput.handleKey(arg);
+        returnValue = this.saveDialog.handleKey(arg);
 
         break;
 
@@ -1149,7 +1149,7 @@ public final class MainScreen {
     return returnValue;
   }
 
-  public final boolean handleAltMenuKey(KeyEvent arg){
+  public final boolean handleKeyState15(KeyEvent arg){
     int k = arg.value;
 
     if(k == 0){
@@ -1161,7 +1161,7 @@ public final class MainScreen {
     switch(k){
       case -7:
       {
-        this.gameScreenMenuInput.apply();
+        this.options.applySettings();
 
         this.gameScreenMenu.resume(0, true);
 
@@ -1173,14 +1173,14 @@ public final class MainScreen {
       }
       default:
       {
-        returnValue = this.gameScreenMenuInput.handleKey(arg);
+        returnValue = this.options.handleKey(arg);
       }
     }
 
     return returnValue;
   }
 
-  public final boolean handleExitConfirmKey(KeyEvent arg){
+  public final boolean handleKeyState17(KeyEvent arg){
     int k = arg.value;
 
     if(k == 0){
@@ -1216,7 +1216,7 @@ public final class MainScreen {
     return returnValue;
   }
 
-  public final boolean handleDefaultKey(KeyEvent arg){
+  public final boolean handleKeyState19(KeyEvent arg){
     int k = arg.value;
 
     boolean returnValue = false;
@@ -1247,7 +1247,7 @@ public final class MainScreen {
     return returnValue;
   }
 
-  public final void loadExitImagesFull(){
+  public final void enterState19(){
     if(this.exitLogo == null){
       try{
         this.exitLogo = Image.createImage("/logo/exit.png");
@@ -1265,7 +1265,7 @@ public final class MainScreen {
     }
   }
 
-  public final boolean handleNoopKey(KeyEvent arg){
+  public final boolean handleKeyState18(KeyEvent arg){
     int k = arg.value;
 
     if(k == 0){

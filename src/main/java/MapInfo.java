@@ -1,15 +1,15 @@
 final class MapInfo {
 
     byte kind;
-    byte rows;
-    byte cols;
-    byte layer;
-    short offset;
-    byte variant;
-    short width;
+    byte level;
+    byte defense;
+    byte attack;
+    short sprite;
+    byte speed;
+    short armor;
     short height;
-    short depth;
-    int start;
-    int end;
+    short gold;
+    int hp;
+    int exp;
     String name;
 }

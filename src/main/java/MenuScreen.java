@@ -25,7 +25,7 @@ public final class MenuScreen {
 
     public final void render(int focusLayer) {
         if (stats.settings.mode == 0) {
-            scene.renderFrame();
+            scene.draw();
             painter.setFill(0, stats.settings.x, 16);
             painter.fillRect(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
         } else {
@@ -81,7 +81,7 @@ public final class MenuScreen {
                             if (menu.isUsable(record)) {
                                 record.kind = -1;
                                 record.value = -1;
-                                record.slot = 0;
+                                record.count = 0;
                             }
                             menu.switchPage(4, stats.sound, 2);
                         } else {

@@ -17,7 +17,7 @@ public final class OptionsMenu {
         this.maxLevels = new byte[]{5, 3, 4, 2, 2, 2, 1};
     }
 
-    public final void clearSelection() {
+    public final void open() {
         this.settings.spare.value = 0;
     }
 
@@ -159,7 +159,7 @@ public final class OptionsMenu {
         }
     }
 
-    public final int getOptionValue(int index) {
+    public final int getOption(int index) {
         return this.settings.slots[index].value;
     }
 

@@ -1,6 +1,6 @@
 final class PlayerSlot {
 
-    boolean active;
-    KeyEvent keyEvent = new KeyEvent(0);
-    ConfigStore config = new ConfigStore();
+    boolean visible;
+    KeyEvent item = new KeyEvent(0);
+    ConfigStore target = new ConfigStore();
 }

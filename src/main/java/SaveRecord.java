@@ -2,13 +2,13 @@ final class SaveRecord extends BaseRecord {
 
     boolean enabled;
     byte kind;
-    byte slot;
+    byte count;
     short value;
 
     final void copyFrom(SaveRecord o) {
         this.enabled = o.enabled;
         this.kind = o.kind;
-        this.slot = o.slot;
+        this.count = o.count;
         this.value = o.value;
     }
 
@@ -16,7 +16,7 @@ final class SaveRecord extends BaseRecord {
         int p = pos;
         p = ResourceLoader.writeByte(data, p, this.enabled ? 1 : 0);
         p = ResourceLoader.writeByte(data, p, this.kind);
-        p = ResourceLoader.writeByte(data, p, this.slot);
+        p = ResourceLoader.writeByte(data, p, this.count);
         p = ResourceLoader.writeShort(data, p, this.value);
         return p;
     }
@@ -33,7 +33,7 @@ final class SaveRecord extends BaseRecord {
 
         b = ResourceLoader.readUnsigned(data, p, 1);
         p++;
-        this.slot = (byte) b;
+        this.count = (byte) b;
 
         this.value = (short) ResourceLoader.readUnsigned(data, p, 2);
         p += 2;

@@ -184,20 +184,20 @@ public final class SceneController {
                     }
                     case 7: {
                         MainScreen main = mainScreen;
-                        main.data.listOpen = false;
+                        main.gameState.paused = false;
                         for (int idx = 0; idx < 20; idx++) {
                             stateTable[6][idx] = -1;
                         }
-                        Dice.setRect(main.data.clips[0], 0, 0, 0, 0);
-                        Dice.setRect(main.data.clips[1], 0, 0, 0, 0);
-                        Dice.setRect(main.data.clips[2], 0, 0, 0, 0);
+                        Dice.setRect(main.gameState.clips[0], 0, 0, 0, 0);
+                        Dice.setRect(main.gameState.clips[1], 0, 0, 0, 0);
+                        Dice.setRect(main.gameState.clips[2], 0, 0, 0, 0);
                         OptionsMenu options = main.options;
                         byte[] saved;
                         boolean loaded;
                         if ((saved = ResourceLoader.loadRecord(0)) != null) {
                             int offset = 0;
                             for (int idx = 0; idx < 3; idx++) {
-                                options.config.entries[idx].value = ResourceLoader.readUnsigned(saved, offset, 4);
+                                options.settings.slots[idx].value = ResourceLoader.readUnsigned(saved, offset, 4);
                                 offset += 4;
                             }
                             loaded = true;
@@ -206,17 +206,17 @@ public final class SceneController {
                         }
                         if (!loaded) {
                             OptionsMenu defaults = main.options;
-                            defaults.config.entries[0].value = 3;
-                            defaults.config.entries[1].value = 1;
-                            defaults.config.entries[2].value = 3;
+                            defaults.settings.slots[0].value = 3;
+                            defaults.settings.slots[1].value = 1;
+                            defaults.settings.slots[2].value = 3;
                             main.options.saveSettings();
                         }
                         main.options.applySettings();
-                        main.canvas.offsetX = GameScreen2.screenWidth >> 1;
-                        main.canvas.offsetY = GameScreen2.screenHeight >> 1;
-                        main.animator.load(104, main.data.titleAnim);
-                        main.data.stateCursor.current = 0;
-                        main.ui.setState(6, main.data.stateCursor, 0);
+                        main.gameCanvas.offsetX = GameScreen2.screenWidth >> 1;
+                        main.gameCanvas.offsetY = GameScreen2.screenHeight >> 1;
+                        main.textRenderer.load(104, main.gameState.menuState);
+                        main.gameState.menuContext.current = 0;
+                        main.canvasInput.setState(6, main.gameState.menuContext, 0);
                         return;
                     }
                     case 8:
@@ -498,7 +498,7 @@ public final class SceneController {
                         return;
                     case 5: {
                         GameScreen screen = gameScreen;
-                        screen.audio.play();
+                        screen.timer.play();
                         Renderer.setButtonSize(screen.data.dialog.buttons[0], 47, 19);
                         return;
                     }
@@ -536,51 +536,51 @@ public final class SceneController {
                         return;
                     case 2: {
                         MainScreen main = mainScreen;
-                        if (!main.gameData.player.hardMode) {
-                            if (main.gameData.hasSave()) {
-                                main.data.cursors[2].value = 0;
+                        if (!main.gameRecords.player.hardMode) {
+                            if (main.gameRecords.hasSave()) {
+                                main.gameState.selections[2].value = 0;
                                 return;
                             }
-                            main.data.cursors[2].value = 1;
+                            main.gameState.selections[2].value = 1;
                         }
                         return;
                     }
                     case 3: {
                         MainScreen main = mainScreen;
-                        main.ui.showDialog(main.data.dialog, false, 148, 150, "",
+                        main.canvasInput.showDialog(main.gameState.dialog, false, 148, 150, "",
                                 "\u6ca1\u6709\u4fdd\u5b58\u7684\u6e38\u620f\u3002\u8981\u91cd\u65b0\u5f00\u59cb\u5417\uff1f", 1);
-                        Renderer.setButtonsSize(main.data.dialog.buttons, 47, 19);
-                        main.data.dialog.cursor.value = 0;
+                        Renderer.setButtonsSize(main.gameState.dialog.buttons, 47, 19);
+                        main.gameState.dialog.cursor.value = 0;
                         return;
                     }
                     case 4: {
                         MainScreen main = mainScreen;
-                        main.ui.showDialog(main.data.dialog, false, 148, 150, "",
+                        main.canvasInput.showDialog(main.gameState.dialog, false, 148, 150, "",
                                 "\u5220\u9664\u5df2\u4fdd\u5b58\u7684\u6e38\u620f\u91cd\u65b0\u5f00\u59cb\u5417\uff1f", 1);
-                        Renderer.setButtonsSize(main.data.dialog.buttons, 47, 19);
-                        main.data.dialog.cursor.value = 1;
+                        Renderer.setButtonsSize(main.gameState.dialog.buttons, 47, 19);
+                        main.gameState.dialog.cursor.value = 1;
                         return;
                     }
                     case 5: {
                         MainScreen main = mainScreen;
-                        main.data.confirmMode = true;
-                        main.gameData.player.hardMode = true;
-                        if (main.gameData.profile.clearCount != 0) {
-                            main.ui.showDialog(main.data.dialog, false, 148, 170, "",
+                        main.gameState.redraw = true;
+                        main.gameRecords.player.hardMode = true;
+                        if (main.gameRecords.profile.clearCount != 0) {
+                            main.canvasInput.showDialog(main.gameState.dialog, false, 148, 170, "",
                                     "\u7528\u5730\u72f1\u6a21\u5f0f\u5f00\u59cb\u6e38\u620f\u3002\u6e38\u620f\u4efb\u52a1\u5931\u8d25\u65f6\u4fdd\u5b58\u7684\u6e38\u620f\u4f1a\u6d88\u5931\u3002\u8981\u6311\u6218\u6a21\u5f0f\u5417\uff1f",
                                     1);
-                            Renderer.setButtonLabel(main.data.dialog.buttons[0], 55, 19, "\u91cd\u65b0\u5f00\u59cb");
-                            Renderer.setButtonLabel(main.data.dialog.buttons[1], 55, 19, "\u7ee7\u7eed\u6e38\u620f");
+                            Renderer.setButtonLabel(main.gameState.dialog.buttons[0], 55, 19, "\u91cd\u65b0\u5f00\u59cb");
+                            Renderer.setButtonLabel(main.gameState.dialog.buttons[1], 55, 19, "\u7ee7\u7eed\u6e38\u620f");
                         } else {
-                            main.ui.showDialog(main.data.dialog, false, 148, 170, "",
+                            main.canvasInput.showDialog(main.gameState.dialog, false, 148, 170, "",
                                     "\u8981\u5148\u6253\u901a\u4e00\u822c\u6a21\u5f0f\u3002", 0);
-                            Renderer.setButtonSize(main.data.dialog.buttons[0], 47, 19);
+                            Renderer.setButtonSize(main.gameState.dialog.buttons[0], 47, 19);
                         }
-                        if (main.gameData.hasSave()) {
-                            main.data.dialog.cursor.value = 1;
+                        if (main.gameRecords.hasSave()) {
+                            main.gameState.dialog.cursor.value = 1;
                             return;
                         }
-                        main.data.dialog.cursor.value = 0;
+                        main.gameState.dialog.cursor.value = 0;
                         return;
                     }
                     case 6:
@@ -588,23 +588,23 @@ public final class SceneController {
                         return;
                     case 7: {
                         MainScreen main = mainScreen;
-                        main.ui.showDialog(main.data.dialog, false, 148, 160, "", "", 1);
-                        Renderer.setButtonLabel(main.data.dialog.buttons[0], 50, 19, "");
-                        Renderer.setButtonLabel(main.data.dialog.buttons[1], 50, 19, "");
+                        main.canvasInput.showDialog(main.gameState.dialog, false, 148, 160, "", "", 1);
+                        Renderer.setButtonLabel(main.gameState.dialog.buttons[0], 50, 19, "");
+                        Renderer.setButtonLabel(main.gameState.dialog.buttons[1], 50, 19, "");
                         return;
                     }
                     case 8: {
                         MainScreen main = mainScreen;
-                        main.data.progress = 0;
-                        main.ui.showDialog(main.data.dialog, false, 148, 160, "", "", -1);
+                        main.gameState.cursor = 0;
+                        main.canvasInput.showDialog(main.gameState.dialog, false, 148, 160, "", "", -1);
                         return;
                     }
                     case 9: {
                         MainScreen main = mainScreen;
-                        Renderer.initList(main.data.list, 7, 11, false);
-                        Renderer.initScrollList(main.data.scrollBar, 11, 3, 132, false);
-                        ListView list = main.data.list;
-                        list.cursor.value = main.data.cursors[9].value;
+                        Renderer.initList(main.gameState.listView, 7, 11, false);
+                        Renderer.initScrollList(main.gameState.scrollBar, 11, 3, 132, false);
+                        Sound list = main.gameState.listView;
+                        list.cursor.value = main.gameState.selections[9].value;
                         if (list.cursor.value >= list.count) {
                             list.cursor.value = list.count - 1;
                         }
@@ -619,32 +619,32 @@ public final class SceneController {
                         if (list.top < 0) {
                             list.top = 0;
                         }
-                        main.data.list.cursor.value = main.data.cursors[9].value;
-                        main.data.list.top = main.data.tops[9];
-                        main.data.scrollBar.cursor.value = main.data.list.cursor.value;
-                        main.data.listOpen = true;
+                        main.gameState.listView.cursor.value = main.gameState.selections[9].value;
+                        main.gameState.listView.top = main.gameState.selectionOffsets[9];
+                        main.gameState.scrollBar.cursor.value = main.gameState.listView.cursor.value;
+                        main.gameState.paused = true;
                         return;
                     }
                     case 10:
                     case 14:
-                        Renderer.setButtonSize(mainScreen.data.dialog.buttons[0], 47, 19);
+                        Renderer.setButtonSize(mainScreen.gameState.dialog.buttons[0], 47, 19);
                         return;
                     case 11: {
                         MainScreen main = mainScreen;
-                        main.ui.showDialog(main.data.dialog, false, 148, 170, "", "", 0);
-                        Renderer.setButtonLabel(main.data.dialog.buttons[0], 90, 19, "");
-                        main.data.list.cursor.value = main.data.cursors[11].value;
-                        main.data.list.top = main.data.tops[11];
-                        main.data.scrollBar.cursor.value = main.data.list.cursor.value;
+                        main.canvasInput.showDialog(main.gameState.dialog, false, 148, 170, "", "", 0);
+                        Renderer.setButtonLabel(main.gameState.dialog.buttons[0], 90, 19, "");
+                        main.gameState.listView.cursor.value = main.gameState.selections[11].value;
+                        main.gameState.listView.top = main.gameState.selectionOffsets[11];
+                        main.gameState.scrollBar.cursor.value = main.gameState.listView.cursor.value;
                         return;
                     }
                     case 12:
-                        mainScreen.data.progress = 0;
+                        mainScreen.gameState.cursor = 0;
                         return;
                     case 13: {
                         MainScreen main = mainScreen;
-                        main.ui.showDialog(main.data.dialog, false, 148, 150, "", "", 0);
-                        Renderer.setButtonSize(main.data.dialog.buttons[0], 47, 19);
+                        main.canvasInput.showDialog(main.gameState.dialog, false, 148, 150, "", "", 0);
+                        Renderer.setButtonSize(main.gameState.dialog.buttons[0], 47, 19);
                         return;
                     }
                     case 15:
@@ -658,14 +658,14 @@ public final class SceneController {
                     }
                     case 17: {
                         MainScreen main = mainScreen;
-                        main.ui.showDialog(main.data.dialog, false, 148, 150, "", "\u7ed3\u675f\u6e38\u620f", 1);
-                        Renderer.setButtonsSize(main.data.dialog.buttons, 47, 19);
+                        main.canvasInput.showDialog(main.gameState.dialog, false, 148, 150, "", "\u7ed3\u675f\u6e38\u620f", 1);
+                        Renderer.setButtonsSize(main.gameState.dialog.buttons, 47, 19);
                         return;
                     }
                     case 18: {
                         MainScreen main = mainScreen;
-                        main.ui.showDialog(main.data.dialog, false, 148, 150, "", "\u4e0d\u652f\u6301\u8be5\u529f\u80fd\u3002", 0);
-                        Renderer.setButtonSize(main.data.dialog.buttons[0], 47, 19);
+                        main.canvasInput.showDialog(main.gameState.dialog, false, 148, 150, "", "\u4e0d\u652f\u6301\u8be5\u529f\u80fd\u3002", 0);
+                        Renderer.setButtonSize(main.gameState.dialog.buttons[0], 47, 19);
                         return;
                     }
                     case 19:
@@ -1079,10 +1079,10 @@ public final class SceneController {
                     }
                     case 7: {
                         MainScreen main = mainScreen;
-                        main.music.stop();
-                        main.music.stop();
-                        main.music.stop();
-                        SpriteManager.reset(main.data.titleAnim);
+                        main.gameScreenMenu.stop();
+                        main.gameScreenMenu.stop();
+                        main.gameScreenMenu.stop();
+                        SpriteManager.reset(main.gameState.menuState);
                         break;
                     }
                     default:
@@ -1222,7 +1222,7 @@ public final class SceneController {
                     }
                     case 7: {
                         MainScreen main = mainScreen;
-                        return main.controller.dispatchKeyEvent(6, main.data.stateCursor.current, key);
+                        return main.painter.dispatchKeyEvent(6, main.gameState.menuContext.current, key);
                     }
                     case 8:
                         return optionsMenu.handleKey(key);
@@ -2082,21 +2082,21 @@ public final class SceneController {
                         return;
                     case 7: {
                         MainScreen main = mainScreen;
-                        main.data.blink++;
-                        if (main.data.blink > 6) {
-                            main.data.blink = 0;
+                        main.gameState.blink++;
+                        if (main.gameState.blink > 6) {
+                            main.gameState.blink = 0;
                         }
-                        if (main.data.stateCursor.current == 0) {
-                            if (main.data.titleAction.index != 0 && main.data.titleAction.index != 3) {
-                                main.animator.advance(main.data.titleAnim, main.data.titleAction, true);
-                            } else if (main.animator.advance(main.data.titleAnim, main.data.titleAction, false)) {
-                                SpriteManager.switchAction(main.data.titleAnim, main.data.titleAction,
-                                        main.data.titleAction.index + 1);
+                        if (main.gameState.menuContext.current == 0) {
+                            if (main.gameState.inventory.index != 0 && main.gameState.inventory.index != 3) {
+                                main.textRenderer.advance(main.gameState.menuState, main.gameState.inventory, true);
+                            } else if (main.textRenderer.advance(main.gameState.menuState, main.gameState.inventory, false)) {
+                                SpriteManager.switchAction(main.gameState.menuState, main.gameState.inventory,
+                                        main.gameState.inventory.index + 1);
                             }
                         } else {
-                            main.animator.advance(main.data.titleAnim, main.data.titleAction, true);
+                            main.textRenderer.advance(main.gameState.menuState, main.gameState.inventory, true);
                         }
-                        main.controller.dispatchUpdate(6, main.data.stateCursor.current);
+                        main.painter.dispatchUpdate(6, main.gameState.menuContext.current);
                         return;
                     }
                     case 9: {
@@ -2300,9 +2300,9 @@ public final class SceneController {
                     case 8:
                     case 12: {
                         MainScreen main = mainScreen;
-                        main.data.progress++;
-                        if (main.data.progress > 10) {
-                            main.data.progress = 0;
+                        main.gameState.cursor++;
+                        if (main.gameState.cursor > 10) {
+                            main.gameState.cursor = 0;
                         }
                         return;
                     }
@@ -2796,22 +2796,22 @@ public final class SceneController {
                         return;
                     case 7: {
                         MainScreen main = mainScreen;
-                        main.renderer.endLayer();
-                        main.renderer.beginLayer();
-                        main.animator.draw(main.data.titleAnim, main.data.titleAction, main.canvas.offsetX,
-                                main.canvas.offsetY, false);
-                        if (main.data.titleAction.index == 0) {
-                            if (main.data.titleAction.frame == 9) {
-                                main.renderer.clearScreen();
-                            } else if (main.data.titleAction.frame == 10) {
-                                main.renderer.beginLayer();
+                        main.canvasGraphics.endLayer();
+                        main.canvasGraphics.beginLayer();
+                        main.textRenderer.draw(main.gameState.menuState, main.gameState.inventory, main.gameCanvas.offsetX,
+                                main.gameCanvas.offsetY, false);
+                        if (main.gameState.inventory.index == 0) {
+                            if (main.gameState.inventory.frame == 9) {
+                                main.canvasGraphics.clearScreen();
+                            } else if (main.gameState.inventory.frame == 10) {
+                                main.canvasGraphics.beginLayer();
                             }
                         }
-                        main.controller.dispatchRender(6, main.data.stateCursor.current, param);
+                        main.painter.dispatchRender(6, main.gameState.menuContext.current, param);
                         return;
                     }
                     case 8:
-                        optionsMenu.render();
+                        optionsMenu.drawOptions();
                         return;
                     case 9: {
                         MenuScreen menu = menuScreen;
@@ -2838,8 +2838,8 @@ public final class SceneController {
                     case 3:
                     case 4: {
                         BattleScene scene = battleScene;
-                        scene.ui.drawDialog(scene.data.dialog, scene.canvas.offsetX - scene.data.dialog.width / 2,
-                                scene.canvas.offsetY - scene.data.dialog.height / 2);
+                        scene.uiRenderer.drawDialog(scene.session.mapList, scene.clock.offsetX - scene.session.mapList.width / 2,
+                                scene.clock.offsetY - scene.session.mapList.height / 2);
                         return;
                     }
                     default:
@@ -3166,26 +3166,26 @@ public final class SceneController {
         GameScreen screen = gameScreen;
         switch (n) {
             case 0:
-                screen.host.graphics.setColor(0);
-                screen.host.graphics.fillRect(0, 0, 240, 320);
-                if (screen.phase == 0) {
-                    screen.host.graphics.drawImage(screen.titleImage, screen.canvas.offsetX, 10, 17);
-                    screen.host.graphics.drawImage(screen.menuImages[0], screen.canvas.offsetX, screen.canvas.offsetY + 50, 17);
-                    screen.host.graphics.drawImage(screen.menuImages[1], screen.canvas.offsetX, Graphics2.screenHeight(), 33);
+                screen.game.currentGraphics.setColor(0);
+                screen.game.currentGraphics.fillRect(0, 0, 240, 320);
+                if (screen.inputLocked == 0) {
+                    screen.game.currentGraphics.drawImage(screen.titleImage, screen.canvas.offsetX, 10, 17);
+                    screen.game.currentGraphics.drawImage(screen.logoFrames[0], screen.canvas.offsetX, screen.canvas.offsetY + 50, 17);
+                    screen.game.currentGraphics.drawImage(screen.logoFrames[1], screen.canvas.offsetX, Graphics2.screenHeight(), 33);
                     return;
                 }
-                if (screen.phase == 1) {
-                    screen.host.graphics.drawImage(screen.logoImage, screen.canvas.offsetX, screen.canvas.offsetY, 3);
+                if (screen.inputLocked == 1) {
+                    screen.game.currentGraphics.drawImage(screen.logoImage, screen.canvas.offsetX, screen.canvas.offsetY, 3);
                     if (screen.frame < 20) {
-                        screen.host.graphics.drawImage(screen.slotImages[0], screen.canvas.offsetX - 49, screen.canvas.offsetY + 12, 3);
-                        screen.host.graphics.drawImage(screen.slotImages[1], screen.canvas.offsetX + 3, screen.canvas.offsetY + 12, 3);
-                        screen.host.graphics.drawImage(screen.slotImages[2], screen.canvas.offsetX + 54, screen.canvas.offsetY + 12, 3);
+                        screen.game.currentGraphics.drawImage(screen.buttonFrames[0], screen.canvas.offsetX - 49, screen.canvas.offsetY + 12, 3);
+                        screen.game.currentGraphics.drawImage(screen.buttonFrames[1], screen.canvas.offsetX + 3, screen.canvas.offsetY + 12, 3);
+                        screen.game.currentGraphics.drawImage(screen.buttonFrames[2], screen.canvas.offsetX + 54, screen.canvas.offsetY + 12, 3);
                     } else if (screen.frame < 40) {
-                        screen.host.graphics.drawImage(screen.spinImages[screen.spinIndex[0]], screen.canvas.offsetX - 50,
+                        screen.game.currentGraphics.drawImage(screen.extraLogoFrames[screen.spinIndex[0]], screen.canvas.offsetX - 50,
                                 screen.canvas.offsetY + 12, 3);
-                        screen.host.graphics.drawImage(screen.spinImages[screen.spinIndex[1]], screen.canvas.offsetX + 2,
+                        screen.game.currentGraphics.drawImage(screen.extraLogoFrames[screen.spinIndex[1]], screen.canvas.offsetX + 2,
                                 screen.canvas.offsetY + 12, 3);
-                        screen.host.graphics.drawImage(screen.spinImages[screen.spinIndex[2]], screen.canvas.offsetX + 54,
+                        screen.game.currentGraphics.drawImage(screen.extraLogoFrames[screen.spinIndex[2]], screen.canvas.offsetX + 54,
                                 screen.canvas.offsetY + 12, 3);
                         screen.spinIndex[0]++;
                         if (screen.spinIndex[0] > 2) {
@@ -3200,19 +3200,19 @@ public final class SceneController {
                             screen.spinIndex[2] = 0;
                         }
                     } else if (screen.frame < 60) {
-                        screen.host.graphics.drawImage(screen.slotImages[3], screen.canvas.offsetX - 49, screen.canvas.offsetY + 12, 3);
-                        screen.host.graphics.drawImage(screen.slotImages[0], screen.canvas.offsetX + 3, screen.canvas.offsetY + 12, 3);
-                        screen.host.graphics.drawImage(screen.slotImages[4], screen.canvas.offsetX + 54, screen.canvas.offsetY + 12, 3);
+                        screen.game.currentGraphics.drawImage(screen.buttonFrames[3], screen.canvas.offsetX - 49, screen.canvas.offsetY + 12, 3);
+                        screen.game.currentGraphics.drawImage(screen.buttonFrames[0], screen.canvas.offsetX + 3, screen.canvas.offsetY + 12, 3);
+                        screen.game.currentGraphics.drawImage(screen.buttonFrames[4], screen.canvas.offsetX + 54, screen.canvas.offsetY + 12, 3);
                     } else {
                         screen.canvas.current = 7;
                         stateTable[0][7] = -1;
                         screen.canvas.setCurrent(7);
                         screen.titleImage = null;
                         screen.logoImage = null;
-                        screen.menuImages = null;
-                        screen.slotImages = null;
-                        screen.spinImages = null;
-                        screen.extraImages = null;
+                        screen.logoFrames = null;
+                        screen.buttonFrames = null;
+                        screen.extraLogoFrames = null;
+                        screen.menuMusic = null;
                     }
                     screen.frame++;
                 }
@@ -3270,8 +3270,8 @@ public final class SceneController {
             case 9:
                 screen.renderer.clearScreen();
                 screen.font.setColor(Graphics2.rgb(255, 255, 255));
-                screen.ui.drawSprite(screen.canvas.offsetX - 10, screen.canvas.offsetY, 0, 0, screen.images.get(1917), 0, 0, 5);
-                screen.ui.drawSprite(screen.canvas.offsetX + 10, screen.canvas.offsetY, 0, 0, screen.images.get(1919), 0, 0, 3);
+                screen.ui.drawSprite(screen.canvas.offsetX - 10, screen.canvas.offsetY, 0, 0, screen.input.get(1917), 0, 0, 5);
+                screen.ui.drawSprite(screen.canvas.offsetX + 10, screen.canvas.offsetY, 0, 0, screen.input.get(1919), 0, 0, 3);
                 return;
             case 10:
             case 11:
@@ -3288,64 +3288,64 @@ public final class SceneController {
         MainScreen main = mainScreen;
         switch (n) {
             case 0:
-                main.renderer.endLayer();
-                main.font.setColor(Graphics2.rgb(255, 255, 255));
-                if (main.data.titleAction.tick % 4 != 0) {
-                    main.renderer.setBlend(0, 32, 64);
-                    main.ui.drawSprite(main.canvas.offsetX, Graphics2.screenHeight() - 25, 0, 0, main.images.get(1647), 0, 0, 1);
+                main.canvasGraphics.endLayer();
+                main.textPanel.setColor(Graphics2.rgb(255, 255, 255));
+                if (main.gameState.inventory.tick % 4 != 0) {
+                    main.canvasGraphics.setBlend(0, 32, 64);
+                    main.canvasInput.drawSprite(main.gameCanvas.offsetX, Graphics2.screenHeight() - 25, 0, 0, main.stringStack.get(1647), 0, 0, 1);
                 }
                 return;
             case 1: {
-                int centerX = main.canvas.offsetX;
+                int centerX = main.gameCanvas.offsetX;
                 int rowY = Graphics2.screenHeight() - 44;
-                KeyEvent cursor = new KeyEvent(main.data.cursors[1].value);
-                main.renderer.endLayer();
-                main.renderer.setBlend(0, 8, 64);
+                KeyEvent cursor = new KeyEvent(main.gameState.selections[1].value);
+                main.canvasGraphics.endLayer();
+                main.canvasGraphics.setBlend(0, 8, 64);
                 Renderer.moveCursor(cursor, 6, false);
-                if (main.data.cursors[1].value == 1) {
-                    main.ui.drawSprite(centerX - 60, rowY - 2, 0, 0, main.images.get(1555), 0, 0, 2);
-                } else if (main.data.cursors[1].value == 2) {
-                    main.host.graphics.drawImage(main.arrowImages[0], centerX - 60, rowY - 2, 24);
+                if (main.gameState.selections[1].value == 1) {
+                    main.canvasInput.drawSprite(centerX - 60, rowY - 2, 0, 0, main.stringStack.get(1555), 0, 0, 2);
+                } else if (main.gameState.selections[1].value == 2) {
+                    main.screenMode.currentGraphics.drawImage(main.logoImages[0], centerX - 60, rowY - 2, 24);
                 } else {
-                    main.ui.drawSprite(centerX - 60, rowY - 2, 0, 0, main.images.get(MainScreen.modeLabel(cursor.value)), 0, 0, 2);
+                    main.canvasInput.drawSprite(centerX - 60, rowY - 2, 0, 0, main.stringStack.get(MainScreen.getMenuTextId(cursor.value)), 0, 0, 2);
                 }
                 Renderer.moveCursor(cursor, 6, true);
                 Renderer.moveCursor(cursor, 6, true);
-                if (main.data.cursors[1].value == 0) {
-                    main.host.graphics.drawImage(main.arrowImages[0], centerX + 60, rowY - 2, 20);
+                if (main.gameState.selections[1].value == 0) {
+                    main.screenMode.currentGraphics.drawImage(main.logoImages[0], centerX + 60, rowY - 2, 20);
                 } else {
-                    main.ui.drawSprite(centerX + 60, rowY - 2, 0, 0, main.images.get(MainScreen.modeLabel(cursor.value)), 0, 0, 0);
+                    main.canvasInput.drawSprite(centerX + 60, rowY - 2, 0, 0, main.stringStack.get(MainScreen.getMenuTextId(cursor.value)), 0, 0, 0);
                 }
-                main.renderer.endLayer();
-                main.renderer.setBlend(0, 32, 64);
-                if (main.data.cursors[1].value == 1) {
-                    main.host.graphics.drawImage(main.arrowImages[1], centerX, rowY - 2, 17);
+                main.canvasGraphics.endLayer();
+                main.canvasGraphics.setBlend(0, 32, 64);
+                if (main.gameState.selections[1].value == 1) {
+                    main.screenMode.currentGraphics.drawImage(main.logoImages[1], centerX, rowY - 2, 17);
                 } else {
-                    main.ui.drawSprite(centerX, rowY - 2, 0, 0,
-                            main.images.get(MainScreen.modeLabel(main.data.cursors[1].value)), 0, 0, 1);
+                    main.canvasInput.drawSprite(centerX, rowY - 2, 0, 0,
+                            main.stringStack.get(MainScreen.getMenuTextId(main.gameState.selections[1].value)), 0, 0, 1);
                 }
-                Dice.setRect(main.data.clips[2], centerX - 30, rowY, 60, 30);
-                main.drawArrow(centerX - 33 - main.arrowOffsets[main.data.blink], rowY, false);
-                Dice.setRect(main.data.clips[0], 0, rowY, centerX - 33, 30);
-                main.drawArrow(centerX + 33 + main.arrowOffsets[main.data.blink], rowY, true);
-                Dice.setRect(main.data.clips[1], centerX + 33, rowY, Graphics2.screenWidth() - centerX - 33, 30);
+                Dice.setRect(main.gameState.clips[2], centerX - 30, rowY, 60, 30);
+                main.drawOptionBar(centerX - 33 - main.cycleSteps[main.gameState.blink], rowY, false);
+                Dice.setRect(main.gameState.clips[0], 0, rowY, centerX - 33, 30);
+                main.drawOptionBar(centerX + 33 + main.cycleSteps[main.gameState.blink], rowY, true);
+                Dice.setRect(main.gameState.clips[1], centerX + 33, rowY, Graphics2.screenWidth() - centerX - 33, 30);
                 return;
             }
             case 2: {
-                int centerX = main.canvas.offsetX;
+                int centerX = main.gameCanvas.offsetX;
                 int rowY = Graphics2.screenHeight() - 44;
-                KeyEvent cursor = new KeyEvent(main.data.cursors[2].value);
-                main.renderer.setBlend(0, 8, 64);
+                KeyEvent cursor = new KeyEvent(main.gameState.selections[2].value);
+                main.canvasGraphics.setBlend(0, 8, 64);
                 Renderer.moveCursor(cursor, 3, false);
-                main.ui.drawSprite(centerX - 55, rowY - 2, 0, 0, main.images.get(MainScreen.difficultyLabel(cursor.value)), 0, 0, 2);
+                main.canvasInput.drawSprite(centerX - 55, rowY - 2, 0, 0, main.stringStack.get(MainScreen.getHintTextId(cursor.value)), 0, 0, 2);
                 Renderer.moveCursor(cursor, 3, true);
                 Renderer.moveCursor(cursor, 3, true);
-                main.ui.drawSprite(centerX + 55, rowY - 2, 0, 0, main.images.get(MainScreen.difficultyLabel(cursor.value)), 0, 0, 0);
-                main.renderer.setBlend(0, 32, 64);
-                main.ui.drawSprite(centerX, rowY - 2, 0, 0,
-                        main.images.get(MainScreen.difficultyLabel(main.data.cursors[2].value)), 0, 0, 1);
-                main.drawArrow(centerX - 33 - main.arrowOffsets[main.data.blink], rowY, false);
-                main.drawArrow(centerX + 33 + main.arrowOffsets[main.data.blink], rowY, true);
+                main.canvasInput.drawSprite(centerX + 55, rowY - 2, 0, 0, main.stringStack.get(MainScreen.getHintTextId(cursor.value)), 0, 0, 0);
+                main.canvasGraphics.setBlend(0, 32, 64);
+                main.canvasInput.drawSprite(centerX, rowY - 2, 0, 0,
+                        main.stringStack.get(MainScreen.getHintTextId(main.gameState.selections[2].value)), 0, 0, 1);
+                main.drawOptionBar(centerX - 33 - main.cycleSteps[main.gameState.blink], rowY, false);
+                main.drawOptionBar(centerX + 33 + main.cycleSteps[main.gameState.blink], rowY, true);
                 return;
             }
             case 3:
@@ -3355,15 +3355,15 @@ public final class SceneController {
             case 10:
             case 17:
             case 18:
-                main.ui.drawDialog(main.data.dialog, main.canvas.offsetX - main.data.dialog.width / 2,
-                        main.canvas.offsetY - main.data.dialog.height / 2);
+                main.canvasInput.drawDialog(main.gameState.dialog, main.gameCanvas.offsetX - main.gameState.dialog.width / 2,
+                        main.gameCanvas.offsetY - main.gameState.dialog.height / 2);
                 return;
             case 6:
-                main.host.graphics.setColor(0);
-                main.host.graphics.fillRect(0, 0, main.canvas.offsetX << 1, main.canvas.offsetY << 1);
-                main.host.graphics.drawImage(main.background, main.canvas.offsetX, main.canvas.offsetY, 3);
-                main.host.graphics.drawImage(main.softKeyImages[1], 0, main.canvas.offsetY << 1, 36);
-                main.host.graphics.drawImage(main.softKeyImages[0], main.canvas.offsetX << 1, main.canvas.offsetY << 1, 40);
+                main.screenMode.currentGraphics.setColor(0);
+                main.screenMode.currentGraphics.fillRect(0, 0, main.gameCanvas.offsetX << 1, main.gameCanvas.offsetY << 1);
+                main.screenMode.currentGraphics.drawImage(main.exitLogo, main.gameCanvas.offsetX, main.gameCanvas.offsetY, 3);
+                main.screenMode.currentGraphics.drawImage(main.exitFrames[1], 0, main.gameCanvas.offsetY << 1, 36);
+                main.screenMode.currentGraphics.drawImage(main.exitFrames[0], main.gameCanvas.offsetX << 1, main.gameCanvas.offsetY << 1, 40);
                 return;
             case 8:
                 main.renderState8();
@@ -3387,16 +3387,16 @@ public final class SceneController {
                 main.renderState15(param);
                 return;
             case 16:
-                main.ui.drawBackground();
+                main.canvasInput.drawBackground();
                 main.saveDialog.draw();
                 return;
             case 19:
-                main.host.graphics.setColor(0);
-                main.host.graphics.fillRect(0, 0, main.canvas.offsetX << 1, main.canvas.offsetY << 1);
-                main.host.graphics.setColor(-1);
-                main.host.graphics.drawString("\u786e\u8ba4\u9000\u51fa", main.canvas.offsetX, main.canvas.offsetY, 65);
-                main.host.graphics.drawImage(main.softKeyImages[1], 0, main.canvas.offsetY << 1, 36);
-                main.host.graphics.drawImage(main.softKeyImages[0], main.canvas.offsetX << 1, main.canvas.offsetY << 1, 40);
+                main.screenMode.currentGraphics.setColor(0);
+                main.screenMode.currentGraphics.fillRect(0, 0, main.gameCanvas.offsetX << 1, main.gameCanvas.offsetY << 1);
+                main.screenMode.currentGraphics.setColor(-1);
+                main.screenMode.currentGraphics.drawString("\u786e\u8ba4\u9000\u51fa", main.gameCanvas.offsetX, main.gameCanvas.offsetY, 65);
+                main.screenMode.currentGraphics.drawImage(main.exitFrames[1], 0, main.gameCanvas.offsetY << 1, 36);
+                main.screenMode.currentGraphics.drawImage(main.exitFrames[0], main.gameCanvas.offsetX << 1, main.gameCanvas.offsetY << 1, 40);
                 return;
             default:
                 return;
@@ -3616,7 +3616,7 @@ public final class SceneController {
     public final void hideScreen(int nkind, int n) {
         switch (n) {
             case 1:
-                battleScene.music.stop();
+                battleScene.hints.stop();
                 return;
             default:
                 return;
@@ -3627,8 +3627,8 @@ public final class SceneController {
         switch (n) {
             case 1: {
                 BattleScene scene = battleScene;
-                scene.music.playback.startTime = 0L;
-                scene.resumeScene();
+                scene.hints.playback.startTime = 0L;
+                scene.updateMusic();
                 return;
             }
             default:

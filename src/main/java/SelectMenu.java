@@ -14,10 +14,10 @@ public final class SelectMenu {
         Renderer.drawHeader(menuSlot.target.labels, 47, 19);
     }
 
-    public final void render() {
+    public final void draw() {
         int y = navigator.offsetY - 40;
 
-        if (menuSlot.item.index != 14) {
+        if (menuSlot.item.value != 14) {
             painterTarget.drawIcon(
                 navigator.offsetX - 45, navigator.offsetY - 74, 0, 0,
                 text.lookup(1239), 0, 0, 2
@@ -25,7 +25,7 @@ public final class SelectMenu {
         }
         painter.setFill(0, 0, 2048);
 
-        if (menuSlot.item.index != 15) {
+        if (menuSlot.item.value != 15) {
             painterTarget.drawIcon(
                 navigator.offsetX + 45, navigator.offsetY - 74, 0, 0,
                 text.lookup(1239), 0, 0, 0
@@ -34,13 +34,13 @@ public final class SelectMenu {
 
         graphics.setColor(Graphics2.rgb(255, 255, 255));
         graphics.setAlpha(130);
-        graphics.drawText(navigator.offsetX, y - 30, menuData.strings.names[menuSlot.item.index], 4, 0);
+        graphics.drawText(navigator.offsetX, y - 30, menuData.help.names[menuSlot.item.value], 4, 0);
         painter.setFill(Graphics2.rgb(72, 76, 149), 0, 16);
         painter.fillRect(navigator.offsetX - 71, navigator.offsetY - 64 + 6, 142, 1);
         painter.setFill(0, 0, 16);
         painter.fillRect(navigator.offsetX - 71, navigator.offsetY - 63 + 6, 142, 1);
 
-        if (menuSlot.item.index == 16) {
+        if (menuSlot.item.value == 16) {
             painter.flush();
             painterTarget.drawIcon(
                 navigator.offsetX - 65 + 2, navigator.offsetY - 48,
@@ -48,12 +48,12 @@ public final class SelectMenu {
             );
         } else {
             graphics.setAlpha(140);
-            graphics.drawText(navigator.offsetX - 70, y - 10, menuData.strings.values[menuSlot.item.index], 0, 0);
+            graphics.drawText(navigator.offsetX - 70, y - 10, menuData.help.values[menuSlot.item.value], 0, 0);
 
-            if (menuSlot.item.index == 14 || menuSlot.item.index == 15) {
+            if (menuSlot.item.value == 14 || menuSlot.item.value == 15) {
                 // page counter for the two last pages
                 painterTarget.drawNumber(
-                    menuSlot.item.index + 1 - 14, navigator.offsetX - 5, navigator.offsetY + 75,
+                    menuSlot.item.value + 1 - 14, navigator.offsetX - 5, navigator.offsetY + 75,
                     text.lookup(1245), 1, 2
                 );
                 painterTarget.drawIcon(
@@ -73,9 +73,9 @@ public final class SelectMenu {
         painter.fillRect(navigator.offsetX - 71, navigator.offsetY - 63 + 132, 142, 1);
         painter.flush();
 
-        if (menuSlot.item.index != 14 && menuSlot.item.index != 15) {
+        if (menuSlot.item.value != 14 && menuSlot.item.value != 15) {
             painterTarget.drawNumber(
-                menuSlot.item.index + 1, navigator.offsetX - 5, navigator.offsetY + 75,
+                menuSlot.item.value + 1, navigator.offsetX - 5, navigator.offsetY + 75,
                 text.lookup(1245), 1, 2
             );
             painterTarget.drawIcon(
@@ -92,20 +92,20 @@ public final class SelectMenu {
     public final boolean handleKey(KeyEvent event) {
         if (event.value == 0) return false;
 
-        if (canvas.controller.session.tabs[1].state == 3 && menuSlot.item.index == 14) {
+        if (canvas.achievements.gameState.selections[1].value == 3 && menuSlot.item.value == 14) {
             return false;
         }
         switch (event.value) {
             case -4: case '6':
-                if (canvas.controller.session.tabs[1].state == 4) {
-                    menuSlot.item.index = 15;
+                if (canvas.achievements.gameState.selections[1].value == 4) {
+                    menuSlot.item.value = 15;
                 } else {
                     Renderer.moveSelection(menuSlot.item, 16, true);
                 }
                 break;
             case -3: case '4':
-                if (canvas.controller.session.tabs[1].state == 4) {
-                    menuSlot.item.index = 15;
+                if (canvas.achievements.gameState.selections[1].value == 4) {
+                    menuSlot.item.value = 15;
                 }
                 Renderer.moveSelection(menuSlot.item, 16, false);
                 break;
@@ -113,7 +113,7 @@ public final class SelectMenu {
         return false;
     }
 
-    public final void setSelection(int index) {
-        menuSlot.item.index = index;
+    public final void open(int index) {
+        menuSlot.item.value = index;
     }
 }

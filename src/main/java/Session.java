@@ -1,8 +1,8 @@
 /**
- * State of the stage play screen (BattleScene.session; SceneController reads it as scene.session).
+ * State of the stage play screen (BattleScene.session).
  */
 final class Session {
-    // sub-state cursor of sub-kind 3: 0 play, 1 stage result, 2 path view, 3 exit choice, 4 notice
+    // sub-state cursor of sub-kind 3: 0 play, 1 stage result, 2 path view, 3 and 4 the mapList dialog
     Cursor panel = new Cursor();
     // the two HUD messages: value, extra value, message type and display ticks
     int messageCount;
@@ -14,7 +14,7 @@ final class Session {
     int tallyDivisor;
     int tallyRow;
     int stageScore;
-    // exit choice dialog and the room it leads to
+    // room exit dialog (sub-states 3 and 4) and the room it leads to
     ConfigStore mapList = new ConfigStore();
     RoomExit destination = new RoomExit();
     // room entry markers (sprite /r/99.sp1 and its animation state)

@@ -765,7 +765,7 @@ public final class StageScreen {
 	}
 
 	public final void openPopup() {
-		popup.setSelection(0);
+		popup.open(0);
 	}
 
 	public final boolean handleSubMenuKey(KeyEvent event) {
@@ -781,7 +781,7 @@ public final class StageScreen {
 	}
 
 	public final void updateSubMenu() {
-		subMenu.clearSelection();
+		subMenu.open();
 	}
 
 	public final void drawSettings(int i) {

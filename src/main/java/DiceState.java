@@ -1,0 +1,4 @@
+final class DiceState {
+    int[] words = new int[2];
+    int step;
+}

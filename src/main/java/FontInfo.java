@@ -1,0 +1,6 @@
+import javax.microedition.lcdui.Font;
+
+final class FontInfo {
+    int size;
+    Font face;
+}

@@ -1,0 +1,6 @@
+final class ImageSlot {
+    boolean active;
+    int ttl;
+    int id;
+    SpriteFrame frame;
+}

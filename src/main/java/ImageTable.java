@@ -1,0 +1,3 @@
+final class ImageTable {
+    ImageSlot[] entries;
+}
