@@ -32,19 +32,19 @@ public final class BattleScene {
 	}
 
 	public final boolean handleKey(KeyEvent event) {
-		return eventDispatcher.dispatchKeyEvent(3, session.panel.current, event);
+		return eventDispatcher.dispatchKeyEvent(3, session.panel.value, event);
 	}
 
 	public final void update() {
-		eventDispatcher.dispatchUpdate(3, session.panel.current);
+		eventDispatcher.dispatchUpdate(3, session.panel.value);
 	}
 
 	public final void render(int slot) {
-		eventDispatcher.dispatchRender(3, session.panel.current, slot);
+		eventDispatcher.dispatchRender(3, session.panel.value, slot);
 	}
 
 	public final void drawHealthBar() {
-		int value = game.party.leader.hp;
+		int value = game.gameState.leader.hp;
 		int maxValue = game.maxHp();
 		int barX = (GameScreen2.screenWidth >> 1) - 103;
 		int barY = GameScreen2.screenHeight - 7;
@@ -245,9 +245,9 @@ public final class BattleScene {
 		game.player.attacking = false;
 		clock.reset();
 
-		ActorManager.setJump(game.party.leader, 0, 0);
-		controller.spawn(game.party.leader.effectId, game.party.leader.facing, 1);
-		game.placeActor(game.party.leader, true);
+		ActorManager.setJump(game.gameState.leader, 0, 0);
+		controller.spawn(game.gameState.leader.effectId, game.gameState.leader.facing, 1);
+		game.placeActor(game.gameState.leader, true);
 
 		game.player.entryPoint = (short)variant;
 		uiRenderer.loadArea(tileX, tileY);
@@ -266,10 +266,10 @@ public final class BattleScene {
 					
 					int hit = HudRenderer.tileAt(mapView.map, unit.cellX, unit.cellY);
 					if (hit != 20000) {
-						game.party.leader.cellX = (short)unit.cellX;
-						game.party.leader.cellY = (short)unit.cellY;
-						encounter.placeAt(game.party.leader, unit.cellX, unit.cellY);
-						mapView.focusOn(mapView.map, game.party.leader.x + game.party.leader.width / 2, game.party.leader.y);
+						game.gameState.leader.cellX = (short)unit.cellX;
+						game.gameState.leader.cellY = (short)unit.cellY;
+						encounter.placeAt(game.gameState.leader, unit.cellX, unit.cellY);
+						mapView.focusOn(mapView.map, game.gameState.leader.x + game.gameState.leader.width / 2, game.gameState.leader.y);
 						return;
 					}
 				}
@@ -282,7 +282,7 @@ public final class BattleScene {
 			if (!uiRenderer.isBusy()) {
 				encounter.update();
 				uiRenderer.update();
-				encounter.follow(game.party.leader);
+				encounter.follow(game.gameState.leader);
 				this.uiRenderer.tick();
 				drawEffects();
 				updateMusic();
@@ -297,14 +297,14 @@ public final class BattleScene {
 		mapView.draw(mapView.map);
 
 		//移动路径
-		if (session.panel.current == 2) {
+		if (session.panel.value == 2) {
 			TileMap worldState;
 			int tileW = (worldState = mapView.map).tileWidth >> 3;
 			int tileH = worldState.tileHeight >> 3;
-			int originX = game.party.leader.x + (game.party.leader.width / 2) - 1; //节点坐标
-			int originY = game.party.leader.y + game.party.leader.height - 3; //人的坐标
-			int offX = originX - game.party.leader.cellX * tileW;
-			int offY = originY - game.party.leader.cellY * tileH;
+			int originX = game.gameState.leader.x + (game.gameState.leader.width / 2) - 1; //节点坐标
+			int originY = game.gameState.leader.y + game.gameState.leader.height - 3; //人的坐标
+			int offX = originX - game.gameState.leader.cellX * tileW;
+			int offY = originY - game.gameState.leader.cellY * tileH;
 			graphics.resetState();
 			for (int row = 0, drawRow = 0; row < worldState.rows; row++, drawRow++) {
 				for (int col = 0, drawCol = 0; col < worldState.columns; col++, drawCol++) {
@@ -327,7 +327,7 @@ public final class BattleScene {
 									tileW, tileH);
 						}
 					}
-					if (game.party.leader.cellX == col && game.party.leader.cellY == row) {
+					if (game.gameState.leader.cellX == col && game.gameState.leader.cellY == row) {
 						graphics.setColor(Graphics2.rgb(255, 255, 0), 0, 16);
 						graphics.fillRect(offX + HudRenderer.screenX(mapView.map, tileW * drawCol),
 								offY + HudRenderer.screenY(mapView.map, tileH * drawRow) - tileH,
@@ -378,7 +378,7 @@ public final class BattleScene {
 			graphics.setColor(0, 0, 16);
 			graphics.fillRect(x + 5, y + h1 - 2, w1 - 10, 2);
 			graphics.resetState();
-			Dice.drawSlot(game.party.slotIcons[slotIndex], baseX - 5, baseY - 20, 30, 44);
+			Dice.setBounds(game.gameState.slotIcons[slotIndex], baseX - 5, baseY - 20, 30, 44);
 			//物品热键
 			if (game.player.hotkeys[slotIndex].type == 1) {
 				SaveRecord record = game.findItem(game.player.hotkeys[slotIndex].id);
@@ -397,11 +397,11 @@ public final class BattleScene {
 				short cost;
 				short cap;
 				if (game.player.hotkeys[slotIndex].group < 0) {
-					spriteRenderer.drawIcon(uiRenderer.assets.summonIcons, monsterTable.getSkillPower(game.player.skillGroup, game.player.hotkeys[slotIndex].id), 0, baseX + 10, baseY + 10, false);
+					spriteRenderer.drawFrame(uiRenderer.spriteSet.first, monsterTable.getSkillPower(game.player.skillGroup, game.player.hotkeys[slotIndex].id), 0, baseX + 10, baseY + 10, false);
 					cost = monsterTable.cooldownOf(game.player.skillGroup, game.player.hotkeys[slotIndex].id);
 					cap = game.player.skills.cooldowns[monsterTable.getSkillIndex(game.player.skillGroup, game.player.hotkeys[slotIndex].id)];
 				} else {
-					spriteRenderer.drawIcon(uiRenderer.assets.summonIcons, monsterTable.getSkillPower(game.player.hotkeys[slotIndex].group, game.player.hotkeys[slotIndex].id), 0, baseX + 10, baseY + 10, false);
+					spriteRenderer.drawFrame(uiRenderer.spriteSet.first, monsterTable.getSkillPower(game.player.hotkeys[slotIndex].group, game.player.hotkeys[slotIndex].id), 0, baseX + 10, baseY + 10, false);
 					cost = monsterTable.cooldownOf(game.player.hotkeys[slotIndex].group, game.player.hotkeys[slotIndex].id);
 					cap = game.player.skills.cooldowns[monsterTable.getSkillIndex(game.player.hotkeys[slotIndex].group, game.player.hotkeys[slotIndex].id)];
 				}
@@ -419,11 +419,11 @@ public final class BattleScene {
 		int iconX = clock.offsetX - 55 + 5;
 		baseY -= 2;
 		graphics.resetState();
-		uiRenderer.drawImageAnchored(iconX + 8, baseY, 0, 0, strings.getImage(1264), 0, 0, 8);
-		uiRenderer.drawImageAnchored(iconX + 8 + 24, baseY, 0, 0, strings.getImage(1259), 0, 0, 8);
-		uiRenderer.drawImageAnchored(iconX + 8 + 48, baseY, 0, 0, strings.getImage(1260), 0, 0, 8);
-		uiRenderer.drawImageAnchored(iconX + 8 + 72, baseY, 0, 0, strings.getImage(1261), 0, 0, 8);
-		uiRenderer.drawImageAnchored(iconX + 8 + 96, baseY, 0, 0, strings.getImage(1263), 0, 0, 8);
+		uiRenderer.drawSprite(iconX + 8, baseY, 0, 0, strings.getSprite(1264), 0, 0, 8);
+		uiRenderer.drawSprite(iconX + 8 + 24, baseY, 0, 0, strings.getSprite(1259), 0, 0, 8);
+		uiRenderer.drawSprite(iconX + 8 + 48, baseY, 0, 0, strings.getSprite(1260), 0, 0, 8);
+		uiRenderer.drawSprite(iconX + 8 + 72, baseY, 0, 0, strings.getSprite(1261), 0, 0, 8);
+		uiRenderer.drawSprite(iconX + 8 + 96, baseY, 0, 0, strings.getSprite(1263), 0, 0, 8);
 		//任务剩余时间
 		CombatController combat = game;
 		for (int mi = 0; mi < 3; mi++) {
@@ -478,7 +478,7 @@ public final class BattleScene {
 				dialog.text.setWrapWidth(GameScreen2.screenWidth - 20);
 				dialog.graphics.fillRect(0, cy - 35, GameScreen2.screenWidth, 20 + dialog.text.measureHeight(text, GameScreen2.screenWidth - 20));
 				dialog.text.setColor(Graphics2.rgb(255, 255, 255));
-				dialog.text.drawTyped(text, 10, cy - 25, dialog.state.progress, 0);
+				dialog.text.drawText(text, 10, cy - 25, dialog.state.progress, 0);
 				break;
 			}
 		}
@@ -499,8 +499,8 @@ public final class BattleScene {
 			clock.moveTo(2);
 			return true;
 		case -2:
-			if (game.player.inputBlocked || session.panel.current == 2) break;
-			uiRenderer.switchPanel(3, session.panel, 2);
+			if (game.player.inputBlocked || session.panel.value == 2) break;
+			uiRenderer.pushState(3, session.panel, 2);
 			return true;
 		}
 		event.value = 0;
@@ -586,7 +586,7 @@ public final class BattleScene {
 			int stageIndex = 0;
 			while (true) {
 				StageScreen stage = scene1.layout;
-				if (stageIndex < stage.stageCounts[chapter]) {
+				if (stageIndex < stage.stageSlotCounts[chapter]) {
 					if (scene1.game.player.stageVisited[chapter][stageIndex]) {
 						stageIndex++;
 						continue;
@@ -638,7 +638,7 @@ public final class BattleScene {
 			while (true) {
 				StageScreen stage = scene2.layout;
 				short city = scene2.game.player.chapter;
-				if (idx >= stage.stageCounts[city]) break;
+				if (idx >= stage.stageSlotCounts[city]) break;
 				if (!scene2.game.player.stageCompleted[scene2.game.player.chapter][idx]) {
 					allDone = false;
 					break;
@@ -684,8 +684,8 @@ public final class BattleScene {
 		int total = 0;
 		bonusScore = 0;
 		this.uiRenderer.drawResultBackground();
-		this.uiRenderer.drawImageAnchored(clock.offsetX, clock.offsetY - 72, 0, 0, this.strings.getImage(1278), 0, 0, 4);
-		this.uiRenderer.drawFrame(clock.offsetX - 72, clock.offsetY - 60, 144, 100, 3, false);
+		this.uiRenderer.drawSprite(clock.offsetX, clock.offsetY - 72, 0, 0, this.strings.getSprite(1278), 0, 0, 4);
+		this.uiRenderer.drawButton(clock.offsetX - 72, clock.offsetY - 60, 144, 100, 3, false);
 
 		for (int row = 0; row < 5; row++) {
 			int value = 0;
@@ -729,7 +729,7 @@ public final class BattleScene {
 				if (row < 4) {
 					graphics.drawLine(clock.offsetX - 67, clock.offsetY - 40 + row * 20, clock.offsetX + 60, clock.offsetY - 40 + row * 20);
 				}
-				this.uiRenderer.drawFrame(clock.offsetX + 20, clock.offsetY - 57 + row * 20, 48, 14, 5, false);
+				this.uiRenderer.drawButton(clock.offsetX + 20, clock.offsetY - 57 + row * 20, 48, 14, 5, false);
 				if (value < 0) {
 					this.uiRenderer.drawNumber(0, clock.offsetX + 60, clock.offsetY - 54 + row * 20, this.strings.getImage(1245), 1, 2);
 				} else {
@@ -742,7 +742,7 @@ public final class BattleScene {
 				if (row < 4) {
 					graphics.drawLine(clock.offsetX - 67, clock.offsetY - 40 + row * 20, clock.offsetX + 60, clock.offsetY - 40 + row * 20);
 				}
-				this.uiRenderer.drawFrame(clock.offsetX + 20, clock.offsetY - 57 + row * 20, 48, 14, 5, false);
+				this.uiRenderer.drawButton(clock.offsetX + 20, clock.offsetY - 57 + row * 20, 48, 14, 5, false);
 				if (value < 0) {
 					textW = this.uiRenderer.drawNumber(-value, clock.offsetX + 60, clock.offsetY - 54 + row * 20, this.strings.getImage(1245), 1, 2);
 					graphics.setColor(Graphics2.rgb(255, 255, 255), 0, 16);
@@ -764,7 +764,7 @@ public final class BattleScene {
 		if (total < 0) total = 0;
 
 		this.uiRenderer.drawImage(this.strings.getImage(1279), clock.offsetX - 70, clock.offsetY + 45);
-		this.uiRenderer.drawFrame(clock.offsetX - 72, clock.offsetY + 58, 144, 23, 3, false);
+		this.uiRenderer.drawButton(clock.offsetX - 72, clock.offsetY + 58, 144, 23, 3, false);
 		if (session.tallyRow == 5 && session.tallyDivisor > 0) {
 			this.uiRenderer.drawNumberAnchored(total / session.tallyDivisor, clock.offsetX + 55, clock.offsetY + 63, 1, 
 					this.strings.getImage(1245), null, 8, 2);
@@ -1008,7 +1008,7 @@ public final class BattleScene {
 			return handleBattleKey(event);
 		}
 		if (closeMenu) {
-			uiRenderer.closePanel(3, session.panel);
+			uiRenderer.popState(3, session.panel);
 			return true;
 		}
 		return false;
@@ -1018,13 +1018,13 @@ public final class BattleScene {
 		if (event.value == 0) return false;
 		switch (event.value) {
 		case -7:
-			uiRenderer.closePanel(3, session.panel);
+			uiRenderer.popState(3, session.panel);
 			break;
 		case -5:
 		case 53:
-			uiRenderer.closePanel(3, session.panel);
-			if (session.mapList.cursor.value == 0) {
-				if (level.state.eventId == 61 && level.state.eventRoom == game.player.room) {
+			uiRenderer.popState(3, session.panel);
+			if (session.mapList.selection.value == 0) {
+				if (level.state.currentOpcode == 61 && level.state.sceneIndex == game.player.room) {
 					clock.resetCounters();
 				}
 				startBattle(game.player.chapter, game.player.stage.index, session.destination.room, session.destination.entry);
@@ -1035,7 +1035,7 @@ public final class BattleScene {
 			}
 			break;
 		default:
-			uiRenderer.handleListKey(session.mapList, event);
+			uiRenderer.handleKey(session.mapList, event);
 			break;
 		}
 		event.value = 0;
@@ -1047,10 +1047,10 @@ public final class BattleScene {
 		switch (event.value) {
 		case -5:
 		case 53:
-			uiRenderer.closePanel(3, session.panel);
+			uiRenderer.popState(3, session.panel);
 			break;
 		default:
-			uiRenderer.handleListKey(session.mapList, event);
+			uiRenderer.handleKey(session.mapList, event);
 			break;
 		}
 		event.value = 0;
@@ -1058,11 +1058,11 @@ public final class BattleScene {
 	}
 
 	public final void openMenu() {
-		uiRenderer.switchPanel(3, session.panel, 1);
+		uiRenderer.pushState(3, session.panel, 1);
 	}
 
 	public final void drawUnitMarkers() {
-		if (!level.state.suspended && level.state.eventId == 24) return;
+		if (!level.state.scriptActive && level.state.currentOpcode == 24) return;
 		for (int i = 0; i < 5; i++) {
 			MapUnit unit;
 			if ((unit = mapView.map.units[i]).active) {
@@ -1070,21 +1070,21 @@ public final class BattleScene {
 				int top = HudRenderer.screenY(mapView.map, unit.cellY * mapView.map.tileHeight);
 				int hit = HudRenderer.tileAt(mapView.map, unit.cellX, unit.cellY);
 				if (hit != 10000) {
-					spriteRenderer.drawAt(session.markerSprite, session.markerAnim, left + 16, top, false);
+					spriteRenderer.drawSprite(session.markerSprite, session.markerAnim, left + 16, top, false);
 				}
 			}
 		}
 	}
 
 	public final void drawEffects() {
-		spriteRenderer.updateAll(session.markerSprite, session.markerAnim, true);
+		spriteRenderer.stepSprite(session.markerSprite, session.markerAnim, true);
 	}
 
 	public final void updateMusic() {
 		long timestamp = clock.currentTime;
 
 		MidiSoundPlayer hints2;
-		if (!level.state.suspended && game.party.leader.hp > 0) {
+		if (!level.state.scriptActive && game.gameState.leader.hp > 0) {
 			MidiSoundPlayer hints1;
 			if (!(hints1 = hints).playback.active && timestamp - (hints2 = hints).playback.startTime > 4000L) {
 				if (random.getOption(1) != 2) {

@@ -1,46 +1,46 @@
 final class CodecState {
-	boolean ready;
-	byte mode;
-	byte shift;
+	boolean detailOpen;
+	byte slotType;
+	byte blink;
 	byte sign;
-	int[] samples;
-	int sampleCount;
-	KeyEvent current;
-	KeyEvent[] buffersA;
-	KeyEvent[] buffersB;
 	int[] indices;
+	int progress;
+	KeyEvent tab;
+	KeyEvent[] cursors;
+	KeyEvent[] subCursors;
+	int[] tops;
 	KeyEvent[] buffersC;
 	SkillData stream;
-	SaveRecord headA;
+	SaveRecord selectedItem;
 	SaveRecord headB;
 	SaveRecord[] heads;
 	DictionaryEntry[] entries;
 	Checkpoint tables;
 	Camera windows;
-	Effects scaler;
-	Sound filterA;
+	Effects scrollBar;
+	Sound list;
 	ConfigStore filterB;
-	Cursor packer;
+	Cursor stateCursor;
 	Rect[] channelsA;
 	Rect[] channelsB;
 	Rect[] channelsC;
 	Rect[] channelsD;
 
 	CodecState() {
-		this.samples = new int[114];
-		this.current = new KeyEvent(0);
-		this.buffersA = new KeyEvent[48];
-		this.buffersB = new KeyEvent[48];
-		this.indices = new int[48];
+		this.indices = new int[114];
+		this.tab = new KeyEvent(0);
+		this.cursors = new KeyEvent[48];
+		this.subCursors = new KeyEvent[48];
+		this.tops = new int[48];
 		this.buffersC = new KeyEvent[48];
 		this.heads = new SaveRecord[4];
 		this.entries = new DictionaryEntry[114];
 		this.tables = new Checkpoint();
 		this.windows = new Camera();
-		this.scaler = new Effects();
-		this.filterA = new Sound();
+		this.scrollBar = new Effects();
+		this.list = new Sound();
 		this.filterB = new ConfigStore();
-		this.packer = new Cursor();
+		this.stateCursor = new Cursor();
 		this.channelsA = new Rect[2];
 		this.channelsB = new Rect[10];
 		this.channelsC = new Rect[4];
@@ -61,10 +61,10 @@ final class CodecState {
 			this.channelsD[index] = new Rect();
 		}
 		for (int index = 0; index < 48; index++) {
-			this.buffersA[index] = new KeyEvent(0);
+			this.cursors[index] = new KeyEvent(0);
 		}
 		for (int index = 0; index < 48; index++) {
-			this.buffersB[index] = new KeyEvent(0);
+			this.subCursors[index] = new KeyEvent(0);
 		}
 		for (int index = 0; index < 48; index++) {
 			this.buffersC[index] = new KeyEvent(0);

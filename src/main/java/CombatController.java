@@ -1,4 +1,512 @@
 final class CombatController {
 
+    public GameScreen2 game;
+    public Dice timer;
+    public Renderer effects;
+    public ResourceLoader enemies;
+    public Engine engine;
+    public EffectDispatcher inputMapper;
+    public CursorSet weapons;
+    public LevelLoader levelLoader;
+    public BossController bossController;
+    public Graphics2 camera;
+    public HudRenderer hud;
+    public SpriteManager network;
+    public GameData data;
+    public ActorManager sprites;
+    public BattleScene dialog;
+    public GameScreen3 renderer;
+    public MidiSoundPlayer pauseMenu;
+    public MenuScreen collisions;
+    public TextRenderer text;
+    public EntityLogic particles;
+    public StageScreen progress;
+    public DialogController inputBuffer;
+
+    // the player's profile: everything a save holds
+    public GameState3 player;
+    // the play in progress
+    public SoundManager session;
+    // the stage workspace: actor sprite sets, the player's actor, cursors, hotkey rectangles
+    public Workspace gameState;
+    // missions and records of the run
+    public GameEntityManager records = new GameEntityManager();
+
+    // the profile as prepareSave wrote it, and the record writeSave built from it
+    private byte[] stateBytes = new byte[16384];
+    private int stateLength;
+    private byte[] saveBytes;
+
+    // the largest stack of one item in a bag slot
+    static final int MAX_STACK = 99;
+
+    public CombatController() {
+        game = GameScreen2.instance;
+    }
+
+    // ---- experience, hit points and magic points ----
+
+    // Experience points that fill the bar of this level.
+    public static int expForLevel(int level) {
+        return 100 * level * level;
+    }
+
+    public final int maxHp() {
+        return 100 + 20 * (player.level - 1) + session.hpBonus;
+    }
+
+    public final int maxMp() {
+        return 50 + 10 * (player.level - 1) + session.mpBonus;
+    }
+
+    // Hit points live on the player's actor in the stage.
+    public final void setHp(int hp) {
+        if (gameState.leader != null) {
+            gameState.leader.hp = (short) hp;
+        }
+    }
+
+    public final void setMp(int mp) {
+        player.mp = (short) mp;
+    }
+
+    // Adds up what the worn pieces give: equipment attack and defence, spirit stones hit and magic points.
+    public final void recalculate() {
+        int hp = 0;
+        int mp = 0;
+        int attack = 0;
+        int defense = 0;
+        for (int b = 0; b < player.bags.length; b++) {
+            Channel bag = player.bags[b];
+            for (int i = 0; bag.enabled && i < bag.volume; i++) {
+                SaveRecord r = bag.pool[i];
+                if (!r.enabled || r.value < 0 || r.count <= 0) {
+                    continue;
+                }
+                if (Renderer.isEquip(r.value)) {
+                    attack += data.getEquipAttack(r.value - 2000);
+                    defense += data.getEquipDefense(r.value - 2000);
+                } else if (Renderer.isItem(r.value)) {
+                    hp += data.getItemValue(r.value - 1000, 0);
+                    mp += data.getItemValue(r.value - 1000, 1);
+                }
+            }
+        }
+        session.hpBonus = hp;
+        session.mpBonus = mp;
+        session.attack = attack;
+        session.defense = defense;
+        if (player.mp > maxMp()) {
+            player.mp = (short) maxMp();
+        }
+    }
+
+    // Before the map or a stage is shown: the actor sprite sets are there and the stats fit the worn pieces.
+    public final void prepare() {
+        if (!gameState.state[0].loaded) {
+            load();
+        }
+        recalculate();
+    }
+
+    // (Re)loads the sprite sets of the actors, one file per set.
+    public final void load() {
+        for (int i = 0; i < gameState.state.length; i++) {
+            network.load(i, gameState.state[i]);
+        }
+    }
+
+    // ---- the bags ----
+
+    // Takes a record out of its bag.
+    public static void removeItem(SaveRecord r) {
+        r.enabled = false;
+        r.kind = -1;
+        r.value = -1;
+        r.count = 0;
+    }
+
+    private static boolean isEmpty(SaveRecord r) {
+        return r.value < 0 || r.count <= 0;
+    }
+
+    // The first stack of this item, or null.
+    public final SaveRecord findItem(int id) {
+        for (int b = 0; b < player.bags.length; b++) {
+            Channel bag = player.bags[b];
+            for (int i = 0; bag.enabled && i < bag.volume; i++) {
+                if (bag.pool[i].value == id && bag.pool[i].count > 0) {
+                    return bag.pool[i];
+                }
+            }
+        }
+        return null;
+    }
+
+    // How many pieces of this item the bags hold.
+    public final int countItems(int id) {
+        int n = 0;
+        for (int b = 0; b < player.bags.length; b++) {
+            Channel bag = player.bags[b];
+            for (int i = 0; bag.enabled && i < bag.volume; i++) {
+                if (bag.pool[i].value == id && bag.pool[i].count > 0) {
+                    n += bag.pool[i].count;
+                }
+            }
+        }
+        return n;
+    }
+
+    public final SaveRecord findEmptySlot() {
+        for (int b = 0; b < player.bags.length; b++) {
+            Channel bag = player.bags[b];
+            for (int i = 0; bag.enabled && i < bag.volume; i++) {
+                if (isEmpty(bag.pool[i])) {
+                    return bag.pool[i];
+                }
+            }
+        }
+        return null;
+    }
+
+    public final int countEmptySlots() {
+        int n = 0;
+        for (int b = 0; b < player.bags.length; b++) {
+            Channel bag = player.bags[b];
+            for (int i = 0; bag.enabled && i < bag.volume; i++) {
+                if (isEmpty(bag.pool[i])) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    /**
+     * Puts count pieces of an item into the bags: items go onto a stack of the same item while it has
+     * room, anything else takes one free slot a piece. Returns the record that got the last piece, or
+     * null (nothing added) when there is no room.
+     */
+    public final SaveRecord addItem(int id, int count) {
+        if (count <= 0) {
+            return null;
+        }
+        if (Renderer.isItem(id)) {
+            for (int b = 0; b < player.bags.length; b++) {
+                Channel bag = player.bags[b];
+                for (int i = 0; bag.enabled && i < bag.volume; i++) {
+                    SaveRecord r = bag.pool[i];
+                    if (r.value == id && r.count > 0 && r.count + count <= MAX_STACK) {
+                        r.count += count;
+                        return r;
+                    }
+                }
+            }
+            SaveRecord r = findEmptySlot();
+            if (r == null || count > MAX_STACK) {
+                return null;
+            }
+            fill(r, id, count);
+            return r;
+        }
+        if (countEmptySlots() < count) {
+            return null;
+        }
+        SaveRecord r = null;
+        for (int n = 0; n < count; n++) {
+            r = findEmptySlot();
+            fill(r, id, 1);
+        }
+        return r;
+    }
+
+    private void fill(SaveRecord r, int id, int count) {
+        r.enabled = false;
+        r.value = (short) id;
+        r.count = (byte) count;
+        r.kind = (byte) effects.getItemKind(id);
+    }
+
+    /**
+     * Moves a record onto another slot: onto a stack of the same item it is added while the stack has
+     * room, otherwise the two slots change places.
+     */
+    public final boolean moveItem(SaveRecord from, SaveRecord to) {
+        if (from == null || to == null) {
+            return false;
+        }
+        if (from == to) {
+            return true;
+        }
+        if (Renderer.isItem(from.value) && to.value == from.value && !isEmpty(to) && !from.enabled && !to.enabled
+                && to.count + from.count <= MAX_STACK) {
+            to.count += from.count;
+            removeItem(from);
+            return true;
+        }
+        SaveRecord held = new SaveRecord();
+        held.copyFrom(to);
+        to.copyFrom(from);
+        from.copyFrom(held);
+        repoint(from, to);
+        return true;
+    }
+
+    // The partner's stone slots follow a record whose contents changed places with another one.
+    private void repoint(SaveRecord a, SaveRecord b) {
+        SaveRecord[] stones = player.partner.animations;
+        for (int i = 0; i < stones.length; i++) {
+            if (stones[i] == a) {
+                stones[i] = b;
+            } else if (stones[i] == b) {
+                stones[i] = a;
+            }
+        }
+    }
+
+    // Closes the gaps in every bag (worn pieces keep their slots) and joins the stacks of one item.
+    public final void sortItems() {
+        for (int b = 0; b < player.bags.length; b++) {
+            Channel bag = player.bags[b];
+            for (int i = 0; bag.enabled && i < bag.volume; i++) {
+                SaveRecord r = bag.pool[i];
+                if (isEmpty(r) || r.enabled) {
+                    continue;
+                }
+                int free = -1;
+                boolean joined = false;
+                for (int j = 0; j < i; j++) {
+                    SaveRecord s = bag.pool[j];
+                    if (isEmpty(s)) {
+                        if (free < 0) {
+                            free = j;
+                        }
+                    } else if (Renderer.isItem(r.value) && s.value == r.value && !s.enabled
+                            && s.count + r.count <= MAX_STACK) {
+                        s.count += r.count;
+                        removeItem(r);
+                        joined = true;
+                        break;
+                    }
+                }
+                if (!joined && free >= 0) {
+                    bag.pool[free].copyFrom(r);
+                    removeItem(r);
+                }
+            }
+        }
+    }
+
+    /**
+     * Enters an id in the profile's list of what was learned from the bag (ended by -1): recipes
+     * (row of item.pak) and skill books. False when it is there already or the list is full.
+     */
+    public final boolean registerItem(int id) {
+        int[] list = player.achievements;
+        for (int i = 0; i < list.length; i++) {
+            if (list[i] == id) {
+                return false;
+            }
+            if (list[i] < 0) {
+                list[i] = id;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Puts a spirit stone into one of the partner's stone slots; the stone there before comes off.
+    public final boolean equip(int slot, SaveRecord stone) {
+        if (stone == null || isEmpty(stone) || slot < 0 || slot >= player.partner.animations.length) {
+            return false;
+        }
+        SaveRecord worn = player.partner.animations[slot];
+        if (worn != null) {
+            worn.enabled = false;
+        }
+        player.partner.animations[slot] = stone;
+        stone.enabled = true;
+        recalculate();
+        return true;
+    }
+
+    // Forgets the bag records the in-game menu picked (they stay in their bags).
+    public final void clearTemp() {
+        for (int i = 0; i < gameState.tracks.length; i++) {
+            gameState.tracks[i] = null;
+        }
+    }
+
+    // ---- stages ----
+
+    // Opens a stage on the world map.
+    public final void visitArea(int area, int stage) {
+        player.visited[area][stage] = true;
+    }
+
+    // Starts the stage chosen on the world map: first room, its three missions, the tallies at zero.
+    public final void enterStage() {
+        player.chapter = player.selectedStage;
+        player.room = 0;
+        resetStage();
+        StageData stage = data.stages[data.indexOfArea(player.chapter * 100 + player.stageCursor.value * 10)];
+        for (int i = 0; i < player.missions.length && i < stage.values.length; i++) {
+            player.missions[i].id = stage.values[i];
+        }
+    }
+
+    // The stage is won: it counts as cleared.
+    public final void storeStageResult() {
+        player.cleared[player.chapter][player.stageCursor.value] = true;
+    }
+
+    // The tallies of a stage back at zero.
+    public final void resetStage() {
+        player.kills = 0;
+        player.combo = 0;
+        player.damageTaken = 0;
+        player.elapsed = 0;
+        player.hasDied = false;
+        player.hasRevived = false;
+        for (int i = 0; i < player.missions.length; i++) {
+            player.missions[i].id = 0;
+            player.missions[i].done = false;
+            player.missions[i].failed = false;
+        }
+    }
+
+    // Leaves the stage: its actors and queued cursors go.
+    public final void releaseStage() {
+        sprites.clear();
+        levelLoader.clearQueue();
+        gameState.leader = null;
+    }
+
+    // Each frame of play: the player's actor at 0 hit points opens the revive screen.
+    public final void updateWorld() {
+        if (gameState.leader != null && gameState.leader.hp <= 0 && engine.current != 9) {
+            player.hasDied = true;
+            engine.moveTo(9);
+        }
+    }
+
+    // Each frame of play: the stage clock runs.
+    public final void updateTimers() {
+        player.elapsed += engine.clock.delta;
+    }
+
+    // Puts the player's actor (back) into the room's world after the room was cleared of actors.
+    public final void placeActor(Actor actor, boolean alive) {
+        actor.alive = alive;
+        gameState.leader = actor;
+    }
+
+    // Starts an effect actor of the given type on an actor, rise pixels above its feet.
+    public final Actor spawnEffect(Actor actor, int type, int rise, int layer) {
+        return sprites.create(type, actor.posX, actor.posY - rise, layer);
+    }
+
+    // After a revive: the skill in progress and the queued cursors are dropped.
+    public final void stopAll() {
+        session.counter = 0;
+        session.stepCount = 0;
+        session.mode = 0;
+        session.comboChained = false;
+        levelLoader.clearQueue();
+    }
+
+    // ---- the profile and the save ----
+
+    // Sets up the profile of a new game.
+    public final void renderBoard() {
+        player.level = 1;
+        for (int i = 0; i < player.achievements.length; i++) {
+            player.achievements[i] = -1;
+        }
+        for (int b = 0; b < player.bags.length; b++) {
+            Channel bag = player.bags[b];
+            bag.enabled = b == 0;
+            bag.volume = (byte) (b == 0 ? bag.pool.length : 0);
+            removeItem(bag.head);
+            for (int i = 0; i < bag.pool.length; i++) {
+                removeItem(bag.pool[i]);
+            }
+        }
+        session.score = 0;
+        session.bonus = 0;
+        recalculate();
+        player.mp = (short) maxMp();
+    }
+
+    // A fresh profile in the same mode.
+    public final void reset() {
+        boolean hard = player.isHardMode;
+        player = new GameState3();
+        player.isHardMode = hard;
+        renderBoard();
+    }
+
+    // The profile has not started a game yet.
+    public final boolean isIdle() {
+        return player.startTime == 0L;
+    }
+
+    public final void start() {
+        player.startTime = System.currentTimeMillis();
+    }
+
+    // Play goes on: a profile that has not started its game starts it now.
+    public final void play() {
+        if (isIdle()) {
+            start();
+        }
+    }
+
+    // A save exists for the mode of the profile (store 1 hell mode, 2 normal mode).
+    public final boolean hasSaveData() {
+        return ResourceLoader.loadRecord(saveStore()) != null;
+    }
+
+    private int saveStore() {
+        return player.isHardMode ? 1 : 2;
+    }
+
+    // Writes the profile into the save buffer.
+    public final void prepareSave() {
+        stateLength = player.writeState(stateBytes, 0);
+    }
+
+    // Builds the save record: the profile, then the stage buffer.
+    public final void writeSave() {
+        AudioBuffer stageBuffer = session.timers;
+        saveBytes = new byte[stateLength + stageBuffer.length];
+        for (int i = 0; i < stateLength; i++) {
+            saveBytes[i] = stateBytes[i];
+        }
+        for (int i = 0; i < stageBuffer.length; i++) {
+            saveBytes[stateLength + i] = stageBuffer.data[i];
+        }
+    }
+
+    // Stores the record in the RecordStore of the mode.
+    public final boolean flushSave() {
+        return enemies.saveRecord(saveStore(), saveBytes);
+    }
+
+    public final boolean save() {
+        prepareSave();
+        writeSave();
+        return flushSave();
+    }
+
+    // The run is over (hell mode game over): the save keeps the fresh profile and no stage to resume.
+    public final void finish() {
+        AudioBuffer stageBuffer = session.timers;
+        for (int i = 0; i < stageBuffer.length; i++) {
+            stageBuffer.data[i] = 0;
+        }
+        save();
+    }
+
     // ---- world logic called by LevelLoader (H4b) ----
 }

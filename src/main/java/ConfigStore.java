@@ -1,5 +1,5 @@
-// A dialog box: size, title, text, its buttons and the button the cursor is on
-// (Renderer.showDialog, handleKey, drawDialog).
+// A dialog box: size, title, text, its buttons and the button chosen
+// (Renderer.openDialog, handleKey, drawDialog).
 final class ConfigStore {
     // -1 no buttons (a message that the caller closes), 0 one button, 1 two buttons
     int type;
@@ -12,7 +12,7 @@ final class ConfigStore {
     // first text line shown when the text is taller than the box
     int scroll;
     ButtonState[] buttons = new ButtonState[2];
-    KeyEvent cursor = new KeyEvent(0);
+    KeyEvent selection = new KeyEvent(0);
 
     ConfigStore() {
         for (int i = 0; i < 2; i++) {

@@ -275,7 +275,7 @@ public final class CraftingMenu {
         Renderer.initList(state.sounds, 5, n, false);
         Renderer.initScrollBar(state.sequencer, n, 3, 111, false);
         state.sounds.cursor.value = state.textures[2].value;
-        state.sounds.offset = state.order[2];
+        state.sounds.top = state.order[2];
         state.sequencer.cursor.value = state.sounds.cursor.value;
         state.secondaryItem = null;
     }
@@ -311,7 +311,7 @@ public final class CraftingMenu {
         widgets.drawScrollBar(state.sequencer, layout.offsetX + 68,
                 layout.offsetY - 59);
 
-        for (int idx = 0, pos = state.sounds.offset;
+        for (int idx = 0, pos = state.sounds.top;
              idx < state.sounds.visible && pos < state.sounds.total;
              idx++, pos++) {
 
@@ -436,7 +436,7 @@ public final class CraftingMenu {
             widgets.handleListInput(state.sounds, event);
             widgets.handleScrollInput(state.sequencer, event);
             state.textures[2].value = state.sounds.cursor.value;
-            state.order[2] = state.sounds.offset;
+            state.order[2] = state.sounds.top;
             state.secondaryItem = null;
             return false;
         case -4:
@@ -473,7 +473,7 @@ public final class CraftingMenu {
                 widgets.handleListInput(state.sounds, event);
                 widgets.handleScrollInput(state.sequencer, event);
                 state.textures[2].value = state.sounds.cursor.value;
-                state.order[2] = state.sounds.offset;
+                state.order[2] = state.sounds.top;
                 state.secondaryItem = null;
             }
 
@@ -1259,7 +1259,7 @@ public final class CraftingMenu {
 
         Renderer.initList(state.sounds, 5, count, false);
         Renderer.initScrollBar(state.sequencer, count, 3, 111, false);
-        state.sounds.offset = state.order[10];
+        state.sounds.top = state.order[10];
         state.sounds.cursor.value = state.textures[10].value;
         state.sequencer.cursor.value = state.sounds.cursor.value;
     }
@@ -1287,7 +1287,7 @@ public final class CraftingMenu {
 
         widgets.drawScrollBar(state.sequencer, layout.offsetX + 68, layout.offsetY - 59);
 
-        for (int slotIndex = 0, itemIndex = state.sounds.offset; slotIndex < state.sounds.visible
+        for (int slotIndex = 0, itemIndex = state.sounds.top; slotIndex < state.sounds.visible
                         && itemIndex < state.sounds.total; slotIndex++, itemIndex++) {
             SaveRecord rowRef;
             (rowRef = new SaveRecord()).count = 1;
@@ -1565,7 +1565,7 @@ public final class CraftingMenu {
         Renderer.initList(state.sounds, 5, count, false);
         Renderer.initScrollBar(state.sequencer, count, 3, 111, false);
         state.sounds.cursor.value = state.textures[13].value;
-        state.sounds.offset = state.order[13];
+        state.sounds.top = state.order[13];
         state.sequencer.cursor.value = state.sounds.cursor.value;
     }
 
@@ -1639,7 +1639,7 @@ public final class CraftingMenu {
             return;
         }
 
-        for (int itemY2 = 0, itemX2 = state.sounds.offset;
+        for (int itemY2 = 0, itemX2 = state.sounds.top;
              itemY2 < state.sounds.visible
                              && itemX2 < state.sounds.total;
              itemY2++, itemX2++) {
@@ -1704,7 +1704,7 @@ public final class CraftingMenu {
             Renderer.moveCursor(state.labels[13], 5, true);
             state.textures[13].value = 0;
             state.order[13] = 0;
-            state.sounds.offset = 0;
+            state.sounds.top = 0;
             state.sounds.cursor.value = 0;
             initAchievementList();
             return false;
@@ -1713,7 +1713,7 @@ public final class CraftingMenu {
             Renderer.moveCursor(state.labels[13], 5, false);
             state.textures[13].value = 0;
             state.order[13] = 0;
-            state.sounds.offset = 0;
+            state.sounds.top = 0;
             state.sounds.cursor.value = 0;
             initAchievementList();
             return false;
@@ -1721,7 +1721,7 @@ public final class CraftingMenu {
             widgets.handleListInput(state.sounds, event);
             widgets.handleScrollInput(state.sequencer, event);
             state.textures[13].value = state.sounds.cursor.value;
-            state.order[13] = state.sounds.offset;
+            state.order[13] = state.sounds.top;
             return false;
         }
     }
@@ -1955,7 +1955,7 @@ public final class CraftingMenu {
     }
 
     public final void initCraftSuccess() {
-        widgets.playSound(113, 0);
+        widgets.unlockRecord(113, 0);
     }
 
     public final void drawCraftSuccess() {
@@ -2041,7 +2041,7 @@ public final class CraftingMenu {
 
     public final void drawMessage(int n) {
         sound.dispatchRender(8, Renderer.getPreviousState(8, state.player), n);
-        widgets.drawMessageDialog(state.timer, layout.offsetX - state.timer.width / 2,
+        widgets.drawDialog(state.timer, layout.offsetX - state.timer.width / 2,
                 layout.offsetY - state.timer.height / 2);
     }
 
@@ -2054,7 +2054,7 @@ public final class CraftingMenu {
             widgets.popState(8, state.player);
             return false;
         default:
-            widgets.handleDialogInput(state.timer, event);
+            widgets.handleKey(state.timer, event);
             return false;
         }
     }
@@ -2109,7 +2109,7 @@ public final class CraftingMenu {
 
             return false;
         default:
-            widgets.handleDialogInput(state.timer, event);
+            widgets.handleKey(state.timer, event);
             state.textures[21].value = state.timer.selection.value;
             return false;
         }
@@ -2191,7 +2191,7 @@ public final class CraftingMenu {
 
             return false;
         default:
-            widgets.handleDialogInput(state.timer, event);
+            widgets.handleKey(state.timer, event);
             state.textures[23].value = state.timer.selection.value;
 
             return false;
@@ -2414,8 +2414,8 @@ public final class CraftingMenu {
                         player.account.coins -= widgets.getPrice(state.tileCount) * state.mode;
                         widgets.pushState(8, state.player, 25);
 
-                        player.updateInventory();
-                        player.updateStatus();
+                        player.sortItems();
+                        player.save();
                     } else {
                         msg = "\u7a7a\u680f\u4e0d\u8db3";
                         widgets.openDialog(state.timer, false, 148, 120, "", msg, 0);
@@ -2426,8 +2426,8 @@ public final class CraftingMenu {
                     player.account.coins -= widgets.getPrice(state.tileCount) * state.mode;
                     widgets.pushState(8, state.player, 25);
 
-                    player.updateInventory();
-                    player.updateStatus();
+                    player.sortItems();
+                    player.save();
                 } else {
                     msg = "\u7a7a\u680f\u4e0d\u8db3";
 
@@ -2441,7 +2441,7 @@ public final class CraftingMenu {
 
             return false;
         default:
-            widgets.handleDialogInput(state.timer, event);
+            widgets.handleKey(state.timer, event);
             state.textures[24].value = state.timer.selection.value;
 
             return false;
@@ -2550,7 +2550,7 @@ public final class CraftingMenu {
         Renderer.initScrollBar(state.sequencer, 4, 3, 111,
                 false);
         state.sounds.cursor.value = state.textures[28].value;
-        state.sounds.offset = 0;
+        state.sounds.top = 0;
         state.sequencer.cursor.value = state.sounds.cursor.value;
         state.secondaryItem = player.stats.bags[state.textures[27].value].pool[state.textures[28].value];
     }
@@ -2897,7 +2897,7 @@ public final class CraftingMenu {
 
     public final void drawDropConfirm(int n) {
         sound.dispatchRender(8, Renderer.getPreviousState(8, state.player), n);
-        widgets.drawMessageDialog(state.timer, layout.offsetX - state.timer.width / 2,
+        widgets.drawDialog(state.timer, layout.offsetX - state.timer.width / 2,
                 layout.offsetY - state.timer.height / 2);
     }
 
@@ -2919,7 +2919,7 @@ public final class CraftingMenu {
             widgets.popState(8, state.player);
             return false;
         default:
-            widgets.handleDialogInput(state.timer, event);
+            widgets.handleKey(state.timer, event);
             return false;
         }
     }
@@ -3596,13 +3596,13 @@ public final class CraftingMenu {
                             || player.stats.shortcuts[i].enabled == 3) {
                 if (player.stats.shortcuts[i].kind < 0) {
                     itemIcons
-                            .drawFrame(widgets.canvas.graphics,
+                            .drawFrame(widgets.spriteSet.first,
                                     itemDatabase.getSkillPower(player.stats.job,
                                             player.stats.shortcuts[i].slot), 0,
                                     startX + 10, startY + 10, false);
                 } else {
                     itemIcons
-                            .drawFrame(widgets.canvas.graphics,
+                            .drawFrame(widgets.spriteSet.first,
                                     itemDatabase.getSkillPower(player.stats.shortcuts[i].kind,
                                             player.stats.shortcuts[i].slot), 0,
                                     startX + 10, startY + 10, false);
@@ -3692,7 +3692,7 @@ public final class CraftingMenu {
 
             return false;
         default:
-            widgets.handleDialogInput(state.timer, event);
+            widgets.handleKey(state.timer, event);
 
             return false;
         }

@@ -177,9 +177,9 @@ public final class GameData {
             effects.actors[i] = new Actor();
 
         // Initialize subsystem objects
-        systems.sound = new SoundManager();
-        systems.gameState = new GameState3();
-        systems.workspace = new Workspace();
+        systems.session = new SoundManager();
+        systems.player = new GameState3();
+        systems.gameState = new Workspace();
         renderer.renderState = new RenderState();
     }
 

@@ -109,11 +109,11 @@ public final class GameScreen {
         }
 
         if (timer.isIdle()) {
-            ui.show(5, data.stateCursor, 10);
+            ui.setState(5, data.stateCursor, 10);
         } else {
             timer.reset();
             timer.start();
-            ui.show(5, data.stateCursor, 10);
+            ui.setState(5, data.stateCursor, 10);
         }
         return false;
     }
@@ -125,14 +125,14 @@ public final class GameScreen {
         switch (e.value) {
             case -5:
             case 53:
-                if (data.dialog.cursor.value == 0) {
-                    ui.show(5, data.stateCursor, 3);
+                if (data.dialog.selection.value == 0) {
+                    ui.setState(5, data.stateCursor, 3);
                 } else {
-                    ui.showHint(5, data.stateCursor, 6);
+                    ui.pushState(5, data.stateCursor, 6);
                 }
                 break;
             default:
-                ui.handle(data.dialog, e);
+                ui.handleKey(data.dialog, e);
                 break;
         }
         return false;
@@ -145,7 +145,7 @@ public final class GameScreen {
         switch (e.value) {
             case -5:
             case 53:
-                ui.show(5, data.stateCursor, 2);
+                ui.setState(5, data.stateCursor, 2);
                 break;
             default:
                 break;
@@ -160,7 +160,7 @@ public final class GameScreen {
         switch (e.value) {
             case -5:
             case 53:
-                ui.show(5, data.stateCursor, 10);
+                ui.setState(5, data.stateCursor, 10);
                 break;
             default:
                 break;
@@ -177,7 +177,7 @@ public final class GameScreen {
         switch (key.value) {
             case -5:
             case 53:
-                ui.show(5, data.stateCursor);
+                ui.popState(5, data.stateCursor);
                 break;
             default:
                 break;
@@ -192,14 +192,14 @@ public final class GameScreen {
         }
         switch (e.value) {
             case -7:
-                ui.show(5, data.stateCursor, 8);
+                ui.setState(5, data.stateCursor, 8);
                 break;
             case -5:
             case 53:
-                ui.show(5, data.stateCursor, 8);
+                ui.setState(5, data.stateCursor, 8);
                 break;
             default:
-                ui.handle(data.dialog, e);
+                ui.handleKey(data.dialog, e);
                 break;
         }
 
@@ -214,11 +214,11 @@ public final class GameScreen {
     public final boolean handleKeyState12() {
 
         if (this.timer.isIdle()) {
-            this.ui.show(5, this.data.stateCursor, 10);
+            this.ui.setState(5, this.data.stateCursor, 10);
         } else {
             this.timer.reset();
             this.timer.start();
-            this.ui.show(5, this.data.stateCursor, 10);
+            this.ui.setState(5, this.data.stateCursor, 10);
         }
         return true;
     }

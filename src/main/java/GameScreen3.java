@@ -9,7 +9,7 @@ final class GameScreen3 {
     /**
      * 控制偏移量
      */
-    public int scrollOffset;
+    public int introTimer;
     //MANAGMENT INSTANCES
     public GameScreen2 screen;
     public AnimationPlayer script;
@@ -19,16 +19,16 @@ final class GameScreen3 {
     public boolean busy;
     public boolean redrawNeeded;
     //GAME DATA
-    public DialogController touchRegion;
+    public DialogController inputBuffer;
     public Dice soundPlayer;
-    public Renderer board;
+    public Renderer ui;
     public HudRenderer viewport;
-    public Engine stage;
-    public CombatController mapData;
+    public Engine camera;
+    public CombatController gameData;
     public ActorManager cursor;
-    public BattleScene renderer;
+    public BattleScene battleMenu;
     public OptionsMenu menuItems;
-    public SceneController faceRenderer;
+    public SceneController tileMap;
     public SpriteManager effects;
     public MidiSoundPlayer popup;
     public GameData nameTable;
@@ -51,20 +51,20 @@ final class GameScreen3 {
      */
     public final void render(int elapsedMs) {
         if (state.scriptActive == false) {
-            renderer.render(elapsedMs);
+            battleMenu.render(elapsedMs);
             return;
         }
         canvas.flush();
         canvas.clear();
         viewport.update(viewport.camera);
-        if (board.effect.active == true) {
-            board.updateEffect();
-            board.drawEffect();
+        if (ui.effect.active == true) {
+            ui.updateEffect();
+            ui.drawEffect();
             canvas.flush();
         }
         cursor.update();
-        renderer.drawUnitMarkers();
-        board.drawUnits();
+        battleMenu.drawUnitMarkers();
+        ui.drawUnits();
         //RENDER TOP AND BOTTOM BANDS
         canvas.setColor(0, 0, 16); //BLACK
         canvas.fillRect(0, 0, GameScreen2.screenWidth, rowOffsets[state.bandIndex]);
@@ -89,7 +89,7 @@ final class GameScreen3 {
             drawDialog();
         }
         canvas.flush();
-        faceRenderer.draw(7, state.speakerIcon.sprite, elapsedMs);
+        tileMap.dispatchRender(7, state.speakerIcon.value, elapsedMs);
         //绘制底部对话内容
         for (int i = 0; i < 4; i++) {
             if (state.messages[i].active == true) {
@@ -143,7 +143,7 @@ final class GameScreen3 {
         font.setColor(Graphics2.rgb(128, 128, 128));
         font.drawString(GameScreen2.screenWidth - 3, GameScreen2.screenHeight - 75, skipMsg, 2, 3);
         if (state.skipButton.status == 0) {
-            Dice.register(state.skipButton, GameScreen2.screenWidth - 3 - font.stringWidth(skipMsg), GameScreen2.screenHeight - 75, font.stringWidth(skipMsg), 20);
+            Dice.setBounds(state.skipButton, GameScreen2.screenWidth - 3 - font.stringWidth(skipMsg), GameScreen2.screenHeight - 75, font.stringWidth(skipMsg), 20);
         }
     }
 
@@ -163,7 +163,7 @@ final class GameScreen3 {
             } else {
                 state.progress.value = 0;
                 state.textDone = false;
-                this.runScript(0);
+                this.setPhase(0);
             }
         } else {
             String msg = state.messageText;
@@ -215,7 +215,7 @@ final class GameScreen3 {
      */
     public final void resumeGame() {
         state.progress.value = script.arg1();
-        mapData.progress.status.code = soundPlayer.evaluate(mapData.party.leader);
+        gameData.player.status.code = soundPlayer.evaluate(gameData.gameState.leader);
         state.scriptActive = false;
         state.skipping = false;
         busy = false;
@@ -225,7 +225,7 @@ final class GameScreen3 {
     /**
      * Continues the script once the number of matching actors drops to the stored value.
      */
-    public final void checkCompleted() {
+    public final void updateState4() {
         EntityLogic li = levelList;
         int counter = 0;
         for (int i = 0; i < 128; i++) {
@@ -236,10 +236,10 @@ final class GameScreen3 {
         }
         if (counter <= state.progress.value) {
             state.progress.value = 0;
-            board.clearEffects();
+            ui.clearEffects();
             cursor.clearSelection();
-            this.runScript(0);
-            actions.apply(mapData.party.leader.groupId, mapData.party.leader.unitId, 1);
+            this.setPhase(0);
+            actions.apply(gameData.gameState.leader.groupId, gameData.gameState.leader.unitId, 1);
             music.play(music.track(2));
         }
     }
@@ -267,18 +267,18 @@ final class GameScreen3 {
         int mapId = (map % 100) / 10;
         int modification = (map % 100) % 10;
         //COMPROBAR PARA VER SI ARCHIVOS DE MAPA SON DIFERENTES
-        if (mapData.progress.mapFile != mapType) {
+        if (gameData.player.mapFile != mapType) {
             cache.clear();
             levelList.unload();
-            mapData.load();
+            gameData.load();
         }
-        renderer.startBattle(mapType, mapId, modification, 0);
-        renderer.resetCombo();
-        renderer.handleDefaultKey(10, modification);
+        battleMenu.startBattle(mapType, mapId, modification, 0);
+        battleMenu.resetCombo();
+        battleMenu.handleDefaultKey(10, modification);
         if (state.skipping == true) {
             state.skipping = false;
             redrawNeeded = true;
-            runScript(0);
+            setPhase(0);
         }
         state.holdCamera = false;
     }
@@ -299,7 +299,7 @@ final class GameScreen3 {
             state.selected.facingRight = false;
         }
         KeyEvent srk = new KeyEvent(id);
-        board.moveTo(null, state.selected, 3, srk);
+        ui.moveTo(null, state.selected, 3, srk);
         //ENABLE INPUT
         busy = false;
         redrawNeeded = true;
@@ -418,8 +418,8 @@ final class GameScreen3 {
     public final void onCancel() {
         busy = false;
         state.skipping = false;
-        stage.reset();
-        renderer.update();
+        camera.reset();
+        battleMenu.update();
     }
 
     /**
@@ -469,7 +469,7 @@ final class GameScreen3 {
     public final void resetTimer() {
         state.elapsed = 0;
         state.blackout = false;
-        scrollOffset = 0;
+        introTimer = 0;
         busy = false;
         redrawNeeded = true;
     }
@@ -478,10 +478,10 @@ final class GameScreen3 {
      * background draw
      */
     public final void drawBackdrop() {
-        int mapY = stage.offsetY + 40;
+        int mapY = camera.offsetY + 40;
         canvas.setColor(0, 0, 16); //BLACK
-        canvas.fillRect(0, rowOffsets[state.bandIndex], GameScreen2.screenWidth, mapY - scrollOffset / 2 - rowOffsets[state.bandIndex]);
-        canvas.fillRect(0, mapY + scrollOffset / 2, GameScreen2.screenWidth, GameScreen2.screenHeight - rowOffsets[state.bandIndex] - mapY + scrollOffset / 2);
+        canvas.fillRect(0, rowOffsets[state.bandIndex], GameScreen2.screenWidth, mapY - introTimer / 2 - rowOffsets[state.bandIndex]);
+        canvas.fillRect(0, mapY + introTimer / 2, GameScreen2.screenWidth, GameScreen2.screenHeight - rowOffsets[state.bandIndex] - mapY + introTimer / 2);
     }
 
     public final void clearFlags() {
@@ -494,7 +494,7 @@ final class GameScreen3 {
      */
     public final void drawFrame() {
         int cx = 0;
-        int mapY = stage.offsetY + 40;
+        int mapY = camera.offsetY + 40;
         canvas.setColor(0, 0, 16); //BLACK
         canvas.fillRect(cx, 0, GameScreen2.screenWidth, mapY - 21);
         canvas.fillRect(cx, mapY + 21, GameScreen2.screenWidth, mapY - 21);
@@ -506,8 +506,8 @@ final class GameScreen3 {
 
     public final void drawBands() {
         canvas.setColor(0, 0, 16); //BLACK
-        canvas.fillRect(0, 0, GameScreen2.screenWidth, stage.offsetY - 21);
-        canvas.fillRect(0, stage.offsetY + 21, GameScreen2.screenWidth, stage.offsetY - 21);
+        canvas.fillRect(0, 0, GameScreen2.screenWidth, camera.offsetY - 21);
+        canvas.fillRect(0, camera.offsetY + 21, GameScreen2.screenWidth, camera.offsetY - 21);
     }
 
 
@@ -536,7 +536,7 @@ final class GameScreen3 {
         }
     }
 
-    public final void advanceFrame() {
+    public final void updateState24() {
         state.flashFrame++;
     }
 
@@ -597,13 +597,13 @@ final class GameScreen3 {
         SpriteManager.setAction(state.sprite, state.effectAnim, 4);
     }
 
-    public final void stepAnimation() {
+    public final void updateState28() {
         effects.update(state.sprite, state.effectAnim, true);
     }
 
     public final void drawAnimation() {
         canvas.flush();
-        effects.draw(state.sprite, state.effectAnim, stage.offsetX, stage.offsetY, false);
+        effects.drawSprite(state.sprite, state.effectAnim, camera.offsetX, camera.offsetY, false);
     }
 
     public final void stopAnimation() {
@@ -676,9 +676,9 @@ final class GameScreen3 {
                     state.messages[i].height = 24;
                 }
                 if (b1) {
-                    state.messages[i].y = (short) (stage.offsetY - 50);
+                    state.messages[i].y = (short) (camera.offsetY - 50);
                 } else {
-                    state.messages[i].y = (short) stage.offsetY;
+                    state.messages[i].y = (short) camera.offsetY;
                 }
                 if (p2) {
                     state.messages[i].x = (short) GameScreen2.screenWidth;
@@ -725,7 +725,7 @@ final class GameScreen3 {
     /**
      * Advances the banner open/close steps.
      */
-    public final void tickDialog() {
+    public final void updateState35() {
         if (state.bannerOpening) {
             state.bannerStep++;
             if (state.bannerStep > 20) {
@@ -806,12 +806,12 @@ final class GameScreen3 {
         }
     }
 
-    public final void drawFadeBand() {
+    public final void updateState20() {
         state.progress.value -= 4;
         if (state.progress.value < 0) {
             state.blackout = true;
             state.progress.value = 0;
-            this.runScript(0);
+            this.setPhase(0);
         }
     }
 
@@ -898,7 +898,7 @@ final class GameScreen3 {
             } else {
                 state.progress.value = 0;
                 state.textDone = false;
-                this.runScript(0);
+                this.setPhase(0);
             }
         } else {
             String msg = state.messageText;
@@ -910,24 +910,24 @@ final class GameScreen3 {
 
     public final void startLevel() {
         state.levelValue = script.arg1();
-        if (mapData.progress.chapter == 5 && mapData.progress.mapVariant == 3 && mapData.progress.mapSlot.index == 9) {
+        if (gameData.player.chapter == 5 && gameData.player.mapVariant == 3 && gameData.player.mapSlot.index == 9) {
             state.levelValue = 20000;
         }
-        if (mapData.progress.chapter == 0 && mapData.progress.mapVariant == 1 && mapData.progress.mapSlot.index == 6) {
+        if (gameData.player.chapter == 0 && gameData.player.mapVariant == 1 && gameData.player.mapSlot.index == 6) {
             state.levelValue = 20000;
         }
-        state.sceneIndex = (byte) mapData.progress.mapVariant;
-        mapData.progress.status.code = soundPlayer.evaluate(mapData.party.leader);
+        state.sceneIndex = (byte) gameData.player.mapVariant;
+        gameData.player.status.code = soundPlayer.evaluate(gameData.gameState.leader);
         state.scriptActive = false;
         state.skipping = false;
         busy = false;//ENABLE INPUT
         redrawNeeded = true;
         state.holdCamera = false;
         state.blackout = false;
-        if (mapData.progress.visited[2][1][2]) {
-            mapData.progress.visited[2][1][1] = true;
+        if (gameData.player.visited[2][1][2]) {
+            gameData.player.visited[2][1][1] = true;
         }
-        actions.apply(mapData.party.leader.groupId, mapData.party.leader.unitId, 1);
+        actions.apply(gameData.gameState.leader.groupId, gameData.gameState.leader.unitId, 1);
     }
 
     public final void hideDialog() {
@@ -959,7 +959,7 @@ final class GameScreen3 {
 
     public final void drawPanel() {
         canvas.clear();
-        effects.draw(state.sprite, state.overlayAnim, stage.offsetX, stage.offsetY, false);
+        effects.drawSprite(state.sprite, state.overlayAnim, camera.offsetX, camera.offsetY, false);
     }
 
     public final void openPanel() {
@@ -970,14 +970,14 @@ final class GameScreen3 {
         effects.update(state.sprite, state.overlayAnim, true);
     }
 
-    public final void closePanel() {
+    public final void updateState45() {
         effects.update(state.sprite, state.overlayAnim, true);
     }
 
     public final void drawOverlay() {
         canvas.clear();
         canvas.flush();
-        effects.draw(state.sprite, state.overlayAnim, stage.offsetX, stage.offsetY, false);
+        effects.drawSprite(state.sprite, state.overlayAnim, camera.offsetX, camera.offsetY, false);
         canvas.flush();
     }
 
@@ -1011,7 +1011,7 @@ final class GameScreen3 {
             } else {
                 state.progress.value = 0;
                 state.textDone = false;
-                this.runScript(0);
+                this.setPhase(0);
             }
         } else {
             String msg = state.messageText;
@@ -1026,7 +1026,7 @@ final class GameScreen3 {
         busy = false;//ENABLE INPUT
         redrawNeeded = true;
         state.holdCamera = false;
-        actions.apply(mapData.party.leader.groupId, mapData.party.leader.unitId, 1);
+        actions.apply(gameData.gameState.leader.groupId, gameData.gameState.leader.unitId, 1);
     }
 
     public final void enableLevel() {
@@ -1064,7 +1064,7 @@ final class GameScreen3 {
             } else {
                 state.progress.value = 0;
                 state.textDone = false;
-                this.runScript(0);
+                this.setPhase(0);
             }
         } else {
             String msg = state.messageText;
@@ -1108,7 +1108,7 @@ final class GameScreen3 {
             } else {
                 state.progress.value = 0;
                 state.textDone = false;
-                this.runScript(0);
+                this.setPhase(0);
             }
         } else {
             String msg = state.messageText;
@@ -1122,22 +1122,22 @@ final class GameScreen3 {
      */
     public final void completeCell() {
         int bp = this.script.arg1();
-        mapData.progress.visited[mapData.progress.mapFile][mapData.progress.mapSlot.index][mapData.progress.mapVariant] = true;
-        mapData.progress.mapFile = (short) (bp / 100);
-        mapData.progress.mapSlot.index = (bp % 100) / 10;
-        mapData.progress.mapVariant = (short) ((bp % 100) % 10);
+        gameData.player.visited[gameData.player.mapFile][gameData.player.mapSlot.index][gameData.player.mapVariant] = true;
+        gameData.player.mapFile = (short) (bp / 100);
+        gameData.player.mapSlot.index = (bp % 100) / 10;
+        gameData.player.mapVariant = (short) ((bp % 100) % 10);
         this.script.reset();
         state.skipping = false;
         resetFlags();
         script.load(bp);
-        runScript(0);
+        setPhase(0);
     }
 
     /**
      * core
      * RUN SCRIPT
      */
-    public final void runScript(int number) {
+    public final void setPhase(int number) {
         boolean step = false;
         if (redrawNeeded) {
             step = true;
@@ -1146,7 +1146,7 @@ final class GameScreen3 {
         if (step || this.script.jumpTo(number + 1)) {
             this.busy = true;
             while (this.busy || state.skipping) {
-                mapData.progress.resumePc = script.pc;
+                gameData.player.resumePc = script.pc;
                 stepScript();
             }
         }
@@ -1167,7 +1167,7 @@ final class GameScreen3 {
                 next = false;
                 break;
             }
-            nt = ld.commands[ld.pc];
+            nt = ld.records[ld.pc];
             if (nt == null) {
                 next = false;
                 break;
@@ -1190,7 +1190,7 @@ final class GameScreen3 {
                     // return: pop the saved position and repeat its call
                     ld.pc = ld.stack[ld.sp];
                     ld.sp -= 1;
-                    nt = ld.commands[ld.pc];
+                    nt = ld.records[ld.pc];
                     if (nt.opcode == 8) {
                         ld.call(nt.operand);
                     }
@@ -1210,21 +1210,21 @@ final class GameScreen3 {
         }
         if (next == false) {// END
             state.currentOpcode = 0;
-            mapData.progress.eventPc += 1;
-            mapData.progress.resumePc = 0;
-            mapData.progress.visited[mapData.progress.mapFile][mapData.progress.mapSlot.index][mapData.progress.mapVariant] = true;
+            gameData.player.eventPc += 1;
+            gameData.player.resumePc = 0;
+            gameData.player.visited[gameData.player.mapFile][gameData.player.mapSlot.index][gameData.player.mapVariant] = true;
             this.busy = false;
             state.scriptActive = false;
             state.skipping = false;
-            actions.apply(mapData.party.leader.groupId, mapData.party.leader.unitId, 1);
-            stage.reset();
+            actions.apply(gameData.gameState.leader.groupId, gameData.gameState.leader.unitId, 1);
+            camera.reset();
             return;
         }
         state.scriptActive = true;
-        nt = ld.commands[ld.pc];
+        nt = ld.records[ld.pc];
         state.currentOpcode = nt.opcode;
-        mapData.progress.eventPc = ld.pc;
-        board.playAnim(7, state.speakerIcon, nt.opcode - 20);
+        gameData.player.eventPc = ld.pc;
+        ui.setState(7, state.speakerIcon, nt.opcode - 20);
     }
 
     /**
@@ -1233,7 +1233,7 @@ final class GameScreen3 {
     private void abortScript() {
         state.skipping = true;
         resetFlags();
-        runScript(0);
+        setPhase(0);
     }
 
     /**
@@ -1254,7 +1254,7 @@ final class GameScreen3 {
     /**
      * Whether a script is currently running.
      */
-    public final boolean isRunning() {
+    public final boolean isLocked() {
         return state.scriptActive;
     }
 

@@ -1,10 +1,12 @@
+// One command of an event script (AnimationPlayer.records): the opcode, its four integer
+// arguments (operand = arg1, top = arg2, width = arg3, height = the fourth) and its text.
 final class ItemRecord {
-    int left;
+    int operand;
     int top;
     int width;
     int height;
-    int kind;
-    String label;
+    int opcode;
+    String text;
 
     ItemRecord() {
     }

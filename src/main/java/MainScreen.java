@@ -55,22 +55,22 @@ public final class MainScreen {
     this.gameRecords.renderBoard();
 
     if(arg){
-      this.gameRecords.state = new GameState3();
+      this.gameRecords.player = new GameState3();
       this.gameRecords.renderBoard();
 
-      this.gameRecords.state.isHardMode = this.gameState.redraw;
-      this.gameRecords.state.speedX = 9;
+      this.gameRecords.player.isHardMode = this.gameState.redraw;
+      this.gameRecords.player.speedX = 9;
       Engine.clearTimers(this.gameRecords.session.timers);
       this.gameCanvas.setCurrent(4);
-      this.stageScreen.stage();
+      this.stageScreen.startChapter();
     }
     else{
-      this.gameRecords.state.isHardMode = this.gameState.redraw;
+      this.gameRecords.player.isHardMode = this.gameState.redraw;
 
       this.gameRecords.reset();
 
       byte[] temp = null;
-      if(this.gameRecords.state.isHardMode){
+      if(this.gameRecords.player.isHardMode){
         temp = ResourceLoader.loadRecord(1);
       }
       else{
@@ -78,18 +78,18 @@ public final class MainScreen {
       }
 
       if(temp != null){
-        int tempInt0 = this.gameRecords.state.readState(temp, 0);
+        int tempInt0 = this.gameRecords.player.readState(temp, 0);
 
         ResourceLoader.copyBytes(temp, this.gameRecords.session.timers.data,
             tempInt0, this.gameRecords.session.timers.length);
       }
 
-      if(this.gameRecords.state.speedX == 9){
-        this.gameRecords.state.speedX = 9;
+      if(this.gameRecords.player.speedX == 9){
+        this.gameRecords.player.speedX = 9;
         this.gameCanvas.setCurrent(1);
       }
       else{
-        if(this.gameRecords.state.difficulty == 4){
+        if(this.gameRecords.player.difficulty == 4){
           this.gameCanvas.setCurrent(4);
         }
         else{
@@ -106,7 +106,7 @@ public final class MainScreen {
   private void enterGameLoaded(boolean arg){
     this.enterGame(arg);
 
-    this.gameRecords.state.isHardMode = true;
+    this.gameRecords.player.isHardMode = true;
   }
 
   public final void enterState0(){
@@ -347,7 +347,7 @@ public final class MainScreen {
           {
             this.gameState.redraw = false;
 
-            this.gameRecords.state.isHardMode = false;
+            this.gameRecords.player.isHardMode = false;
 
             if(!this.gameRecords.hasSaveData()){
               this.canvasInput.switchMenu(6, this.gameState.menuContext, 3);
@@ -355,7 +355,7 @@ public final class MainScreen {
             else{
               this.enterGame(false);
 
-              this.gameRecords.state.isHardMode = false;
+              this.gameRecords.player.isHardMode = false;
             }
 
             return true;
@@ -369,7 +369,7 @@ public final class MainScreen {
             else{
               this.gameState.redraw = false;
 
-              this.gameRecords.state.isHardMode = false;
+              this.gameRecords.player.isHardMode = false;
 
               this.canvasInput.switchMenu(6, this.gameState.menuContext, 4);
             }
@@ -380,7 +380,7 @@ public final class MainScreen {
           {
             this.gameState.redraw = true;
 
-            this.gameRecords.state.isHardMode = true;
+            this.gameRecords.player.isHardMode = true;
 
             this.canvasInput.switchMenu(6, this.gameState.menuContext, 5);
 
@@ -442,7 +442,7 @@ public final class MainScreen {
       {
         this.gameState.redraw = false;
 
-        this.gameRecords.state.isHardMode = false;
+        this.gameRecords.player.isHardMode = false;
 
         this.canvasInput.switchMenu(6, this.gameState.menuContext, 2);
 
@@ -586,14 +586,14 @@ public final class MainScreen {
         this.canvasInput.popMenu(6, this.gameState.menuContext);
 
         if(this.gameState.dialog.choice.value == 0){
-          if(this.gameRecords.state.isHardMode){
+          if(this.gameRecords.player.isHardMode){
             this.enterGameLoaded(true);
           }
           else{
             this.enterGame(true);
           }
 
-          this.gameRecords.state.tracker.count = 0;
+          this.gameRecords.player.tracker.count = 0;
 
           return true;
         }
@@ -630,7 +630,7 @@ public final class MainScreen {
       {
         this.canvasInput.popMenu(6, this.gameState.menuContext);
 
-        if(this.gameRecords.profile.stage != 0){
+        if(this.gameRecords.player.stage != 0){
           if(this.gameState.dialog.choice.value == 0){
             this.canvasInput.switchMenu(6, this.gameState.menuContext, 4);
           }
@@ -810,7 +810,7 @@ public final class MainScreen {
               1),
           (this.gameState.listView.selectedItem.value == firstLevel));
 
-      Dice.drawRow(this.gameState.rowItems[currentLevel], y0 - 2, y, 139, 17);
+      Dice.setBounds(this.gameState.rowItems[currentLevel], y0 - 2, y, 139, 17);
 
       if((this.gameState.listView.selectedItem.value != firstLevel) &&
           (firstLevel != 0)){
@@ -1003,12 +1003,12 @@ public final class MainScreen {
 
     this.textPanel.drawString(this.gameCanvas.offsetX,
         this.gameCanvas.offsetY - 15, this.fontPack.currencyLabel, 1, 0);
-    this.canvasInput.drawFrame(this.gameCanvas.offsetX - 25,
+    this.canvasInput.drawCoinBox(this.gameCanvas.offsetX - 25,
         this.gameCanvas.offsetY - 3 + 10, 51, 13);
     this.canvasGraphics.setPaint(Graphics2.rgb(255, 255, 255), 0, 16);
-    this.canvasInput.drawNumber(this.gameCanvas.offsetX + 20,
+    this.canvasInput.drawAmount(this.gameCanvas.offsetX + 20,
         this.gameCanvas.offsetY + 10,
-        this.gameRecords.profile.score);
+        this.gameRecords.player.score);
   }
 
   public final boolean handleKeyState13(KeyEvent arg){
@@ -1078,7 +1078,7 @@ public final class MainScreen {
     }
 
     this.canvasInput.drawImage(this.gameState.dialog.frames[0],
-        (this.gameCanvas.offsetX - this.gameState.dialog.frames[0].
+        (this.gameCanvas.offsetX - this.gameState.dialog.buttons[0].
         width / 2),
         (this.gameCanvas.offsetY - 30 + 30 + 30 + 30),
         true);

@@ -59,12 +59,12 @@ public final class MenuScreen {
         menu.clearBackdrop();
         graphics.setColor(Graphics2.rgb(255, 255, 255));
         graphics.setAlpha(130);
-        graphics.drawText(navigator.offsetX - 65, navigator.offsetY - 60, "要使用复活石吗？使用复活石后生命值，魔法值全部恢复到100%。", 0, 0);
+        graphics.drawString(navigator.offsetX - 65, navigator.offsetY - 60, "要使用复活石吗？使用复活石后生命值，魔法值全部恢复到100%。", 0, 0);
 
         for (int i = 0; i < 2; i++) {
             menu.drawButton(x, y, 116, 17, i == stats.layers[1].value ? 0 : 1, i == stats.layers[1].value);
             graphics.setColor(Graphics2.rgb(31, 33, 63));
-            graphics.drawText(navigator.offsetX, y + 8, reviveLabels[i], 4, 0);
+            graphics.drawString(navigator.offsetX, y + 8, reviveLabels[i], 4, 0);
             y += 24;
         }
     }
@@ -121,8 +121,8 @@ public final class MenuScreen {
             case -5: case '5':
                 menu.openPage(4, stats.sound, 0);
                 scene.restore(game.data.checkpoint);
-                game.resumeFrom(game.mainMenu());
-                game.setFrameIndex(game.data.tileCount);
+                game.setHp(game.maxHp());
+                game.setMp(game.player.tileCount);
                 menu.setVisible(false);
                 Renderer.refresh(game.stage.hero);
                 game.stopAll();
@@ -148,13 +148,13 @@ public final class MenuScreen {
         menu.clearBackdrop();
         graphics.setColor(Graphics2.rgb(255, 255, 255));
         graphics.setAlpha(140);
-        graphics.drawText(navigator.offsetX - 70, navigator.offsetY - 75, "没有复活石。用游戏币复活", 0, 0);
+        graphics.drawString(navigator.offsetX - 70, navigator.offsetY - 75, "没有复活石。用游戏币复活", 0, 0);
         graphics.setAlpha(120);
         graphics.setColor(Graphics2.rgb(182, 219, 85));
-        graphics.drawText(navigator.offsetX, navigator.offsetY + 3, "当前持有的游戏币", 1, 0);
-        menu.drawPanel(navigator.offsetX - 25, navigator.offsetY - 3 + 10 - 20 + 30 + 1, 51, 13);
+        graphics.drawString(navigator.offsetX, navigator.offsetY + 3, "当前持有的游戏币", 1, 0);
+        menu.drawCoinBox(navigator.offsetX - 25, navigator.offsetY - 3 + 10 - 20 + 30 + 1, 51, 13);
         painter.setFill(Graphics2.rgb(255, 255, 255), 0, 16);
-        menu.drawCoins(navigator.offsetX + 20, navigator.offsetY + 10 - 20 + 30 + 1, game.wallet.coins);
+        menu.drawAmount(navigator.offsetX + 20, navigator.offsetY + 10 - 20 + 30 + 1, game.wallet.coins);
 
         for (int i = 0; i < 2; i++) {
             if (i == 0 && i == stats.layers[3].value) {
@@ -163,7 +163,7 @@ public final class MenuScreen {
                 menu.drawButton(x, y, 116, 17, i == stats.layers[3].value ? 0 : 1, i == stats.layers[3].value);
             }
             graphics.setColor(Graphics2.rgb(31, 33, 63));
-            graphics.drawText(navigator.offsetX, y + 8, coinLabels[i], 4, 0);
+            graphics.drawString(navigator.offsetX, y + 8, coinLabels[i], 4, 0);
             y += 24;
         }
     }

@@ -34,19 +34,19 @@ public final class OptionsMenu {
             Renderer r = this.layout;
             int bgColor = (i == this.settings.spare.value) ? 0 : 1;
 
-            r.drawPanel(currentX, currentY, 138, 17, bgColor, (i == this.settings.spare.value));
+            r.drawButton(currentX, currentY, 138, 17, bgColor, (i == this.settings.spare.value));
 
             this.painter.setColor(Graphics2.rgb(0, 0, 0));
             this.painter.drawString(currentX + 28, startY + 3, this.optionLabels[i], 1, 0);
 
             if (i == this.settings.spare.value) {
-                r.drawImage(currentX + 68, startY + 4, 0, 0, this.input.getImage(1239), 0, 0, 2);
+                r.drawSprite(currentX + 68, startY + 4, 0, 0, this.input.getSprite(1239), 0, 0, 2);
                 this.canvas.setColorMode(0, 0, 2048);
-                r.drawImage(currentX + 68 + 45, startY + 4, 0, 0, this.input.getImage(1239), 0, 0, 0);
+                r.drawSprite(currentX + 68 + 45, startY + 4, 0, 0, this.input.getSprite(1239), 0, 0, 0);
             } else {
-                r.drawImage(currentX + 68, startY + 4, 0, 0, this.input.getImage(1240), 0, 0, 2);
+                r.drawSprite(currentX + 68, startY + 4, 0, 0, this.input.getSprite(1240), 0, 0, 2);
                 this.canvas.setColorMode(0, 0, 2048);
-                r.drawImage(currentX + 68 + 45, startY + 4, 0, 0, this.input.getImage(1240), 0, 0, 0);
+                r.drawSprite(currentX + 68 + 45, startY + 4, 0, 0, this.input.getSprite(1240), 0, 0, 0);
             }
             this.canvas.resetMode();
 
@@ -61,7 +61,7 @@ public final class OptionsMenu {
                     } else {
                         fillImg = 1242;
                     }
-                    r.drawImage(currentX + 68 + 7, startY + 3, 0, 0, this.input.getImage(fillImg), 0, 0, 0);
+                    r.drawSprite(currentX + 68 + 7, startY + 3, 0, 0, this.input.getSprite(fillImg), 0, 0, 0);
                     currentX += 9;
                 }
             } else if (i == 1) {
@@ -81,7 +81,7 @@ public final class OptionsMenu {
                     } else {
                         fillImg = 1242;
                     }
-                    r.drawImage(currentX + 68 + 7, startY + 3, 0, 0, this.input.getImage(fillImg), 0, 0, 0);
+                    r.drawSprite(currentX + 68 + 7, startY + 3, 0, 0, this.input.getSprite(fillImg), 0, 0, 0);
                     currentX += 9;
                 }
             }
@@ -105,7 +105,7 @@ public final class OptionsMenu {
                     break;
                 case -4:
                 case 54:
-                    Renderer.stepValue(this.settings.slots[this.settings.spare.value], this.maxLevels[this.settings.spare.value], true);
+                    Renderer.moveCursor(this.settings.slots[this.settings.spare.value], this.maxLevels[this.settings.spare.value], true);
                     if (this.settings.spare.value == 1 && this.settings.slots[this.settings.spare.value].value == 0) {
                         this.settings.slots[this.settings.spare.value].value = 1;
                     }
@@ -113,7 +113,7 @@ public final class OptionsMenu {
                     break;
                 case -3:
                 case 52:
-                    Renderer.stepValue(this.settings.slots[this.settings.spare.value], this.maxLevels[this.settings.spare.value], false);
+                    Renderer.moveCursor(this.settings.slots[this.settings.spare.value], this.maxLevels[this.settings.spare.value], false);
                     if (this.settings.spare.value == 1 && this.settings.slots[this.settings.spare.value].value == 0) {
                         this.settings.slots[this.settings.spare.value].value = 2;
                     }
@@ -121,11 +121,11 @@ public final class OptionsMenu {
                     break;
                 case -2:
                 case 56:
-                    Renderer.stepValue(this.settings.spare, 3, true);
+                    Renderer.moveCursor(this.settings.spare, 3, true);
                     break;
                 case -1:
                 case 50:
-                    Renderer.stepValue(this.settings.spare, 3, false);
+                    Renderer.moveCursor(this.settings.spare, 3, false);
                     break;
             }
         }

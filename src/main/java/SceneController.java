@@ -41,14 +41,14 @@ public final class SceneController {
                         screen.canvas.offsetY = GameScreen2.screenHeight >> 1;
                         screen.canvas.rate = 100;
                         screen.animator.load(103, screen.data.logoAnim);
-                        SpriteManager.setAction(screen.data.logoAnim, screen.data.logoAction, 0);
-                        screen.data.stateCursor.current = 0;
+                        SpriteManager.setSpriteFrame(screen.data.logoAnim, screen.data.logoAction, 0);
+                        screen.data.stateCursor.value = 0;
                         screen.ui.setState(5, screen.data.stateCursor, 0);
                         return;
                     }
                     case 1: {
                         BattleScene scene = battleScene;
-                        scene.session.panel.current = 0;
+                        scene.session.panel.value = 0;
                         scene.uiRenderer.setState(3, scene.session.panel, 0);
                         for (int idx = 0; idx < 6; idx++) {
                             stateTable[3][idx] = -1;
@@ -56,16 +56,16 @@ public final class SceneController {
                         scene.clock.offsetX = GameScreen2.screenWidth >> 1;
                         scene.clock.offsetY = GameScreen2.screenHeight >> 1;
                         scene.game.prepare();
-                        Dice.setRect(scene.session.viewRect, 0, 0, 0, 0);
+                        Dice.setBounds(scene.session.viewRect, 0, 0, 0, 0);
                         scene.uiRenderer.shake.active = false;
                         scene.uiRenderer.shake.amount = 0;
                         scene.uiRenderer.shake.time = 0;
-                        scene.uiRenderer.animator.load(16, scene.uiRenderer.panel.anim);
-                        scene.uiRenderer.clear();
+                        scene.uiRenderer.network.load(16, scene.uiRenderer.panel.anim);
+                        scene.uiRenderer.reset();
                         AppCanvas.resetAll(scene.uiRenderer.panel.scroll.items);
                         scene.uiRenderer.panel.scroll.offset = 0;
                         scene.uiRenderer.panel.scroll.target = 0;
-                        scene.uiRenderer.animator.load(15, scene.uiRenderer.cursorAnim);
+                        scene.uiRenderer.network.load(15, scene.uiRenderer.cursorAnim);
                         scene.resetCombo();
                         BattleHud hud = scene.hud;
                         for (int idx = 0; idx < 14; idx++) {
@@ -77,11 +77,11 @@ public final class SceneController {
                         hud.popup.cursor.value = 0;
                         scene.mapView.load(scene.game.player.chapter, scene.game.player.position.value,
                                 scene.game.player.room, scene.mapView.map);
-                        scene.game.holder.player = scene.encounter.create(11, 0, 0, 4);
-                        scene.game.holder.player.appearance = scene.game.player.appearance;
+                        scene.game.gameState.leader = scene.encounter.create(11, 0, 0, 4);
+                        scene.game.gameState.leader.appearance = scene.game.player.appearance;
                         scene.setPhase(0);
                         scene.game.player.killCount = 0;
-                        scene.uiRenderer.showArea(scene.game.player.chapter, scene.game.player.position.value);
+                        scene.uiRenderer.loadArea(scene.game.player.chapter, scene.game.player.position.value);
                         scene.clock.reset();
                         scene.session.timer = 0;
                         scene.session.step = 0;
@@ -96,17 +96,17 @@ public final class SceneController {
                     case 2: {
                         CursorSet set = cursorSet;
                         set.data.detailOpen = false;
-                        set.canvas.offsetX = GameScreen2.screenWidth >> 1;
-                        set.canvas.offsetY = GameScreen2.screenHeight >> 1;
-                        Dice.setRect(set.data.clips[0], 0, 0, 0, 0);
-                        Dice.setRect(set.data.clips[1], 0, 0, 0, 0);
+                        set.game.offsetX = GameScreen2.screenWidth >> 1;
+                        set.game.offsetY = GameScreen2.screenHeight >> 1;
+                        Dice.setBounds(set.data.channelsA[0], 0, 0, 0, 0);
+                        Dice.setBounds(set.data.channelsA[1], 0, 0, 0, 0);
                         for (int idx = 0; idx < 48; idx++) {
                             set.data.cursors[idx].value = 0;
                             set.data.subCursors[idx].value = 0;
                             set.data.tops[idx] = 0;
                         }
                         set.data.tab.value = 0;
-                        set.data.stateCursor.current = 0;
+                        set.data.stateCursor.value = 0;
                         set.ui.setState(2, set.data.stateCursor, set.data.tab.value);
                         for (int idx = 0; idx < 48; idx++) {
                             stateTable[2][idx] = -1;
@@ -115,7 +115,7 @@ public final class SceneController {
                     }
                     case 3: {
                         ShopScreen shop = shopScreen;
-                        shop.data.stateCursor.current = 0;
+                        shop.data.stateCursor.value = 0;
                         shop.ui.setState(10, shop.data.stateCursor, 0);
                         return;
                     }
@@ -135,7 +135,7 @@ public final class SceneController {
                         if (stage.data.firstVisit) {
                             stage.ui.showDialog(stage.data.dialog, false, 148, 170, "\u6253\u5f00\u5730\u56fe",
                                     stage.data.hintText, 0);
-                            Renderer.setButtonSize(stage.data.dialog.buttons[0], 47, 19);
+                            Renderer.setButtonSize(stage.state.dialogBox.buttons[0], 47, 19);
                             stage.ui.pushState(9, stage.data.stateCursor, 10);
                             stage.openMapDialog();
                         }
@@ -143,7 +143,7 @@ public final class SceneController {
                     }
                     case 5: {
                         CraftingMenu menu = craftingMenu;
-                        menu.state.player.current = 0;
+                        menu.state.player.value = 0;
                         for (int idx = 0; idx < 40; idx++) {
                             stateTable[8][idx] = -1;
                         }
@@ -152,7 +152,7 @@ public final class SceneController {
                     }
                     case 6: {
                         GameScreen3 game = gameScreen3;
-                        Dice.setRect(game.status.clipRect, 0, 0, 0, 0);
+                        Dice.setBounds(game.status.clipRect, 0, 0, 0, 0);
                         game.gameData.player.visitedRooms[6][1][0] = true;
                         game.gameData.player.visitedRooms[0][6][2] = true;
                         if (!game.gameData.player.clearedRooms[game.gameData.player.chapter][game.gameData.player.position.value]
@@ -161,7 +161,7 @@ public final class SceneController {
                                         + game.gameData.player.position.value * 10 + game.gameData.player.room)) {
                             game.status.zoomIn = false;
                             game.prepareEvent();
-                            game.ui.animator.load(102, game.ui.effectAnim);
+                            game.ui.network.load(102, game.ui.effectAnim);
                             if (game.gameData.player.eventIndex != 0) {
                                 if (game.script.start(1)) {
                                     do {
@@ -188,9 +188,9 @@ public final class SceneController {
                         for (int idx = 0; idx < 20; idx++) {
                             stateTable[6][idx] = -1;
                         }
-                        Dice.setRect(main.gameState.clips[0], 0, 0, 0, 0);
-                        Dice.setRect(main.gameState.clips[1], 0, 0, 0, 0);
-                        Dice.setRect(main.gameState.clips[2], 0, 0, 0, 0);
+                        Dice.setBounds(main.gameState.clips[0], 0, 0, 0, 0);
+                        Dice.setBounds(main.gameState.clips[1], 0, 0, 0, 0);
+                        Dice.setBounds(main.gameState.clips[2], 0, 0, 0, 0);
                         OptionsMenu options = main.options;
                         byte[] saved;
                         boolean loaded;
@@ -215,7 +215,7 @@ public final class SceneController {
                         main.gameCanvas.offsetX = GameScreen2.screenWidth >> 1;
                         main.gameCanvas.offsetY = GameScreen2.screenHeight >> 1;
                         main.textRenderer.load(104, main.gameState.menuState);
-                        main.gameState.menuContext.current = 0;
+                        main.gameState.menuContext.value = 0;
                         main.canvasInput.setState(6, main.gameState.menuContext, 0);
                         return;
                     }
@@ -237,13 +237,13 @@ public final class SceneController {
                 switch (n) {
                     case 0: {
                         CursorSet set = cursorSet;
-                        SpriteManager.switchAction(set.gameData.holder.animations[0], set.data.action, 0);
+                        SpriteManager.setSpriteFrame(set.gameData.gameState.state[0], set.data.tables, 0);
                         return;
                     }
                     case 1: {
                         CursorSet set = cursorSet;
                         Renderer.initList(set.data.list, 5, 4, false);
-                        Renderer.initScrollList(set.data.scrollBar, 4, 3, 111, false);
+                        Renderer.initScrollBar(set.data.scrollBar, 4, 3, 111, false);
                         set.data.list.cursor.value = set.data.cursors[8].value;
                         set.data.list.top = set.data.tops[8];
                         set.data.scrollBar.cursor.value = set.data.list.cursor.value;
@@ -265,11 +265,11 @@ public final class SceneController {
                                 }
                             }
                             Renderer.initList(set.data.list, 5, found, false);
-                            Renderer.initScrollList(set.data.scrollBar, found, 3, 111, false);
+                            Renderer.initScrollBar(set.data.scrollBar, found, 3, 111, false);
                             set.data.list.cursor.value = set.data.cursors[3].value;
                             set.data.list.top = set.data.tops[3];
                             set.data.scrollBar.cursor.value = set.data.list.cursor.value;
-                            set.data.selectedEntry = set.catalog.entryAt(set.gameData.player.selectedGroup,
+                            set.data.stream = set.catalog.getSkillEntry(set.gameData.player.selectedGroup,
                                     set.data.indices[set.data.list.cursor.value]);
                         }
                         return;
@@ -277,7 +277,7 @@ public final class SceneController {
                     case 4: {
                         CursorSet set = cursorSet;
                         Renderer.initList(set.data.list, 4, 10, false);
-                        Renderer.initScrollList(set.data.scrollBar, 7, 3, 122, false);
+                        Renderer.initScrollBar(set.data.scrollBar, 7, 3, 122, false);
                         set.data.list.cursor.value = 0;
                         set.data.list.top = 0;
                         set.data.scrollBar.cursor.value = 0;
@@ -300,11 +300,11 @@ public final class SceneController {
                         return;
                     case 19: {
                         CursorSet set = cursorSet;
-                        String text = new StringBuffer("\u8981\u4e22\u5f03").append(set.ui.itemName(set.data.selectedItem.id))
+                        String text = new StringBuffer("\u8981\u4e22\u5f03").append(set.ui.getItemName(set.data.selectedItem.id))
                                 .append("\u5417\uff1f").toString();
-                        set.ui.showDialog(set.data.dialog, false, 148, 120, "", text, 1);
-                        Renderer.setButtonsSize(set.data.dialog.buttons, 47, 19);
-                        set.data.dialog.cursor.value = 1;
+                        set.ui.openDialog(set.data.filterB, false, 148, 120, "", text, 1);
+                        Renderer.setButtonSizes(set.data.filterB.buttons, 47, 19);
+                        set.data.filterB.selection.value = 1;
                         return;
                     }
                     case 24:
@@ -319,26 +319,26 @@ public final class SceneController {
                         return;
                     case 28: {
                         CursorSet set = cursorSet;
-                        set.ui.showDialog(set.data.dialog, false, 148, 180, "",
+                        set.ui.openDialog(set.data.filterB, false, 148, 180, "",
                                 "\u4f7f\u7528300\u4e2a\u6e38\u620f\u5e01\u8fdb\u884c\u9ad8\u7ea7\u5408\u6210\u5417\uff1f\u6210\u529f\u540e\u83b7\u5f97\u7279\u6548\u7cbe\u7075\u77f3\uff01",
                                 1);
-                        Renderer.setButtonsSize(set.data.dialog.buttons, 47, 19);
-                        set.data.dialog.cursor.value = 0;
-                        set.data.cursors[28] = set.data.dialog.cursor;
+                        Renderer.setButtonSizes(set.data.filterB.buttons, 47, 19);
+                        set.data.filterB.selection.value = 0;
+                        set.data.cursors[28] = set.data.filterB.selection;
                         return;
                     }
                     case 29: {
                         CursorSet set = cursorSet;
-                        set.ui.showDialog(set.data.dialog, false, 148, 160, "", set.infoText, 0);
-                        Renderer.setButtonSize(set.data.dialog.buttons[0], 40, 19);
+                        set.ui.openDialog(set.data.filterB, false, 148, 160, "", set.infoText, 0);
+                        Renderer.setButtonSize(set.data.filterB.buttons[0], 40, 19);
                         return;
                     }
                     case 30: {
                         CursorSet set = cursorSet;
-                        set.ui.showDialog(set.data.dialog, false, 148, 160, "", set.confirmText, 1);
-                        Renderer.setButtonsSize(set.data.dialog.buttons, 47, 19);
-                        set.data.dialog.cursor.value = 1;
-                        set.data.cursors[30] = set.data.dialog.cursor;
+                        set.ui.openDialog(set.data.filterB, false, 148, 160, "", set.confirmText, 1);
+                        Renderer.setButtonSizes(set.data.filterB.buttons, 47, 19);
+                        set.data.filterB.selection.value = 1;
+                        set.data.cursors[30] = set.data.filterB.selection;
                         return;
                     }
                     case 33:
@@ -346,9 +346,9 @@ public final class SceneController {
                         return;
                     case 36: {
                         CursorSet set = cursorSet;
-                        set.ui.showDialog(set.data.dialog, false, 148, 120, "", set.warningText, 1);
-                        Renderer.setButtonsSize(set.data.dialog.buttons, 47, 19);
-                        set.data.dialog.cursor.value = 0;
+                        set.ui.openDialog(set.data.filterB, false, 148, 120, "", set.warningText, 1);
+                        Renderer.setButtonSizes(set.data.filterB.buttons, 47, 19);
+                        set.data.filterB.selection.value = 0;
                         return;
                     }
                     case 37: {
@@ -358,23 +358,23 @@ public final class SceneController {
                         return;
                     }
                     case 38:
-                        cursorSet.helpView.show();
+                        cursorSet.aiController.open();
                         return;
                     case 39: {
                         CursorSet set = cursorSet;
                         if (set.gameData.player.chapter != 9 && set.gameData.player.chapter != 2) {
-                            set.ui.showDialog(set.data.dialog, false, 148, 120, "", set.exitTexts[1], 1);
+                            set.ui.openDialog(set.data.filterB, false, 148, 120, "", set.exitTexts[1], 1);
                         } else {
-                            set.ui.showDialog(set.data.dialog, false, 148, 120, "", set.exitTexts[0], 1);
+                            set.ui.openDialog(set.data.filterB, false, 148, 120, "", set.exitTexts[0], 1);
                         }
-                        Renderer.setButtonsSize(set.data.dialog.buttons, 47, 19);
-                        set.data.dialog.cursor.value = 1;
+                        Renderer.setButtonSizes(set.data.filterB.buttons, 47, 19);
+                        set.data.filterB.selection.value = 1;
                         return;
                     }
                     case 40: {
                         CursorSet set = cursorSet;
                         set.data.cursors[40].value = 0;
-                        set.ui.showDialog(set.data.dialog, false, 148, 120, "", "", -1);
+                        set.ui.openDialog(set.data.filterB, false, 148, 120, "", "", -1);
                         return;
                     }
                     case 42:
@@ -393,7 +393,7 @@ public final class SceneController {
                 switch (n) {
                     case 0: {
                         MenuScreen menu = menuScreen;
-                        Actor player = menu.gameData.holder.player;
+                        Actor player = menu.gameData.gameState.leader;
                         menu.data.fade.startX = (short) (player.x + player.width / 2
                                 - menu.view.info.col * menu.view.info.tileW - menu.view.info.marginX + menu.view.info.originX);
                         menu.data.fade.startY = (short) (player.y + player.height
@@ -403,9 +403,9 @@ public final class SceneController {
                         menu.data.fade.step = 4;
                         menu.data.fade.alpha = 32;
                         menu.data.fade.phase = 0;
-                        SpriteManager.reset(menu.data.reviveAction);
-                        SpriteManager.setAction(menu.data.reviveAnim, menu.data.reviveAction, 1);
-                        Renderer.resetActor(menu.gameData.holder.player);
+                        SpriteManager.clearSpriteData(menu.data.reviveAction);
+                        SpriteManager.setSpriteFrame(menu.data.reviveAnim, menu.data.reviveAction, 1);
+                        Renderer.refresh(menu.gameData.gameState.leader);
                         menu.overlay.reset();
                         return;
                     }
@@ -421,7 +421,7 @@ public final class SceneController {
                     }
                     case 4: {
                         MenuScreen menu = menuScreen;
-                        Renderer.setButtonsSize(menu.data.dialog.buttons, 47, 19);
+                        Renderer.setButtonSizes(menu.data.dialog.buttons, 47, 19);
                         menu.ui.showDialog(menu.data.dialog, false, 148, 160, "", "", 1);
                         menu.data.dialog.cursor.value = 1;
                         menu.data.cursors[4] = menu.data.dialog.cursor;
@@ -439,7 +439,7 @@ public final class SceneController {
                         MenuScreen menu = menuScreen;
                         menu.ui.showDialog(menu.data.dialog, false, 148, 160, "",
                                 "\u4f7f\u7528100\u4e2a\u6e38\u620f\u5e01\u590d\u6d3b\u5417\uff1f", 1);
-                        Renderer.setButtonsSize(menu.data.dialog.buttons, 47, 19);
+                        Renderer.setButtonSizes(menu.data.dialog.buttons, 47, 19);
                         menu.data.dialog.cursor.value = 0;
                         menu.data.cursors[7] = menu.data.dialog.cursor;
                         return;
@@ -478,15 +478,15 @@ public final class SceneController {
                         GameScreen screen = gameScreen;
                         screen.data.shownAt = screen.canvas.currentTime;
                         screen.data.timedOut = false;
-                        screen.ui.showDialog(screen.data.dialog, false, 148, 175, "", "", -1);
+                        screen.ui.openDialog(screen.data.dialog, false, 148, 175, "", "", -1);
                         Renderer.setButtonSize(screen.data.dialog.buttons[0], 47, 19);
                         return;
                     }
                     case 2:
                     case 7: {
                         GameScreen screen = gameScreen;
-                        screen.ui.showDialog(screen.data.dialog, false, 148, 175, "", "", 1);
-                        Renderer.setButtonsSize(screen.data.dialog.buttons, 47, 19);
+                        screen.ui.openDialog(screen.data.dialog, false, 148, 175, "", "", 1);
+                        Renderer.setButtonSizes(screen.data.dialog.buttons, 47, 19);
                         return;
                     }
                     case 3:
@@ -504,22 +504,22 @@ public final class SceneController {
                     }
                     case 6: {
                         GameScreen screen = gameScreen;
-                        screen.ui.showDialog(screen.data.dialog, false, 148, 175, "", "", 0);
+                        screen.ui.openDialog(screen.data.dialog, false, 148, 175, "", "", 0);
                         Renderer.setButtonSize(screen.data.dialog.buttons[0], 47, 19);
                         return;
                     }
                     case 8:
-                        SpriteManager.setAction(gameScreen.data.logoAnim, gameScreen.data.logoAction, 0);
+                        SpriteManager.setSpriteFrame(gameScreen.data.logoAnim, gameScreen.data.logoAction, 0);
                         return;
                     case 10:
-                        SpriteManager.setAction(gameScreen.data.logoAnim, gameScreen.data.logoAction, 1);
+                        SpriteManager.setSpriteFrame(gameScreen.data.logoAnim, gameScreen.data.logoAction, 1);
                         return;
                     case 11:
-                        SpriteManager.setAction(gameScreen.data.logoAnim, gameScreen.data.logoAction, 4);
+                        SpriteManager.setSpriteFrame(gameScreen.data.logoAnim, gameScreen.data.logoAction, 4);
                         return;
                     case 12: {
                         GameScreen screen = gameScreen;
-                        screen.ui.showDialog(screen.data.dialog, false, 148, 175, "", "", -1);
+                        screen.ui.openDialog(screen.data.dialog, false, 148, 175, "", "", -1);
                         Renderer.setButtonSize(screen.data.dialog.buttons[0], 47, 19);
                         return;
                     }
@@ -537,7 +537,7 @@ public final class SceneController {
                     case 2: {
                         MainScreen main = mainScreen;
                         if (!main.gameRecords.player.hardMode) {
-                            if (main.gameRecords.hasSave()) {
+                            if (main.gameRecords.hasSaveData()) {
                                 main.gameState.selections[2].value = 0;
                                 return;
                             }
@@ -547,40 +547,40 @@ public final class SceneController {
                     }
                     case 3: {
                         MainScreen main = mainScreen;
-                        main.canvasInput.showDialog(main.gameState.dialog, false, 148, 150, "",
+                        main.canvasInput.openDialog(main.gameState.dialog, false, 148, 150, "",
                                 "\u6ca1\u6709\u4fdd\u5b58\u7684\u6e38\u620f\u3002\u8981\u91cd\u65b0\u5f00\u59cb\u5417\uff1f", 1);
-                        Renderer.setButtonsSize(main.gameState.dialog.buttons, 47, 19);
-                        main.gameState.dialog.cursor.value = 0;
+                        Renderer.setButtonSizes(main.gameState.dialog.buttons, 47, 19);
+                        main.gameState.dialog.selection.value = 0;
                         return;
                     }
                     case 4: {
                         MainScreen main = mainScreen;
-                        main.canvasInput.showDialog(main.gameState.dialog, false, 148, 150, "",
+                        main.canvasInput.openDialog(main.gameState.dialog, false, 148, 150, "",
                                 "\u5220\u9664\u5df2\u4fdd\u5b58\u7684\u6e38\u620f\u91cd\u65b0\u5f00\u59cb\u5417\uff1f", 1);
-                        Renderer.setButtonsSize(main.gameState.dialog.buttons, 47, 19);
-                        main.gameState.dialog.cursor.value = 1;
+                        Renderer.setButtonSizes(main.gameState.dialog.buttons, 47, 19);
+                        main.gameState.dialog.selection.value = 1;
                         return;
                     }
                     case 5: {
                         MainScreen main = mainScreen;
                         main.gameState.redraw = true;
                         main.gameRecords.player.hardMode = true;
-                        if (main.gameRecords.profile.clearCount != 0) {
-                            main.canvasInput.showDialog(main.gameState.dialog, false, 148, 170, "",
+                        if (main.gameRecords.player.clearCount != 0) {
+                            main.canvasInput.openDialog(main.gameState.dialog, false, 148, 170, "",
                                     "\u7528\u5730\u72f1\u6a21\u5f0f\u5f00\u59cb\u6e38\u620f\u3002\u6e38\u620f\u4efb\u52a1\u5931\u8d25\u65f6\u4fdd\u5b58\u7684\u6e38\u620f\u4f1a\u6d88\u5931\u3002\u8981\u6311\u6218\u6a21\u5f0f\u5417\uff1f",
                                     1);
                             Renderer.setButtonLabel(main.gameState.dialog.buttons[0], 55, 19, "\u91cd\u65b0\u5f00\u59cb");
                             Renderer.setButtonLabel(main.gameState.dialog.buttons[1], 55, 19, "\u7ee7\u7eed\u6e38\u620f");
                         } else {
-                            main.canvasInput.showDialog(main.gameState.dialog, false, 148, 170, "",
+                            main.canvasInput.openDialog(main.gameState.dialog, false, 148, 170, "",
                                     "\u8981\u5148\u6253\u901a\u4e00\u822c\u6a21\u5f0f\u3002", 0);
                             Renderer.setButtonSize(main.gameState.dialog.buttons[0], 47, 19);
                         }
-                        if (main.gameRecords.hasSave()) {
-                            main.gameState.dialog.cursor.value = 1;
+                        if (main.gameRecords.hasSaveData()) {
+                            main.gameState.dialog.selection.value = 1;
                             return;
                         }
-                        main.gameState.dialog.cursor.value = 0;
+                        main.gameState.dialog.selection.value = 0;
                         return;
                     }
                     case 6:
@@ -588,7 +588,7 @@ public final class SceneController {
                         return;
                     case 7: {
                         MainScreen main = mainScreen;
-                        main.canvasInput.showDialog(main.gameState.dialog, false, 148, 160, "", "", 1);
+                        main.canvasInput.openDialog(main.gameState.dialog, false, 148, 160, "", "", 1);
                         Renderer.setButtonLabel(main.gameState.dialog.buttons[0], 50, 19, "");
                         Renderer.setButtonLabel(main.gameState.dialog.buttons[1], 50, 19, "");
                         return;
@@ -596,23 +596,23 @@ public final class SceneController {
                     case 8: {
                         MainScreen main = mainScreen;
                         main.gameState.cursor = 0;
-                        main.canvasInput.showDialog(main.gameState.dialog, false, 148, 160, "", "", -1);
+                        main.canvasInput.openDialog(main.gameState.dialog, false, 148, 160, "", "", -1);
                         return;
                     }
                     case 9: {
                         MainScreen main = mainScreen;
                         Renderer.initList(main.gameState.listView, 7, 11, false);
-                        Renderer.initScrollList(main.gameState.scrollBar, 11, 3, 132, false);
+                        Renderer.initScrollBar(main.gameState.scrollBar, 11, 3, 132, false);
                         Sound list = main.gameState.listView;
                         list.cursor.value = main.gameState.selections[9].value;
-                        if (list.cursor.value >= list.count) {
-                            list.cursor.value = list.count - 1;
+                        if (list.cursor.value >= list.total) {
+                            list.cursor.value = list.total - 1;
                         }
                         if (list.cursor.value < 0) {
                             list.cursor.value = 0;
                         }
-                        if (list.cursor.value > list.count - list.visibleRows - 1) {
-                            list.top = list.count - list.visibleRows;
+                        if (list.cursor.value > list.total - list.visible - 1) {
+                            list.top = list.total - list.visible;
                         } else {
                             list.top = list.cursor.value;
                         }
@@ -631,7 +631,7 @@ public final class SceneController {
                         return;
                     case 11: {
                         MainScreen main = mainScreen;
-                        main.canvasInput.showDialog(main.gameState.dialog, false, 148, 170, "", "", 0);
+                        main.canvasInput.openDialog(main.gameState.dialog, false, 148, 170, "", "", 0);
                         Renderer.setButtonLabel(main.gameState.dialog.buttons[0], 90, 19, "");
                         main.gameState.listView.cursor.value = main.gameState.selections[11].value;
                         main.gameState.listView.top = main.gameState.selectionOffsets[11];
@@ -643,7 +643,7 @@ public final class SceneController {
                         return;
                     case 13: {
                         MainScreen main = mainScreen;
-                        main.canvasInput.showDialog(main.gameState.dialog, false, 148, 150, "", "", 0);
+                        main.canvasInput.openDialog(main.gameState.dialog, false, 148, 150, "", "", 0);
                         Renderer.setButtonSize(main.gameState.dialog.buttons[0], 47, 19);
                         return;
                     }
@@ -658,13 +658,13 @@ public final class SceneController {
                     }
                     case 17: {
                         MainScreen main = mainScreen;
-                        main.canvasInput.showDialog(main.gameState.dialog, false, 148, 150, "", "\u7ed3\u675f\u6e38\u620f", 1);
-                        Renderer.setButtonsSize(main.gameState.dialog.buttons, 47, 19);
+                        main.canvasInput.openDialog(main.gameState.dialog, false, 148, 150, "", "\u7ed3\u675f\u6e38\u620f", 1);
+                        Renderer.setButtonSizes(main.gameState.dialog.buttons, 47, 19);
                         return;
                     }
                     case 18: {
                         MainScreen main = mainScreen;
-                        main.canvasInput.showDialog(main.gameState.dialog, false, 148, 150, "", "\u4e0d\u652f\u6301\u8be5\u529f\u80fd\u3002", 0);
+                        main.canvasInput.openDialog(main.gameState.dialog, false, 148, 150, "", "\u4e0d\u652f\u6301\u8be5\u529f\u80fd\u3002", 0);
                         Renderer.setButtonSize(main.gameState.dialog.buttons[0], 47, 19);
                         return;
                     }
@@ -710,10 +710,10 @@ public final class SceneController {
                         gameScreen3.enterState6();
                         return;
                     case 7:
-                        gameScreen3.gameData.holder.player.fade = (short) 32;
+                        gameScreen3.gameData.gameState.leader.fade = (short) 32;
                         return;
                     case 8:
-                        gameScreen3.gameData.holder.player.fade = (short) 0;
+                        gameScreen3.gameData.gameState.leader.fade = (short) 0;
                         return;
                     case 9:
                         gameScreen3.enterState9();
@@ -948,25 +948,25 @@ public final class SceneController {
             case 9:
                 switch (n) {
                     case 0:
-                        stageScreen.enterState0();
+                        stageScreen.showStageEntry();
                         return;
                     case 3:
-                        stageScreen.enterState3();
+                        stageScreen.clearCursor();
                         return;
                     case 4:
-                        stageScreen.enterState4();
+                        stageScreen.showChapterBanner();
                         return;
                     case 5:
-                        stageScreen.enterState5();
+                        stageScreen.startStageOpen();
                         return;
                     case 7:
-                        stageScreen.enterState7();
+                        stageScreen.openPopup();
                         return;
                     case 8:
-                        stageScreen.enterState8();
+                        stageScreen.updateSubMenu();
                         return;
                     case 9:
-                        stageScreen.enterState9();
+                        stageScreen.showExitConfirm();
                         return;
                     default:
                         return;
@@ -1025,16 +1025,16 @@ public final class SceneController {
             case 0:
                 switch (n) {
                     case 0:
-                        SpriteManager.reset(gameScreen.data.logoAnim);
+                        SpriteManager.clearSpriteData(gameScreen.data.logoAnim);
                         break;
                     case 1: {
                         BattleScene scene = battleScene;
                         scene.particles.release();
                         scene.hints.stop();
                         scene.hints.release();
-                        SpriteManager.reset(scene.uiRenderer.panel.anim);
-                        SpriteManager.reset(scene.uiRenderer.cursorAnim);
-                        SpriteManager.reset(scene.session.markerSprite);
+                        SpriteManager.clearSpriteData(scene.uiRenderer.panel.anim);
+                        SpriteManager.clearSpriteData(scene.uiRenderer.cursorAnim);
+                        SpriteManager.clearSpriteData(scene.session.markerSprite);
                         ActorManager actors = scene.encounter;
                         for (int idx = 0; idx < 128; idx++) {
                             if (actors.pool[idx].alive) {
@@ -1058,23 +1058,23 @@ public final class SceneController {
                     }
                     case 4: {
                         StageScreen stage = stageScreen;
-                        SpriteManager.reset(stage.data.mapAnim);
-                        stage.music.stop();
-                        stage.images.clear();
+                        SpriteManager.clearSpriteData(stage.state.spriteSheet);
+                        stage.loader.stop();
+                        stage.resources.clear();
                         break;
                     }
                     case 6: {
                         GameScreen3 game = gameScreen3;
                         game.script.release();
                         for (int idx = 0; idx < 128; idx++) {
-                            Actor actor = game.ui.actors.pool[idx];
+                            Actor actor = game.ui.sprites.pool[idx];
                             if (actor.alive) {
                                 actor.state.active = false;
                             }
                         }
-                        SpriteManager.reset(game.ui.effectAnim);
-                        game.ui.clear();
-                        game.gameData.player.partner.actor = game.partyManager.findPartner(game.gameData.holder.player);
+                        SpriteManager.clearSpriteData(game.ui.effectAnim);
+                        game.ui.reset();
+                        game.gameData.player.partner.actor = game.partyManager.findPartner(game.gameData.gameState.leader);
                         break;
                     }
                     case 7: {
@@ -1082,7 +1082,7 @@ public final class SceneController {
                         main.gameScreenMenu.stop();
                         main.gameScreenMenu.stop();
                         main.gameScreenMenu.stop();
-                        SpriteManager.reset(main.gameState.menuState);
+                        SpriteManager.clearSpriteData(main.gameState.menuState);
                         break;
                     }
                     default:
@@ -1130,7 +1130,7 @@ public final class SceneController {
                 switch (n) {
                     case 0: {
                         GameScreen screen = gameScreen;
-                        return screen.controller.dispatchKeyEvent(5, screen.data.stateCursor.current, key);
+                        return screen.controller.dispatchKeyEvent(5, screen.data.stateCursor.value, key);
                     }
                     case 1:
                         return battleScene.handleKey(key);
@@ -1139,18 +1139,18 @@ public final class SceneController {
                         if (key.value == 0) {
                             return false;
                         }
-                        if (key.value == -10 && set.canvas.getTimestamp() - set.canvas.pressTime > 5000L
-                                && set.data.stateCursor.current < 43) {
+                        if (key.value == -10 && set.game.getTimestamp() - set.game.pressTime > 5000L
+                                && set.data.stateCursor.value < 43) {
                             set.ui.pushState(2, set.data.stateCursor, 44);
                             return true;
                         }
                         switch (key.value) {
                             case -7:
-                                if (Renderer.previousState(2, set.data.stateCursor) == -1) {
-                                    set.canvas.popCurrent();
+                                if (Renderer.getPreviousState(2, set.data.stateCursor) == -1) {
+                                    set.game.popCurrent();
                                     return true;
                                 }
-                                return set.controller.dispatchKeyEvent(2, set.data.stateCursor.current, key);
+                                return set.controller.dispatchKeyEvent(2, set.data.stateCursor.value, key);
                             case 49:
                                 if (set.data.tab.value == 2) {
                                     set.clearEquipSlot();
@@ -1174,7 +1174,7 @@ public final class SceneController {
                                 Renderer.textScroll = 0;
                                 break;
                             default:
-                                return set.controller.dispatchKeyEvent(2, set.data.stateCursor.current, key);
+                                return set.controller.dispatchKeyEvent(2, set.data.stateCursor.value, key);
                         }
                         key.value = 0;
                         return false;
@@ -1184,11 +1184,11 @@ public final class SceneController {
                         if (key.value == 0) {
                             return false;
                         }
-                        if (key.value == -7 && Renderer.previousState(10, shop.data.stateCursor) == -1) {
+                        if (key.value == -7 && Renderer.getPreviousState(10, shop.data.stateCursor) == -1) {
                             shop.canvas.popCurrent();
                             return true;
                         }
-                        return shop.controller.dispatchKeyEvent(10, shop.data.stateCursor.current, key);
+                        return shop.controller.dispatchKeyEvent(10, shop.data.stateCursor.value, key);
                     }
                     case 4: {
                         StageScreen stage = stageScreen;
@@ -1202,7 +1202,7 @@ public final class SceneController {
                         if (key.value == 0) {
                             return false;
                         }
-                        return menu.sound.dispatchKeyEvent(8, menu.state.player.current, key);
+                        return menu.sound.dispatchKeyEvent(8, menu.state.player.value, key);
                     }
                     case 6: {
                         GameScreen3 game = gameScreen3;
@@ -1222,7 +1222,7 @@ public final class SceneController {
                     }
                     case 7: {
                         MainScreen main = mainScreen;
-                        return main.painter.dispatchKeyEvent(6, main.gameState.menuContext.current, key);
+                        return main.painter.dispatchKeyEvent(6, main.gameState.menuContext.value, key);
                     }
                     case 8:
                         return optionsMenu.handleKey(key);
@@ -1450,23 +1450,23 @@ public final class SceneController {
             case 9:
                 switch (n) {
                     case 0:
-                        return stageScreen.handleKeyState0(key);
+                        return stageScreen.handleStageKey(key);
                     case 3:
-                        return stageScreen.handleKeyState3(key);
+                        return stageScreen.handleChapterKey(key);
                     case 4:
-                        return stageScreen.handleKeyState4(key);
+                        return stageScreen.handleLevelKey(key);
                     case 5:
-                        return stageScreen.handleKeyState5(key);
+                        return stageScreen.handlePopupKey(key);
                     case 6:
-                        return stageScreen.handleKeyState6(key);
+                        return stageScreen.handleMenuKey(key);
                     case 7:
-                        return stageScreen.handleKeyState7(key);
+                        return stageScreen.handleSubMenuKey(key);
                     case 8:
-                        return stageScreen.handleKeyState8(key);
+                        return stageScreen.handleSaveKey(key);
                     case 9:
-                        return stageScreen.handleKeyState9(key);
+                        return stageScreen.handleExitKey(key);
                     case 10:
-                        return stageScreen.handleKeyState10(key);
+                        return stageScreen.handleSaveKey2(key);
                     default:
                         return false;
                 }
@@ -1545,7 +1545,7 @@ public final class SceneController {
                                 set.data.detailOpen = false;
                                 break;
                             }
-                            if (Renderer.previousState(2, set.data.stateCursor) != -1) {
+                            if (Renderer.getPreviousState(2, set.data.stateCursor) != -1) {
                                 set.ui.popState(2, set.data.stateCursor);
                                 return true;
                             }
@@ -1553,7 +1553,7 @@ public final class SceneController {
                         case -5:
                         case 53:
                             if (set.gameData.player.bags[set.data.cursors[1].value].unlocked) {
-                                if (!set.data.detailOpen && Renderer.hasItems(set.gameData.player.bags[set.data.cursors[1].value])) {
+                                if (!set.data.detailOpen && Renderer.isWrapped(set.gameData.player.bags[set.data.cursors[1].value])) {
                                     set.ui.pushState(2, set.data.stateCursor, 16);
                                     break;
                                 }
@@ -1642,11 +1642,11 @@ public final class SceneController {
                             break;
                         default:
                             if (set.gameData.player.selectedGroup != -1) {
-                                set.ui.handleListKey(set.data.list, key);
-                                set.ui.handleListKey(set.data.scrollBar, key);
+                                set.ui.handleListInput(set.data.list, key);
+                                set.ui.handleScrollInput(set.data.scrollBar, key);
                                 set.data.cursors[3].value = set.data.list.cursor.value;
                                 set.data.tops[3] = set.data.list.top;
-                                set.data.selectedEntry = set.catalog.entryAt(set.gameData.player.selectedGroup,
+                                set.data.stream = set.catalog.getSkillEntry(set.gameData.player.selectedGroup,
                                         set.data.indices[set.data.list.cursor.value]);
                             }
                             break;
@@ -1662,7 +1662,7 @@ public final class SceneController {
                     case 56:
                         set.data.list.cursor.value++;
                         set.data.list.top++;
-                        if (set.data.list.cursor.value > set.data.list.count - set.data.list.visibleRows) {
+                        if (set.data.list.cursor.value > set.data.list.total - set.data.list.visible) {
                             set.data.list.cursor.value--;
                             set.data.list.top--;
                         }
@@ -1679,7 +1679,7 @@ public final class SceneController {
                     default:
                         break;
                 }
-                set.ui.handleListKey(set.data.scrollBar, key);
+                set.ui.handleScrollInput(set.data.scrollBar, key);
                 set.data.cursors[4] = set.data.list.cursor;
                 set.data.tops[4] = set.data.list.top;
                 return false;
@@ -1710,8 +1710,8 @@ public final class SceneController {
                             set.enterState5();
                             break;
                         default:
-                            set.ui.handleListKey(set.data.list, key);
-                            set.ui.handleListKey(set.data.scrollBar, key);
+                            set.ui.handleListInput(set.data.list, key);
+                            set.ui.handleScrollInput(set.data.scrollBar, key);
                             set.data.cursors[5] = set.data.list.cursor;
                             set.data.tops[5] = set.data.list.top;
                             break;
@@ -1732,7 +1732,7 @@ public final class SceneController {
                                     break;
                                 case 2:
                                     set.music.stop();
-                                    AppCanvas.soundEnabled = true;
+                                    Engine.paused = true;
                                     set.ui.pushState(2, set.data.stateCursor, 38);
                                     break;
                                 case 3:
@@ -1771,13 +1771,13 @@ public final class SceneController {
                                     String text = new StringBuffer("/c4")
                                             .append(set.catalog.itemName(set.data.selectedItem.id - 1000))
                                             .append("\u4f7f\u7528\u4e86\u3002").toString();
-                                    if (set.ui.consumeItem(set.data.selectedItem)) {
+                                    if (set.ui.useItem(set.data.selectedItem)) {
                                         set.data.selectedItem.type = -1;
                                         set.data.selectedItem.id = -1;
                                         set.data.selectedItem.count = 0;
                                     }
-                                    set.ui.showDialog(set.data.dialog, false, 148, 120, "", text, 0);
-                                    Renderer.setButtonSize(set.data.dialog.buttons[0], 40, 19);
+                                    set.ui.openDialog(set.data.filterB, false, 148, 120, "", text, 0);
+                                    Renderer.setButtonSize(set.data.filterB.buttons[0], 40, 19);
                                     set.ui.pushState(2, set.data.stateCursor, 43);
                                     break;
                                 }
@@ -1789,8 +1789,8 @@ public final class SceneController {
                                     set.dropSelected();
                                     break;
                                 case 3:
-                                    set.data.pending.kind = 1;
-                                    set.data.pending.itemId = set.data.selectedItem.id;
+                                    set.data.windows.type = 1;
+                                    set.data.windows.id = set.data.selectedItem.value;
                                     set.ui.pushState(2, set.data.stateCursor, 42);
                                     break;
                                 case 4:
@@ -1829,18 +1829,18 @@ public final class SceneController {
                                         text = "\u5df2\u7ecf\u5b66\u8fc7\u4e86\u3002";
                                     } else {
                                         text = new StringBuffer("\u88c5\u5907\u526f\u6b66\u5668 ")
-                                                .append(set.skillNames[set.catalog.skillIndex(set.data.selectedItem.id - 1000, 0)])
+                                                .append(set.subWeaponNames[set.catalog.getItemValue(set.data.selectedItem.value - 1000, 0)])
                                                 .append("\u88c5\u5907\u526f\u6b66\u5668 ").toString();
                                         set.gameData.player.skills[set.catalog.skillIndex(set.data.selectedItem.id - 1000, 0)].level++;
-                                        set.gameData.onSkillLearned(set.data.selectedItem.id);
+                                        set.gameData.registerItem(set.data.selectedItem.id);
                                         set.data.selectedItem.count--;
                                         if (set.data.selectedItem.count <= 0) {
                                             set.data.selectedItem.count = 0;
                                             set.data.selectedItem.id = -1;
                                         }
                                     }
-                                    set.ui.showDialog(set.data.dialog, false, 148, 120, "", text, 0);
-                                    Renderer.setButtonSize(set.data.dialog.buttons[0], 40, 19);
+                                    set.ui.openDialog(set.data.filterB, false, 148, 120, "", text, 0);
+                                    Renderer.setButtonSize(set.data.filterB.buttons[0], 40, 19);
                                     set.ui.pushState(2, set.data.stateCursor, 43);
                                     break;
                                 }
@@ -1954,7 +1954,7 @@ public final class SceneController {
             case -5:
             case 53:
                 if (set.data.detailOpen) {
-                    if (set.gameData.equip(set.data.equipTarget, set.data.selectedItem)) {
+                    if (set.gameData.moveItem(set.data.headB, set.data.selectedItem)) {
                         set.data.detailOpen = false;
                     }
                     break;
@@ -1962,32 +1962,32 @@ public final class SceneController {
                 if (set.data.selectedItem.id >= 0) {
                     if (set.data.slotType == 22) {
                         if (set.data.cursors[22].value == 0) {
-                            if (Renderer.isStone(set.data.selectedItem.id) && set.data.selectedItem.type == 3
+                            if (Renderer.isItem(set.data.selectedItem.id) && set.data.selectedItem.type == 3
                                     && !set.data.selectedItem.locked
                                     && (set.data.selectedItem.id == 1320 || set.data.selectedItem.id == 1511)) {
                                 set.ui.pushState(2, set.data.stateCursor, 14);
                                 break;
                             }
-                            set.ui.showDialog(set.data.dialog, false, 120, 120, "\u8b66\u544a",
+                            set.ui.openDialog(set.data.filterB, false, 120, 120, "\u8b66\u544a",
                                     "\u53ea\u80fd\u88c5\u5907\u7cbe\u7075\u77f3\u3002.", 0);
-                            Renderer.setButtonSize(set.data.dialog.buttons[0], 40, 19);
+                            Renderer.setButtonSize(set.data.filterB.buttons[0], 40, 19);
                             set.ui.pushState(2, set.data.stateCursor, 43);
                             break;
                         }
-                        if (Renderer.isStone(set.data.selectedItem.id) && !set.data.selectedItem.locked) {
+                        if (Renderer.isItem(set.data.selectedItem.id) && !set.data.selectedItem.locked) {
                             set.ui.pushState(2, set.data.stateCursor, 14);
                         }
                         break;
                     }
                     if (set.data.slotType == 2) {
-                        if (Renderer.isStone(set.data.selectedItem.id) && set.data.selectedItem.type == 3
+                        if (Renderer.isItem(set.data.selectedItem.id) && set.data.selectedItem.type == 3
                                 && !set.data.selectedItem.locked && set.data.selectedItem.id != 1320
                                 && set.data.selectedItem.id != 1511) {
                             set.ui.pushState(2, set.data.stateCursor, 14);
                         }
                         break;
                     }
-                    if (!Renderer.isUsableItem(set.data.selectedItem.id) && !Renderer.isBookItem(set.data.selectedItem.id)) {
+                    if (!Renderer.isEquip(set.data.selectedItem.id) && !Renderer.isSubEquip(set.data.selectedItem.id)) {
                         switch (set.data.selectedItem.type) {
                             case 0:
                                 set.ui.pushState(2, set.data.stateCursor, 10);
@@ -2047,7 +2047,7 @@ public final class SceneController {
                 switch (n) {
                     case 0: {
                         GameScreen screen = gameScreen;
-                        screen.controller.dispatchUpdate(5, screen.data.stateCursor.current);
+                        screen.controller.dispatchUpdate(5, screen.data.stateCursor.value);
                         return;
                     }
                     case 1:
@@ -2055,14 +2055,14 @@ public final class SceneController {
                         return;
                     case 2: {
                         CursorSet set = cursorSet;
-                        set.controller.dispatchUpdate(2, set.data.stateCursor.current);
+                        set.controller.dispatchUpdate(2, set.data.stateCursor.value);
                         set.ui.update();
                         set.ui.updatePopups();
                         return;
                     }
                     case 3: {
                         ShopScreen shop = shopScreen;
-                        shop.controller.dispatchUpdate(10, shop.data.stateCursor.current);
+                        shop.controller.dispatchUpdate(10, shop.data.stateCursor.value);
                         return;
                     }
                     case 4: {
@@ -2073,7 +2073,7 @@ public final class SceneController {
                     }
                     case 5: {
                         CraftingMenu menu = craftingMenu;
-                        menu.sound.dispatchUpdate(8, menu.state.player.current);
+                        menu.sound.dispatchUpdate(8, menu.state.player.value);
                         menu.widgets.update();
                         return;
                     }
@@ -2086,17 +2086,17 @@ public final class SceneController {
                         if (main.gameState.blink > 6) {
                             main.gameState.blink = 0;
                         }
-                        if (main.gameState.menuContext.current == 0) {
-                            if (main.gameState.inventory.index != 0 && main.gameState.inventory.index != 3) {
-                                main.textRenderer.advance(main.gameState.menuState, main.gameState.inventory, true);
-                            } else if (main.textRenderer.advance(main.gameState.menuState, main.gameState.inventory, false)) {
-                                SpriteManager.switchAction(main.gameState.menuState, main.gameState.inventory,
-                                        main.gameState.inventory.index + 1);
+                        if (main.gameState.menuContext.value == 0) {
+                            if (main.gameState.inventory.kind != 0 && main.gameState.inventory.kind != 3) {
+                                main.textRenderer.stepSprite(main.gameState.menuState, main.gameState.inventory, true);
+                            } else if (main.textRenderer.stepSprite(main.gameState.menuState, main.gameState.inventory, false)) {
+                                SpriteManager.setSpriteFrame(main.gameState.menuState, main.gameState.inventory,
+                                        main.gameState.inventory.kind + 1);
                             }
                         } else {
-                            main.textRenderer.advance(main.gameState.menuState, main.gameState.inventory, true);
+                            main.textRenderer.stepSprite(main.gameState.menuState, main.gameState.inventory, true);
                         }
-                        main.painter.dispatchUpdate(6, main.gameState.menuContext.current);
+                        main.painter.dispatchUpdate(6, main.gameState.menuContext.value);
                         return;
                     }
                     case 9: {
@@ -2111,7 +2111,7 @@ public final class SceneController {
                 switch (n) {
                     case 0: {
                         CursorSet set = cursorSet;
-                        set.animator.advance(set.gameData.holder.animations[0], set.data.action, true);
+                        set.network.stepSprite(set.gameData.gameState.state[0], set.data.tables, true);
                         return;
                     }
                     case 24: {
@@ -2123,7 +2123,7 @@ public final class SceneController {
                                 set.data.selectedItem = set.gameData.addItem(recipe, 1);
                                 set.ui.pushState(2, set.data.stateCursor, 26);
                             } else {
-                                set.data.selectedItem = set.gameData.addItem((short) (1321 + set.random.range(0, 2)), 1);
+                                set.data.selectedItem = set.gameData.addItem((short) (1321 + set.timer.roll(0, 2)), 1);
                                 set.ui.pushState(2, set.data.stateCursor, 27);
                             }
                             set.gameData.sortItems();
@@ -2143,10 +2143,10 @@ public final class SceneController {
                                 set.clearEquipSlot();
                                 set.data.selectedItem = set.gameData.addItem(1511, 1);
                                 set.ui.setState(2, set.data.stateCursor, 2);
-                                set.ui.showDialog(set.data.dialog, false, 148, 120, "",
+                                set.ui.openDialog(set.data.filterB, false, 148, 120, "",
                                         "\u4e0d\u80fd\u5408\u6210\u7684\u7269\u54c1\u3002    \u5956\u52b1\uff1a\u9ad8\u7ea7\u7cbe\u7075\u77f3",
                                         0);
-                                Renderer.setButtonSize(set.data.dialog.buttons[0], 40, 19);
+                                Renderer.setButtonSize(set.data.filterB.buttons[0], 40, 19);
                                 set.ui.pushState(2, set.data.stateCursor, 43);
                             }
                             set.gameData.sortItems();
@@ -2351,7 +2351,7 @@ public final class SceneController {
             case 9:
                 switch (n) {
                     case 0:
-                        stageScreen.updateState0();
+                        stageScreen.updateCamera();
                         return;
                     case 1: {
                         StageScreen stage = stageScreen;
@@ -2476,7 +2476,7 @@ public final class SceneController {
                 game.mover.lookAt(game.mover.subject, game.mover.subject.target.x, game.mover.subject.target.y);
             }
         } else {
-            game.actors.updateActor(game.gameData.holder.player);
+            game.actors.updateActor(game.gameData.gameState.leader);
         }
         if (game.status.moving) {
             game.updateState24();
@@ -2548,7 +2548,7 @@ public final class SceneController {
                 int tileSize = actors.map.info.tileSize;
                 if (target.facingRight && target.x + (target.width >> 1) > target.tileX * tileSize + (tileSize >> 1)
                         || !target.facingRight && target.x + (target.width >> 1) < target.tileX * tileSize + (tileSize >> 1)) {
-                    game.ui.showEffect(null, game.status.target, 4, null);
+                    game.ui.moveTo(null, game.status.target, 4, null);
                     game.setPhase(0);
                 }
                 return;
@@ -2688,9 +2688,9 @@ public final class SceneController {
                         return;
                     }
                 } else {
-                    MoveData moves = target.moveData;
+                    Menu moves = target.moveData;
                     int index = game.effectPlayer.indexOf(moves, target.step);
-                    if (moves.frameCounts[index] == 1 || target.step.frame + 1 == moves.frameCounts[index]) {
+                    if (moves.framesPerSprite[index] == 1 || target.step.frame + 1 == moves.framesPerSprite[index]) {
                         game.setPhase(0);
                         return;
                     }
@@ -2744,7 +2744,7 @@ public final class SceneController {
                 switch (n) {
                     case 0: {
                         GameScreen screen = gameScreen;
-                        screen.controller.dispatchRender(5, screen.data.stateCursor.current, param);
+                        screen.controller.dispatchRender(5, screen.data.stateCursor.value, param);
                         return;
                     }
                     case 1:
@@ -2756,7 +2756,7 @@ public final class SceneController {
                     case 3: {
                         ShopScreen shop = shopScreen;
                         shop.controller.dispatchRender(0, shop.canvas.getNext(), param);
-                        shop.controller.dispatchRender(10, shop.data.stateCursor.current, param);
+                        shop.controller.dispatchRender(10, shop.data.stateCursor.value, param);
                         return;
                     }
                     case 4: {
@@ -2783,11 +2783,11 @@ public final class SceneController {
                     case 5: {
                         CraftingMenu menu = craftingMenu;
                         if (menu.layout.getNext() != 2) {
-                            menu.background.drawSky();
-                            menu.background.drawGround();
-                            menu.background.drawFrame();
+                            menu.background.drawScene();
+                            menu.background.drawChapterBanner();
+                            menu.background.drawShopButton();
                         }
-                        menu.sound.dispatchRender(8, menu.state.player.current, param);
+                        menu.sound.dispatchRender(8, menu.state.player.value, param);
                         menu.widgets.draw();
                         return;
                     }
@@ -2796,18 +2796,18 @@ public final class SceneController {
                         return;
                     case 7: {
                         MainScreen main = mainScreen;
-                        main.canvasGraphics.endLayer();
+                        main.canvasGraphics.resetPaint();
                         main.canvasGraphics.beginLayer();
-                        main.textRenderer.draw(main.gameState.menuState, main.gameState.inventory, main.gameCanvas.offsetX,
+                        main.textRenderer.drawSprite(main.gameState.menuState, main.gameState.inventory, main.gameCanvas.offsetX,
                                 main.gameCanvas.offsetY, false);
-                        if (main.gameState.inventory.index == 0) {
-                            if (main.gameState.inventory.frame == 9) {
-                                main.canvasGraphics.clearScreen();
-                            } else if (main.gameState.inventory.frame == 10) {
+                        if (main.gameState.inventory.kind == 0) {
+                            if (main.gameState.inventory.state == 9) {
+                                main.canvasGraphics.clear();
+                            } else if (main.gameState.inventory.state == 10) {
                                 main.canvasGraphics.beginLayer();
                             }
                         }
-                        main.painter.dispatchRender(6, main.gameState.menuContext.current, param);
+                        main.painter.dispatchRender(6, main.gameState.menuContext.value, param);
                         return;
                     }
                     case 8:
@@ -3015,9 +3015,9 @@ public final class SceneController {
                 return;
             case 19:
             case 43:
-                set.controller.dispatchRender(2, Renderer.previousState(2, set.data.stateCursor), param);
-                set.ui.drawDialogOverlay(set.data.dialog, set.canvas.offsetX - set.data.dialog.width / 2,
-                        set.canvas.offsetY - set.data.dialog.height / 2);
+                set.controller.dispatchRender(2, Renderer.getPreviousState(2, set.data.stateCursor), param);
+                set.ui.drawDialog(set.data.filterB, set.game.offsetX - set.data.filterB.width / 2,
+                        set.game.offsetY - set.data.filterB.height / 2);
                 return;
             case 20:
                 set.renderState20(param);
@@ -3139,9 +3139,9 @@ public final class SceneController {
                 menu.font.setColor(Graphics2.rgb(182, 219, 85));
                 menu.font.drawString(menu.canvas.offsetX, menu.canvas.offsetY - 15,
                         "\u5f53\u524d\u6301\u6709\u7684\u6e38\u620f\u5e01", 1, 0);
-                menu.ui.drawFrame(menu.canvas.offsetX - 25, menu.canvas.offsetY - 3 + 10, 51, 13);
+                menu.ui.drawCoinBox(menu.canvas.offsetX - 25, menu.canvas.offsetY - 3 + 10, 51, 13);
                 menu.renderer.setBlend(Graphics2.rgb(255, 255, 255), 0, 16);
-                menu.ui.drawNumber(menu.canvas.offsetX + 20, menu.canvas.offsetY + 10, menu.gameData.profile.coins);
+                menu.ui.drawAmount(menu.canvas.offsetX + 20, menu.canvas.offsetY + 10, menu.gameData.player.coins);
                 return;
             case 9:
                 if (menu.data.fade.phase == 0) {
@@ -3263,20 +3263,20 @@ public final class SceneController {
                             screen.renderer.beginLayer();
                         }
                         screen.renderer.endLayer();
-                        screen.animator.draw(screen.data.logoAnim, screen.data.logoAction, screen.canvas.offsetX,
+                        screen.animator.drawSprite(screen.data.logoAnim, screen.data.logoAction, screen.canvas.offsetX,
                                 screen.canvas.offsetY, false);
                         return;
                 }
             case 9:
                 screen.renderer.clearScreen();
                 screen.font.setColor(Graphics2.rgb(255, 255, 255));
-                screen.ui.drawSprite(screen.canvas.offsetX - 10, screen.canvas.offsetY, 0, 0, screen.input.get(1917), 0, 0, 5);
-                screen.ui.drawSprite(screen.canvas.offsetX + 10, screen.canvas.offsetY, 0, 0, screen.input.get(1919), 0, 0, 3);
+                screen.ui.drawSprite(screen.canvas.offsetX - 10, screen.canvas.offsetY, 0, 0, screen.input.getSprite(1917), 0, 0, 5);
+                screen.ui.drawSprite(screen.canvas.offsetX + 10, screen.canvas.offsetY, 0, 0, screen.input.getSprite(1919), 0, 0, 3);
                 return;
             case 10:
             case 11:
                 screen.renderer.clearScreen();
-                screen.animator.draw(screen.data.logoAnim, screen.data.logoAction, screen.canvas.offsetX,
+                screen.animator.drawSprite(screen.data.logoAnim, screen.data.logoAction, screen.canvas.offsetX,
                         screen.canvas.offsetY, false);
                 return;
             default:
@@ -3288,62 +3288,62 @@ public final class SceneController {
         MainScreen main = mainScreen;
         switch (n) {
             case 0:
-                main.canvasGraphics.endLayer();
+                main.canvasGraphics.resetPaint();
                 main.textPanel.setColor(Graphics2.rgb(255, 255, 255));
-                if (main.gameState.inventory.tick % 4 != 0) {
-                    main.canvasGraphics.setBlend(0, 32, 64);
-                    main.canvasInput.drawSprite(main.gameCanvas.offsetX, Graphics2.screenHeight() - 25, 0, 0, main.stringStack.get(1647), 0, 0, 1);
+                if (main.gameState.inventory.ticks % 4 != 0) {
+                    main.canvasGraphics.setPaint(0, 32, 64);
+                    main.canvasInput.drawSprite(main.gameCanvas.offsetX, Graphics2.screenHeight() - 25, 0, 0, main.stringStack.getSprite(1647), 0, 0, 1);
                 }
                 return;
             case 1: {
                 int centerX = main.gameCanvas.offsetX;
                 int rowY = Graphics2.screenHeight() - 44;
                 KeyEvent cursor = new KeyEvent(main.gameState.selections[1].value);
-                main.canvasGraphics.endLayer();
-                main.canvasGraphics.setBlend(0, 8, 64);
+                main.canvasGraphics.resetPaint();
+                main.canvasGraphics.setPaint(0, 8, 64);
                 Renderer.moveCursor(cursor, 6, false);
                 if (main.gameState.selections[1].value == 1) {
-                    main.canvasInput.drawSprite(centerX - 60, rowY - 2, 0, 0, main.stringStack.get(1555), 0, 0, 2);
+                    main.canvasInput.drawSprite(centerX - 60, rowY - 2, 0, 0, main.stringStack.getSprite(1555), 0, 0, 2);
                 } else if (main.gameState.selections[1].value == 2) {
                     main.screenMode.currentGraphics.drawImage(main.logoImages[0], centerX - 60, rowY - 2, 24);
                 } else {
-                    main.canvasInput.drawSprite(centerX - 60, rowY - 2, 0, 0, main.stringStack.get(MainScreen.getMenuTextId(cursor.value)), 0, 0, 2);
+                    main.canvasInput.drawSprite(centerX - 60, rowY - 2, 0, 0, main.stringStack.getSprite(MainScreen.getMenuTextId(cursor.value)), 0, 0, 2);
                 }
                 Renderer.moveCursor(cursor, 6, true);
                 Renderer.moveCursor(cursor, 6, true);
                 if (main.gameState.selections[1].value == 0) {
                     main.screenMode.currentGraphics.drawImage(main.logoImages[0], centerX + 60, rowY - 2, 20);
                 } else {
-                    main.canvasInput.drawSprite(centerX + 60, rowY - 2, 0, 0, main.stringStack.get(MainScreen.getMenuTextId(cursor.value)), 0, 0, 0);
+                    main.canvasInput.drawSprite(centerX + 60, rowY - 2, 0, 0, main.stringStack.getSprite(MainScreen.getMenuTextId(cursor.value)), 0, 0, 0);
                 }
-                main.canvasGraphics.endLayer();
-                main.canvasGraphics.setBlend(0, 32, 64);
+                main.canvasGraphics.resetPaint();
+                main.canvasGraphics.setPaint(0, 32, 64);
                 if (main.gameState.selections[1].value == 1) {
                     main.screenMode.currentGraphics.drawImage(main.logoImages[1], centerX, rowY - 2, 17);
                 } else {
                     main.canvasInput.drawSprite(centerX, rowY - 2, 0, 0,
-                            main.stringStack.get(MainScreen.getMenuTextId(main.gameState.selections[1].value)), 0, 0, 1);
+                            main.stringStack.getSprite(MainScreen.getMenuTextId(main.gameState.selections[1].value)), 0, 0, 1);
                 }
-                Dice.setRect(main.gameState.clips[2], centerX - 30, rowY, 60, 30);
+                Dice.setBounds(main.gameState.clips[2], centerX - 30, rowY, 60, 30);
                 main.drawOptionBar(centerX - 33 - main.cycleSteps[main.gameState.blink], rowY, false);
-                Dice.setRect(main.gameState.clips[0], 0, rowY, centerX - 33, 30);
+                Dice.setBounds(main.gameState.clips[0], 0, rowY, centerX - 33, 30);
                 main.drawOptionBar(centerX + 33 + main.cycleSteps[main.gameState.blink], rowY, true);
-                Dice.setRect(main.gameState.clips[1], centerX + 33, rowY, Graphics2.screenWidth() - centerX - 33, 30);
+                Dice.setBounds(main.gameState.clips[1], centerX + 33, rowY, Graphics2.screenWidth() - centerX - 33, 30);
                 return;
             }
             case 2: {
                 int centerX = main.gameCanvas.offsetX;
                 int rowY = Graphics2.screenHeight() - 44;
                 KeyEvent cursor = new KeyEvent(main.gameState.selections[2].value);
-                main.canvasGraphics.setBlend(0, 8, 64);
+                main.canvasGraphics.setPaint(0, 8, 64);
                 Renderer.moveCursor(cursor, 3, false);
-                main.canvasInput.drawSprite(centerX - 55, rowY - 2, 0, 0, main.stringStack.get(MainScreen.getHintTextId(cursor.value)), 0, 0, 2);
+                main.canvasInput.drawSprite(centerX - 55, rowY - 2, 0, 0, main.stringStack.getSprite(MainScreen.getHintTextId(cursor.value)), 0, 0, 2);
                 Renderer.moveCursor(cursor, 3, true);
                 Renderer.moveCursor(cursor, 3, true);
-                main.canvasInput.drawSprite(centerX + 55, rowY - 2, 0, 0, main.stringStack.get(MainScreen.getHintTextId(cursor.value)), 0, 0, 0);
-                main.canvasGraphics.setBlend(0, 32, 64);
+                main.canvasInput.drawSprite(centerX + 55, rowY - 2, 0, 0, main.stringStack.getSprite(MainScreen.getHintTextId(cursor.value)), 0, 0, 0);
+                main.canvasGraphics.setPaint(0, 32, 64);
                 main.canvasInput.drawSprite(centerX, rowY - 2, 0, 0,
-                        main.stringStack.get(MainScreen.getHintTextId(main.gameState.selections[2].value)), 0, 0, 1);
+                        main.stringStack.getSprite(MainScreen.getHintTextId(main.gameState.selections[2].value)), 0, 0, 1);
                 main.drawOptionBar(centerX - 33 - main.cycleSteps[main.gameState.blink], rowY, false);
                 main.drawOptionBar(centerX + 33 + main.cycleSteps[main.gameState.blink], rowY, true);
                 return;

@@ -10,15 +10,15 @@ public final class SelectMenu {
 
     public final void show() {
         menuSlot.visible = false;
-        painterTarget.setupWindow(menuSlot.target, false, 148, 175, "", "", 1);
-        Renderer.drawHeader(menuSlot.target.labels, 47, 19);
+        painterTarget.openDialog(menuSlot.target, false, 148, 175, "", "", 1);
+        Renderer.setButtonSizes(menuSlot.target.buttons, 47, 19);
     }
 
     public final void draw() {
         int y = navigator.offsetY - 40;
 
         if (menuSlot.item.value != 14) {
-            painterTarget.drawIcon(
+            painterTarget.drawSprite(
                 navigator.offsetX - 45, navigator.offsetY - 74, 0, 0,
                 text.lookup(1239), 0, 0, 2
             );
@@ -26,7 +26,7 @@ public final class SelectMenu {
         painter.setFill(0, 0, 2048);
 
         if (menuSlot.item.value != 15) {
-            painterTarget.drawIcon(
+            painterTarget.drawSprite(
                 navigator.offsetX + 45, navigator.offsetY - 74, 0, 0,
                 text.lookup(1239), 0, 0, 0
             );
@@ -34,7 +34,7 @@ public final class SelectMenu {
 
         graphics.setColor(Graphics2.rgb(255, 255, 255));
         graphics.setAlpha(130);
-        graphics.drawText(navigator.offsetX, y - 30, menuData.help.names[menuSlot.item.value], 4, 0);
+        graphics.drawString(navigator.offsetX, y - 30, menuData.help.names[menuSlot.item.value], 4, 0);
         painter.setFill(Graphics2.rgb(72, 76, 149), 0, 16);
         painter.fillRect(navigator.offsetX - 71, navigator.offsetY - 64 + 6, 142, 1);
         painter.setFill(0, 0, 16);
@@ -42,13 +42,13 @@ public final class SelectMenu {
 
         if (menuSlot.item.value == 16) {
             painter.flush();
-            painterTarget.drawIcon(
+            painterTarget.drawSprite(
                 navigator.offsetX - 65 + 2, navigator.offsetY - 48,
                 0, 0, text.lookup(1632), 0, 0, 0
             );
         } else {
             graphics.setAlpha(140);
-            graphics.drawText(navigator.offsetX - 70, y - 10, menuData.help.values[menuSlot.item.value], 0, 0);
+            graphics.drawString(navigator.offsetX - 70, y - 10, menuData.help.values[menuSlot.item.value], 0, 0);
 
             if (menuSlot.item.value == 14 || menuSlot.item.value == 15) {
                 // page counter for the two last pages
@@ -56,7 +56,7 @@ public final class SelectMenu {
                     menuSlot.item.value + 1 - 14, navigator.offsetX - 5, navigator.offsetY + 75,
                     text.lookup(1245), 1, 2
                 );
-                painterTarget.drawIcon(
+                painterTarget.drawSprite(
                     navigator.offsetX, navigator.offsetY + 75,
                     0, 0, text.lookup(1255), 0, 0, 1
                 );
@@ -78,7 +78,7 @@ public final class SelectMenu {
                 menuSlot.item.value + 1, navigator.offsetX - 5, navigator.offsetY + 75,
                 text.lookup(1245), 1, 2
             );
-            painterTarget.drawIcon(
+            painterTarget.drawSprite(
                 navigator.offsetX, navigator.offsetY + 75,
                 0, 0, text.lookup(1255), 0, 0, 1
             );
@@ -100,14 +100,14 @@ public final class SelectMenu {
                 if (canvas.achievements.gameState.selections[1].value == 4) {
                     menuSlot.item.value = 15;
                 } else {
-                    Renderer.moveSelection(menuSlot.item, 16, true);
+                    Renderer.moveCursor(menuSlot.item, 16, true);
                 }
                 break;
             case -3: case '4':
                 if (canvas.achievements.gameState.selections[1].value == 4) {
                     menuSlot.item.value = 15;
                 }
-                Renderer.moveSelection(menuSlot.item, 16, false);
+                Renderer.moveCursor(menuSlot.item, 16, false);
                 break;
         }
         return false;

@@ -1,2 +1,24 @@
+// The play in progress (CombatController.session): what lives only while the game runs.
 final class SoundManager {
+    // the stage buffer, saved after the profile (8000 bytes, allocated by GameScreen2)
+    AudioBuffer timers = new AudioBuffer();
+    // score of the run: the stage scores and the bonuses added up
+    int score;
+    int bonus;
+    // what the worn equipment adds (CombatController.recalculate)
+    int hpBonus;
+    int mpBonus;
+    int attack;
+    int defense;
+    // the skill being carried out and its passes
+    int counter;
+    int level;
+    int zone;
+    int subStage;
+    int stage;
+    int mode;
+    int stepCount;
+    boolean hasBoost;
+    boolean liftPlaced;
+    boolean comboChained;
 }

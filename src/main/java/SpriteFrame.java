@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Image;
 
+/** An image from the image cache (CollisionMap.getSprite); offsetX and offsetY hold its width and height. */
 final class SpriteFrame {
     Image image;
     int offsetX;

@@ -13,7 +13,7 @@ public final class SpriteManager {
         game = GameScreen2.instance;
     }
 
-    public final void loadSpriteData(int spriteId, Menu spriteData) {
+    public final void load(int spriteId, Menu spriteData) {
         if (spriteData.loaded) return;
         
         String fileName = new StringBuffer().append(spriteId).append(".sp1").toString();
@@ -314,39 +314,39 @@ public final class SpriteManager {
     }
 
     public final int indexOfSprite(Menu spriteData, Checkpoint sprData) {
-        return indexOfSprite(spriteData, sprData.spriteIndex);
+        return indexOfSprite(spriteData, sprData.kind);
     }
 
-    public static void setSprite(Menu spriteData, Checkpoint sprData, int spriteIndex) {
+    public static void setSpriteFrame(Menu spriteData, Checkpoint sprData, int spriteIndex) {
         if (spriteIndex >= spriteData.spriteCount) return;
-        sprData.spriteIndex = (short) spriteIndex;
-        sprData.frameIndex = 0;
+        sprData.kind = (short) spriteIndex;
+        sprData.state = 0;
         sprData.nextSprite = -1;
     }
 
-    public static void setNextSprite(Menu spriteData, Checkpoint sprData, int spriteIndex) {
+    public static void startSpriteFrame(Menu spriteData, Checkpoint sprData, int spriteIndex) {
         if (spriteIndex >= spriteData.spriteCount) return;
         sprData.nextSprite = (short) spriteIndex;
     }
 
-    public static void resetCheckpoint(Checkpoint checkpoint) {
+    public static void clearSpriteData(Checkpoint checkpoint) {
         checkpoint.frameTicks = 1;
         checkpoint.ticks = 0;
-        checkpoint.frameIndex = 0;
+        checkpoint.state = 0;
         checkpoint.nextSprite = -1;
     }
 
-    public final boolean stepFrame(Menu spriteData, Checkpoint sprData, boolean loop) {
+    public final boolean stepSprite(Menu spriteData, Checkpoint sprData, boolean loop) {
         int frameIdx;
         
         if (sprData.nextSprite >= 0) {
-            sprData.spriteIndex = sprData.nextSprite;
-            resetCheckpoint(sprData);
+            sprData.kind = sprData.nextSprite;
+            clearSpriteData(sprData);
             return false;
         }
         
         sprData.ticks++;
-        frameIdx = indexOfFrame(spriteData, sprData.spriteIndex, sprData.frameIndex);
+        frameIdx = indexOfFrame(spriteData, sprData.kind, sprData.state);
         
         if (frameIdx < 0) return true;
         
@@ -356,16 +356,16 @@ public final class SpriteManager {
         }
         
         sprData.frameTicks = 1;
-        sprData.frameIndex++;
+        sprData.state++;
         
         int sprIdx = indexOfSprite(spriteData, sprData);
-        if (sprData.frameIndex > spriteData.framesPerSprite[sprIdx] - 1) {
+        if (sprData.state > spriteData.framesPerSprite[sprIdx] - 1) {
             if (loop) {
                 sprData.ticks = 0;
                 sprData.frameTicks = 1;
-                sprData.frameIndex = 0;
+                sprData.state = 0;
             } else {
-                sprData.frameIndex--;
+                sprData.state--;
             }
             return true;
         }
@@ -374,21 +374,21 @@ public final class SpriteManager {
     }
 
     public final void drawSprite(Menu spriteData, Checkpoint sprData, int x, int y, boolean flip) {
-        if (sprData.spriteIndex >= spriteData.spriteCount) {
+        if (sprData.kind >= spriteData.spriteCount) {
             drawCursorMarker(x, y);
             return;
         }
         
         int sprIdx = indexOfSprite(spriteData, sprData);
-        if (sprData.frameIndex >= spriteData.framesPerSprite[sprIdx]) {
+        if (sprData.state >= spriteData.framesPerSprite[sprIdx]) {
             drawCursorMarker(x, y);
             return;
         }
         
-        drawFrameParts(spriteData, sprData.spriteIndex, sprData.frameIndex, x, y, flip);
+        drawFrame(spriteData, sprData.kind, sprData.state, x, y, flip);
     }
 
-    public final void drawFrameParts(Menu spriteData, int sprIdx, int frameIdx, int x, int y, boolean flip) {
+    public final void drawFrame(Menu spriteData, int sprIdx, int frameIdx, int x, int y, boolean flip) {
         int savedOriginX = spriteSheet.state.originX;
         int savedOriginY = spriteSheet.state.originY;
         int savedClipMode = spriteSheet.state.clipMode;
@@ -401,16 +401,16 @@ public final class SpriteManager {
         for (int partIdx = 0; partIdx < partCount; partIdx++) {
             int partIdx2 = indexOfPart(spriteData, sprIdx, frameIdx, partIdx);
             if (partIdx2 >= 0) {
-                SpriteFrame partSprite = renderer.getFrame(spriteData.partFrame[partIdx2]);
-                spriteSheet.setLayer(spriteData.partLayer[partIdx2] + savedOriginY);
+                SpriteFrame partSprite = renderer.getSprite(spriteData.partFrame[partIdx2]);
+                spriteSheet.setAlpha(spriteData.partLayer[partIdx2] + savedOriginY);
                 
                 if (spriteData.partLayer[partIdx2] + savedOriginY > 0) {
-                    spriteSheet.setState(
+                    spriteSheet.setPaint(
                         savedOriginX, savedClipMode, 
                         savedClipFlags | 0x20
                     );
                 } else {
-                    spriteSheet.setState(
+                    spriteSheet.setPaint(
                         savedOriginX, savedClipMode, 
                         savedClipFlags
                     );
@@ -435,19 +435,19 @@ public final class SpriteManager {
                     }
                     
                     if ((spriteData.partFlags[partIdx2] & 0x800) != 0) {
-                        spriteSheet.setState(clipX, clipY,
+                        spriteSheet.setPaint(clipX, clipY,
                             (spriteSheet.state.clipFlags | spriteData.partFlags[partIdx2])
                             & ~0x800);
                     } else if ((spriteData.partFlags[partIdx2] & 0x2000) != 0) {
-                        spriteSheet.setState(clipX, clipY,
+                        spriteSheet.setPaint(clipX, clipY,
                             (spriteSheet.state.clipFlags | spriteData.partFlags[partIdx2])
                             & ~0x2000 | 0x1000);
                     } else if ((spriteData.partFlags[partIdx2] & 0x1000) != 0) {
-                        spriteSheet.setState(clipX, clipY,
+                        spriteSheet.setPaint(clipX, clipY,
                             (spriteSheet.state.clipFlags | spriteData.partFlags[partIdx2])
                             & ~0x1000 | 0x2000);
                     } else {
-                        spriteSheet.setState(clipX, clipY,
+                        spriteSheet.setPaint(clipX, clipY,
                             spriteSheet.state.clipFlags | spriteData.partFlags[partIdx2]
                             | 0x800);
                     }
@@ -457,7 +457,7 @@ public final class SpriteManager {
                             partSprite.offsetX, partSprite.offsetY,
                             partSprite, 0, 0, scaleShift);
                     } else {
-                        spriteSheet.drawImage(drawX, drawY,
+                        spriteSheet.drawRegion(drawX, drawY,
                             partSprite.offsetX, partSprite.offsetY,
                             partSprite, 0, 0);
                     }
@@ -477,15 +477,15 @@ public final class SpriteManager {
                     }
                     
                     if (scaleShift != 0) {
-                        spriteSheet.setState(clipX, clipY,
+                        spriteSheet.setPaint(clipX, clipY,
                             spriteSheet.state.clipFlags | spriteData.partFlags[partIdx2]);
                         spriteSheet.drawImage(drawX, drawY,
                             partSprite.offsetX, partSprite.offsetY,
                             partSprite, 0, 0, scaleShift);
                     } else {
-                        spriteSheet.setState(clipX, clipY,
+                        spriteSheet.setPaint(clipX, clipY,
                             spriteSheet.state.clipFlags | spriteData.partFlags[partIdx2]);
-                        spriteSheet.drawImage(drawX, drawY,
+                        spriteSheet.drawRegion(drawX, drawY,
                             partSprite.offsetX, partSprite.offsetY,
                             partSprite, 0, 0);
                     }
@@ -493,8 +493,8 @@ public final class SpriteManager {
             }
         }
         
-        spriteSheet.setLayer(savedOriginY);
-        spriteSheet.setState(savedOriginX, savedClipMode, savedClipFlags);
+        spriteSheet.setAlpha(savedOriginY);
+        spriteSheet.setPaint(savedOriginX, savedClipMode, savedClipFlags);
     }
 
     public final void drawCursorMarker(int x, int y) {
@@ -503,17 +503,22 @@ public final class SpriteManager {
         
         if (x < 0 || x >= scrW - 10) return;
         if (y < 0 || y >= scrH - 10) return;
+        // the marker's colours are put back afterwards
+        int savedColor = spriteSheet.state.originX;
+        int savedAlpha = spriteSheet.state.clipMode;
+        int savedFlags = spriteSheet.state.clipFlags;
         
-        spriteSheet.setState(16, 0, Graphics2.rgb(255, 0, 0));
+        spriteSheet.setPaint(Graphics2.rgb(255, 0, 0), 0, 16);
         spriteSheet.fillRect(x, y, 10, 10);
         
-        spriteSheet.setState(16, 0, Graphics2.rgb(255, 255, 255));
+        spriteSheet.setPaint(Graphics2.rgb(255, 255, 255), 0, 16);
         spriteSheet.fillRect(x + 1, y + 1, 8, 8);
         
-        spriteSheet.setState(16, 0, Graphics2.rgb(255, 0, 0));
+        spriteSheet.setPaint(Graphics2.rgb(255, 0, 0), 0, 16);
         spriteSheet.drawLine(x + 2, y + 2, x + 7, y + 7);
         
-        spriteSheet.setState(16, 0, Graphics2.rgb(255, 0, 0));
+        spriteSheet.setPaint(Graphics2.rgb(255, 0, 0), 0, 16);
         spriteSheet.drawLine(x + 7, y + 2, x + 2, y + 7);
+        spriteSheet.setPaint(savedColor, savedAlpha, savedFlags);
     }
 }

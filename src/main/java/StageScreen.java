@@ -76,7 +76,7 @@ public final class StageScreen {
 	public final void drawScene() {
 		int xx = navigator.offsetX;
 		int yy = navigator.offsetY;
-		switch (profile.progress.chapter) {
+		switch (profile.player.chapter) {
 		case 1:
 			xx = navigator.offsetX + 20;
 			yy = navigator.offsetY;
@@ -105,13 +105,13 @@ public final class StageScreen {
 			painter.drawSprite(state.spriteSheet, state.stageSprite, navigator.offsetX + state.cameraX,
 					navigator.offsetY + state.cameraY, false);
 		}
-		if (profile.progress.chapter != 7) {
+		if (profile.player.chapter != 7) {
 			painter.drawSprite(state.spriteSheet, state.markerSprite, xx + state.cameraX, yy + state.cameraY, false);
 		}
 	}
 
 	public final void drawChapterBanner() {
-		String s = new StringBuffer("第").append(profile.progress.chapter).append("章").toString();
+		String s = new StringBuffer("第").append(profile.player.chapter).append("章").toString();
 		graphics.resetBlend();
 		text.setWidth(screen.screenWidth - 20);
 		text.setColor(Graphics2.rgb(255, 255, 255));
@@ -131,16 +131,16 @@ public final class StageScreen {
 	public final void drawShopButton() {
 		graphics.setBlend(0, 16, 16);
 		graphics.fillRect(screen.screenWidth - 80, screen.screenHeight - 70, 80, 50);
-		Dice.drawBox(state.shopButtonImage, screen.screenWidth - 80, screen.screenHeight - 70, 80, 50);
+		Dice.setBounds(state.bounds, screen.screenWidth - 80, screen.screenHeight - 70, 80, 50);
 		graphics.resetBlend();
 		TextRenderer textrenderer = text;
 		int i = navigator.offsetX + (screen.screenWidth - 20) / 2;
 		int j = screen.screenHeight - 65;
 		textrenderer.drawText(i, j, "#:商店", 2, 3);
 		if (spotCoords[state.primaryTimer.value][1] + state.baseY + state.targetY > navigator.offsetY + 100) {
-			text.drawText(navigator.offsetX - (screen.screenWidth - 20) / 2, 5, areaDescriptions[state.primaryTimer.value], 0, 0);
+			text.drawString(navigator.offsetX - (screen.screenWidth - 20) / 2, 5, areaDescriptions[state.primaryTimer.value], 0, 0);
 		} else {
-			text.drawText(navigator.offsetX - (screen.screenWidth - 20) / 2, screen.screenHeight - 40, areaDescriptions[state.primaryTimer.value], 0, 0);
+			text.drawString(navigator.offsetX - (screen.screenWidth - 20) / 2, screen.screenHeight - 40, areaDescriptions[state.primaryTimer.value], 0, 0);
 		}
 	}
 
@@ -148,7 +148,7 @@ public final class StageScreen {
 		graphics.resetBlend();
 		text.setWidth(180);
 		text.setColor(Graphics2.rgb(255, 255, 255));
-		text.drawText(10, screen.screenHeight - 35, areaName(state.primaryTimer.value, profile.progress.stageCursor.index), 0, 0);
+		text.drawString(10, screen.screenHeight - 35, areaName(state.primaryTimer.value, profile.player.stageCursor.index), 0, 0);
 	}
 
 	private String areaName(int i, int j) {
@@ -160,7 +160,7 @@ public final class StageScreen {
 
 	public final void showStageEntry() {
 		SpriteManager.setFrame(state.spriteSheet, state.markerSprite, 9);
-		SpriteManager.setFrame(state.spriteSheet, state.stageSprite, state.primaryTimer.value + 9);
+		SpriteManager.setSpriteFrame(state.spriteSheet, state.stageSprite, state.primaryTimer.value + 9);
 		updateCamera();
 	}
 
@@ -217,7 +217,7 @@ public final class StageScreen {
 		if (state.primaryTimer.value == 0) {
 			int k = 0;
 			int l = 0;
-			switch (profile.progress.chapter) {
+			switch (profile.player.chapter) {
 			case 1:
 				k = 20;
 				break;
@@ -267,12 +267,12 @@ public final class StageScreen {
 				navigator.moveTo(5);
 				return true;
 			}
-			if (profile.progress.unlocked[state.primaryTimer.value]) {
-				profile.progress.selectedStage = (short) state.primaryTimer.value;
+			if (profile.player.unlocked[state.primaryTimer.value]) {
+				profile.player.selectedStage = (short) state.primaryTimer.value;
 				if (state.primaryTimer.value == 7) {
-					profile.progress.stageCursor.index = 4;
+					profile.player.stageCursor.index = 4;
 				} else {
-					profile.progress.stageCursor.index = 0;
+					profile.player.stageCursor.index = 0;
 				}
 				state.fadeLevel = 32;
 				menu.openPage(9, state.menuId, 3);
@@ -284,7 +284,7 @@ public final class StageScreen {
 		case -1:
 		case 52: // '4'
 			Renderer.moveIndex(state.primaryTimer, 10, false);
-			SpriteManager.setFrame(state.spriteSheet, state.stageSprite, state.primaryTimer.value + 9);
+			SpriteManager.setSpriteFrame(state.spriteSheet, state.stageSprite, state.primaryTimer.value + 9);
 			state.easeFrame = 0;
 			state.easeStep = 0;
 			return false;
@@ -294,7 +294,7 @@ public final class StageScreen {
 		case -4:
 		case 54: // '6'
 			Renderer.moveIndex(state.primaryTimer, 10, true);
-			SpriteManager.setFrame(state.spriteSheet, state.stageSprite, state.primaryTimer.value + 9);
+			SpriteManager.setSpriteFrame(state.spriteSheet, state.stageSprite, state.primaryTimer.value + 9);
 			state.easeFrame = 0;
 			state.easeStep = 0;
 			return false;
@@ -308,15 +308,15 @@ public final class StageScreen {
 			state.easeFrame = 0;
 			state.easeStep = 0;
 			state.paused = true;
-			SpriteManager.setFrame(state.spriteSheet, state.stageSprite, state.primaryTimer.value + 9);
+			SpriteManager.setSpriteFrame(state.spriteSheet, state.stageSprite, state.primaryTimer.value + 9);
 			return false;
 
 		case 42: // '*'
 			if (state.hasItem) {
-				if (profile.progress.visited[state.primaryTimer.value][0]) {
-					profile.progress.visited[state.primaryTimer.value][0] = false;
+				if (profile.player.visited[state.primaryTimer.value][0]) {
+					profile.player.visited[state.primaryTimer.value][0] = false;
 				} else {
-					profile.toggleFlag(state.primaryTimer.value, 0);
+					profile.visitArea(state.primaryTimer.value, 0);
 				}
 			}
 			return false;
@@ -362,15 +362,15 @@ public final class StageScreen {
 		int offsetTable[] = offsets;
 		int indicatorX;
 		if (state.primaryTimer.value == 7) {
-			indicatorX = (j + (profile.progress.stageCursor.index - 4) * 50);
+			indicatorX = (j + (profile.player.stageCursor.index - 4) * 50);
 		} else {
-			indicatorX = (j + profile.progress.stageCursor.index * 50);
+			indicatorX = (j + profile.player.stageCursor.index * 50);
 		}
 
 		// scroll the row left so the selected tile stays on screen
 		if (indicatorX > screen.screenWidth - 50) {
-			j = j - (profile.progress.stageCursor.index - (screen.screenWidth - 50 - j) / 50) * 50;
-			indicatorX = (j + profile.progress.stageCursor.index * 50);
+			j = j - (profile.player.stageCursor.index - (screen.screenWidth - 50 - j) / 50) * 50;
+			indicatorX = (j + profile.player.stageCursor.index * 50);
 		}
 		switch (state.primaryTimer.value) {
 		case 0: // '\0'
@@ -419,15 +419,15 @@ public final class StageScreen {
 		int numStages = stageSlotCounts[state.primaryTimer.value];
 		int startIdx = state.primaryTimer.value == 7 ? 4 : 0;
 		for (int idx = startIdx; idx < numStages; idx++) {
-			if (profile.progress.stageCursor.index == idx) {
+			if (profile.player.stageCursor.index == idx) {
 				menu.drawTile(j, (navigator.offsetY + 10) + offsetTable[state.phaseCounter], 0, 0,
 						resources.getFrame(i), 0, 0, 1);
 			} else {
 				menu.drawTile(j, navigator.offsetY + 10, 0, 0, resources.getFrame(i), 0, 0, 1);
 			}
-			if (profile.progress.cleared[state.primaryTimer.value][idx]) {
+			if (profile.player.cleared[state.primaryTimer.value][idx]) {
 				menu.drawTile(j, navigator.offsetY - 15, 0, 0, resources.getFrame(1808), 0, 0, 1);
-			} else if (!profile.progress.visited[state.primaryTimer.value][idx]) {
+			} else if (!profile.player.visited[state.primaryTimer.value][idx]) {
 				menu.drawTile(j, navigator.offsetY - 15, 0, 0, resources.getFrame(1293), 0, 0, 1);
 			}
 			j += 50;
@@ -472,9 +472,9 @@ public final class StageScreen {
 				navigator.moveTo(5);
 				return true;
 			}
-			if (profile.progress.visited[state.primaryTimer.value][profile.progress.stageCursor.index]) {
-				profile.progress.selectedStage = (short) state.primaryTimer.value;
-				profile.progress.hasTreasure = profile.progress.cleared[state.primaryTimer.value][profile.progress.stageCursor.index];
+			if (profile.player.visited[state.primaryTimer.value][profile.player.stageCursor.index]) {
+				profile.player.selectedStage = (short) state.primaryTimer.value;
+				profile.player.hasTreasure = profile.player.cleared[state.primaryTimer.value][profile.player.stageCursor.index];
 				profile.enterStage();
 				clearText();
 				navigator.setCurrent(1);
@@ -485,40 +485,40 @@ public final class StageScreen {
 		case 52: // '4'
 		case -3:
 			if (state.primaryTimer.value == 7) {
-				menu.stepCursor(profile.progress.stageCursor, stageSlotCounts[state.primaryTimer.value], false);
+				menu.stepCursor(profile.player.stageCursor, stageSlotCounts[state.primaryTimer.value], false);
 			} else {
-				Renderer.moveCursor(profile.progress.stageCursor, stageSlotCounts[state.primaryTimer.value], false);
+				Renderer.moveCursor(profile.player.stageCursor, stageSlotCounts[state.primaryTimer.value], false);
 			}
 			if (!state.hasItem
-					&& !profile.progress.visited[state.primaryTimer.value][profile.progress.stageCursor.index]) {
-				Renderer.moveCursor(profile.progress.stageCursor, stageSlotCounts[state.primaryTimer.value], true);
+					&& !profile.player.visited[state.primaryTimer.value][profile.player.stageCursor.index]) {
+				Renderer.moveCursor(profile.player.stageCursor, stageSlotCounts[state.primaryTimer.value], true);
 			}
 			break;
 
 		case 54: // '6'
 		case -4:
 			if (state.primaryTimer.value == 7) {
-				menu.stepCursor(profile.progress.stageCursor, stageSlotCounts[state.primaryTimer.value], true);
+				menu.stepCursor(profile.player.stageCursor, stageSlotCounts[state.primaryTimer.value], true);
 			} else {
-				Renderer.moveCursor(profile.progress.stageCursor, stageSlotCounts[state.primaryTimer.value], true);
+				Renderer.moveCursor(profile.player.stageCursor, stageSlotCounts[state.primaryTimer.value], true);
 			}
 			if (!state.hasItem
-					&& !profile.progress.visited[state.primaryTimer.value][profile.progress.stageCursor.index]) {
-				Renderer.moveCursor(profile.progress.stageCursor, stageSlotCounts[state.primaryTimer.value], false);
+					&& !profile.player.visited[state.primaryTimer.value][profile.player.stageCursor.index]) {
+				Renderer.moveCursor(profile.player.stageCursor, stageSlotCounts[state.primaryTimer.value], false);
 			}
 			break;
 
 		case 42: // '*'
 			if (state.hasItem) {
-				if (profile.progress.visited[state.primaryTimer.value][profile.progress.stageCursor.index]) {
-					profile.progress.visited[state.primaryTimer.value][profile.progress.stageCursor.index] = false;
-					profile.progress.cleared[state.primaryTimer.value][profile.progress.stageCursor.index] = false;
+				if (profile.player.visited[state.primaryTimer.value][profile.player.stageCursor.index]) {
+					profile.player.visited[state.primaryTimer.value][profile.player.stageCursor.index] = false;
+					profile.player.cleared[state.primaryTimer.value][profile.player.stageCursor.index] = false;
 					for (int l = 0; l < 10; l++) {
-						profile.progress.itemFlags[state.primaryTimer.value][profile.progress.stageCursor.index][l] = false;
+						profile.player.itemFlags[state.primaryTimer.value][profile.player.stageCursor.index][l] = false;
 					}
 
 				} else {
-					profile.toggleFlag(state.primaryTimer.value, profile.progress.stageCursor.index);
+					profile.visitArea(state.primaryTimer.value, profile.player.stageCursor.index);
 				}
 			}
 			break;
@@ -535,12 +535,12 @@ public final class StageScreen {
 		int j = navigator.offsetX - 100;
 		int k = navigator.offsetY;
 		int indicatorX;
-		if (profile.progress.shopCount < 6) {
-			j -= profile.progress.shopCount * 50;
-			indicatorX = j + profile.progress.shopCount * 50;
+		if (profile.player.shopCount < 6) {
+			j -= profile.player.shopCount * 50;
+			indicatorX = j + profile.player.shopCount * 50;
 		} else {
 			j -= 300;
-			indicatorX = j + profile.progress.shopCount * 50;
+			indicatorX = j + profile.player.shopCount * 50;
 		}
 		switch (state.primaryTimer.value) {
 		case 0: // '\0'
@@ -609,17 +609,17 @@ public final class StageScreen {
 
 		case 52: // '4'
 		case -3:
-			profile.progress.shopCount--;
-			if (profile.progress.shopCount < 0) {
-				profile.progress.shopCount = 0;
+			profile.player.shopCount--;
+			if (profile.player.shopCount < 0) {
+				profile.player.shopCount = 0;
 			}
 			return false;
 
 		case 54: // '6'
 		case -4:
-			profile.progress.shopCount++;
-			if (profile.progress.shopCount > 9) {
-				profile.progress.shopCount = 9;
+			profile.player.shopCount++;
+			if (profile.player.shopCount > 9) {
+				profile.player.shopCount = 9;
 			}
 			break;
 		}
@@ -629,7 +629,7 @@ public final class StageScreen {
 	public final void startStageOpen() {
 		state.popupPhase = 0;
 		state.phaseCounter = 0;
-		SpriteManager.setFrame(state.spriteSheet, state.chapterSprite, 2 + profile.progress.chapter - 1);
+		SpriteManager.setSpriteFrame(state.spriteSheet, state.startPoint, 2 + profile.player.chapter - 1);
 	}
 
 	public final void drawStageTitle() {
@@ -651,7 +651,7 @@ public final class StageScreen {
 			int brightness1 = (alpha1 * 255) >> 5;
 			text.setColor(Graphics2.rgb(brightness1, brightness1, brightness1));
 			text.drawText(navigator.offsetX, ((navigator.offsetY - 5) - 50) - 30 + yOffset,
-					chapterTitles[profile.progress.chapter - 1], 1, 0);
+					chapterTitles[profile.player.chapter - 1], 1, 0);
 		}
 		if (state.popupPhase > 0 && state.popupPhase != 4) {
 			int alpha2 = 32 - state.phaseCounter;
@@ -661,7 +661,7 @@ public final class StageScreen {
 			int brightness2 = (alpha2 * 255) >> 5;
 			text.setColor(Graphics2.rgb(brightness2, brightness2, brightness2));
 			text.drawText(navigator.offsetX - 60, (navigator.offsetY + 30) - 50 - 30 + yOffset,
-					storyTexts[profile.progress.chapter - 1], 0, 0);
+					storyTexts[profile.player.chapter - 1], 0, 0);
 		}
 		if (state.popupPhase != 4) {
 			graphics.resetBlend();
@@ -678,7 +678,7 @@ public final class StageScreen {
 			graphics.fillRect(0, 0, screen.screenWidth, screen.screenHeight);
 		}
 		if (state.popupPhase == 2 && state.subtitleAlpha == 32 && state.phaseCounter == 0) {
-			if (profile.progress.chapter != 5) {
+			if (profile.player.chapter != 5) {
 				text.drawText(navigator.offsetX, screen.screenHeight - 30, "按确认键继续", 1, 0);
 			} else {
 				text.drawText(navigator.offsetX, screen.screenHeight - 30, "按确认键返回", 1, 0);
@@ -728,7 +728,7 @@ public final class StageScreen {
 		case 53:
 			switch (state.secondaryTimer.value) {
 			case 0:
-				profile.progress.saveSlot = 4;
+				profile.player.saveSlot = 4;
 				profile.prepareSave();
 				profile.writeSave();
 				profile.flushSave();
@@ -864,7 +864,7 @@ public final class StageScreen {
 		return false;
 	}
 
-	public final void drawSaveHint() {
+	public final void startChapter() {
 		menu.showPage(9, state.menuId, 5);
 	}
 
