@@ -48,6 +48,8 @@ final class Actor {
 
     // the animation: the sprite set of the behaviour running and the place in it
     Menu moveData;
+    // the sprite set of its own body (0 stand, 1 walk, 2 hurt, 3 dying, 4 jump)
+    Menu bodySet;
     Checkpoint sprite = new Checkpoint();
     // draw layer (ActorManager.create); higher layers are drawn later
     byte layer;
@@ -70,10 +72,13 @@ final class Actor {
     short maxHp;
     short attack;
     short defense;
+    // walking speed in pixels per frame
+    byte speed;
     int exp;
     short gold;
-    // row of Monster.pak (monsters, NPCs), -1 for others; its name is shown by scripts
+    // row of Monster.pak (monsters, NPCs), -1 for others; named: a script shows that name above it
     short nameId;
+    boolean named;
     // frames left of the blink after a hit; no hit lands while it runs
     byte hurt;
     // the actors already struck by the move in progress, one bit per slot

@@ -509,4 +509,287 @@ final class CombatController {
     }
 
     // ---- world logic called by LevelLoader (H4b) ----
+
+    // the player's hits in a row, and the time of the last one (ms)
+    private int chain;
+    private long chainTime;
+
+    /**
+     * An actor starts action n of a sprite set: the animation starts over and the move may
+     * strike every actor again.
+     */
+    public final void enterState(Actor a, Menu set, int n) {
+        a.moveData = set;
+        SpriteManager.setSpriteFrame(set, a.sprite, n);
+        SpriteManager.clearSpriteData(a.sprite);
+        resetActor(a);
+    }
+
+    /**
+     * One frame of an actor's move: it strikes with the attack boxes of the frame shown (with a
+     * reach of 40 pixels ahead when its sprite set has no boxes), then the animation runs on.
+     * True when the animation has ended (or, looping, come round).
+     */
+    public final boolean checkHit(Actor a, boolean loop) {
+        if (a.moveData == null) {
+            return true;
+        }
+        Rect reach = new Rect();
+        Dice.setBounds(reach, a.facingLeft ? a.posX + a.width / 2 : a.posX + a.width / 2 - 40, a.posY - a.bodyOffset, 40, a.height);
+        strikeArea(a, a.moveData, a.moveData.boxCount > 0 ? null : reach, 1, damageOf(a), 0, true, true);
+        return levelLoader.animator.stepSprite(a.moveData, a.sprite, loop);
+    }
+
+    /** The move may strike every actor once more. */
+    public final void resetActor(Actor a) {
+        a.struck[0] = 0L;
+        a.struck[1] = 0L;
+    }
+
+    /** Throws an actor: forward speed x, upward speed y. */
+    public final void applyImpulse(Actor a, int x, int y) {
+        ActorManager.setJump(a, x, y);
+    }
+
+    /** Moves an actor one frame by its speed, stopping at blocked cells. */
+    public final void advanceStep(Actor a) {
+        sprites.move(a);
+    }
+
+    /**
+     * The actor keeps after the nearest actor it may hit: it turns to it (when turn is set) and
+     * closes in while it is more than 40 pixels away.
+     */
+    public final void trackTarget(Actor a, boolean turn) {
+        Actor target = null;
+        int best = Integer.MAX_VALUE;
+        for (int i = 0; i < sprites.actors.length; i++) {
+            Actor b = sprites.actors[i];
+            if (b != null && b != a && sprites.canCollide(a, b)) {
+                int d = Math.abs(b.posX - a.posX) + Math.abs(b.posY - a.posY);
+                if (d < best) {
+                    best = d;
+                    target = b;
+                }
+            }
+        }
+        if (target == null) {
+            a.velocityX = 0;
+            return;
+        }
+        int dx = target.posX + target.width / 2 - (a.posX + a.width / 2);
+        if (turn) {
+            a.facingLeft = dx > 0;
+        }
+        a.velocityX = (short) (Math.abs(dx) > 40 ? (dx > 0 ? 3 : -3) : 0);
+    }
+
+    /** A hit effect (type 19) bursts out in front of the actor and strikes what it covers. */
+    public final void emitEffect(Actor a) {
+        Actor e = sprites.acquireFreeActor();
+        if (e == null) {
+            return;
+        }
+        e.type = 19;
+        e.parent = a;
+        e.facingLeft = a.facingLeft;
+        sprites.initByType(e.type, e);
+        sprites.setPosition(e, a.facingLeft ? a.posX + a.width : a.posX - e.width, a.posY + a.height - e.height);
+    }
+
+    /**
+     * A move whose whole behaviour is the common one: it strikes while its animation runs and
+     * ends with it.
+     */
+    public final void dispatchState(Actor a) {
+        if (checkHit(a, false)) {
+            inputMapper.updateSlot(a.slotId, a.action, 1);
+        }
+    }
+
+    /**
+     * Strikes every actor a may hit that a's body covers, with damage (0: the attack of a's
+     * maker), reaction mode and push. A fireball or meteor that strikes goes on to its burst.
+     * True when something was struck.
+     */
+    public final boolean hitArea(Actor a, int mode, int damage, int push, boolean show) {
+        Rect body = new Rect();
+        Dice.setBounds(body, a.posX, a.posY - a.bodyOffset, a.width, a.height);
+        if (damage == 0) {
+            damage = damageOf(a.parent != null ? a.parent : a);
+        }
+        boolean hit = strikeArea(a, null, body, mode, damage, push, show, false);
+        if (hit && (a.type == 21 || a.type == 23) && a.action.code == 0) {
+            inputMapper.updateSlot(a.slotId, a.action, 1);
+        }
+        return hit;
+    }
+
+    /**
+     * Strikes with the attack boxes of the frame the projectile shows of set (its body when the
+     * frame has none); true when something was struck.
+     */
+    public final boolean checkHitArea(Actor a, Menu set, int damage) {
+        Rect body = new Rect();
+        Dice.setBounds(body, a.posX, a.posY - a.bodyOffset, a.width, a.height);
+        return strikeArea(a, set, body, 1, damage, 0, true, false);
+    }
+
+    // strikes every actor a may hit inside the attack boxes (kind 1) of the frame a shows of set,
+    // or inside fallback when set is null or that frame has none; once: each actor only once per
+    // move (Actor.struck)
+    private boolean strikeArea(Actor a, Menu set, Rect fallback, int mode, int damage, int push, boolean show, boolean once) {
+        boolean hit = false;
+        Rect box = new Rect();
+        Rect body = new Rect();
+        Rect out = new Rect();
+        Menu shown = a.moveData;
+        if (set != null) {
+            a.moveData = set;
+        }
+        int first = set == null ? -1 : ActorManager.boxes(a);
+        int last = first < 0 ? -1 : first + set.boxesPerFrame[set.spriteStart[a.sprite.kind] + a.sprite.state];
+        a.moveData = shown;
+        for (int i = 0; i < sprites.actors.length; i++) {
+            Actor b = sprites.actors[i];
+            if (b == null || b == a || !sprites.canCollide(a, b)
+                    || (once && (a.struck[b.slotId >> 6] & (1L << (b.slotId & 63))) != 0)) {
+                continue;
+            }
+            Dice.setBounds(body, b.posX, b.posY - b.bodyOffset, b.width, b.height);
+            boolean touching = false;
+            if (first < 0) {
+                touching = fallback != null && (sprites.overlap(out, fallback, body) || sprites.overlapsHitbox(b, fallback, out));
+            } else {
+                for (int k = first; k < last && !touching; k++) {
+                    if (set.boxKind[k] == 1) {
+                        ActorManager.boxRect(a, set, k, box);
+                        touching = sprites.overlap(out, box, body) || sprites.overlapsHitbox(b, box, out);
+                    }
+                }
+            }
+            if (touching && strike(a, b, out, mode, damage, push, show)) {
+                hit = true;
+                if (once) {
+                    a.struck[b.slotId >> 6] |= 1L << (b.slotId & 63);
+                }
+            }
+        }
+        return hit;
+    }
+
+    /**
+     * a strikes b where rect shows: b loses damage less half its defence (at least 1) and blinks
+     * for a while, in which no other hit lands. Unless its behaviour cannot be broken (priority
+     * below 0 or flag raised) it is hurt and pushed away from a: mode 3 throws it up, mode 4
+     * pushes it harder, push adds pixels. At 0 hit points it dies. True when the hit landed.
+     */
+    public final boolean strike(Actor a, Actor b, Rect rect, int mode, int damage, int push, boolean show) {
+        if (!b.active || b.hurt > 0 || b.action.code == EffectDispatcher.DYING) {
+            return false;
+        }
+        int lost = damage - b.defense / 2;
+        if (lost < 1) {
+            lost = 1;
+        }
+        b.hp -= lost;
+        b.hurt = 12;
+        a.chained = b;
+        Actor source = a.parent != null ? a.parent : a;
+        if (b.kind == 1) {
+            player.damageTaken += lost;
+            chain = 0;
+        } else if (source.group == 0) {
+            if (engine.currentTime - chainTime > 2000L) {
+                chain = 0;
+            }
+            chain++;
+            chainTime = engine.currentTime;
+            if (chain > player.combo) {
+                player.combo = chain;
+            }
+        }
+        if (show) {
+            effects.showPopup(b, 0, lost, 0);
+        }
+        if (b.hp <= 0) {
+            b.hp = 0;
+            kill(source, b);
+            return true;
+        }
+        if (b.action.priority >= 0 && !b.flag) {
+            int side = a.posX + a.width / 2 <= b.posX + b.width / 2 ? 1 : -1;
+            b.velocityX = (short) (side * ((mode == 4 ? 8 : 4) + push));
+            if (mode == 3) {
+                b.velocityY = -10;
+                b.touched = false;
+            }
+            inputMapper.updateSlot(b.slotId, b.action, EffectDispatcher.HURT);
+        }
+        return true;
+    }
+
+    // b has died by source's hand: a monster killed by the player's side gives its experience
+    // and gold and drops what it carries; the player's actor dying opens the revive screen
+    // (updateWorld)
+    private void kill(Actor source, Actor b) {
+        inputMapper.updateSlot(b.slotId, b.action, EffectDispatcher.DYING);
+        if (source.group != 0 || (b.kind != 2 && b.kind != 5)) {
+            return;
+        }
+        player.kills++;
+        if (b.exp > 0) {
+            player.exp += b.exp;
+            dialog.handleDefaultKey(7, b.exp);
+            while (player.exp >= expForLevel(player.level)) {
+                player.exp -= expForLevel(player.level);
+                player.level++;
+                recalculate();
+                if (gameState.leader != null) {
+                    gameState.leader.maxHp = (short) maxHp();
+                    gameState.leader.hp = gameState.leader.maxHp;
+                }
+                player.mp = (short) maxMp();
+            }
+        }
+        if (b.gold > 0) {
+            player.gold += b.gold;
+            dialog.handleDefaultKey(8, b.gold);
+        }
+        particles.drop(b);
+    }
+
+    // what an actor's own attack takes off
+    private int damageOf(Actor a) {
+        if (a.kind == 1) {
+            return rollDamage();
+        }
+        return a.attack + timer.roll(0, Math.max(1, a.attack / 5));
+    }
+
+    /** The attack of the player: 10, 5 a level and what the worn equipment adds. */
+    public final int getBaseDamage() {
+        return 10 + 5 * player.level + session.attack;
+    }
+
+    /** The player's attack while the boost is on: half again the base. */
+    public final int getBonusDamage() {
+        return getBaseDamage() * 3 / 2;
+    }
+
+    /** One hit of the player: the attack (boosted or not) give or take a fifth. */
+    public final int rollDamage() {
+        int base = session.hasBoost ? getBonusDamage() : getBaseDamage();
+        return timer.roll(base * 4 / 5, base * 6 / 5);
+    }
+
+    /** One hit of a skill of the player: a hit and half the base attack on top. */
+    public final int rollSkill() {
+        return rollDamage() + getBaseDamage() / 2;
+    }
+
+    /** The player has learned skill id (the skill row holds a level). */
+    public final boolean hasSkill(int id) {
+        return session.inventory.items[id] > 0;
+    }
 }

@@ -272,18 +272,18 @@ public final class GameScreen2 extends Canvas implements Runnable {
         dialog.level = dialog.screen.renderer;
         dialog.random = dialog.screen.aiController;
 
-        collisions.effects = collisions.screen.effects;
-        collisions.tileMap = collisions.screen.tileMap;
-        collisions.pauseMenu = collisions.screen.pauseMenu;
-        collisions.player = collisions.screen.player;
-        collisions.hud = collisions.screen.hud;
-        collisions.camera = collisions.screen.camera;
-        collisions.network = collisions.screen.network;
-        collisions.bossController = collisions.screen.bossController;
-        collisions.dialog = collisions.screen.dialog;
-        collisions.game = collisions.screen.game;
-        collisions.soundPlayer = collisions.screen.soundPlayer;
-        collisions.inputMapper = collisions.screen.inputMapper;
+        collisions.menu = collisions.canvasOwner.effects;
+        collisions.shop = collisions.canvasOwner.tileMap;
+        collisions.soundPlayer = collisions.canvasOwner.pauseMenu;
+        collisions.game = collisions.canvasOwner.player;
+        collisions.player = collisions.canvasOwner.hud;
+        collisions.painter = collisions.canvasOwner.camera;
+        collisions.renderer = collisions.canvasOwner.network;
+        collisions.inventory = collisions.canvasOwner.bossController;
+        collisions.scene = collisions.canvasOwner.dialog;
+        collisions.navigator = collisions.canvasOwner.game;
+        collisions.graphics = collisions.canvasOwner.soundPlayer;
+        collisions.effect = collisions.canvasOwner.inputMapper;
 
         saveManager.painterTarget = saveManager.canvas.effects;
         saveManager.navigator = saveManager.canvas.game;
@@ -374,9 +374,9 @@ public final class GameScreen2 extends Canvas implements Runnable {
         stats.dialog = stats.screen.weapons;
         stats.popup = stats.screen.saveManager;
 
-        transition.effects = transition.screen.effects;
-        transition.tileMap = transition.screen.tileMap;
-        transition.game = transition.screen.game;
+        transition.ui = transition.screen.effects;
+        transition.controller = transition.screen.tileMap;
+        transition.canvas = transition.screen.game;
         transition.items = transition.screen.items;
         transition.camera = transition.screen.camera;
         transition.soundPlayer = transition.screen.soundPlayer;

@@ -29,7 +29,7 @@ final class GameState3 {
     byte difficulty;
     short playerX;
     short playerY;
-    short speedX;
+    short chapter;
     short speedY;
     short bulletX;
     short bulletY;
@@ -48,7 +48,7 @@ final class GameState3 {
     int tick;
     int gold;
     int xp;
-    KeyEvent randomState = new KeyEvent(0);
+    KeyEvent stageCursor = new KeyEvent(0);
     int[] counters = new int[152];
     int[][][] mapData;
     int mobCount;
@@ -70,12 +70,12 @@ final class GameState3 {
     long startTime;
     Enemy[] enemies;
     EntryTable tileSet;
-    Channel[] towers;
-    Camera[] projectiles;
-    Tile[] waves;
+    Channel[] bags;
+    Camera[] hotkeys;
+    Tile[] missions;
     EntitySlot[] items;
     Rect2[] particles;
-    LevelData player;
+    LevelData partner;
 
     GameState3() {
         flags = new boolean[114];
@@ -122,7 +122,7 @@ final class GameState3 {
         difficulty = 0;
         playerX = 0;
         playerY = 0;
-        speedX = 0;
+        chapter = 0;
         speedY = 0;
         bulletX = 0;
         bulletY = 0;
@@ -141,7 +141,7 @@ final class GameState3 {
         tick = 0;
         gold = 0;
         xp = 0;
-        randomState = new KeyEvent(0);
+        stageCursor = new KeyEvent(0);
         counters = new int[152];
         mapData = new int[10][][];
         for (int i = 0; i < 10; i++) {
@@ -172,17 +172,17 @@ final class GameState3 {
             enemies[i] = new Enemy();
         }
         tileSet = new EntryTable();
-        towers = new Channel[4];
+        bags = new Channel[4];
         for (int i = 0; i < 4; i++) {
-            towers[i] = new Channel();
+            bags[i] = new Channel();
         }
-        projectiles = new Camera[5];
+        hotkeys = new Camera[5];
         for (int i = 0; i < 5; i++) {
-            projectiles[i] = new Camera();
+            hotkeys[i] = new Camera();
         }
-        waves = new Tile[3];
+        missions = new Tile[3];
         for (int i = 0; i < 3; i++) {
-            waves[i] = new Tile();
+            missions[i] = new Tile();
         }
         items = new EntitySlot[15];
         for (int i = 0; i < 15; i++) {
@@ -192,7 +192,7 @@ final class GameState3 {
         for (int i = 0; i < 10; i++) {
             particles[i] = new Rect2();
         }
-        player = new LevelData();
+        partner = new LevelData();
     }
 
     final int readState(byte[] data, int pos) {
@@ -331,7 +331,7 @@ final class GameState3 {
         pos = pos + 2;
 
 
-        speedX = (short) ResourceLoader.readUnsigned(data, pos, 2);
+        chapter = (short) ResourceLoader.readUnsigned(data, pos, 2);
         pos = pos + 2;
         speedY = (short) ResourceLoader.readUnsigned(data, pos, 2);
         pos = pos + 2;
@@ -385,7 +385,7 @@ final class GameState3 {
         xp = ResourceLoader.readUnsigned(data, pos, 4);
         pos = pos + 4;
 
-        randomState.value = ResourceLoader.readUnsigned(data, pos, 4);
+        stageCursor.value = ResourceLoader.readUnsigned(data, pos, 4);
         pos = pos + 4;
 
         for (int i = 0; i < counters.length; i++) {
@@ -451,16 +451,16 @@ final class GameState3 {
 
         pos = tileSet.readFrom(data, pos);
 
-        for (int i = 0; i < towers.length; i++) {
-            pos = towers[i].readFrom(data, pos);
+        for (int i = 0; i < bags.length; i++) {
+            pos = bags[i].readFrom(data, pos);
         }
 
-        for (int i = 0; i < projectiles.length; i++) {
-            pos = projectiles[i].readFrom(data, pos);
+        for (int i = 0; i < hotkeys.length; i++) {
+            pos = hotkeys[i].readFrom(data, pos);
         }
 
-        for (int i = 0; i < waves.length; i++) {
-            pos = waves[i].readFrom(data, pos);
+        for (int i = 0; i < missions.length; i++) {
+            pos = missions[i].readFrom(data, pos);
         }
 
         for (int i = 0; i < items.length; i++) {
@@ -471,7 +471,7 @@ final class GameState3 {
             pos = particles[i].readFrom(data, pos);
         }
 
-        pos = player.readFrom(data, pos);
+        pos = partner.readFrom(data, pos);
         return pos;
     }
 
@@ -532,7 +532,7 @@ final class GameState3 {
         pos = ResourceLoader.writeByte(data, pos, difficulty);
         pos = ResourceLoader.writeShort(data, pos, playerX);
         pos = ResourceLoader.writeShort(data, pos, playerY);
-        pos = ResourceLoader.writeShort(data, pos, speedX);
+        pos = ResourceLoader.writeShort(data, pos, chapter);
         pos = ResourceLoader.writeShort(data, pos, speedY);
         pos = ResourceLoader.writeShort(data, pos, bulletX);
         pos = ResourceLoader.writeShort(data, pos, bulletY);
@@ -553,7 +553,7 @@ final class GameState3 {
         pos = ResourceLoader.writeInt(data, pos, tick);
         pos = ResourceLoader.writeInt(data, pos, gold);
         pos = ResourceLoader.writeInt(data, pos, xp);
-        pos = ResourceLoader.writeInt(data, pos, randomState.value);
+        pos = ResourceLoader.writeInt(data, pos, stageCursor.value);
         for (int i = 0; i < counters.length; i++) {
             pos = ResourceLoader.writeInt(data, pos, counters[i]);
         }
@@ -585,14 +585,14 @@ final class GameState3 {
             pos = enemies[i].writeTo(data, pos);
         }
         pos = tileSet.writeTo(data, pos);
-        for (int i = 0; i < towers.length; i++) {
-            pos = towers[i].writeTo(data, pos);
+        for (int i = 0; i < bags.length; i++) {
+            pos = bags[i].writeTo(data, pos);
         }
-        for (int i = 0; i < projectiles.length; i++) {
-            pos = projectiles[i].writeTo(data, pos);
+        for (int i = 0; i < hotkeys.length; i++) {
+            pos = hotkeys[i].writeTo(data, pos);
         }
-        for (int i = 0; i < waves.length; i++) {
-            pos = waves[i].writeTo(data, pos);
+        for (int i = 0; i < missions.length; i++) {
+            pos = missions[i].writeTo(data, pos);
         }
         for (int i = 0; i < items.length; i++) {
             pos = items[i].writeTo(data, pos);
@@ -600,7 +600,7 @@ final class GameState3 {
         for (int i = 0; i < particles.length; i++) {
             pos = particles[i].writeTo(data, pos);
         }
-        pos = player.writeTo(data, pos);
+        pos = partner.writeTo(data, pos);
         return pos;
     }
 }

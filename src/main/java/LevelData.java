@@ -1,7 +1,7 @@
 final class LevelData {
     EntitySlot[] blocks;
     SaveRecord[] animations;
-    Actor tileset;
+    Actor actor;
     byte version;
 
     LevelData() {
@@ -12,7 +12,7 @@ final class LevelData {
         }
     }
 
-    // Saves the owned blocks and the version; animations and tileset only point at objects held elsewhere.
+    // Saves the blocks and the version; the animations slots and the actor are references set at run time.
     final int readFrom(byte[] data, int pos) {
         for (int i = 0; i < blocks.length; i++) {
             pos = blocks[i].readFrom(data, pos);

@@ -59,7 +59,7 @@ public final class MainScreen {
       this.gameRecords.renderBoard();
 
       this.gameRecords.player.isHardMode = this.gameState.redraw;
-      this.gameRecords.player.speedX = 9;
+      this.gameRecords.player.chapter = 9;
       Engine.clearTimers(this.gameRecords.session.timers);
       this.gameCanvas.setCurrent(4);
       this.stageScreen.startChapter();
@@ -84,8 +84,8 @@ public final class MainScreen {
             tempInt0, this.gameRecords.session.timers.length);
       }
 
-      if(this.gameRecords.player.speedX == 9){
-        this.gameRecords.player.speedX = 9;
+      if(this.gameRecords.player.chapter == 9){
+        this.gameRecords.player.chapter = 9;
         this.gameCanvas.setCurrent(1);
       }
       else{

@@ -7,14 +7,7 @@
  * (Effects), buttons, panels, numbers and item boxes. Battle HUD: screen tint, banners, popups
  * over actors, achievements, the camera shake and the caption toast.
  */
-final class Renderer {
-    // Frames the one-line item description waits before it scrolls (0 again when a list opens).
-    static int repeatDelay;
-    // Horizontal scroll of the one-line item description (0 again when the page changes).
-    static int textScroll;
-    // Screen centre line the full-screen layouts are built around (GameScreen2 sets it).
-    static int centerY = 160;
-
+final class Renderer extends UiManager {
     public GameScreen2 game;
     public GameData menu;
     public Graphics2 camera;
@@ -75,25 +68,6 @@ final class Renderer {
         cursor.value = SceneController.stateTable[kind][cursor.value];
     }
 
-    /** The sub-state under the current one, or -1 at the root. */
-    public static int getPreviousState(int kind, Cursor cursor) {
-        return SceneController.stateTable[kind][cursor.value];
-    }
-
-    /** Moves a menu cursor one step forward or back among count entries, wrapping at both ends. */
-    public static void moveCursor(KeyEvent cursor, int count, boolean forward) {
-        if (count <= 0) {
-            cursor.value = 0;
-            return;
-        }
-        cursor.value += forward ? 1 : -1;
-        if (cursor.value >= count) {
-            cursor.value = 0;
-        } else if (cursor.value < 0) {
-            cursor.value = count - 1;
-        }
-    }
-
     /** Moves a cursor one step like moveCursor, but stops at the first and the last entry. */
     public final void stepCursor(KeyEvent cursor, int count, boolean forward) {
         cursor.value += forward ? 1 : -1;
@@ -103,11 +77,6 @@ final class Renderer {
         if (cursor.value < 0) {
             cursor.value = 0;
         }
-    }
-
-    /** Screen layouts are built around the given centre line. */
-    public static void configure(int center) {
-        centerY = center;
     }
 
     // ---------------------------------------------------------------- dialogs
@@ -132,22 +101,6 @@ final class Renderer {
             dialog.buttons[i].label = labels[i];
             dialog.buttons[i].id = i;
         }
-    }
-
-    public static void setButtonSize(ButtonState button, int width, int height) {
-        button.width = width;
-        button.height = height;
-    }
-
-    public static void setButtonSizes(ButtonState[] buttons, int width, int height) {
-        for (int i = 0; i < buttons.length; i++) {
-            setButtonSize(buttons[i], width, height);
-        }
-    }
-
-    public static void setButtonLabel(ButtonState button, int width, int height, String label) {
-        setButtonSize(button, width, height);
-        button.label = label;
     }
 
     /** Dialog keys: left/right (or up/down) choose a button; a scrollable text scrolls with up/down. */
@@ -184,9 +137,6 @@ final class Renderer {
         }
         return false;
     }
-
-    // a text line of the dialogs, in pixels
-    static final int LINE = 13;
 
     private int textHeight(ConfigStore dialog) {
         int top = dialog.title != null && dialog.title.length() > 0 ? 26 : 8;
@@ -240,16 +190,6 @@ final class Renderer {
 
     // ---------------------------------------------------------------- lists and scroll bars
 
-    /** A list showing visible rows of total; wrap makes the cursor go round. */
-    public static void initList(Sound list, int visible, int total, boolean wrap) {
-        list.visible = visible;
-        list.total = total;
-        list.wrap = wrap;
-        list.top = 0;
-        list.cursor.value = 0;
-        repeatDelay = 0;
-    }
-
     /** Up/down move the list cursor and keep it inside the rows shown. */
     public final boolean handleListInput(Sound list, KeyEvent key) {
         if (list.total <= 0) {
@@ -284,15 +224,6 @@ final class Renderer {
         textScroll = 0;
         repeatDelay = 0;
         return true;
-    }
-
-    /** A scroll bar for total rows, width by height pixels. */
-    public static void initScrollBar(Effects bar, int total, int width, int height, boolean wrap) {
-        bar.total = total;
-        bar.width = width;
-        bar.height = height;
-        bar.wrap = wrap;
-        bar.cursor.value = 0;
     }
 
     /** Up/down move the row the scroll bar points at, in step with its list. */
@@ -360,11 +291,6 @@ final class Renderer {
         fill(Graphics2.rgb(72, 76, 149), x + 1, y + 1, w - 2, h - 2);
         fill(Graphics2.rgb(22, 24, 52), x + 2, y + 2, w - 4, h - 4);
     }
-
-    // Body colours of the button styles: 0 chosen, 1 normal, 2 plain box, 3 frame, 4 disabled,
-    // 5 label box.
-    private static final int[][] BUTTON_COLORS = {
-        {255, 226, 105}, {146, 150, 214}, {31, 33, 63}, {22, 24, 52}, {90, 90, 104}, {0, 0, 0}};
 
     /** A button or box of one of the styles above; a chosen one gets a light outline. */
     public final void drawButton(int x, int y, int w, int h, int style, boolean selected) {
@@ -456,21 +382,6 @@ final class Renderer {
 
     // ---------------------------------------------------------------- items
 
-    /** Items are ids 1000 + row of item.pak. */
-    public static boolean isItem(int id) {
-        return id >= 1000 && id < 2000;
-    }
-
-    /** Equipment: 2000 + row of equip.pak. */
-    public static boolean isEquip(int id) {
-        return id >= 2000 && id < 3000;
-    }
-
-    /** Sub-equipment: 3000 + row of subequip.pak. */
-    public static boolean isSubEquip(int id) {
-        return id >= 3000 && id < 4000;
-    }
-
     public final String getItemName(int id) {
         if (isItem(id)) {
             return menu.getItemDescription(id - 1000);
@@ -537,19 +448,6 @@ final class Renderer {
         }
         return "";
     }
-
-    /** A bag whose slots hold no item any more: it can be taken off ("解除包裹"). */
-    public static boolean isWrapped(Channel bag) {
-        for (int i = 0; i < bag.volume; i++) {
-            if (bag.pool[i].value >= 0 && bag.pool[i].count > 0) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    // bag kind of the consumables (SceneController's item options: 1 opens the "use" page)
-    static final int CONSUMABLE = 1;
 
     /**
      * Uses up one piece of a bag record. A consumable restores hit points by value0 plus
@@ -852,14 +750,17 @@ final class Renderer {
             }
         }
         if (shake.active) {
-            if (--shake.time <= 0 || shake.subject != null && !shake.subject.alive) {
+            if (--shake.time <= 0 || shake.subject != null && !shake.subject.active) {
                 shake.active = false;
                 shake.amount = 0;
-                hud.camera.shake.offsetX = 0;
-                hud.camera.shake.offsetY = 0;
             } else {
-                hud.camera.shake.offsetX = timer.roll(-shake.amount, shake.amount);
-                hud.camera.shake.offsetY = timer.roll(-shake.amount, shake.amount);
+                // the room's camera does the shaking while this one lasts
+                if (hud.level.shakeTime < 2) {
+                    hud.level.shakeTime = 2;
+                }
+                if (hud.level.shakePower < shake.amount) {
+                    hud.level.shakePower = shake.amount;
+                }
             }
         }
         if (banner.active && network.stepSprite(banner.sprite, banner.anim, false)) {
@@ -1047,17 +948,6 @@ final class Renderer {
         camera.setPaint(0, 20, 0);
         camera.fillRect(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
         camera.resetPaint();
-    }
-
-    /**
-     * An actor brought back (revive): full hit points and magic points, its animation from the
-     * start.
-     */
-    public static void refresh(Actor actor) {
-        CombatController combat = GameScreen2.instance.player;
-        actor.hp = (short) combat.maxHp();
-        combat.setMp(combat.maxMp());
-        SpriteManager.clearSpriteData(actor.frame);
     }
 
     // ---------------------------------------------------------------- event scripts

@@ -242,7 +242,7 @@ public final class SceneController {
                     }
                     case 1: {
                         CursorSet set = cursorSet;
-                        Renderer.initList(set.data.list, 5, 4, false);
+                        UiManager.initList(set.data.list, 5, 4, false);
                         Renderer.initScrollBar(set.data.scrollBar, 4, 3, 111, false);
                         set.data.list.cursor.value = set.data.cursors[8].value;
                         set.data.list.top = set.data.tops[8];
@@ -264,7 +264,7 @@ public final class SceneController {
                                     found++;
                                 }
                             }
-                            Renderer.initList(set.data.list, 5, found, false);
+                            UiManager.initList(set.data.list, 5, found, false);
                             Renderer.initScrollBar(set.data.scrollBar, found, 3, 111, false);
                             set.data.list.cursor.value = set.data.cursors[3].value;
                             set.data.list.top = set.data.tops[3];
@@ -276,7 +276,7 @@ public final class SceneController {
                     }
                     case 4: {
                         CursorSet set = cursorSet;
-                        Renderer.initList(set.data.list, 4, 10, false);
+                        UiManager.initList(set.data.list, 4, 10, false);
                         Renderer.initScrollBar(set.data.scrollBar, 7, 3, 122, false);
                         set.data.list.cursor.value = 0;
                         set.data.list.top = 0;
@@ -414,7 +414,7 @@ public final class SceneController {
                         menu.ui.showDialog(menu.data.dialog, false, 148, 160, "",
                                 "\u7528\u795e\u5947\u7684\u529b\u91cf\u590d\u6d3b\u6210\u529f\u4e86\u3002\u751f\u547d\u503c\uff0c\u9b54\u6cd5\u503c\u6062\u5168\u90e8\u590d\u5230\u4e86100%\u3002\u7ee7\u7eed\u52aa\u529b\u5427\uff01",
                                 0);
-                        Renderer.setButtonSize(menu.data.dialog.buttons[0], 40, 19);
+                        UiManager.setButtonSize(menu.data.dialog.buttons[0], 40, 19);
                         menu.data.dialog.cursor.value = 0;
                         menu.data.cursors[2] = menu.data.dialog.cursor;
                         return;
@@ -433,7 +433,7 @@ public final class SceneController {
                         return;
                     }
                     case 6:
-                        Renderer.setButtonSize(menuScreen.data.dialog.buttons[0], 40, 19);
+                        UiManager.setButtonSize(menuScreen.data.dialog.buttons[0], 40, 19);
                         return;
                     case 7: {
                         MenuScreen menu = menuScreen;
@@ -448,7 +448,7 @@ public final class SceneController {
                         MenuScreen menu = menuScreen;
                         menu.ui.showDialog(menu.data.dialog, false, 148, 160, "",
                                 "\u4f7f\u7528100\u4e2a\u6e38\u620f\u5e01\u590d\u6d3b\u4e86\u3002", 0);
-                        Renderer.setButtonSize(menu.data.dialog.buttons[0], 40, 19);
+                        UiManager.setButtonSize(menu.data.dialog.buttons[0], 40, 19);
                         return;
                     }
                     case 9: {
@@ -457,13 +457,13 @@ public final class SceneController {
                         menu.data.fade.phase = 0;
                         menu.ui.showDialog(menu.data.dialog, false, 150, 170, "\u4e3b\u7ebf\u4efb\u52a1\u5931\u8d25",
                                 "/\u4e3b\u7ebf\u4efb\u52a1\u5931\u8d25\u3002\u91cd\u65b0\u5f00\u59cb\u3002", 0);
-                        Renderer.setButtonSize(menu.data.dialog.buttons[0], 40, 19);
+                        UiManager.setButtonSize(menu.data.dialog.buttons[0], 40, 19);
                         return;
                     }
                     case 10: {
                         MenuScreen menu = menuScreen;
                         menu.ui.showDialog(menu.data.dialog, false, 150, 170, "", "\u4e0d\u652f\u6301\u8be5\u529f\u80fd\u3002", 0);
-                        Renderer.setButtonSize(menu.data.dialog.buttons[0], 40, 19);
+                        UiManager.setButtonSize(menu.data.dialog.buttons[0], 40, 19);
                         return;
                     }
                     default:
@@ -479,7 +479,7 @@ public final class SceneController {
                         screen.data.shownAt = screen.canvas.currentTime;
                         screen.data.timedOut = false;
                         screen.ui.openDialog(screen.data.dialog, false, 148, 175, "", "", -1);
-                        Renderer.setButtonSize(screen.data.dialog.buttons[0], 47, 19);
+                        UiManager.setButtonSize(screen.data.dialog.buttons[0], 47, 19);
                         return;
                     }
                     case 2:
@@ -494,18 +494,18 @@ public final class SceneController {
                         gameScreen.data.progress = 0;
                         return;
                     case 4:
-                        Renderer.setButtonSize(gameScreen.data.dialog.buttons[0], 47, 19);
+                        UiManager.setButtonSize(gameScreen.data.dialog.buttons[0], 47, 19);
                         return;
                     case 5: {
                         GameScreen screen = gameScreen;
                         screen.timer.play();
-                        Renderer.setButtonSize(screen.data.dialog.buttons[0], 47, 19);
+                        UiManager.setButtonSize(screen.data.dialog.buttons[0], 47, 19);
                         return;
                     }
                     case 6: {
                         GameScreen screen = gameScreen;
                         screen.ui.openDialog(screen.data.dialog, false, 148, 175, "", "", 0);
-                        Renderer.setButtonSize(screen.data.dialog.buttons[0], 47, 19);
+                        UiManager.setButtonSize(screen.data.dialog.buttons[0], 47, 19);
                         return;
                     }
                     case 8:
@@ -520,7 +520,7 @@ public final class SceneController {
                     case 12: {
                         GameScreen screen = gameScreen;
                         screen.ui.openDialog(screen.data.dialog, false, 148, 175, "", "", -1);
-                        Renderer.setButtonSize(screen.data.dialog.buttons[0], 47, 19);
+                        UiManager.setButtonSize(screen.data.dialog.buttons[0], 47, 19);
                         return;
                     }
                     default:
@@ -1155,23 +1155,23 @@ public final class SceneController {
                                 if (set.data.tab.value == 2) {
                                     set.clearEquipSlot();
                                 }
-                                Renderer.moveCursor(set.data.tab, 8, false);
+                                UiManager.moveCursor(set.data.tab, 8, false);
                                 set.data.subCursors[set.data.tab.value].value = 0;
                                 set.data.tops[set.data.tab.value] = 0;
                                 set.data.cursors[set.data.tab.value].value = 0;
                                 set.ui.setState(2, set.data.stateCursor, set.data.tab.value);
-                                Renderer.textScroll = 0;
+                                UiManager.textScroll = 0;
                                 break;
                             case 51:
                                 if (set.data.tab.value == 2) {
                                     set.clearEquipSlot();
                                 }
-                                Renderer.moveCursor(set.data.tab, 8, true);
+                                UiManager.moveCursor(set.data.tab, 8, true);
                                 set.data.subCursors[set.data.tab.value].value = 0;
                                 set.data.tops[set.data.tab.value] = 0;
                                 set.data.cursors[set.data.tab.value].value = 0;
                                 set.ui.setState(2, set.data.stateCursor, set.data.tab.value);
-                                Renderer.textScroll = 0;
+                                UiManager.textScroll = 0;
                                 break;
                             default:
                                 return set.controller.dispatchKeyEvent(2, set.data.stateCursor.value, key);
@@ -1516,21 +1516,21 @@ public final class SceneController {
                             break;
                         case -4:
                         case 54:
-                            Renderer.moveCursor(set.data.cursors[0], 4, true);
+                            UiManager.moveCursor(set.data.cursors[0], 4, true);
                             break;
                         case -3:
                         case 52:
-                            Renderer.moveCursor(set.data.cursors[0], 4, false);
+                            UiManager.moveCursor(set.data.cursors[0], 4, false);
                             break;
                         case -2:
                         case 56:
-                            Renderer.moveCursor(set.data.cursors[0], 4, true);
-                            Renderer.moveCursor(set.data.cursors[0], 4, true);
+                            UiManager.moveCursor(set.data.cursors[0], 4, true);
+                            UiManager.moveCursor(set.data.cursors[0], 4, true);
                             break;
                         case -1:
                         case 50:
-                            Renderer.moveCursor(set.data.cursors[0], 4, false);
-                            Renderer.moveCursor(set.data.cursors[0], 4, false);
+                            UiManager.moveCursor(set.data.cursors[0], 4, false);
+                            UiManager.moveCursor(set.data.cursors[0], 4, false);
                             break;
                         default:
                             break;
@@ -1572,11 +1572,11 @@ public final class SceneController {
                             break;
                         case -2:
                         case 56:
-                            Renderer.moveCursor(set.data.cursors[1], 4, true);
+                            UiManager.moveCursor(set.data.cursors[1], 4, true);
                             break;
                         case -1:
                         case 50:
-                            Renderer.moveCursor(set.data.cursors[1], 4, false);
+                            UiManager.moveCursor(set.data.cursors[1], 4, false);
                             break;
                         default:
                             break;
@@ -1599,19 +1599,19 @@ public final class SceneController {
                             break;
                         case -4:
                         case 54:
-                            Renderer.moveCursor(set.data.subCursors[2], 5, true);
+                            UiManager.moveCursor(set.data.subCursors[2], 5, true);
                             break;
                         case -3:
                         case 52:
-                            Renderer.moveCursor(set.data.subCursors[2], 5, false);
+                            UiManager.moveCursor(set.data.subCursors[2], 5, false);
                             break;
                         case -2:
                         case 56:
-                            Renderer.moveCursor(set.data.cursors[2], 2, false);
+                            UiManager.moveCursor(set.data.cursors[2], 2, false);
                             break;
                         case -1:
                         case 50:
-                            Renderer.moveCursor(set.data.cursors[2], 2, true);
+                            UiManager.moveCursor(set.data.cursors[2], 2, true);
                             break;
                         default:
                             break;
@@ -1632,12 +1632,12 @@ public final class SceneController {
                             break;
                         case -4:
                         case 54:
-                            Renderer.moveCursor(set.data.subCursors[3], 2, true);
+                            UiManager.moveCursor(set.data.subCursors[3], 2, true);
                             set.ui.pushState(2, set.data.stateCursor, 33);
                             break;
                         case -3:
                         case 52:
-                            Renderer.moveCursor(set.data.subCursors[3], 2, false);
+                            UiManager.moveCursor(set.data.subCursors[3], 2, false);
                             set.ui.pushState(2, set.data.stateCursor, 33);
                             break;
                         default:
@@ -1695,16 +1695,16 @@ public final class SceneController {
                             break;
                         case -4:
                         case 54:
-                            Renderer.textScroll = 0;
-                            Renderer.moveCursor(set.data.subCursors[5], 5, true);
+                            UiManager.textScroll = 0;
+                            UiManager.moveCursor(set.data.subCursors[5], 5, true);
                             set.data.cursors[5].value = 0;
                             set.data.tops[5] = 0;
                             set.enterState5();
                             break;
                         case -3:
                         case 52:
-                            Renderer.textScroll = 0;
-                            Renderer.moveCursor(set.data.subCursors[5], 5, false);
+                            UiManager.textScroll = 0;
+                            UiManager.moveCursor(set.data.subCursors[5], 5, false);
                             set.data.cursors[5].value = 0;
                             set.data.tops[5] = 0;
                             set.enterState5();
@@ -1744,11 +1744,11 @@ public final class SceneController {
                             break;
                         case -2:
                         case 56:
-                            Renderer.moveCursor(set.data.cursors[7], 4, true);
+                            UiManager.moveCursor(set.data.cursors[7], 4, true);
                             break;
                         case -1:
                         case 50:
-                            Renderer.moveCursor(set.data.cursors[7], 4, false);
+                            UiManager.moveCursor(set.data.cursors[7], 4, false);
                             break;
                         default:
                             break;
@@ -1802,11 +1802,11 @@ public final class SceneController {
                             break;
                         case -2:
                         case 56:
-                            Renderer.moveCursor(set.data.cursors[9], 5, true);
+                            UiManager.moveCursor(set.data.cursors[9], 5, true);
                             break;
                         case -1:
                         case 50:
-                            Renderer.moveCursor(set.data.cursors[9], 5, false);
+                            UiManager.moveCursor(set.data.cursors[9], 5, false);
                             break;
                         default:
                             break;
@@ -1857,11 +1857,11 @@ public final class SceneController {
                             break;
                         case -2:
                         case 56:
-                            Renderer.moveCursor(set.data.cursors[10], 3, true);
+                            UiManager.moveCursor(set.data.cursors[10], 3, true);
                             break;
                         case -1:
                         case 50:
-                            Renderer.moveCursor(set.data.cursors[10], 3, false);
+                            UiManager.moveCursor(set.data.cursors[10], 3, false);
                             break;
                         default:
                             break;
@@ -2012,7 +2012,7 @@ public final class SceneController {
                 break;
             case -4:
             case 54:
-                Renderer.moveCursor(set.data.cursors[8], set.gameData.player.bags[set.data.cursors[1].value].size, true);
+                UiManager.moveCursor(set.data.cursors[8], set.gameData.player.bags[set.data.cursors[1].value].size, true);
                 break;
             case -3:
             case 52:
@@ -2020,18 +2020,18 @@ public final class SceneController {
                     set.ui.popState(2, set.data.stateCursor);
                     break;
                 }
-                Renderer.moveCursor(set.data.cursors[8], set.gameData.player.bags[set.data.cursors[1].value].size, false);
+                UiManager.moveCursor(set.data.cursors[8], set.gameData.player.bags[set.data.cursors[1].value].size, false);
                 break;
             case -2:
             case 56:
                 for (int step = 0; step < 5; step++) {
-                    Renderer.moveCursor(set.data.cursors[8], set.gameData.player.bags[set.data.cursors[1].value].size, true);
+                    UiManager.moveCursor(set.data.cursors[8], set.gameData.player.bags[set.data.cursors[1].value].size, true);
                 }
                 break;
             case -1:
             case 50:
                 for (int step = 0; step < 5; step++) {
-                    Renderer.moveCursor(set.data.cursors[8], set.gameData.player.bags[set.data.cursors[1].value].size, false);
+                    UiManager.moveCursor(set.data.cursors[8], set.gameData.player.bags[set.data.cursors[1].value].size, false);
                 }
                 break;
             default:
@@ -3301,7 +3301,7 @@ public final class SceneController {
                 KeyEvent cursor = new KeyEvent(main.gameState.selections[1].value);
                 main.canvasGraphics.resetPaint();
                 main.canvasGraphics.setPaint(0, 8, 64);
-                Renderer.moveCursor(cursor, 6, false);
+                UiManager.moveCursor(cursor, 6, false);
                 if (main.gameState.selections[1].value == 1) {
                     main.canvasInput.drawSprite(centerX - 60, rowY - 2, 0, 0, main.stringStack.getSprite(1555), 0, 0, 2);
                 } else if (main.gameState.selections[1].value == 2) {
@@ -3309,8 +3309,8 @@ public final class SceneController {
                 } else {
                     main.canvasInput.drawSprite(centerX - 60, rowY - 2, 0, 0, main.stringStack.getSprite(MainScreen.getMenuTextId(cursor.value)), 0, 0, 2);
                 }
-                Renderer.moveCursor(cursor, 6, true);
-                Renderer.moveCursor(cursor, 6, true);
+                UiManager.moveCursor(cursor, 6, true);
+                UiManager.moveCursor(cursor, 6, true);
                 if (main.gameState.selections[1].value == 0) {
                     main.screenMode.currentGraphics.drawImage(main.logoImages[0], centerX + 60, rowY - 2, 20);
                 } else {
@@ -3336,10 +3336,10 @@ public final class SceneController {
                 int rowY = Graphics2.screenHeight() - 44;
                 KeyEvent cursor = new KeyEvent(main.gameState.selections[2].value);
                 main.canvasGraphics.setPaint(0, 8, 64);
-                Renderer.moveCursor(cursor, 3, false);
+                UiManager.moveCursor(cursor, 3, false);
                 main.canvasInput.drawSprite(centerX - 55, rowY - 2, 0, 0, main.stringStack.getSprite(MainScreen.getHintTextId(cursor.value)), 0, 0, 2);
-                Renderer.moveCursor(cursor, 3, true);
-                Renderer.moveCursor(cursor, 3, true);
+                UiManager.moveCursor(cursor, 3, true);
+                UiManager.moveCursor(cursor, 3, true);
                 main.canvasInput.drawSprite(centerX + 55, rowY - 2, 0, 0, main.stringStack.getSprite(MainScreen.getHintTextId(cursor.value)), 0, 0, 0);
                 main.canvasGraphics.setPaint(0, 32, 64);
                 main.canvasInput.drawSprite(centerX, rowY - 2, 0, 0,

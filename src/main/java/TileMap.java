@@ -1,2 +1,54 @@
+/**
+ * The room of the stage being played and the camera over it (HudRenderer.level). HudRenderer.load
+ * fills it from a block of a .map file; the block format is described there.
+ */
 final class TileMap {
+    // the block has been read
+    boolean ready;
+    // pixel width and height of a cell
+    short tileSize = 32;
+    short rowHeight = 32;
+    short columns;
+    short rows;
+    // tile layers drawn for each cell (0..3)
+    byte layers;
+    // columns * rows cells, row by row
+    ThreeSlotState[] cells;
+    // the entry points of the room (active, id, cell)
+    MapUnit[] units;
+    // the image of the tile layers, drawn once and kept while the camera stays on it
+    javax.microedition.lcdui.Image layerCache;
+    int cacheX;
+    int cacheY;
+
+    // the camera: its top left pixel is (tileX * tileSize + offset, tileY * rowHeight + offsetY)
+    int tileX;
+    int tileY;
+    int offset;
+    int offsetY;
+    // cells across the screen
+    int tilesWide;
+    // the first row of the room that has a free cell (below the ceiling)
+    int topRow;
+    // where the room is drawn on the screen
+    int left;
+    int top;
+    // a pan of the camera (HudRenderer.jumpTo): the pixel it moves to while panning
+    boolean panning;
+    int panX;
+    int panY;
+    // screen shake: frames left, strength, and this frame's offsets
+    int shakeTime;
+    int shakePower;
+    int shakeX;
+    int shakeY;
+    // input lock and flash of the room
+    ViewState state = new ViewState();
+
+    TileMap() {
+        units = new MapUnit[5];
+        for (int i = 0; i < units.length; i++) {
+            units[i] = new MapUnit();
+        }
+    }
 }
