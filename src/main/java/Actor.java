@@ -2,9 +2,9 @@
  * One actor of the stage: the player, a monster or NPC, or a short-lived projectile or effect.
  * The 128 actors live in ActorManager.actors and are reused; active tells the ones in play.
  * Positions are world pixels: posX is the left edge, posY the top edge, the feet are at
- * posY + height. facingLeft is true when the actor faces +x: the art of the sprites faces the
- * other way, so such actors are drawn mirrored, and LevelLoader's spawn offsets put projectiles
- * ahead of an actor whose facingLeft is true.
+ * posY + height. facingLeft is true when the actor faces +x (the way the art is drawn; an actor
+ * facing -x is drawn mirrored): LevelLoader's spawn offsets put projectiles ahead of an actor
+ * whose facingLeft is true, and the other screens read it as facing right.
  */
 final class Actor {
     // in play (a taken slot of the pool)
@@ -76,16 +76,16 @@ final class Actor {
     byte speed;
     int exp;
     short gold;
-    // row of Monster.pak (monsters, NPCs), -1 for others; named: a script shows that name above it
+    // Monster.pak row of a monster or NPC, global item id of an item lying in the room, -1 others
     short nameId;
-    boolean named;
-    // frames left of the blink after a hit; no hit lands while it runs
+    // frames left of the blink after a hit (0: not hurt); no hit lands while it runs
     byte hurt;
     // the actors already struck by the move in progress, one bit per slot
     long[] struck = new long[2];
 
-    // script control (GameScreen3): the column to walk to, frames to wait, the shown emotion
-    short targetX;
+    // script control (GameScreen3): the column to walk to (-1 none), frames left of its fade-in,
+    // the facing shown
+    short targetX = -1;
     short waitTime;
     EffectSystem facingEffect = new EffectSystem();
 

@@ -60,6 +60,8 @@ final class ActorManager {
         a.cellX = a.cellY = a.floorRow = 0;
         a.bodyOffset = 0;
         a.moveData = null;
+        a.bodySet = null;
+        a.speed = 0;
         SpriteManager.clearSpriteData(a.sprite);
         a.sprite.kind = 0;
         a.layer = 0;
@@ -75,9 +77,9 @@ final class ActorManager {
         a.nameId = -1;
         a.hurt = 0;
         a.struck[0] = a.struck[1] = 0L;
-        a.targetX = a.waitTime = 0;
+        a.targetX = -1;
+        a.waitTime = 0;
         a.facingEffect.enabled = false;
-        a.named = false;
         a.action.owner = a;
         a.action.code = 0;
         a.action.priority = 0;
@@ -138,7 +140,9 @@ final class ActorManager {
                 a.maxHp = (short) playScene.maxHp();
                 a.hp = a.maxHp;
             }
-            a.moveData = playScene.gameState.sprites;
+            a.speed = 4;
+            a.bodySet = playScene.gameState.sprites;
+            a.moveData = a.bodySet;
             break;
         case 12:
             set = 9;
@@ -223,7 +227,7 @@ final class ActorManager {
         if (a.height == 0) {
             a.height = (short) h;
         }
-        if (a.moveData == null) {
+        if (a.moveData == null && set >= 0) {
             a.moveData = playScene.gameState.state[set];
         }
     }
@@ -288,8 +292,8 @@ final class ActorManager {
 
     /**
      * Whether one of the body boxes (kind 0) of the actor's shown frame overlaps rect; the overlap
-     * goes into out. Boxes are given for an actor facing -x with x measured from its middle and y
-     * from its feet.
+     * goes into out. Boxes are given for an actor facing +x (as the art is drawn) with x measured
+     * from its middle and y from its feet.
      */
     public final boolean overlapsHitbox(Actor a, Rect rect, Rect out) {
         Rect box = new Rect();
@@ -327,7 +331,7 @@ final class ActorManager {
         int feet = a.posY + a.height;
         int left = m.boxLeft[i];
         int right = m.boxRight[i];
-        if (a.facingLeft) {
+        if (!a.facingLeft) {
             int t = -right;
             right = -left;
             left = t;
@@ -388,8 +392,11 @@ final class ActorManager {
         a.touched = false;
     }
 
-    /** Puts an actor down on the floor under it. */
-    public static void snapToGround(Actor a) {
+    /** Puts an actor down on the floor under it (a script shows it standing there). */
+    public static void showInfo(Actor a) {
+        if (a == null) {
+            return;
+        }
         TileMap map = GameScreen2.instance.hud.level;
         int col = (a.posX + a.width / 2) / map.tileSize;
         int row = Math.max(0, (a.posY + a.height - 1) / map.rowHeight);
@@ -398,13 +405,6 @@ final class ActorManager {
         a.velocityY = 0;
         a.touched = floor < map.rows;
         GameScreen2.instance.sprites.updateTileIndex(a);
-    }
-
-    /** A script shows the name of this actor above it. */
-    public static void showInfo(Actor a) {
-        if (a != null) {
-            a.named = true;
-        }
     }
 
     /** A script selects an actor: the camera follows it. */
@@ -432,7 +432,8 @@ final class ActorManager {
         if (y < 0) {
             return false;
         }
-        return HudRenderer.blocks(HudRenderer.tileAt(map, x / map.tileSize, y / map.rowHeight));
+        int c = HudRenderer.tileAt(map, x / map.tileSize, y / map.rowHeight);
+        return c != 2 && HudRenderer.blocks(c);
     }
 
     // a cell of the rectangle stops actors
@@ -488,8 +489,17 @@ final class ActorManager {
             a.touched = true;
         }
         if (a.posY > level.level.rows * level.level.rowHeight) {
-            a.hp = 0;
-            deactivate(a);
+            // fell out of the room
+            if (EffectDispatcher.fights(a)) {
+                a.posY = (short) (level.level.rows * level.level.rowHeight);
+                a.velocityY = 0;
+                a.hp = 0;
+                if (a.action.code != EffectDispatcher.DYING) {
+                    animator.updateSlot(a.slotId, a.action, EffectDispatcher.DYING);
+                }
+            } else {
+                deactivate(a);
+            }
         }
         updateTileIndex(a);
     }
@@ -557,11 +567,18 @@ final class ActorManager {
         if (a.hurt > 0) {
             a.hurt--;
         }
+        // an actor a script brings in fades in over waitTime frames
+        if (a.waitTime > 0) {
+            a.waitTime--;
+        }
     }
 
     /** One frame of every actor in play; the monsters of a newly loaded room come in first. */
     public final void update() {
-        if (!level.spawned && level.level.ready) {
+        if (!level.level.ready) {
+            return;
+        }
+        if (!level.spawned) {
             level.spawned = true;
             for (int i = 0; i + 2 < level.spawns.length; i += 3) {
                 worldLayer.spawn(level.spawns[i], level.spawns[i + 1], level.spawns[i + 2]);
@@ -582,7 +599,7 @@ final class ActorManager {
      * come back to standing.
      */
     public final boolean updateActor(Actor a) {
-        if (a == null || !a.active) {
+        if (a == null || !a.active || !level.level.ready) {
             return true;
         }
         step(a);
@@ -595,7 +612,7 @@ final class ActorManager {
         for (int layer = 0; layer < 8; layer++) {
             for (int i = 0; i < actors.length; i++) {
                 Actor a = actors[i];
-                if (a == null || !a.active || a.layer != layer || a.fade >= 32 || (a.hurt & 2) != 0) {
+                if (a == null || !a.active || a.layer != layer || Math.max(a.fade, a.waitTime) >= 32 || (a.hurt & 2) != 0) {
                     continue;
                 }
                 int x = HudRenderer.screenX(map, a.posX);
@@ -604,26 +621,22 @@ final class ActorManager {
                     continue;
                 }
                 Menu m = a.moveData;
+                int fade = Math.max(a.fade, a.waitTime);
                 if (m != null && m.loaded && m.partCount > 0) {
-                    if (a.fade > 0) {
-                        graphics.setPaint(0, 32 - a.fade, Graphics2.FADE);
+                    if (fade > 0) {
+                        graphics.setPaint(0, 32 - fade, Graphics2.FADE);
                     }
                     // a script's facing shows that action of the actor's set instead of its behaviour's
                     if (a.facingEffect.enabled) {
                         spriteBatch.stepSprite(m, a.facingEffect.anim, true);
                     }
-                    spriteBatch.drawSprite(m, a.facingEffect.enabled ? a.facingEffect.anim : a.sprite, x + a.width / 2, y + a.height, a.facingLeft);
+                    spriteBatch.drawSprite(m, a.facingEffect.enabled ? a.facingEffect.anim : a.sprite, x + a.width / 2, y + a.height, !a.facingLeft);
                     graphics.resetPaint();
                 } else {
                     // no art: the body as a box, coloured by category
-                    graphics.setPaint(a.kind == 1 ? 0x3070F0 : a.kind == 12 ? 0xF0C030 : a.kind == 13 ? 0x909090 : 0xD03030, a.fade > 0 ? 32 - a.fade : 0, 0);
+                    graphics.setPaint(a.kind == 1 ? 0x3070F0 : a.kind == 12 ? 0xF0C030 : a.kind == 13 ? 0x909090 : 0xD03030, fade > 0 ? 32 - fade : 0, 0);
                     graphics.fillRect(x, y - a.bodyOffset, a.width, a.height);
                     graphics.resetPaint();
-                }
-                if (a.named && a.nameId >= 0 && a.nameId < actorTypes.monsters.length && game.currentGraphics != null) {
-                    game.currentGraphics.setColor(0xFFFFFF);
-                    game.currentGraphics.drawString(actorTypes.monsters[a.nameId].name, x + a.width / 2, y - a.bodyOffset - 2,
-                            javax.microedition.lcdui.Graphics.BOTTOM | javax.microedition.lcdui.Graphics.HCENTER);
                 }
             }
         }

@@ -236,17 +236,17 @@ public final class BattleScene {
 		uiRenderer.reset();
 		encounter.clear();
 
-		if (mapView.map.cells != null) mapView.map.cells = null;
-		if (mapView.map.info.layers > 0) mapView.map.layerCache = null;
-		mapView.map.ready = false;
+		if (mapView.level.cells != null) mapView.level.cells = null;
+		if (mapView.level.layers > 0) mapView.level.layerCache = null;
+		mapView.level.ready = false;
 
-		mapView.load(tileX, tileY, layer, mapView.map);
+		mapView.load(tileX, tileY, layer, mapView.level);
 		game.player.walking = false;
 		game.player.attacking = false;
 		clock.reset();
 
 		ActorManager.setJump(game.gameState.leader, 0, 0);
-		controller.spawn(game.gameState.leader.effectId, game.gameState.leader.facing, 1);
+		controller.updateSlot(game.gameState.leader.slotId, game.gameState.leader.action, 1);
 		game.placeActor(game.gameState.leader, true);
 
 		game.player.entryPoint = (short)variant;
@@ -261,15 +261,15 @@ public final class BattleScene {
 	public final void triggerUnitAt(int unitId) {
 		for (int i = 0; i < 5; i++) {
 			MapUnit unit;
-			if ((unit = mapView.map.units[i]).active) {
+			if ((unit = mapView.level.units[i]).active) {
 				if (unit.id == unitId) {
 					
-					int hit = HudRenderer.tileAt(mapView.map, unit.cellX, unit.cellY);
+					int hit = HudRenderer.tileAt(mapView.level, unit.cellX, unit.cellY);
 					if (hit != 20000) {
 						game.gameState.leader.cellX = (short)unit.cellX;
 						game.gameState.leader.cellY = (short)unit.cellY;
 						encounter.placeAt(game.gameState.leader, unit.cellX, unit.cellY);
-						mapView.focusOn(mapView.map, game.gameState.leader.x + game.gameState.leader.width / 2, game.gameState.leader.y);
+						mapView.scrollTo(mapView.level, game.gameState.leader.posX + game.gameState.leader.width / 2, game.gameState.leader.posY);
 						return;
 					}
 				}
@@ -294,15 +294,15 @@ public final class BattleScene {
 
 	public final void draw() {
 		graphics.clear();
-		mapView.draw(mapView.map);
+		mapView.draw(mapView.level);
 
 		//移动路径
 		if (session.panel.value == 2) {
 			TileMap worldState;
-			int tileW = (worldState = mapView.map).tileWidth >> 3;
-			int tileH = worldState.tileHeight >> 3;
-			int originX = game.gameState.leader.x + (game.gameState.leader.width / 2) - 1; //节点坐标
-			int originY = game.gameState.leader.y + game.gameState.leader.height - 3; //人的坐标
+			int tileW = (worldState = mapView.level).tileSize >> 3;
+			int tileH = worldState.rowHeight >> 3;
+			int originX = game.gameState.leader.posX + (game.gameState.leader.width / 2) - 1; //节点坐标
+			int originY = game.gameState.leader.posY + game.gameState.leader.height - 3; //人的坐标
 			int offX = originX - game.gameState.leader.cellX * tileW;
 			int offY = originY - game.gameState.leader.cellY * tileH;
 			graphics.resetState();
@@ -311,26 +311,26 @@ public final class BattleScene {
 					ThreeSlotState slot = worldState.cells[row * worldState.columns + col];
 					if (slot.count > 10000 && slot.count < 20000) {
 						graphics.setColor(Graphics2.rgb(255, 0, 0), 0, 16);
-						graphics.fillRect(offX + HudRenderer.screenX(mapView.map, tileW * drawCol),
-								offY + HudRenderer.screenY(mapView.map, tileH * drawRow),
+						graphics.fillRect(offX + HudRenderer.screenX(mapView.level, tileW * drawCol),
+								offY + HudRenderer.screenY(mapView.level, tileH * drawRow),
 								tileW, tileH);
 					} else if (slot.count == 20000) {
 						graphics.setColor(Graphics2.rgb(0, 255, 255), 0, 16);
-						graphics.fillRect(offX + HudRenderer.screenX(mapView.map, tileW * drawCol),
-								offY + HudRenderer.screenY(mapView.map, tileH * drawRow),
+						graphics.fillRect(offX + HudRenderer.screenX(mapView.level, tileW * drawCol),
+								offY + HudRenderer.screenY(mapView.level, tileH * drawRow),
 								tileW, tileH);
 					} else if (HudRenderer.isBlocking(slot.count)) {
 						if (slot.count != 3) {
 							graphics.setColor(Graphics2.rgb(128, 128, 128), 0, 16);
-							graphics.fillRect(offX + HudRenderer.screenX(mapView.map, tileW * drawCol),
-									offY + HudRenderer.screenY(mapView.map, tileH * drawRow),
+							graphics.fillRect(offX + HudRenderer.screenX(mapView.level, tileW * drawCol),
+									offY + HudRenderer.screenY(mapView.level, tileH * drawRow),
 									tileW, tileH);
 						}
 					}
 					if (game.gameState.leader.cellX == col && game.gameState.leader.cellY == row) {
 						graphics.setColor(Graphics2.rgb(255, 255, 0), 0, 16);
-						graphics.fillRect(offX + HudRenderer.screenX(mapView.map, tileW * drawCol),
-								offY + HudRenderer.screenY(mapView.map, tileH * drawRow) - tileH,
+						graphics.fillRect(offX + HudRenderer.screenX(mapView.level, tileW * drawCol),
+								offY + HudRenderer.screenY(mapView.level, tileH * drawRow) - tileH,
 								tileW, tileH << 1);
 					}
 				}
@@ -1065,10 +1065,10 @@ public final class BattleScene {
 		if (!level.state.scriptActive && level.state.currentOpcode == 24) return;
 		for (int i = 0; i < 5; i++) {
 			MapUnit unit;
-			if ((unit = mapView.map.units[i]).active) {
-				int left = HudRenderer.screenX(mapView.map, unit.cellX * mapView.map.tileWidth);
-				int top = HudRenderer.screenY(mapView.map, unit.cellY * mapView.map.tileHeight);
-				int hit = HudRenderer.tileAt(mapView.map, unit.cellX, unit.cellY);
+			if ((unit = mapView.level.units[i]).active) {
+				int left = HudRenderer.screenX(mapView.level, unit.cellX * mapView.level.tileSize);
+				int top = HudRenderer.screenY(mapView.level, unit.cellY * mapView.level.rowHeight);
+				int hit = HudRenderer.tileAt(mapView.level, unit.cellX, unit.cellY);
 				if (hit != 10000) {
 					spriteRenderer.drawSprite(session.markerSprite, session.markerAnim, left + 16, top, false);
 				}

@@ -1,9 +1,9 @@
 /** A hotkey of the player (GameState3.hotkeys): what pressing it uses. */
 final class Camera {
     // -1 nothing, 1 an item, 2 or 3 a skill
-    byte type = -1;
+    int type = -1;
     // the item's global id or the skill's row
-    short id = -1;
+    int id = -1;
     // the skill group of a skill, below 0 the group selected at the time
-    byte group = -1;
+    int group = -1;
 }

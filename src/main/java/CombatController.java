@@ -397,7 +397,7 @@ final class CombatController {
 
     // Puts the player's actor (back) into the room's world after the room was cleared of actors.
     public final void placeActor(Actor actor, boolean alive) {
-        actor.alive = alive;
+        actor.active = alive;
         gameState.leader = actor;
     }
 

@@ -3002,8 +3002,8 @@ public final class CraftingMenu {
 
                 return false;
             case 3:
-                state.camera.enabled = 1;
-                state.camera.slot = state.secondaryItem.value;
+                state.camera.type = 1;
+                state.camera.id = state.secondaryItem.value;
 
                 widgets.pushState(8, state.player, 38);
 
@@ -3588,23 +3588,23 @@ public final class CraftingMenu {
 
                 graphics.drawRegion(startX + 19 - 8, startY + 19 - 8, 0, 0,
                         itemList.getSprite(1227), 0, 0);
-            } else if (player.stats.shortcuts[i].enabled == 1) {
-                widgets.drawItemSlot(player.findItem(player.stats.shortcuts[i].slot),
+            } else if (player.player.hotkeys[i].type == 1) {
+                widgets.drawItemSlot(player.findItem(player.player.hotkeys[i].id),
                         startX, startY, 19, 19, 1,
                         false);
-            } else if (player.stats.shortcuts[i].enabled == 2
-                            || player.stats.shortcuts[i].enabled == 3) {
-                if (player.stats.shortcuts[i].kind < 0) {
+            } else if (player.player.hotkeys[i].type == 2
+                            || player.player.hotkeys[i].type == 3) {
+                if (player.player.hotkeys[i].group < 0) {
                     itemIcons
                             .drawFrame(widgets.spriteSet.first,
                                     itemDatabase.getSkillPower(player.stats.job,
-                                            player.stats.shortcuts[i].slot), 0,
+                                            player.player.hotkeys[i].id), 0,
                                     startX + 10, startY + 10, false);
                 } else {
                     itemIcons
                             .drawFrame(widgets.spriteSet.first,
-                                    itemDatabase.getSkillPower(player.stats.shortcuts[i].kind,
-                                            player.stats.shortcuts[i].slot), 0,
+                                    itemDatabase.getSkillPower(player.player.hotkeys[i].group,
+                                            player.player.hotkeys[i].id), 0,
                                     startX + 10, startY + 10, false);
                 }
             }
@@ -3659,15 +3659,15 @@ public final class CraftingMenu {
 
     // Selecting the same entry again clears the shortcut.
     private void assignShortcut() {
-        if (player.stats.shortcuts[state.textures[38].value].enabled == state.camera.enabled
-                        && player.stats.shortcuts[state.textures[38].value].slot == state.camera.slot) {
-            player.stats.shortcuts[state.textures[38].value].enabled = -1;
+        if (player.player.hotkeys[state.textures[38].value].type == state.camera.type
+                        && player.player.hotkeys[state.textures[38].value].id == state.camera.id) {
+            player.player.hotkeys[state.textures[38].value].type = -1;
             return;
         }
 
-        player.stats.shortcuts[state.textures[38].value].enabled = state.camera.enabled;
-        player.stats.shortcuts[state.textures[38].value].slot = state.camera.slot;
-        player.stats.shortcuts[state.textures[38].value].kind = state.camera.kind;
+        player.player.hotkeys[state.textures[38].value].type = state.camera.type;
+        player.player.hotkeys[state.textures[38].value].id = state.camera.id;
+        player.player.hotkeys[state.textures[38].value].group = state.camera.group;
     }
 
     public final void initUnsupported() {

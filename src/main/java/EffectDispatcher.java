@@ -3,7 +3,8 @@
  * in its ActionLog; updateSlot hands an actor over to a code (leaving the old one, entering the new
  * one) and run updates the code every frame. Codes of the fighting actors (kinds 0, 1, 2, 5):
  * 0 standing (the player's actor takes the keys, a monster looks for the player), 1 the move is
- * over (back to standing), 2 hurt, 3 held by a script, 4 dying, 5 in the air, 14 walking, 165
+ * over (back to standing), 2 hurt, 3 held (it stands, or walks to the column a script gave it,
+ * while a script runs), 4 dying, 5 in the air, 14 walking, 165
  * recovering after a move, and 15 to 160 the moves of LevelLoader (table in enter). For the
  * projectiles and effects (kind 12) and placed objects the code is the phase of the projectile:
  * 0 flying, then 1 and 2 for what follows (LevelLoader's start and update pairs).
@@ -44,7 +45,7 @@ final class EffectDispatcher {
      */
     public final void updateSlot(int slotId, ActionLog action, int code) {
         Actor a = action.owner != null ? action.owner : combat.sprites.actors[slotId];
-        if (a == null || !a.active) {
+        if (a == null) {
             return;
         }
         if (action.frame > 0) {
@@ -89,6 +90,10 @@ final class EffectDispatcher {
         case 42:
         case 43:
             menu.endSet4State14(a);
+            break;
+        case DYING:
+            // revived
+            a.fade = 0;
             break;
         default:
             break;
@@ -577,6 +582,10 @@ final class EffectDispatcher {
             break;
         case HOLD:
             animate(a, true);
+            walkTo(a);
+            if (!combat.renderer.state.scriptActive && a.targetX < 0) {
+                updateSlot(a.slotId, a.action, IDLE);
+            }
             break;
         case DYING:
             animate(a, false);
@@ -1013,6 +1022,24 @@ final class EffectDispatcher {
         }
     }
 
+    // an actor held by a script walks to the column the script gave it (targetX), until its
+    // middle has passed the middle of that column
+    private void walkTo(Actor a) {
+        if (a.targetX < 0) {
+            a.velocityX = 0;
+            return;
+        }
+        TileMap map = combat.hud.level;
+        int middle = a.posX + a.width / 2;
+        int goal = a.targetX * map.tileSize + map.tileSize / 2;
+        if (a.facingLeft ? middle > goal : middle < goal) {
+            a.velocityX = 0;
+            a.targetX = -1;
+            return;
+        }
+        ActorManager.setVelocityX(a, 3);
+    }
+
     // the player's left and right keys held: facing and walking speed
     private boolean steer(Actor a) {
         Engine keys = game.game;
@@ -1035,7 +1062,12 @@ final class EffectDispatcher {
      * jumps, OK (or 5) attacks. A move that locks the input (TileMap.state) keeps them away.
      */
     private void control(Actor a) {
+        if (combat.renderer.state.scriptActive) {
+            walkTo(a);
+            return;
+        }
         if (combat.hud.level.state.lockInput || !LevelLoader.isSafeTile(a.action)) {
+            a.velocityX = 0;
             return;
         }
         Engine keys = game.game;

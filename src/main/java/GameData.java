@@ -1370,6 +1370,11 @@ public final class GameData {
         return missions[id].reward;
     }
 
+    // Minutes a timed mission allows (mission.pak field 3); BattleScene counts the stage time down from it
+    public final int timeLimit(int id) {
+        return missions[id].category;
+    }
+
     // Load dictionary data from dictionary.pak
     // 13 fields per entry
     public final void loadTable8() {

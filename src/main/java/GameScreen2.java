@@ -139,19 +139,19 @@ public final class GameScreen2 extends Canvas implements Runnable {
         menu.systems = menu.mode.player;
         menu.renderer = menu.mode.effects;
 
-        levelLoader.level = levelLoader.game.pauseMenu;
-        levelLoader.sprites = levelLoader.game.player;
-        levelLoader.effects = levelLoader.game.inputMapper;
-        levelLoader.graphics = levelLoader.game.hud;
-        levelLoader.elapsed = levelLoader.game.network;
-        levelLoader.map = levelLoader.game.camera;
-        levelLoader.current = levelLoader.game.effects;
-        levelLoader.player = levelLoader.game.timer;
-        levelLoader.menu = levelLoader.game.menu;
-        levelLoader.timer = levelLoader.game.sprites;
-        levelLoader.tileMap = levelLoader.game.aiController;
-        levelLoader.hud = levelLoader.game.bossController;
-        levelLoader.enemies = levelLoader.game.game;
+        levelLoader.sound = levelLoader.screen.pauseMenu;
+        levelLoader.world = levelLoader.screen.player;
+        levelLoader.effects = levelLoader.screen.inputMapper;
+        levelLoader.levelView = levelLoader.screen.hud;
+        levelLoader.animator = levelLoader.screen.network;
+        levelLoader.painter = levelLoader.screen.camera;
+        levelLoader.hud = levelLoader.screen.effects;
+        levelLoader.random = levelLoader.screen.timer;
+        levelLoader.table = levelLoader.screen.menu;
+        levelLoader.units = levelLoader.screen.sprites;
+        levelLoader.music = levelLoader.screen.aiController;
+        levelLoader.boss = levelLoader.screen.bossController;
+        levelLoader.turret = levelLoader.screen.game;
 
         player.timer = player.game.timer;
         player.effects = player.game.effects;
@@ -217,7 +217,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
         particles.player = particles.screen.player;
         particles.sprites = particles.screen.sprites;
         particles.effects = particles.screen.effects;
-        particles.menu = particles.screen.menu;
+        particles.names = particles.screen.menu;
         particles.network = particles.screen.network;
         particles.inputMapper = particles.screen.inputMapper;
         particles.camera = particles.screen.camera;

@@ -56,13 +56,13 @@ final class GameScreen3 {
         }
         canvas.flush();
         canvas.clear();
-        viewport.update(viewport.camera);
+        viewport.draw(viewport.level);
         if (ui.effect.active == true) {
             ui.updateEffect();
             ui.drawEffect();
             canvas.flush();
         }
-        cursor.update();
+        cursor.draw();
         battleMenu.drawUnitMarkers();
         ui.drawUnits();
         //RENDER TOP AND BOTTOM BANDS
@@ -177,13 +177,13 @@ final class GameScreen3 {
      * Moves the camera to the cell given by the script arguments.
      */
     public final void onTouch() {
-        int x = script.arg1() * viewport.camera.tileWidth;
-        int y = script.arg2() * viewport.camera.tileHeight;
+        int x = script.arg1() * viewport.level.tileSize;
+        int y = script.arg2() * viewport.level.rowHeight;
         if (state.blackout) {
-            viewport.scrollTo(viewport.camera, x, y);
+            viewport.scrollTo(viewport.level, x, y);
             return;
         }
-        Engine.jumpTo(viewport.camera, x, y);
+        viewport.jumpTo(viewport.level, x, y);
         //ENABLE INPUT
         this.busy = false;
         redrawNeeded = true;
@@ -193,7 +193,7 @@ final class GameScreen3 {
      * Selects the actor named by the script and focuses it.
      */
     public final void openItem() {
-        Item item = levelList.find(script.textArg().text);
+        Actor item = levelList.find(script.textArg().text);
         state.selected = item;
         if (state.holdCamera == true) {
             return;
@@ -205,8 +205,8 @@ final class GameScreen3 {
             redrawNeeded = true;
         } else {
             //VIEWPORT
-            int itemCenterX = state.selected.screenX + (state.selected.width / 2);
-            viewport.scrollTo(viewport.camera, itemCenterX, state.selected.screenY);
+            int itemCenterX = state.selected.posX + (state.selected.width / 2);
+            viewport.scrollTo(viewport.level, itemCenterX, state.selected.posY);
         }
     }
 
@@ -229,8 +229,8 @@ final class GameScreen3 {
         EntityLogic li = levelList;
         int counter = 0;
         for (int i = 0; i < 128; i++) {
-            Item item = li.actors.list[i];
-            if (item.active && item.hostile && li.actors.canReach(li.combat.party.leader, item)) {
+            Actor item = li.sprites.actors[i];
+            if (item != null && li.sprites.canCollide(li.player.gameState.leader, item)) {
                 counter++;
             }
         }
@@ -239,7 +239,7 @@ final class GameScreen3 {
             ui.clearEffects();
             cursor.clearSelection();
             this.setPhase(0);
-            actions.apply(gameData.gameState.leader.groupId, gameData.gameState.leader.unitId, 1);
+            actions.updateSlot(gameData.gameState.leader.slotId, gameData.gameState.leader.action, 1);
             music.play(music.track(2));
         }
     }
@@ -294,9 +294,9 @@ final class GameScreen3 {
         }
         state.selected.targetX = (short) id;
         if (state.selected.cellX < state.selected.targetX) {
-            state.selected.facingRight = true;
+            state.selected.facingLeft = true;
         } else if (state.selected.cellX > state.selected.targetX) {
-            state.selected.facingRight = false;
+            state.selected.facingLeft = false;
         }
         KeyEvent srk = new KeyEvent(id);
         ui.moveTo(null, state.selected, 3, srk);
@@ -378,15 +378,15 @@ final class GameScreen3 {
             return;
         }
         cursor.placeAt(state.selected, x, y);
-        state.selected.facingRight = (playerT == 0);
-        actions.apply(state.selected.groupId, state.selected.unitId, 3);
+        state.selected.facingLeft = (playerT == 0);
+        actions.updateSlot(state.selected.slotId, state.selected.action, 3);
     }
 
     /**
      * Shows the info of the actor named by the script.
      */
     public final void openMenu() {
-        Item item = levelList.find(script.textArg().text);
+        Actor item = levelList.find(script.textArg().text);
         ActorManager.showInfo(item);
     }
 
@@ -398,10 +398,10 @@ final class GameScreen3 {
         int ky = script.arg2();
         int facing = script.arg3();
         cursor.placeAt(state.selected, (short) kx, (short) ky);
-        state.selected.facingRight = (facing == 0);
+        state.selected.facingLeft = (facing == 0);
         if (state.holdCamera == false) {
-            int cx = state.selected.screenX - (state.selected.width / 2);
-            viewport.scrollTo(viewport.camera, cx, state.selected.screenY);
+            int cx = state.selected.posX - (state.selected.width / 2);
+            viewport.scrollTo(viewport.level, cx, state.selected.posY);
         }
     }
 
@@ -577,7 +577,7 @@ final class GameScreen3 {
     }
 
     public final void selectCell() {
-        Item it = levelList.find(script.textArg().text);
+        Actor it = levelList.find(script.textArg().text);
         if (it != null) {
             state.selected = it;
         }
@@ -703,7 +703,7 @@ final class GameScreen3 {
         int speedrate = script.arg1();
         if (state.skipping == false) {
             state.progress.value = speedrate;
-            actions.apply(state.selected.groupId, state.selected.unitId, speedrate);
+            actions.updateSlot(state.selected.slotId, state.selected.action, speedrate);
             //ENABLE INPUT
             busy = false;
             redrawNeeded = true;
@@ -754,13 +754,13 @@ final class GameScreen3 {
                 canvas.fillRect(cx - 20, cy - 14, 40, 28);
                 return;
             case 1:
-                canvas.fillRect(viewport.camera.left, cy - 4, tx, 8);
+                canvas.fillRect(viewport.level.left, cy - 4, tx, 8);
                 return;
             case 2:
-                canvas.fillRect(viewport.camera.left, cy - 27, tx, 55);
+                canvas.fillRect(viewport.level.left, cy - 27, tx, 55);
                 return;
             default:
-                canvas.fillRect(viewport.camera.left, cy - 35, tx, 70);
+                canvas.fillRect(viewport.level.left, cy - 35, tx, 70);
                 canvas.setColor(0, 0, 16);
                 canvas.drawHLine(0, cy + 35, tx);
                 canvas.drawHLine(0, cy - 36, tx);
@@ -927,7 +927,7 @@ final class GameScreen3 {
         if (gameData.player.visited[2][1][2]) {
             gameData.player.visited[2][1][1] = true;
         }
-        actions.apply(gameData.gameState.leader.groupId, gameData.gameState.leader.unitId, 1);
+        actions.updateSlot(gameData.gameState.leader.slotId, gameData.gameState.leader.action, 1);
     }
 
     public final void hideDialog() {
@@ -998,7 +998,7 @@ final class GameScreen3 {
         canvas.clear();
         font.setColor(Graphics2.rgb(255, 255, 255));
         font.setWrapWidth(GameScreen2.screenWidth - 30);
-        state.textDone = font.drawText(msg, (GameScreen2.screenWidth / 2) + viewport.camera.shake.offsetX, (GameScreen2.screenHeight / 2) + viewport.camera.shake.offsetY, state.progress, 4);
+        state.textDone = font.drawText(msg, (GameScreen2.screenWidth / 2) + viewport.level.shakeX, (GameScreen2.screenHeight / 2) + viewport.level.shakeY, state.progress, 4);
     }
 
     public final boolean consumeNameKey(KeyEvent ke) {
@@ -1026,7 +1026,7 @@ final class GameScreen3 {
         busy = false;//ENABLE INPUT
         redrawNeeded = true;
         state.holdCamera = false;
-        actions.apply(gameData.gameState.leader.groupId, gameData.gameState.leader.unitId, 1);
+        actions.updateSlot(gameData.gameState.leader.slotId, gameData.gameState.leader.action, 1);
     }
 
     public final void enableLevel() {
@@ -1051,7 +1051,7 @@ final class GameScreen3 {
         //MENSAJO
         font.setColor(Graphics2.rgb(255, 255, 255));
         font.setWrapWidth(GameScreen2.screenWidth - 30);
-        state.textDone = font.drawText(msg, cx + viewport.camera.shake.offsetX, cy + viewport.camera.shake.offsetY, state.progress, 4);
+        state.textDone = font.drawText(msg, cx + viewport.level.shakeX, cy + viewport.level.shakeY, state.progress, 4);
     }
 
     public final boolean consumeCodeKey(KeyEvent ks) {
@@ -1087,7 +1087,7 @@ final class GameScreen3 {
         cy -= 30;
         String msg = state.messageText;
         canvas.setColor(Graphics2.rgb(219, 0, 0), 16, 16);
-        canvas.fillRect(viewport.camera.left, cy - 16, GameScreen2.screenWidth, 32);
+        canvas.fillRect(viewport.level.left, cy - 16, GameScreen2.screenWidth, 32);
         canvas.setColor(0, 0, 16);
         canvas.drawHLine(0, cy + 15, GameScreen2.screenWidth);
         canvas.drawHLine(0, cy - 16, GameScreen2.screenWidth);
@@ -1216,7 +1216,7 @@ final class GameScreen3 {
             this.busy = false;
             state.scriptActive = false;
             state.skipping = false;
-            actions.apply(gameData.gameState.leader.groupId, gameData.gameState.leader.unitId, 1);
+            actions.updateSlot(gameData.gameState.leader.slotId, gameData.gameState.leader.action, 1);
             camera.reset();
             return;
         }

@@ -197,45 +197,45 @@ final class GameState3 {
 
     final int readState(byte[] data, int pos) {
         for (int i = 0; i < flags.length; i++) {
-            int val = ResourceLoader.readUnsigned(data, pos, 1);
+            int val = ByteIO.readUnsigned(data, pos, 1);
             pos++;
             flags[i] = val != 0;
         }
 
-        int b = ResourceLoader.readUnsigned(data, pos, 1);
+        int b = ByteIO.readUnsigned(data, pos, 1);
         pos++;
         soundEnabled = b != 0;
 
-        level = (short) ResourceLoader.readUnsigned(data, pos, 2);
+        level = (short) ByteIO.readUnsigned(data, pos, 2);
         pos += 2;
 
         for (int i = 0; i < cellMarks.length; i++) {
             for (int j = 0; j < cellMarks[i].length; j++) {
-                int val = ResourceLoader.readUnsigned(data, pos, 1);
+                int val = ByteIO.readUnsigned(data, pos, 1);
                 pos++;
                 cellMarks[i][j] = val != 0;
             }
         }
 
         for (int i = 0; i < unlockFlags.length; i++) {
-            int val = ResourceLoader.readUnsigned(data, pos, 1);
+            int val = ByteIO.readUnsigned(data, pos, 1);
             pos++;
             unlockFlags[i] = val != 0;
         }
 
-        b = ResourceLoader.readUnsigned(data, pos, 1);
+        b = ByteIO.readUnsigned(data, pos, 1);
         pos++;
         paused = b != 0;
 
         for (int i = 0; i < towerFlags.length; i++) {
-            int val = ResourceLoader.readUnsigned(data, pos, 1);
+            int val = ByteIO.readUnsigned(data, pos, 1);
             pos++;
             towerFlags[i] = val != 0;
         }
 
         for (int i = 0; i < cellFlags.length; i++) {
             for (int j = 0; j < cellFlags[i].length; j++) {
-                int val = ResourceLoader.readUnsigned(data, pos, 1);
+                int val = ByteIO.readUnsigned(data, pos, 1);
                 pos++;
                 cellFlags[i][j] = val != 0;
             }
@@ -244,7 +244,7 @@ final class GameState3 {
         for (int i = 0; i < cellLayers.length; i++) {
             for (int j = 0; j < cellLayers[i].length; j++) {
                 for (int k = 0; k < cellLayers[i][j].length; k++) {
-                    int val = ResourceLoader.readUnsigned(data, pos, 1);
+                    int val = ByteIO.readUnsigned(data, pos, 1);
                     pos++;
                     cellLayers[i][j][k] = val != 0;
                 }
@@ -253,196 +253,196 @@ final class GameState3 {
 
         for (int i = 0; i < cellBits.length; i++) {
             for (int j = 0; j < cellBits[i].length; j++) {
-                int val = ResourceLoader.readUnsigned(data, pos, 1);
+                int val = ByteIO.readUnsigned(data, pos, 1);
                 pos++;
                 cellBits[i][j] = val != 0;
             }
         }
 
         for (int i = 0; i < bonusFlags.length; i++) {
-            int val = ResourceLoader.readUnsigned(data, pos, 1);
+            int val = ByteIO.readUnsigned(data, pos, 1);
             pos++;
             bonusFlags[i] = val != 0;
         }
 
-        b = ResourceLoader.readUnsigned(data, pos, 1);
+        b = ByteIO.readUnsigned(data, pos, 1);
         pos++;
         hasShield = b != 0;
 
-        b = ResourceLoader.readUnsigned(data, pos, 1);
+        b = ByteIO.readUnsigned(data, pos, 1);
         pos++;
         hasMagnet = b != 0;
 
-        b = ResourceLoader.readUnsigned(data, pos, 1);
+        b = ByteIO.readUnsigned(data, pos, 1);
         pos++;
         isBoss = b != 0;
 
-        b = ResourceLoader.readUnsigned(data, pos, 1);
+        b = ByteIO.readUnsigned(data, pos, 1);
         pos++;
         isFrozen = b != 0;
 
-        b = ResourceLoader.readUnsigned(data, pos, 1);
+        b = ByteIO.readUnsigned(data, pos, 1);
         pos++;
         isHidden = b != 0;
 
-        b = ResourceLoader.readUnsigned(data, pos, 1);
+        b = ByteIO.readUnsigned(data, pos, 1);
         pos++;
         isLocked = b != 0;
 
-        b = ResourceLoader.readUnsigned(data, pos, 1);
+        b = ByteIO.readUnsigned(data, pos, 1);
         pos++;
         isRunning = b != 0;
 
-        b = ResourceLoader.readUnsigned(data, pos, 1);
+        b = ByteIO.readUnsigned(data, pos, 1);
         pos++;
         isOver = b != 0;
 
-        b = ResourceLoader.readUnsigned(data, pos, 1);
+        b = ByteIO.readUnsigned(data, pos, 1);
         pos++;
         isReady = b != 0;
 
-        b = ResourceLoader.readUnsigned(data, pos, 1);
+        b = ByteIO.readUnsigned(data, pos, 1);
         pos++;
         isSilent = b != 0;
 
-        b = ResourceLoader.readUnsigned(data, pos, 1);
+        b = ByteIO.readUnsigned(data, pos, 1);
         pos++;
         isDirty = b != 0;
 
-        b = ResourceLoader.readUnsigned(data, pos, 1);
+        b = ByteIO.readUnsigned(data, pos, 1);
         pos++;
         isHardMode = b != 0;
 
-        b = ResourceLoader.readUnsigned(data, pos, 1);
+        b = ByteIO.readUnsigned(data, pos, 1);
         pos++;
         isWinner = b != 0;
 
-        lives = (byte) ResourceLoader.readUnsigned(data, pos, 1);
+        lives = (byte) ByteIO.readUnsigned(data, pos, 1);
         pos++;
-        stage = (byte) ResourceLoader.readUnsigned(data, pos, 1);
+        stage = (byte) ByteIO.readUnsigned(data, pos, 1);
         pos++;
-        difficulty = (byte) ResourceLoader.readUnsigned(data, pos, 1);
+        difficulty = (byte) ByteIO.readUnsigned(data, pos, 1);
         pos++;
 
-        playerX = (short) ResourceLoader.readUnsigned(data, pos, 2);
+        playerX = (short) ByteIO.readUnsigned(data, pos, 2);
         pos = pos + 2;
 
-        playerY = (short) ResourceLoader.readUnsigned(data, pos, 2);
+        playerY = (short) ByteIO.readUnsigned(data, pos, 2);
         pos = pos + 2;
 
 
         chapter = (short) ResourceLoader.readUnsigned(data, pos, 2);
         pos = pos + 2;
-        speedY = (short) ResourceLoader.readUnsigned(data, pos, 2);
+        speedY = (short) ByteIO.readUnsigned(data, pos, 2);
         pos = pos + 2;
 
-        bulletX = (short) ResourceLoader.readUnsigned(data, pos, 2);
+        bulletX = (short) ByteIO.readUnsigned(data, pos, 2);
         pos = pos + 2;
-        bulletY = (short) ResourceLoader.readUnsigned(data, pos, 2);
-        pos = pos + 2;
-
-        enemyX = (short) ResourceLoader.readUnsigned(data, pos, 2);
-        pos = pos + 2;
-        enemyY = (short) ResourceLoader.readUnsigned(data, pos, 2);
+        bulletY = (short) ByteIO.readUnsigned(data, pos, 2);
         pos = pos + 2;
 
-
-        timerA = (short) ResourceLoader.readUnsigned(data, pos, 2);
+        enemyX = (short) ByteIO.readUnsigned(data, pos, 2);
         pos = pos + 2;
-        timerB = (short) ResourceLoader.readUnsigned(data, pos, 2);
-        pos = pos + 2;
-
-        scoreLow = (short) ResourceLoader.readUnsigned(data, pos, 2);
-        pos = pos + 2;
-        scoreHigh = (short) ResourceLoader.readUnsigned(data, pos, 2);
+        enemyY = (short) ByteIO.readUnsigned(data, pos, 2);
         pos = pos + 2;
 
-        coinCount = (short) ResourceLoader.readUnsigned(data, pos, 2);
+
+        timerA = (short) ByteIO.readUnsigned(data, pos, 2);
         pos = pos + 2;
-        keyCount = (short) ResourceLoader.readUnsigned(data, pos, 2);
+        timerB = (short) ByteIO.readUnsigned(data, pos, 2);
+        pos = pos + 2;
+
+        scoreLow = (short) ByteIO.readUnsigned(data, pos, 2);
+        pos = pos + 2;
+        scoreHigh = (short) ByteIO.readUnsigned(data, pos, 2);
+        pos = pos + 2;
+
+        coinCount = (short) ByteIO.readUnsigned(data, pos, 2);
+        pos = pos + 2;
+        keyCount = (short) ByteIO.readUnsigned(data, pos, 2);
         pos = pos + 2;
 
         for (int i = 0; i < spriteIds.length; i++) {
-            spriteIds[i] = (short) ResourceLoader.readUnsigned(data, pos, 2);
+            spriteIds[i] = (short) ByteIO.readUnsigned(data, pos, 2);
             pos = pos + 2;
         }
 
-        b = ResourceLoader.readUnsigned(data, pos, 1);
+        b = ByteIO.readUnsigned(data, pos, 1);
         pos++;
         loaded = b != 0;
 
 
-        reserve = (short) ResourceLoader.readUnsigned(data, pos, 2);
+        reserve = (short) ByteIO.readUnsigned(data, pos, 2);
         pos = pos + 2;
-        ammo = (short) ResourceLoader.readUnsigned(data, pos, 2);
+        ammo = (short) ByteIO.readUnsigned(data, pos, 2);
         pos = pos + 2;
 
 
-        tick = ResourceLoader.readUnsigned(data, pos, 4);
+        tick = ByteIO.readUnsigned(data, pos, 4);
         pos = pos + 4;
-        gold = ResourceLoader.readUnsigned(data, pos, 4);
+        gold = ByteIO.readUnsigned(data, pos, 4);
         pos = pos + 4;
-        xp = ResourceLoader.readUnsigned(data, pos, 4);
+        xp = ByteIO.readUnsigned(data, pos, 4);
         pos = pos + 4;
 
         stageCursor.value = ResourceLoader.readUnsigned(data, pos, 4);
         pos = pos + 4;
 
         for (int i = 0; i < counters.length; i++) {
-            counters[i] = ResourceLoader.readUnsigned(data, pos, 4);
+            counters[i] = ByteIO.readUnsigned(data, pos, 4);
             pos = pos + 4;
         }
 
         for (int i = 0; i < mapData.length; i++) {
             for (int j = 0; j < mapData[i].length; j++) {
                 for (int k = 0; k < mapData[i][j].length; k++) {
-                    mapData[i][j][k] = ResourceLoader.readUnsigned(data, pos, 4);
+                    mapData[i][j][k] = ByteIO.readUnsigned(data, pos, 4);
                     pos = pos + 4;
                 }
             }
         }
 
-        mobCount = ResourceLoader.readUnsigned(data, pos, 4);
+        mobCount = ByteIO.readUnsigned(data, pos, 4);
         pos = pos + 4;
-        towerCount = ResourceLoader.readUnsigned(data, pos, 4);
-        pos = pos + 4;
-
-        waveNo = ResourceLoader.readUnsigned(data, pos, 4);
-        pos = pos + 4;
-        spawnTimer = ResourceLoader.readUnsigned(data, pos, 4);
+        towerCount = ByteIO.readUnsigned(data, pos, 4);
         pos = pos + 4;
 
-        cooldown = ResourceLoader.readUnsigned(data, pos, 4);
+        waveNo = ByteIO.readUnsigned(data, pos, 4);
         pos = pos + 4;
-        projectileCount = ResourceLoader.readUnsigned(data, pos, 4);
-        pos = pos + 4;
-
-        frame = ResourceLoader.readUnsigned(data, pos, 4);
-        pos = pos + 4;
-        animFrame = ResourceLoader.readUnsigned(data, pos, 4);
+        spawnTimer = ByteIO.readUnsigned(data, pos, 4);
         pos = pos + 4;
 
-        lastKey = ResourceLoader.readUnsigned(data, pos, 4);
+        cooldown = ByteIO.readUnsigned(data, pos, 4);
         pos = pos + 4;
-        targetX = ResourceLoader.readUnsigned(data, pos, 4);
-        pos = pos + 4;
-        targetY = ResourceLoader.readUnsigned(data, pos, 4);
+        projectileCount = ByteIO.readUnsigned(data, pos, 4);
         pos = pos + 4;
 
-        kills = ResourceLoader.readUnsigned(data, pos, 4);
+        frame = ByteIO.readUnsigned(data, pos, 4);
         pos = pos + 4;
-        deaths = ResourceLoader.readUnsigned(data, pos, 4);
-        pos = pos + 4;
-        combo = ResourceLoader.readUnsigned(data, pos, 4);
+        animFrame = ByteIO.readUnsigned(data, pos, 4);
         pos = pos + 4;
 
-        resumeIndex = ResourceLoader.readUnsigned(data, pos, 4);
+        lastKey = ByteIO.readUnsigned(data, pos, 4);
+        pos = pos + 4;
+        targetX = ByteIO.readUnsigned(data, pos, 4);
+        pos = pos + 4;
+        targetY = ByteIO.readUnsigned(data, pos, 4);
         pos = pos + 4;
 
-        startTime = ResourceLoader.readLong(data, pos);
+        kills = ByteIO.readUnsigned(data, pos, 4);
+        pos = pos + 4;
+        deaths = ByteIO.readUnsigned(data, pos, 4);
+        pos = pos + 4;
+        combo = ByteIO.readUnsigned(data, pos, 4);
+        pos = pos + 4;
+
+        resumeIndex = ByteIO.readUnsigned(data, pos, 4);
+        pos = pos + 4;
+
+        startTime = ByteIO.readLong(data, pos);
         pos += 8;
 
-        mode = ResourceLoader.readUnsigned(data, pos, 4);
+        mode = ByteIO.readUnsigned(data, pos, 4);
         pos = pos + 4;
 
         for (int i = 0; i < enemies.length; i++) {
@@ -471,7 +471,7 @@ final class GameState3 {
             pos = particles[i].readFrom(data, pos);
         }
 
-        pos = partner.readFrom(data, pos);
+        pos = partner.readFrom(data, pos, bags);
         return pos;
     }
 
@@ -600,7 +600,7 @@ final class GameState3 {
         for (int i = 0; i < particles.length; i++) {
             pos = particles[i].writeTo(data, pos);
         }
-        pos = partner.writeTo(data, pos);
+        pos = partner.writeTo(data, pos, bags);
         return pos;
     }
 }

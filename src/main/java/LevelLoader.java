@@ -1207,7 +1207,7 @@ public final class LevelLoader {
     public final void updateWaveHold(Actor proj) {
         this.animator.stepSprite(this.world.gameState.state[9], proj.sprite, false);
 
-        World w = this.world;
+        LevelLoader w = this;
         Actor a = proj;
 
         boolean hit = false;
@@ -1227,7 +1227,7 @@ public final class LevelLoader {
 
                 Dice.setRect(rect, a2.posX, a2.posY - a.bodyOffset, a2.width, a2.height);
 
-                if (w.collisions.overlap(overlapRect, bodyRect, rect) || w.units.overlapsHitbox(a2, bodyRect, overlapRect)) {
+                if (w.units.overlap(overlapRect, bodyRect, rect) || w.units.overlapsHitbox(a2, bodyRect, overlapRect)) {
                     hit = true;
                     break;
                 }
@@ -1327,7 +1327,7 @@ public final class LevelLoader {
             ActorManager.deactivate(proj);
         }
 
-        World w = this.world;
+        LevelLoader w = this;
         Actor a = proj;
 
         Rect rect1 = new Rect();
@@ -1336,10 +1336,10 @@ public final class LevelLoader {
         for (int i = 0; i < 128; i++) {
             Actor a2 = w.units.actors[i];
             if (a2.active && (a != a2) && w.units.canCollide(a, a2) && !w.units.isOutsideView(a2)) {
-                int skill = w.rollSkill();
+                int skill = w.world.rollSkill();
 
                 Dice.setRect(rect1, a2.posX, a2.posY + a2.bodyOffset, a2.width, a2.height);
-                w.strike(a, w.units.actors[i], rect1, 1, skill, 0, true);
+                w.world.strike(a, w.units.actors[i], rect1, 1, skill, 0, true);
             }
         }
     }
@@ -1727,7 +1727,7 @@ public final class LevelLoader {
         // Damage is dealt only at sprite state 0, and the area is built from the parent's
         // position, not the slash's.
         if (proj.sprite.state == 0) {
-            World w = this.world;
+            LevelLoader w = this;
             Actor a = proj.parent;
 
             Rect hitRect = new Rect();
@@ -1738,9 +1738,9 @@ public final class LevelLoader {
                 // columnAt(owner posX) wide. Otherwise it starts at the owner's right edge and is
                 // screenWidth - columnAt(right edge) - 1 wide. Both start 25 pixels above the body
                 // top and are as tall as the owner.
-                Dice.setRect(areaRect, w.camera.level.tileX * w.camera.level.tileSize + w.camera.level.offset, a.posY - a.bodyOffset - 25, HudRenderer.columnAt(w.camera.level, a.posX), a.height);
+                Dice.setBounds(areaRect, w.levelView.level.tileX * w.levelView.level.tileSize + w.levelView.level.offset, a.posY - a.bodyOffset - 25, HudRenderer.screenX(w.levelView.level, a.posX), a.height);
             } else {
-                Dice.setRect(areaRect, a.posX + a.width, a.posY - a.bodyOffset - 25, GameScreen2.screenWidth - HudRenderer.columnAt(w.camera.level, a.posX + a.width) - 1, a.height);
+                Dice.setBounds(areaRect, a.posX + a.width, a.posY - a.bodyOffset - 25, GameScreen2.screenWidth - HudRenderer.screenX(w.levelView.level, a.posX + a.width) - 1, a.height);
             }
 
             for (int i = 0; i < 128; i++) {
@@ -1749,18 +1749,18 @@ public final class LevelLoader {
                     Rect rect = new Rect();
 
                     Dice.setRect(rect, a2.posX, a2.posY - a.bodyOffset, a2.width, a2.height);
-                    if (w.collisions.overlap(hitRect, areaRect, rect) || w.units.overlapsHitbox(a2, areaRect, hitRect)) {
+                    if (w.units.overlap(hitRect, areaRect, rect) || w.units.overlapsHitbox(a2, areaRect, hitRect)) {
                         // Per-target damage is rollSkill, plus passive 5's bonus under boss flag
                         // 5, plus 30% with skill 69 using integer division. Example: 51 becomes 51
                         // + 15 = 66.
-                        int skill = w.rollSkill();
+                        int skill = w.world.rollSkill();
                         if (w.boss.hasFlag(5)) {
-                            skill += w.session.passives.items[5].bonus;
+                            skill += w.world.session.passives.items[5].bonus;
                         }
-                        if (w.hasSkill(69)) {
+                        if (w.world.hasSkill(69)) {
                             skill += skill * 30 / 100;
                         }
-                        w.strike(a, a2, hitRect, 4, skill, 0, false);
+                        w.world.strike(a, a2, hitRect, 4, skill, 0, false);
                     }
                 }
             }
@@ -2204,13 +2204,13 @@ public final class LevelLoader {
                     placed = false;
                 } else {
                     // Snaps x to the lift's column in 32-pixel units; column 7 gives 224.
-                    units.setPosition(lift, lift.column << 5, lift.posY);
+                    units.setPosition(lift, lift.cellX << 5, lift.posY);
 
                     // remember the tile under the lift before marking it
                     liftState.savedCell = (short) HudRenderer.cellAt(this.levelView.level, lift.posX + lift.width / 2, lift.posY).count;
                     // The cell under the lift's bottom centre is looked up again after its count
                     // was saved, and now marked with count 2.
-                    TileCell cell = HudRenderer.cellAt(this.levelView.level, lift.posX + lift.width / 2, lift.posY);
+                    ThreeSlotState cell = HudRenderer.cellAt(this.levelView.level, lift.posX + lift.width / 2, lift.posY);
                     cell.count = 2;
 
                     placed = true;

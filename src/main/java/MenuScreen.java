@@ -35,8 +35,8 @@ public final class MenuScreen {
             }
         }
         painter.flush();
-        renderer.drawSprite(game.stage.actors, game.stage.hero.frame, stats.settings.left, stats.settings.top,
-                !game.stage.hero.facingRight);
+        renderer.drawSprite(game.gameState.sprites, game.gameState.leader.sprite, stats.settings.left, stats.settings.top,
+                !game.gameState.leader.facingLeft);
     }
 
     // ---- Input handlers ----
@@ -127,9 +127,9 @@ public final class MenuScreen {
                 Renderer.refresh(game.stage.hero);
                 game.stopAll();
                 soundPlayer.stop();
-                game.stage.hero.hurt = false;
+                game.gameState.leader.hurt = 0;
                 game.data.redraw = false;
-                effect.trigger(game.stage.hero.tileX, game.stage.hero.tileY, 1);
+                effect.updateSlot(game.gameState.leader.slotId, game.gameState.leader.action, 1);
                 if (game.data.skills[0].id == 106 || game.data.skills[0].id == 109) {
                     game.data.skills[0].enabled = false;
                     game.data.skills[0].charging = false;

@@ -14,28 +14,28 @@ final class SaveRecord extends BaseRecord {
 
     final int writeTo(byte[] data, int pos) {
         int p = pos;
-        p = ResourceLoader.writeByte(data, p, this.enabled ? 1 : 0);
-        p = ResourceLoader.writeByte(data, p, this.kind);
+        p = ByteIO.writeByte(data, p, this.enabled ? 1 : 0);
+        p = ByteIO.writeByte(data, p, this.kind);
         p = ResourceLoader.writeByte(data, p, this.count);
-        p = ResourceLoader.writeShort(data, p, this.value);
+        p = ByteIO.writeShort(data, p, this.value);
         return p;
     }
 
     final int readFrom(byte[] data, int pos) {
         int p = pos;
-        int b = ResourceLoader.readUnsigned(data, p, 1);
+        int b = ByteIO.readUnsigned(data, p, 1);
         p++;
         this.enabled = b != 0;
 
-        b = ResourceLoader.readUnsigned(data, p, 1);
+        b = ByteIO.readUnsigned(data, p, 1);
         p++;
         this.kind = (byte) b;
 
-        b = ResourceLoader.readUnsigned(data, p, 1);
+        b = ByteIO.readUnsigned(data, p, 1);
         p++;
         this.count = (byte) b;
 
-        this.value = (short) ResourceLoader.readUnsigned(data, p, 2);
+        this.value = (short) ByteIO.readUnsigned(data, p, 2);
         p += 2;
 
         return p;

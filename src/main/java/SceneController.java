@@ -76,7 +76,7 @@ public final class SceneController {
                         hud.popup.timer = 0;
                         hud.popup.cursor.value = 0;
                         scene.mapView.load(scene.game.player.chapter, scene.game.player.position.value,
-                                scene.game.player.room, scene.mapView.map);
+                                scene.game.player.room, scene.mapView.level);
                         scene.game.gameState.leader = scene.encounter.create(11, 0, 0, 4);
                         scene.game.gameState.leader.appearance = scene.game.player.appearance;
                         scene.setPhase(0);
@@ -394,10 +394,10 @@ public final class SceneController {
                     case 0: {
                         MenuScreen menu = menuScreen;
                         Actor player = menu.gameData.gameState.leader;
-                        menu.data.fade.startX = (short) (player.x + player.width / 2
-                                - menu.view.info.col * menu.view.info.tileW - menu.view.info.marginX + menu.view.info.originX);
-                        menu.data.fade.startY = (short) (player.y + player.height
-                                - menu.view.info.row * menu.view.info.tileH - menu.view.info.marginY + menu.view.info.originY);
+                        menu.data.fade.startX = (short) (player.posX + player.width / 2
+                                - menu.player.level.tileX * menu.player.level.tileSize - menu.player.level.offset + menu.player.level.left);
+                        menu.data.fade.startY = (short) (player.posY + player.height
+                                - menu.player.level.tileY * menu.player.level.rowHeight - menu.player.level.offsetY + menu.player.level.top);
                         menu.data.fade.curX = menu.data.fade.startX;
                         menu.data.fade.curY = menu.data.fade.startY;
                         menu.data.fade.step = 4;
@@ -1029,7 +1029,7 @@ public final class SceneController {
                         break;
                     case 1: {
                         BattleScene scene = battleScene;
-                        scene.particles.release();
+                        scene.particles.unload();
                         scene.hints.stop();
                         scene.hints.release();
                         SpriteManager.clearSpriteData(scene.uiRenderer.panel.anim);
@@ -1037,8 +1037,8 @@ public final class SceneController {
                         SpriteManager.clearSpriteData(scene.session.markerSprite);
                         ActorManager actors = scene.encounter;
                         for (int idx = 0; idx < 128; idx++) {
-                            if (actors.pool[idx].alive) {
-                                actors.remove(actors.pool[idx]);
+                            if (actors.actors[idx].active) {
+                                actors.destroyActor(actors.actors[idx]);
                             }
                         }
                         scene.uiRenderer.toast.timer = 0;
@@ -1067,9 +1067,9 @@ public final class SceneController {
                         GameScreen3 game = gameScreen3;
                         game.script.release();
                         for (int idx = 0; idx < 128; idx++) {
-                            Actor actor = game.ui.sprites.pool[idx];
-                            if (actor.alive) {
-                                actor.state.active = false;
+                            Actor actor = game.ui.sprites.actors[idx];
+                            if (actor.active) {
+                                ActorManager.deactivate(actor);
                             }
                         }
                         SpriteManager.clearSpriteData(game.ui.effectAnim);
@@ -2509,7 +2509,7 @@ public final class SceneController {
         }
         game.controller.dispatchUpdate(7, game.status.stateCursor.current);
         game.battleMenu.updateCursor();
-        game.actors.updateAll();
+        game.actors.update();
         game.ui.updateTexts();
         game.ui.update();
         game.ui.updatePopups();
@@ -2545,9 +2545,9 @@ public final class SceneController {
                 }
                 ActorManager actors = game.actors;
                 Actor target = game.status.target;
-                int tileSize = actors.map.info.tileSize;
-                if (target.facingRight && target.x + (target.width >> 1) > target.tileX * tileSize + (tileSize >> 1)
-                        || !target.facingRight && target.x + (target.width >> 1) < target.tileX * tileSize + (tileSize >> 1)) {
+                int tileSize = actors.level.level.tileSize;
+                if (target.facingLeft && target.posX + (target.width >> 1) > target.cellX * tileSize + (tileSize >> 1)
+                        || !target.facingLeft && target.posX + (target.width >> 1) < target.cellX * tileSize + (tileSize >> 1)) {
                     game.ui.moveTo(null, game.status.target, 4, null);
                     game.setPhase(0);
                 }
@@ -2661,7 +2661,7 @@ public final class SceneController {
                 if (game.status.counter.value > 32) {
                     game.status.counter.value = 0;
                     game.status.target.fade = (short) 0;
-                    ActorManager.snapToGround(game.status.target);
+                    ActorManager.showInfo(game.status.target);
                     game.setPhase(0);
                     return;
                 }
@@ -2680,8 +2680,8 @@ public final class SceneController {
                 return;
             case 34: {
                 Actor target = game.status.target;
-                if (target.moveMode == 0) {
-                    if (game.status.counter.value != target.pose.frame || game.status.counter.value == 1
+                if (target.moveData == null) {
+                    if (game.status.counter.value != target.action.frame || game.status.counter.value == 1
                             || game.status.counter.value == 9 || game.status.counter.value == 7
                             || game.status.counter.value == 8) {
                         game.setPhase(0);
@@ -2689,14 +2689,14 @@ public final class SceneController {
                     }
                 } else {
                     Menu moves = target.moveData;
-                    int index = game.effectPlayer.indexOf(moves, target.step);
-                    if (moves.framesPerSprite[index] == 1 || target.step.frame + 1 == moves.framesPerSprite[index]) {
+                    int index = game.effectPlayer.indexOf(moves, target.sprite);
+                    if (moves.framesPerSprite[index] == 1 || target.sprite.state + 1 == moves.framesPerSprite[index]) {
                         game.setPhase(0);
                         return;
                     }
-                    if (game.status.counter.value != target.pose.frame) {
+                    if (game.status.counter.value != target.action.frame) {
                         game.setPhase(0);
-                        game.poseManager.apply(target.owner, target.pose, 3);
+                        game.poseManager.updateSlot(target.slotId, target.action, 3);
                     }
                 }
                 return;
