@@ -2464,7 +2464,7 @@ public final class SceneController {
             return;
         }
         if (game.status.inMenu) {
-            game.camera.update();
+            game.camera.reset();
         } else if (game.messageBox.update() || game.ui.updatePopups()) {
             return;
         }
@@ -3433,8 +3433,8 @@ public final class SceneController {
                 switch (game.status.effectTime) {
                     case 0:
                     case 1:
-                        game.effectPlayer.draw(game.status.effectAnim, game.status.effectAction, game.camera.centerX,
-                                game.camera.centerY, false);
+                        game.effectPlayer.draw(game.status.effectAnim, game.status.effectAction, game.camera.offsetX,
+                                game.camera.offsetY, false);
                         return;
                     default:
                         game.status.effectActive = false;
@@ -3457,13 +3457,13 @@ public final class SceneController {
                 game.screenFx.flash();
                 game.screenFx.begin();
                 game.screenFx.setLevel(game.status.hitTime);
-                game.effectPlayer.draw(game.status.effectAnim, game.status.hitAction, game.camera.centerX,
-                        game.camera.centerY, false);
+                game.effectPlayer.draw(game.status.effectAnim, game.status.hitAction, game.camera.offsetX,
+                        game.camera.offsetY, false);
                 return;
             case 43:
                 game.screenFx.flash();
-                game.effectPlayer.draw(game.status.effectAnim, game.status.hitAction, game.camera.centerX,
-                        game.camera.centerY, false);
+                game.effectPlayer.draw(game.status.effectAnim, game.status.hitAction, game.camera.offsetX,
+                        game.camera.offsetY, false);
                 return;
             case 44:
                 game.renderState44();

@@ -148,7 +148,7 @@ public final class StageScreen {
 		graphics.resetBlend();
 		text.setWidth(180);
 		text.setColor(Graphics2.rgb(255, 255, 255));
-		text.drawString(10, screen.screenHeight - 35, areaName(state.primaryTimer.value, profile.player.stageCursor.index), 0, 0);
+		text.drawString(10, screen.screenHeight - 35, areaName(state.primaryTimer.value, profile.player.stageCursor.value), 0, 0);
 	}
 
 	private String areaName(int i, int j) {
@@ -270,9 +270,9 @@ public final class StageScreen {
 			if (profile.player.unlocked[state.primaryTimer.value]) {
 				profile.player.selectedStage = (short) state.primaryTimer.value;
 				if (state.primaryTimer.value == 7) {
-					profile.player.stageCursor.index = 4;
+					profile.player.stageCursor.value = 4;
 				} else {
-					profile.player.stageCursor.index = 0;
+					profile.player.stageCursor.value = 0;
 				}
 				state.fadeLevel = 32;
 				menu.openPage(9, state.menuId, 3);
@@ -362,15 +362,15 @@ public final class StageScreen {
 		int offsetTable[] = offsets;
 		int indicatorX;
 		if (state.primaryTimer.value == 7) {
-			indicatorX = (j + (profile.player.stageCursor.index - 4) * 50);
+			indicatorX = (j + (profile.player.stageCursor.value - 4) * 50);
 		} else {
-			indicatorX = (j + profile.player.stageCursor.index * 50);
+			indicatorX = (j + profile.player.stageCursor.value * 50);
 		}
 
 		// scroll the row left so the selected tile stays on screen
 		if (indicatorX > screen.screenWidth - 50) {
-			j = j - (profile.player.stageCursor.index - (screen.screenWidth - 50 - j) / 50) * 50;
-			indicatorX = (j + profile.player.stageCursor.index * 50);
+			j = j - (profile.player.stageCursor.value - (screen.screenWidth - 50 - j) / 50) * 50;
+			indicatorX = (j + profile.player.stageCursor.value * 50);
 		}
 		switch (state.primaryTimer.value) {
 		case 0: // '\0'
@@ -419,7 +419,7 @@ public final class StageScreen {
 		int numStages = stageSlotCounts[state.primaryTimer.value];
 		int startIdx = state.primaryTimer.value == 7 ? 4 : 0;
 		for (int idx = startIdx; idx < numStages; idx++) {
-			if (profile.player.stageCursor.index == idx) {
+			if (profile.player.stageCursor.value == idx) {
 				menu.drawTile(j, (navigator.offsetY + 10) + offsetTable[state.phaseCounter], 0, 0,
 						resources.getFrame(i), 0, 0, 1);
 			} else {
@@ -472,9 +472,9 @@ public final class StageScreen {
 				navigator.moveTo(5);
 				return true;
 			}
-			if (profile.player.visited[state.primaryTimer.value][profile.player.stageCursor.index]) {
+			if (profile.player.visited[state.primaryTimer.value][profile.player.stageCursor.value]) {
 				profile.player.selectedStage = (short) state.primaryTimer.value;
-				profile.player.hasTreasure = profile.player.cleared[state.primaryTimer.value][profile.player.stageCursor.index];
+				profile.player.hasTreasure = profile.player.cleared[state.primaryTimer.value][profile.player.stageCursor.value];
 				profile.enterStage();
 				clearText();
 				navigator.setCurrent(1);
@@ -490,7 +490,7 @@ public final class StageScreen {
 				Renderer.moveCursor(profile.player.stageCursor, stageSlotCounts[state.primaryTimer.value], false);
 			}
 			if (!state.hasItem
-					&& !profile.player.visited[state.primaryTimer.value][profile.player.stageCursor.index]) {
+					&& !profile.player.visited[state.primaryTimer.value][profile.player.stageCursor.value]) {
 				Renderer.moveCursor(profile.player.stageCursor, stageSlotCounts[state.primaryTimer.value], true);
 			}
 			break;
@@ -503,22 +503,22 @@ public final class StageScreen {
 				Renderer.moveCursor(profile.player.stageCursor, stageSlotCounts[state.primaryTimer.value], true);
 			}
 			if (!state.hasItem
-					&& !profile.player.visited[state.primaryTimer.value][profile.player.stageCursor.index]) {
+					&& !profile.player.visited[state.primaryTimer.value][profile.player.stageCursor.value]) {
 				Renderer.moveCursor(profile.player.stageCursor, stageSlotCounts[state.primaryTimer.value], false);
 			}
 			break;
 
 		case 42: // '*'
 			if (state.hasItem) {
-				if (profile.player.visited[state.primaryTimer.value][profile.player.stageCursor.index]) {
-					profile.player.visited[state.primaryTimer.value][profile.player.stageCursor.index] = false;
-					profile.player.cleared[state.primaryTimer.value][profile.player.stageCursor.index] = false;
+				if (profile.player.visited[state.primaryTimer.value][profile.player.stageCursor.value]) {
+					profile.player.visited[state.primaryTimer.value][profile.player.stageCursor.value] = false;
+					profile.player.cleared[state.primaryTimer.value][profile.player.stageCursor.value] = false;
 					for (int l = 0; l < 10; l++) {
-						profile.player.itemFlags[state.primaryTimer.value][profile.player.stageCursor.index][l] = false;
+						profile.player.itemFlags[state.primaryTimer.value][profile.player.stageCursor.value][l] = false;
 					}
 
 				} else {
-					profile.visitArea(state.primaryTimer.value, profile.player.stageCursor.index);
+					profile.visitArea(state.primaryTimer.value, profile.player.stageCursor.value);
 				}
 			}
 			break;
