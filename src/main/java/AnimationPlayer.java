@@ -184,4 +184,24 @@ final class AnimationPlayer {
     public final ItemRecord textArg() {
         return records[pc];
     }
+
+    // SceneController's name for load
+    public final boolean hasEvent(int id) {
+        return load(id);
+    }
+
+    // SceneController's name for jumpTo
+    public final boolean start(int ahead) {
+        return jumpTo(ahead);
+    }
+
+    // SceneController's name for arg1
+    public final int waitTime() {
+        return arg1();
+    }
+
+    // SceneController's name for textArg
+    public final ItemRecord current() {
+        return textArg();
+    }
 }

@@ -10,6 +10,8 @@ public final class BattleScene {
 	public Dice sprite;
 	public HudRenderer mapView;
 	public Renderer uiRenderer;
+	// SceneController's name for uiRenderer
+	public Renderer ui;
 	public ActorManager encounter;
 	public MidiSoundPlayer hints;
 	public GameScreen2 screen;

@@ -20,6 +20,8 @@ final class CodecState {
 	Effects scrollBar;
 	Sound list;
 	ConfigStore filterB;
+	// SceneController's name for filterB
+	ConfigStore dialog;
 	Cursor stateCursor;
 	Rect[] channelsA;
 	Rect[] channelsB;
@@ -40,6 +42,7 @@ final class CodecState {
 		this.scrollBar = new Effects();
 		this.list = new Sound();
 		this.filterB = new ConfigStore();
+		this.dialog = this.filterB;
 		this.stateCursor = new Cursor();
 		this.channelsA = new Rect[2];
 		this.channelsB = new Rect[10];

@@ -70,6 +70,36 @@ final class CollisionMap {
         return frame;
     }
 
+    // BattleScene's name for getSprite
+    public final SpriteFrame getImage(int id) {
+        return getSprite(id);
+    }
+
+    // StageScreen's name for getSprite
+    public final SpriteFrame getFrame(int id) {
+        return getSprite(id);
+    }
+
+    // SelectMenu's name for getSprite
+    public final SpriteFrame lookup(int id) {
+        return getSprite(id);
+    }
+
+    // MainScreen's name for getSprite
+    public final SpriteFrame getString(int id) {
+        return getSprite(id);
+    }
+
+    // MainScreen's other name for getSprite
+    public final SpriteFrame select(int id) {
+        return getSprite(id);
+    }
+
+    // SceneController's name for getSprite
+    public final SpriteFrame get(int id) {
+        return getSprite(id);
+    }
+
     /** Releases the image of a slot. */
     public final void expire(int slot) {
         ImageSlot entry = table.entries[slot];

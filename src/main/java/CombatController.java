@@ -29,6 +29,19 @@ final class CombatController {
     public SoundManager session;
     // the stage workspace: actor sprite sets, the player's actor, cursors, hotkey rectangles
     public Workspace gameState;
+    // CraftingMenu's names for player
+    public GameState3 stats;
+    public GameState3 account;
+    // MenuScreen's name for player
+    public GameState3 wallet;
+    // DialogController's name for player
+    public GameState3 scene;
+    // MenuScreen's name for gameState
+    public Workspace stage;
+    // BattleScene's name for gameState
+    public Workspace party;
+    // MainScreen's name for player
+    public GameState3 state;
     // missions and records of the run
     public GameEntityManager records = new GameEntityManager();
 
@@ -42,6 +55,21 @@ final class CombatController {
 
     public CombatController() {
         game = GameScreen2.instance;
+    }
+
+    /**
+     * Points the other names of the profile and the workspace (stats, account, wallet, scene,
+     * stage) at the objects player and gameState hold now; called wherever those get a new object
+     * (GameData's set-up, a new game, reset).
+     */
+    public final void linkProfile() {
+        stats = player;
+        account = player;
+        wallet = player;
+        scene = player;
+        stage = gameState;
+        party = gameState;
+        state = player;
     }
 
     // ---- experience, hit points and magic points ----
@@ -380,6 +408,8 @@ final class CombatController {
         sprites.clear();
         levelLoader.clearQueue();
         gameState.leader = null;
+        gameState.grid = null;
+        gameState.hero = null;
     }
 
     // Each frame of play: the player's actor at 0 hit points opens the revive screen.
@@ -399,6 +429,8 @@ final class CombatController {
     public final void placeActor(Actor actor, boolean alive) {
         actor.active = alive;
         gameState.leader = actor;
+        gameState.grid = actor;
+        gameState.hero = actor;
     }
 
     // Starts an effect actor of the given type on an actor, rise pixels above its feet.
@@ -419,6 +451,8 @@ final class CombatController {
 
     // Sets up the profile of a new game.
     public final void renderBoard() {
+        // MainScreen puts a new GameState3 into player right before it calls this
+        linkProfile();
         player.level = 1;
         for (int i = 0; i < player.achievements.length; i++) {
             player.achievements[i] = -1;
@@ -442,6 +476,7 @@ final class CombatController {
     public final void reset() {
         boolean hard = player.isHardMode;
         player = new GameState3();
+        linkProfile();
         player.isHardMode = hard;
         renderBoard();
     }

@@ -13,6 +13,14 @@ final class ConfigStore {
     int scroll;
     ButtonState[] buttons = new ButtonState[2];
     KeyEvent selection = new KeyEvent(0);
+    // MainScreen's and StageScreen's name for buttons
+    ButtonState[] frames = buttons;
+    // MainScreen's name for selection
+    KeyEvent choice = selection;
+    // MenuScreen's name for selection
+    KeyEvent selected = selection;
+    // SceneController's name for selection
+    KeyEvent cursor = selection;
 
     ConfigStore() {
         for (int i = 0; i < 2; i++) {

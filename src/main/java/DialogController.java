@@ -51,4 +51,14 @@ public final class DialogController {
         }
         return false;
     }
+
+    // SceneController's name for advanceCounter
+    public final boolean update() {
+        return advanceCounter();
+    }
+
+    // SceneController's name for handleConfirm
+    public final boolean handleKey(KeyEvent keyEvent) {
+        return handleConfirm(keyEvent);
+    }
 }

@@ -44,6 +44,11 @@ final class Dice {
         return min + (int) ((next() & 0xFFFFFFFFL) % (max - min + 1));
     }
 
+    // CraftingMenu's name for roll
+    public final int nextInt(int min, int max) {
+        return roll(min, max);
+    }
+
     /** True with the given chance in percent. */
     public final boolean chance(int percent) {
         return roll(0, 99) < percent;
@@ -54,5 +59,15 @@ final class Dice {
         rect.y = y;
         rect.width = width;
         rect.height = height;
+    }
+
+    // LevelLoader's and SceneController's name for setBounds
+    public static void setRect(Rect rect, int x, int y, int width, int height) {
+        setBounds(rect, x, y, width, height);
+    }
+
+    // StageScreen's name for setBounds
+    public static void drawBox(Rect rect, int x, int y, int width, int height) {
+        setBounds(rect, x, y, width, height);
     }
 }

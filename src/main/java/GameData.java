@@ -180,6 +180,8 @@ public final class GameData {
         systems.session = new SoundManager();
         systems.player = new GameState3();
         systems.gameState = new Workspace();
+        // the other names other files read the profile and the workspace under (CombatController)
+        systems.linkProfile();
         renderer.renderState = new RenderState();
     }
 

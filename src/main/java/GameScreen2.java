@@ -253,6 +253,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
         weapons.stats = weapons.screen.stats;
 
         dialog.uiRenderer = dialog.screen.effects;
+        dialog.ui = dialog.uiRenderer;
         dialog.eventDispatcher = dialog.screen.tileMap;
         dialog.clock = dialog.screen.game;
         dialog.graphics = dialog.screen.camera;
@@ -284,6 +285,18 @@ public final class GameScreen2 extends Canvas implements Runnable {
         collisions.navigator = collisions.canvasOwner.game;
         collisions.graphics = collisions.canvasOwner.soundPlayer;
         collisions.effect = collisions.canvasOwner.inputMapper;
+        // SceneController's (and this file's network) names for the same MenuScreen parts
+        collisions.ui = collisions.menu;
+        collisions.controller = collisions.shop;
+        collisions.gameData = collisions.game;
+        collisions.view = collisions.player;
+        collisions.animator = collisions.renderer;
+        collisions.network = collisions.renderer;
+        collisions.music = collisions.soundPlayer;
+        collisions.background = collisions.scene;
+        collisions.canvas = collisions.navigator;
+        collisions.font = collisions.graphics;
+        collisions.overlay = collisions.effect;
 
         saveManager.painterTarget = saveManager.canvas.effects;
         saveManager.navigator = saveManager.canvas.game;
@@ -306,9 +319,11 @@ public final class GameScreen2 extends Canvas implements Runnable {
         achievements.options = achievements.screenMode.aiController;
         achievements.gameCanvas = achievements.screenMode.game;
         achievements.canvasGraphics = achievements.screenMode.camera;
+        achievements.renderer = achievements.canvasGraphics;
         achievements.gameScreenMenu = achievements.screenMode.pauseMenu;
         achievements.textRenderer = achievements.screenMode.network;
         achievements.canvasInput = achievements.screenMode.effects;
+        achievements.ui = achievements.canvasInput;
         achievements.gameRecords = achievements.screenMode.player;
         achievements.stageScreen = achievements.screenMode.stats;
         achievements.textPanel = achievements.screenMode.soundPlayer;
@@ -323,6 +338,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
         renderer.camera = renderer.screen.game;
         renderer.levelList = renderer.screen.particles;
         renderer.ui = renderer.screen.effects;
+        renderer.board = renderer.ui;
         renderer.music = renderer.screen.bossController;
         renderer.inputBuffer = renderer.screen.inputBuffer;
         renderer.tileMap = renderer.screen.tileMap;
@@ -337,6 +353,16 @@ public final class GameScreen2 extends Canvas implements Runnable {
         renderer.cache = renderer.screen.items;
         renderer.popup = renderer.screen.pauseMenu;
         renderer.effects = renderer.screen.network;
+        // SceneController's names for GameScreen3's subsystems: the same objects
+        renderer.mover = renderer.viewport;
+        renderer.effectPlayer = renderer.effects;
+        renderer.screenFx = renderer.canvas;
+        renderer.actors = renderer.cursor;
+        renderer.messageBox = renderer.inputBuffer;
+        renderer.controller = renderer.tileMap;
+        renderer.poseManager = renderer.actions;
+        renderer.partyManager = renderer.soundPlayer;
+        renderer.statusBar = renderer.levelList;
 
         aiController.layout = aiController.mode.effects;
         aiController.sound = aiController.mode.pauseMenu;
@@ -360,19 +386,33 @@ public final class GameScreen2 extends Canvas implements Runnable {
         music.itemIcons = music.screen.network;
 
         stats.profile = stats.screen.player;
+        // StageScreen: SceneController's name for profile
+        stats.gameData = stats.profile;
         stats.messenger = stats.screen.tileMap;
+        // StageScreen: SceneController's name for messenger
+        stats.controller = stats.messenger;
         stats.painter = stats.screen.network;
+        // StageScreen: SceneController's name for painter
+        stats.animator = stats.painter;
         stats.menu = stats.screen.effects;
+        // StageScreen: SceneController's name for menu
+        stats.ui = stats.menu;
         stats.loader = stats.screen.pauseMenu;
         stats.graphics = stats.screen.camera;
+        // StageScreen: SceneController's name for graphics
+        stats.renderer = stats.graphics;
         stats.navigator = stats.screen.game;
         stats.resources = stats.screen.items;
+        // StageScreen: SceneController's name for resources
+        stats.images = stats.resources;
         stats.text = stats.screen.soundPlayer;
         stats.overlay = stats.screen.timer;
         stats.audio = stats.screen.shop;
         stats.subMenu = stats.screen.aiController;
         stats.dialog = stats.screen.weapons;
         stats.popup = stats.screen.saveManager;
+        // StageScreen: SceneController's name for popup
+        stats.mapView = stats.popup;
 
         transition.ui = transition.screen.effects;
         transition.controller = transition.screen.tileMap;
@@ -395,6 +435,9 @@ public final class GameScreen2 extends Canvas implements Runnable {
         network.resources = network.game.enemies;
         network.spriteSheet = network.game.camera;
         network.renderer = network.game.items;
+        // MainScreen's names for SpriteManager's spriteSheet and renderer
+        network.graphics = network.spriteSheet;
+        network.sprites = network.renderer;
 
         setFullScreenMode(true);
         menu.init();

@@ -1,10 +1,14 @@
 final class GameScreen3 {
     //VARIABLES
     public PlayerState state;
+    // SceneController's name for state
+    public PlayerState status;
     /**
      * Height of the top and bottom bands, indexed by state.bandIndex
      */
     public byte[] rowOffsets = {0, 18, 25, 38, 45, 52, 60, 62, 75};
+    // SceneController's name for rowOffsets
+    public byte[] zoomSteps = rowOffsets;
 
     /**
      * 控制偏移量
@@ -22,6 +26,8 @@ final class GameScreen3 {
     public DialogController inputBuffer;
     public Dice soundPlayer;
     public Renderer ui;
+    // GameScreen3's own earlier name for ui
+    public Renderer board;
     public HudRenderer viewport;
     public Engine camera;
     public CombatController gameData;
@@ -36,12 +42,32 @@ final class GameScreen3 {
     public BossController music;
     public CollisionMap cache;
     public EntityLogic levelList;
+    // (the fields below are the same objects as the ones above, set next to them in GameScreen2's wiring)
+    // SceneController's name for viewport
+    public HudRenderer mover;
+    // SceneController's name for effects
+    public SpriteManager effectPlayer;
+    // SceneController's name for canvas
+    public Graphics2 screenFx;
+    // SceneController's name for cursor
+    public ActorManager actors;
+    // SceneController's name for inputBuffer
+    public DialogController messageBox;
+    // SceneController's name for tileMap
+    public SceneController controller;
+    // SceneController's name for actions
+    public EffectDispatcher poseManager;
+    // SceneController's name for soundPlayer
+    public Dice partyManager;
+    // SceneController's name for levelList
+    public EntityLogic statusBar;
 
 
     //METHODS
     public GameScreen3() {
         //DEFAULT VALUES
         state = new PlayerState();
+        status = state;
         screen = GameScreen2.instance;
     }
 
@@ -195,6 +221,7 @@ final class GameScreen3 {
     public final void openItem() {
         Actor item = levelList.find(script.textArg().text);
         state.selected = item;
+        state.target = state.selected;
         if (state.holdCamera == true) {
             return;
         }
@@ -371,6 +398,7 @@ final class GameScreen3 {
             }
         }
         st.selected = li.spawn(selectedItem, x, y);
+        st.target = st.selected;
         if (state.selected == null) {
             return;
         }
@@ -580,6 +608,7 @@ final class GameScreen3 {
         Actor it = levelList.find(script.textArg().text);
         if (it != null) {
             state.selected = it;
+            state.target = state.selected;
         }
         state.progress.value = 0;
         if (state.skipping == true) {
@@ -1137,6 +1166,11 @@ final class GameScreen3 {
      * core
      * RUN SCRIPT
      */
+    // GameScreen3's and DialogController's earlier name for setPhase
+    public final void runScript(int number) {
+        setPhase(number);
+    }
+
     public final void setPhase(int number) {
         boolean step = false;
         if (redrawNeeded) {
@@ -1256,6 +1290,369 @@ final class GameScreen3 {
      */
     public final boolean isLocked() {
         return state.scriptActive;
+    }
+
+    // SceneController's numbered names (sub-kind 7: enterStateN / renderStateN / handleKeyStateN,
+    // N = opcode - 20 of the running script command) for the methods that do that command's work
+
+    // SceneController's name for onTouch
+    public final void enterState1() {
+        onTouch();
+    }
+
+    // SceneController's name for openItem
+    public final void enterState2() {
+        openItem();
+    }
+
+    // SceneController's name for resumeGame
+    public final void enterState4() {
+        resumeGame();
+    }
+
+    // SceneController's name for refreshView
+    public final void enterState5() {
+        refreshView();
+    }
+
+    // SceneController's name for onSelect
+    public final void enterState6() {
+        onSelect();
+    }
+
+    // SceneController's name for toggleSound
+    public final void enterState9() {
+        toggleSound();
+    }
+
+    // SceneController's name for loadSelection
+    public final void enterState10() {
+        loadSelection();
+    }
+
+    // SceneController's name for openMenu
+    public final void enterState11() {
+        openMenu();
+    }
+
+    // SceneController's name for onRelease
+    public final void enterState12() {
+        onRelease();
+    }
+
+    // SceneController's name for clearLevels
+    public final void enterState13() {
+        clearLevels();
+    }
+
+    // SceneController's name for onCancel
+    public final void enterState14() {
+        onCancel();
+    }
+
+    // SceneController's name for applyDirection
+    public final void enterState15() {
+        applyDirection();
+    }
+
+    // SceneController's name for clearPending
+    public final void enterState17() {
+        clearPending();
+    }
+
+    // SceneController's name for showPopup
+    public final void enterState18() {
+        showPopup();
+    }
+
+    // SceneController's name for onPause
+    public final void enterState20() {
+        onPause();
+    }
+
+    // SceneController's name for resetTimer
+    public final void enterState21() {
+        resetTimer();
+    }
+
+    // SceneController's name for clearFlags
+    public final void enterState22() {
+        clearFlags();
+    }
+
+    // SceneController's name for clearScore
+    public final void enterState23() {
+        clearScore();
+    }
+
+    // SceneController's name for setColor
+    public final void enterState24() {
+        setColor();
+    }
+
+    // SceneController's name for dismissPanel
+    public final void enterState25() {
+        dismissPanel();
+    }
+
+    // SceneController's name for pickCell
+    public final void enterState26() {
+        pickCell();
+    }
+
+    // SceneController's name for selectCell
+    public final void enterState27() {
+        selectCell();
+    }
+
+    // SceneController's name for startAnimation
+    public final void enterState28() {
+        startAnimation();
+    }
+
+    // SceneController's name for stopAnimation
+    public final void enterState29() {
+        stopAnimation();
+    }
+
+    // SceneController's name for noop
+    public final void enterState30() {
+        noop();
+    }
+
+    // SceneController's name for queueMessage
+    public final void enterState31() {
+        queueMessage();
+    }
+
+    // SceneController's name for enableInput
+    public final void enterState32() {
+        enableInput();
+    }
+
+    // SceneController's name for disableInput
+    public final void enterState33() {
+        disableInput();
+    }
+
+    // SceneController's name for setSpeed
+    public final void enterState34() {
+        setSpeed();
+    }
+
+    // SceneController's name for startDialog
+    public final void enterState35() {
+        startDialog();
+    }
+
+    // SceneController's name for resetState
+    public final void enterState36() {
+        resetState();
+    }
+
+    // SceneController's name for fadeStep
+    public final void enterState37() {
+        fadeStep();
+    }
+
+    // SceneController's name for drawBackground
+    public final void enterState38() {
+        drawBackground();
+    }
+
+    // SceneController's name for hideBackground
+    public final void enterState39() {
+        hideBackground();
+    }
+
+    // SceneController's name for readText
+    public final void enterState40() {
+        readText();
+    }
+
+    // SceneController's name for startLevel
+    public final void enterState41() {
+        startLevel();
+    }
+
+    // SceneController's name for hideDialog
+    public final void enterState42() {
+        hideDialog();
+    }
+
+    // SceneController's name for showPanel
+    public final void enterState43() {
+        showPanel();
+    }
+
+    // SceneController's name for stopPanel
+    public final void enterState44() {
+        stopPanel();
+    }
+
+    // SceneController's name for openPanel
+    public final void enterState45() {
+        openPanel();
+    }
+
+    // SceneController's name for clearLock
+    public final void enterState46() {
+        clearLock();
+    }
+
+    // SceneController's name for readName
+    public final void enterState47() {
+        readName();
+    }
+
+    // SceneController's name for finishLevel
+    public final void enterState48() {
+        finishLevel();
+    }
+
+    // SceneController's name for enableLevel
+    public final void enterState49() {
+        enableLevel();
+    }
+
+    // SceneController's name for readCode
+    public final void enterState50() {
+        readCode();
+    }
+
+    // SceneController's name for readLabel
+    public final void enterState51() {
+        readLabel();
+    }
+
+    // SceneController's name for completeCell
+    public final void enterState52() {
+        completeCell();
+    }
+
+    // SceneController's name for drawBottomBar
+    public final void renderState0() {
+        drawBottomBar();
+    }
+
+    // SceneController's name for setBackground
+    public final void renderState20() {
+        setBackground();
+    }
+
+    // SceneController's name for drawBackdrop
+    public final void renderState21() {
+        drawBackdrop();
+    }
+
+    // SceneController's name for drawFrame
+    public final void renderState22() {
+        drawFrame();
+    }
+
+    // SceneController's name for drawBands
+    public final void renderState23() {
+        drawBands();
+    }
+
+    // SceneController's name for drawSprite
+    public final void renderState24() {
+        drawSprite();
+    }
+
+    // SceneController's name for drawAnimation
+    public final void renderState28() {
+        drawAnimation();
+    }
+
+    // SceneController's name for drawDialog
+    public final void renderState35() {
+        drawDialog();
+    }
+
+    // SceneController's name for drawFade
+    public final void renderState36() {
+        drawFade();
+    }
+
+    // SceneController's name for applyTint
+    public final void renderState38() {
+        applyTint();
+    }
+
+    // SceneController's name for drawInputBox
+    public final void renderState40() {
+        drawInputBox();
+    }
+
+    // SceneController's name for drawPanel
+    public final void renderState44() {
+        drawPanel();
+    }
+
+    // SceneController's name for drawOverlay
+    public final void renderState45() {
+        drawOverlay();
+    }
+
+    // SceneController's name for drawNameBox
+    public final void renderState47() {
+        drawNameBox();
+    }
+
+    // SceneController's name for drawCodeBox
+    public final void renderState50() {
+        drawCodeBox();
+    }
+
+    // SceneController's name for drawLabelBox
+    public final void renderState51() {
+        drawLabelBox();
+    }
+
+    // SceneController's name for onKeyEvent
+    public final boolean handleKeyState0(KeyEvent ke) {
+        return onKeyEvent(ke);
+    }
+
+    // SceneController's name for consumeKey
+    public static boolean handleKeyState4(KeyEvent ke) {
+        return consumeKey(ke);
+    }
+
+    // SceneController's name for consumeEscape
+    public final boolean handleKeyState35(KeyEvent ke) {
+        return consumeEscape(ke);
+    }
+
+    // SceneController's name for consumeTextKey
+    public final boolean handleKeyState40(KeyEvent ke) {
+        return consumeTextKey(ke);
+    }
+
+    // SceneController's name for consumeNameKey
+    public final boolean handleKeyState47(KeyEvent ke) {
+        return consumeNameKey(ke);
+    }
+
+    // SceneController's name for consumeCodeKey
+    public final boolean handleKeyState50(KeyEvent ke) {
+        return consumeCodeKey(ke);
+    }
+
+    // SceneController's name for consumeLabelKey
+    public final boolean handleKeyState51(KeyEvent ke) {
+        return consumeLabelKey(ke);
+    }
+
+    // SceneController's name for resetFlags
+    public final void prepareEvent() {
+        resetFlags();
+    }
+
+    // SceneController's name for stepScript
+    public final void runEvent() {
+        stepScript();
     }
 
 }

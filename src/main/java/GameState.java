@@ -4,6 +4,8 @@ final class GameState {
     int blink;
     int cursor;
     KeyEvent[] selections = new KeyEvent[20];
+    // SceneController's name for selections
+    KeyEvent[] cursors = selections;
     int[] selectionOffsets = new int[20];
     Rect[] rowItems = new Rect[10];
     Sound listView = new Sound();

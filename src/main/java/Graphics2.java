@@ -61,6 +61,11 @@ final class Graphics2 {
     }
 
     /** Sets the colour, the alpha (0..32) and the mode flags. */
+    // SpriteManager's name for setPaint
+    public final void setState(int color, int alpha, int flags) {
+        setPaint(color, alpha, flags);
+    }
+
     public final void setPaint(int color, int alpha, int flags) {
         state.originX = color;
         state.clipMode = alpha;
@@ -76,6 +81,96 @@ final class Graphics2 {
     /** Sets the depth; sprite parts above depth 0 are drawn with FADE. */
     public final void setAlpha(int depth) {
         state.originY = depth;
+    }
+
+    // BattleScene's and GameScreen3's name for setPaint
+    public final void setColor(int color, int alpha, int flags) {
+        setPaint(color, alpha, flags);
+    }
+
+    // StageScreen's and SceneController's name for setPaint
+    public final void setBlend(int color, int alpha, int flags) {
+        setPaint(color, alpha, flags);
+    }
+
+    // OptionsMenu's name for setPaint
+    public final void setColorMode(int color, int alpha, int flags) {
+        setPaint(color, alpha, flags);
+    }
+
+    // MenuScreen's and SelectMenu's name for setPaint
+    public final void setFill(int color, int alpha, int flags) {
+        setPaint(color, alpha, flags);
+    }
+
+    // BattleScene's name for resetPaint
+    public final void resetState() {
+        resetPaint();
+    }
+
+    // StageScreen's name for resetPaint
+    public final void resetBlend() {
+        resetPaint();
+    }
+
+    // GameScreen3's, MenuScreen's and SelectMenu's name for resetPaint
+    public final void flush() {
+        resetPaint();
+    }
+
+    // OptionsMenu's name for resetPaint
+    public final void resetMode() {
+        resetPaint();
+    }
+
+    // MainScreen's name for resetPaint
+    public final void reset() {
+        resetPaint();
+    }
+
+    // SceneController's name for resetPaint
+    public final void endLayer() {
+        resetPaint();
+    }
+
+    // SceneController's name for clear
+    public final void clearScreen() {
+        clear();
+    }
+
+    // StageScreen's name for clear
+    public final void saveState() {
+        clear();
+    }
+
+    // GameScreen3's name for setAlpha
+    public final void fill(int depth) {
+        setAlpha(depth);
+    }
+
+    // MainScreen's name for setAlpha
+    public final void setDepth(int depth) {
+        setAlpha(depth);
+    }
+
+    // SceneController's name (GameScreen3's screenFx) for clear
+    public final void flash() {
+        clear();
+    }
+
+    // SceneController's name (GameScreen3's screenFx) for resetPaint
+    public final void begin() {
+        resetPaint();
+    }
+
+    // SceneController's other name (GameScreen3's screenFx) for resetPaint
+    public final void end() {
+        resetPaint();
+    }
+
+    // SceneController's name (GameScreen3's screenFx) for setAlpha
+    public final void setLevel(int depth) {
+        setAlpha(depth);
     }
 
     /** Fills the screen black. */

@@ -13,6 +13,11 @@ final class HudRenderer {
     public Dice timer;
     // the room and its camera
     public TileMap level = new TileMap();
+    // BattleScene's name for level
+    public TileMap map = level;
+    // SceneController's names for level (GameScreen3's viewport, MenuScreen's player)
+    public TileMap subject = level;
+    public TileMap info = level;
     // the monsters of the room as the last block listed them: Monster.pak row, cell x, cell y
     public short[] spawns = new short[0];
     // the monsters have been put into the room
@@ -102,6 +107,7 @@ final class HudRenderer {
         map.left = Math.max(0, (GameScreen2.screenWidth - map.columns * map.tileSize) / 2);
         map.top = Math.max(0, (GameScreen2.screenHeight - map.rows * map.rowHeight) / 2);
         map.panning = false;
+        map.zoom = 0;
         map.shakeTime = 0;
         map.state.lockInput = false;
         map.state.tint = 0;
@@ -160,7 +166,7 @@ final class HudRenderer {
 
     /** Screen y of the world pixel row y. */
     public static int screenY(TileMap map, int y) {
-        return y - viewY(map) + map.top + map.shakeY;
+        return y - viewY(map) + map.top + map.shakeY + map.zoom;
     }
 
     // puts the camera's top left corner at (x, y), kept inside the room
@@ -173,19 +179,55 @@ final class HudRenderer {
         map.offset = x % map.tileSize;
         map.tileY = y / map.rowHeight;
         map.offsetY = y % map.rowHeight;
+        map.originX = x;
+        map.originY = y;
     }
 
     /** Centres the camera on the world pixel (x, y) at once. */
     public final void scrollTo(TileMap map, int x, int y) {
         map.panning = false;
+        map.target.x = x;
+        map.target.y = y;
         setCamera(map, x - GameScreen2.screenWidth / 2, y - GameScreen2.screenHeight / 2);
     }
 
     /** Pans the camera towards the world pixel (x, y), a quarter of the way each frame. */
     public final void jumpTo(TileMap map, int x, int y) {
         map.panning = true;
-        map.panX = x;
-        map.panY = y;
+        map.target.x = x;
+        map.target.y = y;
+        map.target.destX = x;
+        map.target.destY = y;
+    }
+
+    // SceneController's name for scrollTo
+    public final void lookAt(TileMap map, int x, int y) {
+        scrollTo(map, x, y);
+    }
+
+    /**
+     * Moves the camera's centre speed pixels (at most, on each axis) towards the world pixel
+     * (x, y); true once it is there or the room's edge keeps it from going further.
+     */
+    public final boolean moveTo(TileMap map, int x, int y, int speed) {
+        int cx = viewX(map) + GameScreen2.screenWidth / 2;
+        int cy = viewY(map) + GameScreen2.screenHeight / 2;
+        int nx = cx + Math.max(-speed, Math.min(speed, x - cx));
+        int ny = cy + Math.max(-speed, Math.min(speed, y - cy));
+        setCamera(map, nx - GameScreen2.screenWidth / 2, ny - GameScreen2.screenHeight / 2);
+        int ax = viewX(map) + GameScreen2.screenWidth / 2;
+        int ay = viewY(map) + GameScreen2.screenHeight / 2;
+        if (ax == x && ay == y || ax == cx && ay == cy) {
+            map.panning = false;
+            return true;
+        }
+        return false;
+    }
+
+    /** The camera holds still where it is: a pan stops and the view loses its shift (zoom). */
+    public final void stop(TileMap map) {
+        map.panning = false;
+        map.zoom = 0;
     }
 
     /** Flashes the room white for frames frames (the strongest flash asked for wins). */
@@ -215,8 +257,8 @@ final class HudRenderer {
         if (map.panning) {
             int x = viewX(map) + GameScreen2.screenWidth / 2;
             int y = viewY(map) + GameScreen2.screenHeight / 2;
-            setCamera(map, x + (map.panX - x) / 4 - GameScreen2.screenWidth / 2, y + (map.panY - y) / 4 - GameScreen2.screenHeight / 2);
-            map.panning = Math.abs(map.panX - x) > 3 || Math.abs(map.panY - y) > 3;
+            setCamera(map, x + (map.target.destX - x) / 4 - GameScreen2.screenWidth / 2, y + (map.target.destY - y) / 4 - GameScreen2.screenHeight / 2);
+            map.panning = Math.abs(map.target.destX - x) > 3 || Math.abs(map.target.destY - y) > 3;
         }
         map.shakeX = 0;
         map.shakeY = 0;

@@ -32,6 +32,15 @@ public final class MainScreen {
 
   public GameState gameState = new GameState();
 
+  // SceneController's name for gameState
+  public GameState data = gameState;
+
+  // SceneController's name for canvasInput
+  public Renderer ui;
+
+  // SceneController's name for canvasGraphics
+  public Graphics2 renderer;
+
   public Renderer canvasInput;
 
   public Dice canvasInputDispatcher;
@@ -60,7 +69,7 @@ public final class MainScreen {
 
       this.gameRecords.player.isHardMode = this.gameState.redraw;
       this.gameRecords.player.chapter = 9;
-      Engine.clearTimers(this.gameRecords.session.timers);
+      Renderer.clearTimers(this.gameRecords.session.timers);
       this.gameCanvas.setCurrent(4);
       this.stageScreen.startChapter();
     }

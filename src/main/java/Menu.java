@@ -36,4 +36,13 @@ final class Menu {
     short[] boxTop;
     short[] boxRight;
     short[] boxBottom;
+
+    // MainScreen's name for framesPerSprite (set with it in SpriteManager.load/clearSpriteData)
+    byte[] rowLengths;
+    // MainScreen's name for partsPerFrame (set with it in SpriteManager.load/clearSpriteData)
+    byte[] layerCounts;
+    // MainScreen's name for partFrame (set with it in SpriteManager.load/clearSpriteData)
+    short[] spriteIds;
+    // MainScreen's name for partLayer (set with it in SpriteManager.load/clearSpriteData)
+    byte[] depths;
 }

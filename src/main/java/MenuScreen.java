@@ -14,6 +14,33 @@ public final class MenuScreen {
     public TextRenderer graphics;
     public EffectDispatcher effect;
 
+    // SceneController's name for stats
+    public SessionState data = stats;
+    // GameScreen2's name for stats (it loads the revive animation into spriteSet.frames)
+    public SessionState spriteSet = stats;
+    // SceneController's name for menu
+    public Renderer ui;
+    // SceneController's name for shop
+    public SceneController controller;
+    // SceneController's name for game
+    public CombatController gameData;
+    // SceneController's name for player
+    public HudRenderer view;
+    // SceneController's name for renderer
+    public SpriteManager animator;
+    // GameScreen2's name for renderer
+    public SpriteManager network;
+    // SceneController's name for soundPlayer
+    public MidiSoundPlayer music;
+    // SceneController's name for scene
+    public BattleScene background;
+    // SceneController's name for navigator
+    public Engine canvas;
+    // SceneController's name for graphics
+    public TextRenderer font;
+    // SceneController's name for effect
+    public EffectDispatcher overlay;
+
     private String[] reviveLabels = {"使用复活石", "游戏结束"};
     private String[] coinLabels = {"使用100个游戏币", "返回"};
 
@@ -22,6 +49,21 @@ public final class MenuScreen {
     }
 
     // ---- render ----
+
+    // SceneController's name for render
+    public final void renderState0(int focusLayer) {
+        render(focusLayer);
+    }
+
+    // SceneController's name for showReviveDialog
+    public final void renderState1(int focusLayer) {
+        showReviveDialog(focusLayer);
+    }
+
+    // SceneController's name for showCoinRevive
+    public final void renderState3(int focusLayer) {
+        showCoinRevive(focusLayer);
+    }
 
     public final void render(int focusLayer) {
         if (stats.settings.mode == 0) {
@@ -40,6 +82,56 @@ public final class MenuScreen {
     }
 
     // ---- Input handlers ----
+
+    // SceneController's name for handleUseKey
+    public final boolean handleKeyState0(KeyEvent event) {
+        return handleUseKey(event);
+    }
+
+    // SceneController's name for handleReviveKey
+    public final boolean handleKeyState1(KeyEvent event) {
+        return handleReviveKey(event);
+    }
+
+    // SceneController's name for handleResumeKey
+    public final boolean handleKeyState2(KeyEvent event) {
+        return handleResumeKey(event);
+    }
+
+    // SceneController's name for handleCoinBuyKey
+    public final boolean handleKeyState3(KeyEvent event) {
+        return handleCoinBuyKey(event);
+    }
+
+    // SceneController's name for handleOptionKey
+    public final boolean handleKeyState4(KeyEvent event) {
+        return handleOptionKey(event);
+    }
+
+    // SceneController's name for handleHelpKey
+    public final boolean handleKeyState6(KeyEvent event) {
+        return handleHelpKey(event);
+    }
+
+    // SceneController's name for handleCoinBuyKey2
+    public final boolean handleKeyState7(KeyEvent event) {
+        return handleCoinBuyKey2(event);
+    }
+
+    // SceneController's name for handleBackKey
+    public final boolean handleKeyState8(KeyEvent event) {
+        return handleBackKey(event);
+    }
+
+    // SceneController's name for handleMenuKey
+    public final boolean handleKeyState9(KeyEvent event) {
+        return handleMenuKey(event);
+    }
+
+    // SceneController's name for handleCancelKey
+    public final boolean handleKeyState10(KeyEvent event) {
+        return handleCancelKey(event);
+    }
 
     public final boolean handleUseKey(KeyEvent event) {
         if (event.value == 0) return false;
@@ -98,7 +190,7 @@ public final class MenuScreen {
                             game.reset();
                             game.data.lives = 1;
                             game.data.maxHp = 9;
-                            Renderer.restart(game.stage.theme);
+                            Renderer.restart(game.session.timers);
                             game.data.active = true;
                             game.finish();
                         }

@@ -66,6 +66,11 @@ public final class MidiSoundPlayer {
         }
     }
 
+    // BattleScene's name for queue
+    public final void play(int trackIndex, boolean shouldLoop, int priority) {
+        queue(trackIndex, shouldLoop, priority);
+    }
+
     public final void queue(int trackIndex, boolean shouldLoop, int priority) {
         if (priority < playback.priority) return;
         

@@ -8,18 +8,16 @@ final class PackedRecord {
     short shortC;
     short shortD;
 
-    // The death fade of MenuScreen (SessionState.fade): phase 0 darkens the stage by alpha
-    // (32 down to 0), phase 1 moves the hero from where it fell (startX, startY) to the centre
-    // of the screen (curX, curY: the place it is drawn at), one step every few frames (step);
-    // done counts the end of the animation drawn over it.
-    byte phase;
-    byte alpha;
-    byte step;
-    byte done;
-    short startX;
+    // The death fade of MenuScreen (SessionState.settings, SceneController's data.fade): the stage darkens
+    // first, then after a short wait the hero moves in a few steps from where it fell to the centre of the screen.
+    byte phase;    // 0 darkening, 1 moving (MenuScreen reads it as mode)
+    byte alpha;    // darkness 32 down to 0 while darkening, then the steps left of the move (MenuScreen: x)
+    byte step;     // frames left of the wait before the move (MenuScreen: y)
+    byte done;     // counts the end of the animation drawn over the hero
+    short startX;  // where the hero fell
     short startY;
-    short curX;
-    short curY;
+    short curX;    // where the hero is drawn now (MenuScreen: left)
+    short curY;    // (MenuScreen: top)
 
     PackedRecord() {
     }

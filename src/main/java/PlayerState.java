@@ -39,13 +39,27 @@ final class PlayerState {
     // State of the room event script (GameScreen3.state), read by GameScreen3 and by
     // SceneController's screen 6 and sub-kind 7 code. The fields above are not used.
     Cursor speakerIcon = new Cursor();          // sub-kind 7 cursor: the command (opcode-20) running now
+    // SceneController's name for speakerIcon
+    Cursor stateCursor = speakerIcon;
     KeyEvent progress = new KeyEvent(0);        // the running command's counter: characters shown, fade level, ticks
+    // SceneController's name for progress
+    KeyEvent counter = progress;
     Actor selected;                             // the actor the commands work on; speaker of the message box
+    // SceneController's name for selected (GameScreen3 sets it wherever it sets selected)
+    Actor target;
     Button[] messages = new Button[4];          // caption boxes sliding in from an edge (queueMessage)
+    // SceneController's name for messages
+    Button[] popups = messages;
     Rect skipButton = new Rect();               // touch area of the "#:skip" hint
+    // SceneController's name for skipButton
+    Rect clipRect = skipButton;
     Menu sprite = new Menu();                   // sprite data of the event effects (/r/101.sp1, loaded at start-up)
     Checkpoint effectAnim = new Checkpoint();   // effect animation of commands 28-29
+    // SceneController's name for effectAnim
+    Checkpoint effectAction = effectAnim;
     Checkpoint overlayAnim = new Checkpoint();  // overlay animation of commands 42-46
+    // SceneController's name for overlayAnim
+    Checkpoint hitAction = overlayAnim;
     String messageText;                         // text of the message, narration and label boxes
     String bannerText;                          // text of the centre banner (commands 35)
     boolean scriptActive;                       // a command runs: screen 6 sends keys and updates to sub-kind 7

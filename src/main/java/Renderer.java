@@ -104,6 +104,11 @@ final class Renderer extends UiManager {
     }
 
     /** Dialog keys: left/right (or up/down) choose a button; a scrollable text scrolls with up/down. */
+    // CraftingMenu's name for handleKey
+    public final boolean handleDialogInput(ConfigStore dialog, KeyEvent key) {
+        return handleKey(dialog, key);
+    }
+
     public final boolean handleKey(ConfigStore dialog, KeyEvent key) {
         switch (key.value) {
             case -1:
@@ -366,6 +371,16 @@ final class Renderer extends UiManager {
      * 3x3 grid point of the part placed at x, y: 0 top left, 1 top centre, 2 top right, 3 middle
      * left, 4 centre, 5 middle right, 6 to 8 the bottom row.
      */
+    // BattleScene's name for drawSprite
+    public final void drawImageAnchored(int x, int y, int w, int h, SpriteFrame frame, int sx, int sy, int anchor) {
+        drawSprite(x, y, w, h, frame, sx, sy, anchor);
+    }
+
+    // OptionsMenu's name for drawSprite
+    public final void drawImage(int x, int y, int w, int h, SpriteFrame frame, int sx, int sy, int anchor) {
+        drawSprite(x, y, w, h, frame, sx, sy, anchor);
+    }
+
     public final void drawSprite(int x, int y, int w, int h, SpriteFrame frame, int sx, int sy, int anchor) {
         if (frame == null || frame.image == null) {
             return;
@@ -996,5 +1011,118 @@ final class Renderer extends UiManager {
         for (int i = 0; i < popups.length; i++) {
             popups[i] = new Popup();
         }
+    }
+
+    // ---------------------------------------------------------------- other files' names
+
+    // MenuScreen's name for pushState
+    public final void switchPage(int kind, Cursor cursor, int n) {
+        pushState(kind, cursor, n);
+    }
+
+    // MainScreen's name for pushState
+    public final void switchMenu(int kind, Cursor cursor, int n) {
+        pushState(kind, cursor, n);
+    }
+
+    // MainScreen's name for pushState
+    public final void pushMenu(int kind, Cursor cursor, int n) {
+        pushState(kind, cursor, n);
+    }
+
+    // StageScreen's name for pushState
+    public final void showPage(int kind, Cursor cursor, int n) {
+        pushState(kind, cursor, n);
+    }
+
+    // MenuScreen's and StageScreen's name for setState
+    public final void openPage(int kind, Cursor cursor, int n) {
+        setState(kind, cursor, n);
+    }
+
+    // MenuScreen's and StageScreen's name for popState
+    public final void closePage(int kind, Cursor cursor) {
+        popState(kind, cursor);
+    }
+
+    // MainScreen's name for popState
+    public final void popMenu(int kind, Cursor cursor) {
+        popState(kind, cursor);
+    }
+
+    // SceneController's name for openDialog
+    public final void showDialog(ConfigStore dialog, boolean scrollable, int width, int height, String title,
+            String text, int type) {
+        openDialog(dialog, scrollable, width, height, title, text, type);
+    }
+
+    // MenuScreen's name for handleKey
+    public final boolean handle(ConfigStore dialog, KeyEvent key) {
+        return handleKey(dialog, key);
+    }
+
+    // StageScreen's name for handleKey
+    public final boolean handleDialogKey(ConfigStore dialog, KeyEvent key) {
+        return handleKey(dialog, key);
+    }
+
+    // StageScreen's name for drawDialog
+    public final void placeDialog(ConfigStore dialog, int x, int y) {
+        drawDialog(dialog, x, y);
+    }
+
+    // MainScreen's name for handleListInput
+    public final boolean handleKey(Sound list, KeyEvent key) {
+        return handleListInput(list, key);
+    }
+
+    // MainScreen's name for handleScrollInput
+    public final boolean handleKey(Effects bar, KeyEvent key) {
+        return handleScrollInput(bar, key);
+    }
+
+    // MenuScreen's name for drawBackground
+    public final void clearBackdrop() {
+        drawBackground();
+    }
+
+    // StageScreen's name for drawBackground
+    public final void clearAll() {
+        drawBackground();
+    }
+
+    // MainScreen's name for drawButton
+    public final void drawBox(int x, int y, int w, int h, int style, boolean selected) {
+        drawButton(x, y, w, h, style, selected);
+    }
+
+    // StageScreen's name for drawButton
+    public final void drawOption(int x, int y, int w, int h, int style, boolean selected) {
+        drawButton(x, y, w, h, style, selected);
+    }
+
+    // StageScreen's name for drawSprite
+    public final void drawTile(int x, int y, int w, int h, SpriteFrame frame, int sx, int sy, int anchor) {
+        drawSprite(x, y, w, h, frame, sx, sy, anchor);
+    }
+
+    // StageScreen's name for drawImage
+    public final void drawTileAt(SpriteFrame frame, int x, int y) {
+        drawImage(frame, x, y);
+    }
+
+    // MainScreen's name for drawSprite
+    public final void drawText(int x, int y, int w, int h, SpriteFrame frame, int sx, int sy, int anchor) {
+        drawSprite(x, y, w, h, frame, sx, sy, anchor);
+    }
+
+    // MenuScreen's name for useItem
+    public final boolean isUsable(SaveRecord record) {
+        return useItem(record);
+    }
+
+    // MainScreen's name for unlockRecord
+    public final void trigger(int id, int value) {
+        unlockRecord(id, value);
     }
 }

@@ -2,6 +2,8 @@
 // number of rows in all (Renderer.initList, handleListInput).
 final class Sound {
     KeyEvent cursor = new KeyEvent(0);
+    // MainScreen's name for cursor
+    KeyEvent selectedItem = cursor;
     int top;
     int visible;
     int total;

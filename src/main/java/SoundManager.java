@@ -2,6 +2,10 @@
 final class SoundManager {
     // the stage buffer, saved after the profile (8000 bytes, allocated by GameScreen2)
     AudioBuffer timers = new AudioBuffer();
+    // the level of every skill the player can use (LevelLoader, CombatController.hasSkill)
+    SkillLevels inventory = new SkillLevels();
+    // the passive bonuses (BossController.hasFlag, LevelLoader's projectile damage)
+    PassiveSet passives = new PassiveSet();
     // score of the run: the stage scores and the bonuses added up
     int score;
     int bonus;

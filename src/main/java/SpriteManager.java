@@ -6,6 +6,10 @@ public final class SpriteManager {
     
     public Graphics2 spriteSheet;
     public CollisionMap renderer;
+    // MainScreen's name for spriteSheet (set with it in GameScreen2's wiring)
+    public Graphics2 graphics;
+    // MainScreen's name for renderer (set with it in GameScreen2's wiring)
+    public CollisionMap sprites;
     
     public GameScreen2 game;
 
@@ -88,10 +92,14 @@ public final class SpriteManager {
         if (spriteData.spriteCount > 0) {
             spriteData.spriteStart = new short[spriteData.spriteCount];
             spriteData.framesPerSprite = new byte[spriteData.spriteCount];
+            // MainScreen's name for framesPerSprite
+            spriteData.rowLengths = spriteData.framesPerSprite;
             
             if (spriteData.frameCount > 0) {
                 spriteData.partStart = new short[spriteData.frameCount];
                 spriteData.partsPerFrame = new byte[spriteData.frameCount];
+                // MainScreen's name for partsPerFrame
+                spriteData.layerCounts = spriteData.partsPerFrame;
                 spriteData.boxStart = new short[spriteData.frameCount];
                 spriteData.boxesPerFrame = new byte[spriteData.frameCount];
                 spriteData.frameDuration = new short[spriteData.frameCount];
@@ -99,10 +107,14 @@ public final class SpriteManager {
             
             if (spriteData.partCount > 0) {
                 spriteData.partLayer = new byte[spriteData.partCount];
+                // MainScreen's name for partLayer
+                spriteData.depths = spriteData.partLayer;
                 spriteData.partScaleShift = new byte[spriteData.partCount];
                 spriteData.partClipY = new byte[spriteData.partCount];
                 spriteData.partClipX = new int[spriteData.partCount];
                 spriteData.partFrame = new short[spriteData.partCount];
+                // MainScreen's name for partFrame
+                spriteData.spriteIds = spriteData.partFrame;
                 spriteData.partFlags = new int[spriteData.partCount];
                 spriteData.partOffsetX = new short[spriteData.partCount];
                 spriteData.partOffsetY = new short[spriteData.partCount];
@@ -273,16 +285,20 @@ public final class SpriteManager {
         spriteData.spriteCount = 0;
         spriteData.spriteStart = null;
         spriteData.framesPerSprite = null;
+        spriteData.rowLengths = null;
         spriteData.partStart = null;
         spriteData.partsPerFrame = null;
+        spriteData.layerCounts = null;
         spriteData.boxStart = null;
         spriteData.boxesPerFrame = null;
         spriteData.frameDuration = null;
         spriteData.partLayer = null;
+        spriteData.depths = null;
         spriteData.partScaleShift = null;
         spriteData.partClipY = null;
         spriteData.partClipX = null;
         spriteData.partFrame = null;
+        spriteData.spriteIds = null;
         spriteData.partFlags = null;
         spriteData.partOffsetX = null;
         spriteData.partOffsetY = null;
@@ -495,6 +511,71 @@ public final class SpriteManager {
         
         spriteSheet.setAlpha(savedOriginY);
         spriteSheet.setPaint(savedOriginX, savedClipMode, savedClipFlags);
+    }
+
+    // SceneController's name for indexOfSprite(Menu, Checkpoint)
+    public final int indexOf(Menu spriteData, Checkpoint sprData) {
+        return indexOfSprite(spriteData, sprData);
+    }
+
+    // MainScreen's name for indexOfSprite
+    public final int findRow(Menu spriteData, Checkpoint sprData) {
+        return indexOfSprite(spriteData, sprData);
+    }
+
+    // MainScreen's name for indexOfFrame
+    public final int findCell(Menu spriteData, int sprIdx, int frameIdx) {
+        return indexOfFrame(spriteData, sprIdx, frameIdx);
+    }
+
+    // MainScreen's name for indexOfPart
+    public final int findLayer(Menu spriteData, int sprIdx, int frameIdx, int partIdx) {
+        return indexOfPart(spriteData, sprIdx, frameIdx, partIdx);
+    }
+
+    // GameScreen3's name for setSpriteFrame
+    public static void setAction(Menu spriteData, Checkpoint sprData, int spriteIndex) {
+        setSpriteFrame(spriteData, sprData, spriteIndex);
+    }
+
+    // StageScreen's name for setSpriteFrame
+    public static void setFrame(Menu spriteData, Checkpoint sprData, int spriteIndex) {
+        setSpriteFrame(spriteData, sprData, spriteIndex);
+    }
+
+    // MainScreen's name for setSpriteFrame
+    public static void layout(Menu spriteData, Checkpoint sprData, int spriteIndex) {
+        setSpriteFrame(spriteData, sprData, spriteIndex);
+    }
+
+    // GameScreen3's name for clearSpriteData(Checkpoint)
+    public static void reset(Checkpoint checkpoint) {
+        clearSpriteData(checkpoint);
+    }
+
+    // SceneController's name for stepSprite
+    public final boolean advance(Menu spriteData, Checkpoint sprData, boolean loop) {
+        return stepSprite(spriteData, sprData, loop);
+    }
+
+    // GameScreen3's name for stepSprite
+    public final boolean update(Menu spriteData, Checkpoint sprData, boolean loop) {
+        return stepSprite(spriteData, sprData, loop);
+    }
+
+    // StageScreen's name for stepSprite
+    public final boolean setVisible(Menu spriteData, Checkpoint sprData, boolean loop) {
+        return stepSprite(spriteData, sprData, loop);
+    }
+
+    // SceneController's name for drawSprite
+    public final void draw(Menu spriteData, Checkpoint sprData, int x, int y, boolean flip) {
+        drawSprite(spriteData, sprData, x, y, flip);
+    }
+
+    // StageScreen's name for drawFrame
+    public final void drawSprite(Menu spriteData, int sprIdx, int frameIdx, int x, int y, boolean flip) {
+        drawFrame(spriteData, sprIdx, frameIdx, x, y, flip);
     }
 
     public final void drawCursorMarker(int x, int y) {

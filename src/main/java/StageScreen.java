@@ -26,8 +26,27 @@ public final class StageScreen {
 	public CursorSet dialog;
 	public SelectMenu popup;
 
+	// SceneController's name for state
+	public GameState2 data;
+	// SceneController's name for profile
+	public CombatController gameData;
+	// SceneController's name for menu
+	public Renderer ui;
+	// SceneController's name for painter
+	public SpriteManager animator;
+	// SceneController's name for messenger
+	public SceneController controller;
+	// SceneController's name for resources
+	public CollisionMap images;
+	// SceneController's name for graphics
+	public Graphics2 renderer;
+	// SceneController's name for popup
+	public SelectMenu mapView;
+
 	public StageScreen() {
 		state = new GameState2();
+		// SceneController's name for state
+		data = state;
 		spotCoords = new short[][] { { 100, 100 }, { 44, 210 }, { 79, 123 }, { 183, 60 }, { 208, 29 }, { 272, 144 },
 				{ 245, 236 }, { 196, 257 }, { 158, 122 }, { 125, 268 } };
 		stageSlotCounts = new byte[] { 10, 10, 10, 10, 10, 10, 6, 7, 10, 10 };
@@ -888,5 +907,75 @@ public final class StageScreen {
 
 	public final void setKeyHeld(boolean flag) {
 		state.hasItem = flag;
+	}
+
+	// SceneController's name for clearText
+	public final void openMapDialog() {
+		clearText();
+	}
+
+	// SceneController's name for drawScene
+	public final void drawBase() {
+		drawScene();
+	}
+
+	// SceneController's name for drawChapterBanner
+	public final void renderState0() {
+		drawChapterBanner();
+	}
+
+	// SceneController's name for drawShopButton
+	public final void renderCursor() {
+		drawShopButton();
+	}
+
+	// SceneController's name for drawBackground
+	public final void renderState1() {
+		drawBackground();
+	}
+
+	// SceneController's name for drawFullBackground
+	public final void renderState2() {
+		drawFullBackground();
+	}
+
+	// SceneController's name for drawStageList
+	public final void renderState3() {
+		drawStageList();
+	}
+
+	// SceneController's name for drawMapNodes
+	public final void renderState4() {
+		drawMapNodes();
+	}
+
+	// SceneController's name for drawStageTitle
+	public final void renderState5() {
+		drawStageTitle();
+	}
+
+	// SceneController's name for drawMenuItems
+	public final void renderState6() {
+		drawMenuItems();
+	}
+
+	// SceneController's name for drawSettings
+	public final void renderState8(int i) {
+		drawSettings(i);
+	}
+
+	// SceneController's name for drawExitConfirm
+	public final void renderState9() {
+		drawExitConfirm();
+	}
+
+	// SceneController's name for showSaveResult
+	public final void renderState10(int i) {
+		showSaveResult(i);
+	}
+
+	// BattleScene's name (through CombatController.progress) for appendLocation
+	public final void unlockStage(int i, int j) {
+		appendLocation(i, j);
 	}
 }

@@ -41,6 +41,21 @@ final class TextRenderer {
         wrapWidth = width;
     }
 
+    // SceneController's name for setWrapWidth
+    public final void setSize(int width) {
+        setWrapWidth(width);
+    }
+
+    // StageScreen's name for setWrapWidth
+    public final void setWidth(int width) {
+        setWrapWidth(width);
+    }
+
+    // MainScreen's, MenuScreen's and SelectMenu's name for setWrapWidth
+    public final void setAlpha(int width) {
+        setWrapWidth(width);
+    }
+
     private int lineHeight() {
         return Math.max(font.size + 2, font.face.getHeight());
     }
@@ -67,6 +82,21 @@ final class TextRenderer {
 
     public final void drawString(int x, int y, String s, int anchor, int style) {
         draw(s, x, y, anchor, style, -1);
+    }
+
+    // StageScreen's, MenuScreen's and SelectMenu's name for drawString
+    public final void drawText(int x, int y, String s, int anchor, int style) {
+        drawString(x, y, s, anchor, style);
+    }
+
+    // CraftingMenu's name for drawString
+    public final void drawText(int x, int y, String s) {
+        drawString(x, y, s);
+    }
+
+    // BattleScene's name for drawString
+    public final void drawAligned(int x, int y, String s, int anchor, int style) {
+        drawString(x, y, s, anchor, style);
     }
 
     /**

@@ -33,10 +33,16 @@ final class TileMap {
     // where the room is drawn on the screen
     int left;
     int top;
-    // a pan of the camera (HudRenderer.jumpTo): the pixel it moves to while panning
+    // the camera's top left world pixel (HudRenderer.setCamera keeps it with tileX/offset, tileY/offsetY)
+    int originX;
+    int originY;
+    // a pan of the camera (HudRenderer.jumpTo, moveTo): on while it moves; target holds where the
+    // camera was told to look and where a pan goes
     boolean panning;
-    int panX;
-    int panY;
+    CameraTarget target = new CameraTarget();
+    // how far the room and its actors are drawn shifted down (negative: up) on the screen: the cut-scene
+    // bands of GameScreen3 move it as they grow past their fourth size (SceneController); stop clears it
+    int zoom;
     // screen shake: frames left, strength, and this frame's offsets
     int shakeTime;
     int shakePower;

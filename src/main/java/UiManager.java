@@ -41,6 +41,11 @@ class UiManager {
         button.height = height;
     }
 
+    // SceneController's name for setButtonSizes
+    public static void setButtonsSize(ButtonState[] buttons, int width, int height) {
+        setButtonSizes(buttons, width, height);
+    }
+
     public static void setButtonSizes(ButtonState[] buttons, int width, int height) {
         for (int i = 0; i < buttons.length; i++) {
             setButtonSize(buttons[i], width, height);
@@ -116,5 +121,55 @@ class UiManager {
         actor.hp = (short) combat.maxHp();
         combat.setMp(combat.maxMp());
         SpriteManager.clearSpriteData(actor.sprite);
+    }
+
+    /**
+     * The stage buffer of a fresh profile (the bit flags of the story that a save keeps after
+     * the profile): every flag is cleared, as for a new game.
+     */
+    public static void restart(AudioBuffer buffer) {
+        for (int i = 0; i < buffer.length; i++) {
+            buffer.data[i] = 0;
+        }
+    }
+
+    // MainScreen's name for restart
+    public static void clearTimers(AudioBuffer buffer) {
+        restart(buffer);
+    }
+
+    // MenuScreen's name for moveCursor
+    public static void moveFocus(KeyEvent cursor, int count, boolean forward) {
+        moveCursor(cursor, count, forward);
+    }
+
+    // StageScreen's name for moveCursor
+    public static void moveIndex(KeyEvent cursor, int count, boolean forward) {
+        moveCursor(cursor, count, forward);
+    }
+
+    // MainScreen's name for moveCursor
+    public static void stepOption(KeyEvent cursor, int count, boolean forward) {
+        moveCursor(cursor, count, forward);
+    }
+
+    // MainScreen's name for moveCursor
+    public static void stepSelection(KeyEvent cursor, int count, boolean forward) {
+        moveCursor(cursor, count, forward);
+    }
+
+    // StageScreen's name for getPreviousState
+    public static int lookupMenu(int kind, Cursor cursor) {
+        return getPreviousState(kind, cursor);
+    }
+
+    // StageScreen's name for setButtonSize
+    public static void setFrame(ButtonState button, int width, int height) {
+        setButtonSize(button, width, height);
+    }
+
+    // StageScreen's name for setButtonSizes
+    public static void setFrames(ButtonState[] buttons, int width, int height) {
+        setButtonSizes(buttons, width, height);
     }
 }

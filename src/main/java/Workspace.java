@@ -8,6 +8,21 @@ final class Workspace {
 	Menu cellA;
 	Menu cellB;
 	Actor grid;
+	// CombatController, LevelLoader, BattleScene, SceneController and the other screens' name for cells:
+	// the actor sprite sets (network.load(i, state[i]); 3..13 are LevelLoader's behaviour sets)
+	Menu[] state;
+	// their name for grid: the player's actor in the stage (null between stages);
+	// CombatController.placeActor/releaseStage keep grid, leader and hero on the same actor
+	Actor leader;
+	// MenuScreen's name for grid
+	Actor hero;
+	// LevelLoader's name for items: the 8 queued cursor marks (queueCursor/clearQueue)
+	SlotState[] cursor;
+	// BattleScene's name for slots: the screen rectangles of the 5 hotkey icons
+	Rect[] slotIcons;
+	// the sprite set of the player's own body (ActorManager's bodySet of the player's actor, MenuScreen):
+	// the first sprite set, the one the in-game menu draws as the player (CursorSet, state[0])
+	Menu sprites;
 
 	Workspace() {
 		this.slots = new Rect[5];
@@ -25,5 +40,9 @@ final class Workspace {
 		for (int index = 0; index < 15; index++) {
 			this.cells[index] = new Menu();
 		}
+		this.state = this.cells;
+		this.cursor = this.items;
+		this.slotIcons = this.slots;
+		this.sprites = this.cells[0];
 	}
 }
