@@ -46,7 +46,7 @@ public final class BattleScene {
 	}
 
 	public final void drawHealthBar() {
-		int value = game.gameState.leader.hp;
+		int value = game.party.leader.hp;
 		int maxValue = game.maxHp();
 		int barX = (GameScreen2.screenWidth >> 1) - 103;
 		int barY = GameScreen2.screenHeight - 7;
@@ -238,18 +238,18 @@ public final class BattleScene {
 		uiRenderer.reset();
 		encounter.clear();
 
-		if (mapView.level.cells != null) mapView.level.cells = null;
+		if (mapView.map.cells != null) mapView.map.cells = null;
 		if (mapView.level.layers > 0) mapView.level.layerCache = null;
-		mapView.level.ready = false;
+		mapView.map.ready = false;
 
-		mapView.load(tileX, tileY, layer, mapView.level);
+		mapView.load(tileX, tileY, layer, mapView.map);
 		game.player.walking = false;
 		game.player.attacking = false;
 		clock.reset();
 
-		ActorManager.setJump(game.gameState.leader, 0, 0);
+		ActorManager.setJump(game.party.leader, 0, 0);
 		controller.updateSlot(game.gameState.leader.slotId, game.gameState.leader.action, 1);
-		game.placeActor(game.gameState.leader, true);
+		game.placeActor(game.party.leader, true);
 
 		game.player.entryPoint = (short)variant;
 		uiRenderer.loadArea(tileX, tileY);
@@ -263,14 +263,14 @@ public final class BattleScene {
 	public final void triggerUnitAt(int unitId) {
 		for (int i = 0; i < 5; i++) {
 			MapUnit unit;
-			if ((unit = mapView.level.units[i]).active) {
+			if ((unit = mapView.map.units[i]).active) {
 				if (unit.id == unitId) {
 					
-					int hit = HudRenderer.tileAt(mapView.level, unit.cellX, unit.cellY);
+					int hit = HudRenderer.tileAt(mapView.map, unit.cellX, unit.cellY);
 					if (hit != 20000) {
-						game.gameState.leader.cellX = (short)unit.cellX;
-						game.gameState.leader.cellY = (short)unit.cellY;
-						encounter.placeAt(game.gameState.leader, unit.cellX, unit.cellY);
+						game.party.leader.cellX = (short)unit.cellX;
+						game.party.leader.cellY = (short)unit.cellY;
+						encounter.placeAt(game.party.leader, unit.cellX, unit.cellY);
 						mapView.scrollTo(mapView.level, game.gameState.leader.posX + game.gameState.leader.width / 2, game.gameState.leader.posY);
 						return;
 					}
@@ -284,7 +284,7 @@ public final class BattleScene {
 			if (!uiRenderer.isBusy()) {
 				encounter.update();
 				uiRenderer.update();
-				encounter.follow(game.gameState.leader);
+				encounter.follow(game.party.leader);
 				this.uiRenderer.tick();
 				drawEffects();
 				updateMusic();
@@ -296,7 +296,7 @@ public final class BattleScene {
 
 	public final void draw() {
 		graphics.clear();
-		mapView.draw(mapView.level);
+		mapView.draw(mapView.map);
 
 		//移动路径
 		if (session.panel.value == 2) {
@@ -305,34 +305,34 @@ public final class BattleScene {
 			int tileH = worldState.rowHeight >> 3;
 			int originX = game.gameState.leader.posX + (game.gameState.leader.width / 2) - 1; //节点坐标
 			int originY = game.gameState.leader.posY + game.gameState.leader.height - 3; //人的坐标
-			int offX = originX - game.gameState.leader.cellX * tileW;
-			int offY = originY - game.gameState.leader.cellY * tileH;
+			int offX = originX - game.party.leader.cellX * tileW;
+			int offY = originY - game.party.leader.cellY * tileH;
 			graphics.resetState();
 			for (int row = 0, drawRow = 0; row < worldState.rows; row++, drawRow++) {
 				for (int col = 0, drawCol = 0; col < worldState.columns; col++, drawCol++) {
 					ThreeSlotState slot = worldState.cells[row * worldState.columns + col];
 					if (slot.count > 10000 && slot.count < 20000) {
 						graphics.setColor(Graphics2.rgb(255, 0, 0), 0, 16);
-						graphics.fillRect(offX + HudRenderer.screenX(mapView.level, tileW * drawCol),
-								offY + HudRenderer.screenY(mapView.level, tileH * drawRow),
+						graphics.fillRect(offX + HudRenderer.screenX(mapView.map, tileW * drawCol),
+								offY + HudRenderer.screenY(mapView.map, tileH * drawRow),
 								tileW, tileH);
 					} else if (slot.count == 20000) {
 						graphics.setColor(Graphics2.rgb(0, 255, 255), 0, 16);
-						graphics.fillRect(offX + HudRenderer.screenX(mapView.level, tileW * drawCol),
-								offY + HudRenderer.screenY(mapView.level, tileH * drawRow),
+						graphics.fillRect(offX + HudRenderer.screenX(mapView.map, tileW * drawCol),
+								offY + HudRenderer.screenY(mapView.map, tileH * drawRow),
 								tileW, tileH);
 					} else if (HudRenderer.isBlocking(slot.count)) {
 						if (slot.count != 3) {
 							graphics.setColor(Graphics2.rgb(128, 128, 128), 0, 16);
-							graphics.fillRect(offX + HudRenderer.screenX(mapView.level, tileW * drawCol),
-									offY + HudRenderer.screenY(mapView.level, tileH * drawRow),
+							graphics.fillRect(offX + HudRenderer.screenX(mapView.map, tileW * drawCol),
+									offY + HudRenderer.screenY(mapView.map, tileH * drawRow),
 									tileW, tileH);
 						}
 					}
-					if (game.gameState.leader.cellX == col && game.gameState.leader.cellY == row) {
+					if (game.party.leader.cellX == col && game.party.leader.cellY == row) {
 						graphics.setColor(Graphics2.rgb(255, 255, 0), 0, 16);
-						graphics.fillRect(offX + HudRenderer.screenX(mapView.level, tileW * drawCol),
-								offY + HudRenderer.screenY(mapView.level, tileH * drawRow) - tileH,
+						graphics.fillRect(offX + HudRenderer.screenX(mapView.map, tileW * drawCol),
+								offY + HudRenderer.screenY(mapView.map, tileH * drawRow) - tileH,
 								tileW, tileH << 1);
 					}
 				}
@@ -421,11 +421,11 @@ public final class BattleScene {
 		int iconX = clock.offsetX - 55 + 5;
 		baseY -= 2;
 		graphics.resetState();
-		uiRenderer.drawSprite(iconX + 8, baseY, 0, 0, strings.getSprite(1264), 0, 0, 8);
-		uiRenderer.drawSprite(iconX + 8 + 24, baseY, 0, 0, strings.getSprite(1259), 0, 0, 8);
-		uiRenderer.drawSprite(iconX + 8 + 48, baseY, 0, 0, strings.getSprite(1260), 0, 0, 8);
-		uiRenderer.drawSprite(iconX + 8 + 72, baseY, 0, 0, strings.getSprite(1261), 0, 0, 8);
-		uiRenderer.drawSprite(iconX + 8 + 96, baseY, 0, 0, strings.getSprite(1263), 0, 0, 8);
+		uiRenderer.drawImageAnchored(iconX + 8, baseY, 0, 0, strings.getImage(1264), 0, 0, 8);
+		uiRenderer.drawImageAnchored(iconX + 8 + 24, baseY, 0, 0, strings.getImage(1259), 0, 0, 8);
+		uiRenderer.drawImageAnchored(iconX + 8 + 48, baseY, 0, 0, strings.getImage(1260), 0, 0, 8);
+		uiRenderer.drawImageAnchored(iconX + 8 + 72, baseY, 0, 0, strings.getImage(1261), 0, 0, 8);
+		uiRenderer.drawImageAnchored(iconX + 8 + 96, baseY, 0, 0, strings.getImage(1263), 0, 0, 8);
 		//任务剩余时间
 		CombatController combat = game;
 		for (int mi = 0; mi < 3; mi++) {
@@ -489,7 +489,7 @@ public final class BattleScene {
 	public final boolean handleBattleKey(KeyEvent event) {
 		if (event.value == 0) return false;
 
-		if (dialogs.handleConfirm(event)) return false;
+		if (dialogs.handleKey(event)) return false;
 
 		if (uiRenderer.handleKey(event)) return false;
 
@@ -513,7 +513,7 @@ public final class BattleScene {
 		session.tallyDivisor = 10;
 		session.tallyRow = 0;
 		session.stageScore = 0;
-		hints.queue(6, false, 5);
+		hints.play(6, false, 5);
 
 		int total = 1000;
 		Renderer renderer;
@@ -686,7 +686,7 @@ public final class BattleScene {
 		int total = 0;
 		bonusScore = 0;
 		this.uiRenderer.drawResultBackground();
-		this.uiRenderer.drawSprite(clock.offsetX, clock.offsetY - 72, 0, 0, this.strings.getSprite(1278), 0, 0, 4);
+		this.uiRenderer.drawImageAnchored(clock.offsetX, clock.offsetY - 72, 0, 0, this.strings.getImage(1278), 0, 0, 4);
 		this.uiRenderer.drawButton(clock.offsetX - 72, clock.offsetY - 60, 144, 100, 3, false);
 
 		for (int row = 0; row < 5; row++) {
@@ -1067,10 +1067,10 @@ public final class BattleScene {
 		if (!level.state.scriptActive && level.state.currentOpcode == 24) return;
 		for (int i = 0; i < 5; i++) {
 			MapUnit unit;
-			if ((unit = mapView.level.units[i]).active) {
+			if ((unit = mapView.map.units[i]).active) {
 				int left = HudRenderer.screenX(mapView.level, unit.cellX * mapView.level.tileSize);
 				int top = HudRenderer.screenY(mapView.level, unit.cellY * mapView.level.rowHeight);
-				int hit = HudRenderer.tileAt(mapView.level, unit.cellX, unit.cellY);
+				int hit = HudRenderer.tileAt(mapView.map, unit.cellX, unit.cellY);
 				if (hit != 10000) {
 					spriteRenderer.drawSprite(session.markerSprite, session.markerAnim, left + 16, top, false);
 				}
@@ -1097,38 +1097,38 @@ public final class BattleScene {
 						default:
 							break;
 						case 0:
-							hints.queue(2, true, 1);
+							hints.play(2, true, 1);
 							break;
 						case 3:
 						case 7:
 						case 8:
-							hints.queue(3, true, 1);
+							hints.play(3, true, 1);
 							break;
 						case 4:
 						case 6:
-							hints.queue(4, true, 1);
+							hints.play(4, true, 1);
 							break;
 						case 1:
 						case 2:
 						case 5:
-							hints.queue(1, true, 1);
+							hints.play(1, true, 1);
 							break;
 						case 9:
-							hints.queue(2, true, 1);
+							hints.play(2, true, 1);
 							break;
 						}
 						break;
 					case 730:
 					case 160:
-						hints.queue(2, true, 1);
+						hints.play(2, true, 1);
 						break;
 					case 440:
 					case 480:
 					case 880:
-						hints.queue(3, true, 1);
+						hints.play(3, true, 1);
 						break;
 					case 630:
-						hints.queue(4, true, 1);
+						hints.play(4, true, 1);
 						break;
 					}
 				}

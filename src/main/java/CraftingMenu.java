@@ -2054,7 +2054,7 @@ public final class CraftingMenu {
             widgets.popState(8, state.player);
             return false;
         default:
-            widgets.handleKey(state.timer, event);
+            widgets.handleDialogInput(state.timer, event);
             return false;
         }
     }
@@ -2109,7 +2109,7 @@ public final class CraftingMenu {
 
             return false;
         default:
-            widgets.handleKey(state.timer, event);
+            widgets.handleDialogInput(state.timer, event);
             state.textures[21].value = state.timer.selection.value;
             return false;
         }
@@ -2191,7 +2191,7 @@ public final class CraftingMenu {
 
             return false;
         default:
-            widgets.handleKey(state.timer, event);
+            widgets.handleDialogInput(state.timer, event);
             state.textures[23].value = state.timer.selection.value;
 
             return false;
@@ -2441,7 +2441,7 @@ public final class CraftingMenu {
 
             return false;
         default:
-            widgets.handleKey(state.timer, event);
+            widgets.handleDialogInput(state.timer, event);
             state.textures[24].value = state.timer.selection.value;
 
             return false;
@@ -2919,7 +2919,7 @@ public final class CraftingMenu {
             widgets.popState(8, state.player);
             return false;
         default:
-            widgets.handleKey(state.timer, event);
+            widgets.handleDialogInput(state.timer, event);
             return false;
         }
     }
@@ -3692,7 +3692,7 @@ public final class CraftingMenu {
 
             return false;
         default:
-            widgets.handleKey(state.timer, event);
+            widgets.handleDialogInput(state.timer, event);
 
             return false;
         }

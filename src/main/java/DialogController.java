@@ -36,11 +36,11 @@ public final class DialogController {
                 if (this.state.dialogId == 5) {
                     this.font.scene.stage = 5;
                     this.font.scene.eventFlags.values[73] = 1;
-                    this.camera.setPhase(0);
+                    this.camera.runScript(0);
                 } else if (this.state.dialogId == 4) {
                     this.font.scene.stage = 0;
                     this.font.scene.eventFlags.values[64] = 1;
-                    this.camera.setPhase(0);
+                    this.camera.runScript(0);
                 }
             } else {
                 this.state.progress.value = dialogText.length();

@@ -444,7 +444,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
         game.currentTime = System.currentTimeMillis();
         TextRenderer painter = game.painter;
         painter.font.size = 11;
-        game.painter.setWrapWidth(screenWidth - 20);
+        game.painter.setWidth(screenWidth - 20);
         game.items.init();
         GameData data = game.menu;
         data.loadTable1();

@@ -83,14 +83,14 @@ final class GameScreen3 {
         canvas.flush();
         canvas.clear();
         viewport.draw(viewport.level);
-        if (ui.effect.active == true) {
-            ui.updateEffect();
-            ui.drawEffect();
+        if (board.effect.active == true) {
+            board.updateEffect();
+            board.drawEffect();
             canvas.flush();
         }
         cursor.draw();
         battleMenu.drawUnitMarkers();
-        ui.drawUnits();
+        board.drawUnits();
         //RENDER TOP AND BOTTOM BANDS
         canvas.setColor(0, 0, 16); //BLACK
         canvas.fillRect(0, 0, GameScreen2.screenWidth, rowOffsets[state.bandIndex]);
@@ -189,7 +189,7 @@ final class GameScreen3 {
             } else {
                 state.progress.value = 0;
                 state.textDone = false;
-                this.setPhase(0);
+                this.runScript(0);
             }
         } else {
             String msg = state.messageText;
@@ -263,9 +263,9 @@ final class GameScreen3 {
         }
         if (counter <= state.progress.value) {
             state.progress.value = 0;
-            ui.clearEffects();
+            board.clearEffects();
             cursor.clearSelection();
-            this.setPhase(0);
+            this.runScript(0);
             actions.updateSlot(gameData.gameState.leader.slotId, gameData.gameState.leader.action, 1);
             music.play(music.track(2));
         }
@@ -305,7 +305,7 @@ final class GameScreen3 {
         if (state.skipping == true) {
             state.skipping = false;
             redrawNeeded = true;
-            setPhase(0);
+            runScript(0);
         }
         state.holdCamera = false;
     }
@@ -326,7 +326,7 @@ final class GameScreen3 {
             state.selected.facingLeft = false;
         }
         KeyEvent srk = new KeyEvent(id);
-        ui.moveTo(null, state.selected, 3, srk);
+        board.moveTo(null, state.selected, 3, srk);
         //ENABLE INPUT
         busy = false;
         redrawNeeded = true;
@@ -840,7 +840,7 @@ final class GameScreen3 {
         if (state.progress.value < 0) {
             state.blackout = true;
             state.progress.value = 0;
-            this.setPhase(0);
+            this.runScript(0);
         }
     }
 
@@ -927,7 +927,7 @@ final class GameScreen3 {
             } else {
                 state.progress.value = 0;
                 state.textDone = false;
-                this.setPhase(0);
+                this.runScript(0);
             }
         } else {
             String msg = state.messageText;
@@ -1040,7 +1040,7 @@ final class GameScreen3 {
             } else {
                 state.progress.value = 0;
                 state.textDone = false;
-                this.setPhase(0);
+                this.runScript(0);
             }
         } else {
             String msg = state.messageText;
@@ -1093,7 +1093,7 @@ final class GameScreen3 {
             } else {
                 state.progress.value = 0;
                 state.textDone = false;
-                this.setPhase(0);
+                this.runScript(0);
             }
         } else {
             String msg = state.messageText;
@@ -1137,7 +1137,7 @@ final class GameScreen3 {
             } else {
                 state.progress.value = 0;
                 state.textDone = false;
-                this.setPhase(0);
+                this.runScript(0);
             }
         } else {
             String msg = state.messageText;
@@ -1159,7 +1159,7 @@ final class GameScreen3 {
         state.skipping = false;
         resetFlags();
         script.load(bp);
-        setPhase(0);
+        runScript(0);
     }
 
     /**
@@ -1267,7 +1267,7 @@ final class GameScreen3 {
     private void abortScript() {
         state.skipping = true;
         resetFlags();
-        setPhase(0);
+        runScript(0);
     }
 
     /**

@@ -1350,17 +1350,17 @@ public final class LevelLoader {
      * 100 and width 10 start the strips at 93, 94, 95, 104 and 105.
      */
     public final void drawBar(int x, int y, int width) {
-        this.painter.setPaint(Graphics2.rgb(146, 0, 255), 0, 48);
+        this.painter.setColor(Graphics2.rgb(146, 0, 255), 0, 48);
         this.painter.fillRect(x - width / 2 - 2, 0, 1, y);
 
-        this.painter.setPaint(Graphics2.rgb(219, 146, 255), 0, 48);
+        this.painter.setColor(Graphics2.rgb(219, 146, 255), 0, 48);
         this.painter.fillRect(x - width / 2 - 1, 0, 1, y);
-        this.painter.setPaint(Graphics2.rgb(255, 255, 255), 0, 48);
+        this.painter.setColor(Graphics2.rgb(255, 255, 255), 0, 48);
         this.painter.fillRect(x - width / 2, 0, width - 2, y);
 
-        this.painter.setPaint(Graphics2.rgb(219, 146, 255), 0, 48);
+        this.painter.setColor(Graphics2.rgb(219, 146, 255), 0, 48);
         this.painter.fillRect(x + width / 2 - 1, 0, 1, y);
-        this.painter.setPaint(Graphics2.rgb(146, 0, 255), 0, 48);
+        this.painter.setColor(Graphics2.rgb(146, 0, 255), 0, 48);
         this.painter.fillRect(x + width / 2, 0, 1, y);
     }
 
@@ -2895,7 +2895,7 @@ public final class LevelLoader {
 
     public final void updateSet3State6(Actor nme) {
         // painter is reset at the start of every frame, before the band is drawn.
-        this.painter.resetPaint();
+        this.painter.reset();
 
         // timer counts up from 0 and is held at 5, so timer / 3 is 0 for three frames and then 1.
         this.hud.fillBand(Graphics2.rgb(0, 0, 0), nme.timer / 3, 32);

@@ -64,22 +64,22 @@ public final class MainScreen {
     this.gameRecords.renderBoard();
 
     if(arg){
-      this.gameRecords.player = new GameState3();
+      this.gameRecords.state = new GameState3();
       this.gameRecords.renderBoard();
 
-      this.gameRecords.player.isHardMode = this.gameState.redraw;
+      this.gameRecords.state.isHardMode = this.gameState.redraw;
       this.gameRecords.player.chapter = 9;
       Renderer.clearTimers(this.gameRecords.session.timers);
       this.gameCanvas.setCurrent(4);
       this.stageScreen.startChapter();
     }
     else{
-      this.gameRecords.player.isHardMode = this.gameState.redraw;
+      this.gameRecords.state.isHardMode = this.gameState.redraw;
 
       this.gameRecords.reset();
 
       byte[] temp = null;
-      if(this.gameRecords.player.isHardMode){
+      if(this.gameRecords.state.isHardMode){
         temp = ResourceLoader.loadRecord(1);
       }
       else{
@@ -87,7 +87,7 @@ public final class MainScreen {
       }
 
       if(temp != null){
-        int tempInt0 = this.gameRecords.player.readState(temp, 0);
+        int tempInt0 = this.gameRecords.state.readState(temp, 0);
 
         ResourceLoader.copyBytes(temp, this.gameRecords.session.timers.data,
             tempInt0, this.gameRecords.session.timers.length);
@@ -98,7 +98,7 @@ public final class MainScreen {
         this.gameCanvas.setCurrent(1);
       }
       else{
-        if(this.gameRecords.player.difficulty == 4){
+        if(this.gameRecords.state.difficulty == 4){
           this.gameCanvas.setCurrent(4);
         }
         else{
@@ -115,7 +115,7 @@ public final class MainScreen {
   private void enterGameLoaded(boolean arg){
     this.enterGame(arg);
 
-    this.gameRecords.player.isHardMode = true;
+    this.gameRecords.state.isHardMode = true;
   }
 
   public final void enterState0(){
@@ -356,7 +356,7 @@ public final class MainScreen {
           {
             this.gameState.redraw = false;
 
-            this.gameRecords.player.isHardMode = false;
+            this.gameRecords.state.isHardMode = false;
 
             if(!this.gameRecords.hasSaveData()){
               this.canvasInput.switchMenu(6, this.gameState.menuContext, 3);
@@ -364,7 +364,7 @@ public final class MainScreen {
             else{
               this.enterGame(false);
 
-              this.gameRecords.player.isHardMode = false;
+              this.gameRecords.state.isHardMode = false;
             }
 
             return true;
@@ -378,7 +378,7 @@ public final class MainScreen {
             else{
               this.gameState.redraw = false;
 
-              this.gameRecords.player.isHardMode = false;
+              this.gameRecords.state.isHardMode = false;
 
               this.canvasInput.switchMenu(6, this.gameState.menuContext, 4);
             }
@@ -389,7 +389,7 @@ public final class MainScreen {
           {
             this.gameState.redraw = true;
 
-            this.gameRecords.player.isHardMode = true;
+            this.gameRecords.state.isHardMode = true;
 
             this.canvasInput.switchMenu(6, this.gameState.menuContext, 5);
 
@@ -451,7 +451,7 @@ public final class MainScreen {
       {
         this.gameState.redraw = false;
 
-        this.gameRecords.player.isHardMode = false;
+        this.gameRecords.state.isHardMode = false;
 
         this.canvasInput.switchMenu(6, this.gameState.menuContext, 2);
 
@@ -595,7 +595,7 @@ public final class MainScreen {
         this.canvasInput.popMenu(6, this.gameState.menuContext);
 
         if(this.gameState.dialog.choice.value == 0){
-          if(this.gameRecords.player.isHardMode){
+          if(this.gameRecords.state.isHardMode){
             this.enterGameLoaded(true);
           }
           else{

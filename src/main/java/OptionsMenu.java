@@ -40,13 +40,13 @@ public final class OptionsMenu {
             this.painter.drawString(currentX + 28, startY + 3, this.optionLabels[i], 1, 0);
 
             if (i == this.settings.spare.value) {
-                r.drawSprite(currentX + 68, startY + 4, 0, 0, this.input.getSprite(1239), 0, 0, 2);
+                r.drawImage(currentX + 68, startY + 4, 0, 0, this.input.getImage(1239), 0, 0, 2);
                 this.canvas.setColorMode(0, 0, 2048);
-                r.drawSprite(currentX + 68 + 45, startY + 4, 0, 0, this.input.getSprite(1239), 0, 0, 0);
+                r.drawImage(currentX + 68 + 45, startY + 4, 0, 0, this.input.getImage(1239), 0, 0, 0);
             } else {
-                r.drawSprite(currentX + 68, startY + 4, 0, 0, this.input.getSprite(1240), 0, 0, 2);
+                r.drawImage(currentX + 68, startY + 4, 0, 0, this.input.getImage(1240), 0, 0, 2);
                 this.canvas.setColorMode(0, 0, 2048);
-                r.drawSprite(currentX + 68 + 45, startY + 4, 0, 0, this.input.getSprite(1240), 0, 0, 0);
+                r.drawImage(currentX + 68 + 45, startY + 4, 0, 0, this.input.getImage(1240), 0, 0, 0);
             }
             this.canvas.resetMode();
 
@@ -61,7 +61,7 @@ public final class OptionsMenu {
                     } else {
                         fillImg = 1242;
                     }
-                    r.drawSprite(currentX + 68 + 7, startY + 3, 0, 0, this.input.getSprite(fillImg), 0, 0, 0);
+                    r.drawImage(currentX + 68 + 7, startY + 3, 0, 0, this.input.getImage(fillImg), 0, 0, 0);
                     currentX += 9;
                 }
             } else if (i == 1) {
@@ -81,7 +81,7 @@ public final class OptionsMenu {
                     } else {
                         fillImg = 1242;
                     }
-                    r.drawSprite(currentX + 68 + 7, startY + 3, 0, 0, this.input.getSprite(fillImg), 0, 0, 0);
+                    r.drawImage(currentX + 68 + 7, startY + 3, 0, 0, this.input.getImage(fillImg), 0, 0, 0);
                     currentX += 9;
                 }
             }

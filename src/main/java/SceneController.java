@@ -57,14 +57,14 @@ public final class SceneController {
                         scene.clock.offsetY = GameScreen2.screenHeight >> 1;
                         scene.game.prepare();
                         Dice.setBounds(scene.session.viewRect, 0, 0, 0, 0);
-                        scene.uiRenderer.shake.active = false;
-                        scene.uiRenderer.shake.amount = 0;
-                        scene.uiRenderer.shake.time = 0;
+                        scene.ui.shake.active = false;
+                        scene.ui.shake.amount = 0;
+                        scene.ui.shake.time = 0;
                         scene.uiRenderer.network.load(16, scene.uiRenderer.panel.anim);
                         scene.uiRenderer.reset();
-                        AppCanvas.resetAll(scene.uiRenderer.panel.scroll.items);
-                        scene.uiRenderer.panel.scroll.offset = 0;
-                        scene.uiRenderer.panel.scroll.target = 0;
+                        AppCanvas.resetAll(scene.ui.panel.scroll.items);
+                        scene.ui.panel.scroll.offset = 0;
+                        scene.ui.panel.scroll.target = 0;
                         scene.uiRenderer.network.load(15, scene.uiRenderer.cursorAnim);
                         scene.resetCombo();
                         BattleHud hud = scene.hud;
@@ -135,7 +135,7 @@ public final class SceneController {
                         if (stage.data.firstVisit) {
                             stage.ui.showDialog(stage.data.dialog, false, 148, 170, "\u6253\u5f00\u5730\u56fe",
                                     stage.data.hintText, 0);
-                            Renderer.setButtonSize(stage.state.dialogBox.buttons[0], 47, 19);
+                            UiManager.setButtonSize(stage.data.dialog.buttons[0], 47, 19);
                             stage.ui.pushState(9, stage.data.stateCursor, 10);
                             stage.openMapDialog();
                         }
@@ -302,9 +302,9 @@ public final class SceneController {
                         CursorSet set = cursorSet;
                         String text = new StringBuffer("\u8981\u4e22\u5f03").append(set.ui.getItemName(set.data.selectedItem.id))
                                 .append("\u5417\uff1f").toString();
-                        set.ui.openDialog(set.data.filterB, false, 148, 120, "", text, 1);
-                        Renderer.setButtonSizes(set.data.filterB.buttons, 47, 19);
-                        set.data.filterB.selection.value = 1;
+                        set.ui.showDialog(set.data.dialog, false, 148, 120, "", text, 1);
+                        UiManager.setButtonsSize(set.data.dialog.buttons, 47, 19);
+                        set.data.dialog.cursor.value = 1;
                         return;
                     }
                     case 24:
@@ -319,26 +319,26 @@ public final class SceneController {
                         return;
                     case 28: {
                         CursorSet set = cursorSet;
-                        set.ui.openDialog(set.data.filterB, false, 148, 180, "",
+                        set.ui.showDialog(set.data.dialog, false, 148, 180, "",
                                 "\u4f7f\u7528300\u4e2a\u6e38\u620f\u5e01\u8fdb\u884c\u9ad8\u7ea7\u5408\u6210\u5417\uff1f\u6210\u529f\u540e\u83b7\u5f97\u7279\u6548\u7cbe\u7075\u77f3\uff01",
                                 1);
-                        Renderer.setButtonSizes(set.data.filterB.buttons, 47, 19);
-                        set.data.filterB.selection.value = 0;
-                        set.data.cursors[28] = set.data.filterB.selection;
+                        UiManager.setButtonsSize(set.data.dialog.buttons, 47, 19);
+                        set.data.dialog.cursor.value = 0;
+                        set.data.cursors[28] = set.data.dialog.cursor;
                         return;
                     }
                     case 29: {
                         CursorSet set = cursorSet;
-                        set.ui.openDialog(set.data.filterB, false, 148, 160, "", set.infoText, 0);
-                        Renderer.setButtonSize(set.data.filterB.buttons[0], 40, 19);
+                        set.ui.showDialog(set.data.dialog, false, 148, 160, "", set.infoText, 0);
+                        UiManager.setButtonSize(set.data.dialog.buttons[0], 40, 19);
                         return;
                     }
                     case 30: {
                         CursorSet set = cursorSet;
-                        set.ui.openDialog(set.data.filterB, false, 148, 160, "", set.confirmText, 1);
-                        Renderer.setButtonSizes(set.data.filterB.buttons, 47, 19);
-                        set.data.filterB.selection.value = 1;
-                        set.data.cursors[30] = set.data.filterB.selection;
+                        set.ui.showDialog(set.data.dialog, false, 148, 160, "", set.confirmText, 1);
+                        UiManager.setButtonsSize(set.data.dialog.buttons, 47, 19);
+                        set.data.dialog.cursor.value = 1;
+                        set.data.cursors[30] = set.data.dialog.cursor;
                         return;
                     }
                     case 33:
@@ -346,9 +346,9 @@ public final class SceneController {
                         return;
                     case 36: {
                         CursorSet set = cursorSet;
-                        set.ui.openDialog(set.data.filterB, false, 148, 120, "", set.warningText, 1);
-                        Renderer.setButtonSizes(set.data.filterB.buttons, 47, 19);
-                        set.data.filterB.selection.value = 0;
+                        set.ui.showDialog(set.data.dialog, false, 148, 120, "", set.warningText, 1);
+                        UiManager.setButtonsSize(set.data.dialog.buttons, 47, 19);
+                        set.data.dialog.cursor.value = 0;
                         return;
                     }
                     case 37: {
@@ -363,18 +363,18 @@ public final class SceneController {
                     case 39: {
                         CursorSet set = cursorSet;
                         if (set.gameData.player.chapter != 9 && set.gameData.player.chapter != 2) {
-                            set.ui.openDialog(set.data.filterB, false, 148, 120, "", set.exitTexts[1], 1);
+                            set.ui.showDialog(set.data.dialog, false, 148, 120, "", set.exitTexts[1], 1);
                         } else {
-                            set.ui.openDialog(set.data.filterB, false, 148, 120, "", set.exitTexts[0], 1);
+                            set.ui.showDialog(set.data.dialog, false, 148, 120, "", set.exitTexts[0], 1);
                         }
-                        Renderer.setButtonSizes(set.data.filterB.buttons, 47, 19);
-                        set.data.filterB.selection.value = 1;
+                        UiManager.setButtonsSize(set.data.dialog.buttons, 47, 19);
+                        set.data.dialog.cursor.value = 1;
                         return;
                     }
                     case 40: {
                         CursorSet set = cursorSet;
                         set.data.cursors[40].value = 0;
-                        set.ui.openDialog(set.data.filterB, false, 148, 120, "", "", -1);
+                        set.ui.showDialog(set.data.dialog, false, 148, 120, "", "", -1);
                         return;
                     }
                     case 42:
@@ -421,7 +421,7 @@ public final class SceneController {
                     }
                     case 4: {
                         MenuScreen menu = menuScreen;
-                        Renderer.setButtonSizes(menu.data.dialog.buttons, 47, 19);
+                        UiManager.setButtonsSize(menu.data.dialog.buttons, 47, 19);
                         menu.ui.showDialog(menu.data.dialog, false, 148, 160, "", "", 1);
                         menu.data.dialog.cursor.value = 1;
                         menu.data.cursors[4] = menu.data.dialog.cursor;
@@ -439,7 +439,7 @@ public final class SceneController {
                         MenuScreen menu = menuScreen;
                         menu.ui.showDialog(menu.data.dialog, false, 148, 160, "",
                                 "\u4f7f\u7528100\u4e2a\u6e38\u620f\u5e01\u590d\u6d3b\u5417\uff1f", 1);
-                        Renderer.setButtonSizes(menu.data.dialog.buttons, 47, 19);
+                        UiManager.setButtonsSize(menu.data.dialog.buttons, 47, 19);
                         menu.data.dialog.cursor.value = 0;
                         menu.data.cursors[7] = menu.data.dialog.cursor;
                         return;
@@ -478,15 +478,15 @@ public final class SceneController {
                         GameScreen screen = gameScreen;
                         screen.data.shownAt = screen.canvas.currentTime;
                         screen.data.timedOut = false;
-                        screen.ui.openDialog(screen.data.dialog, false, 148, 175, "", "", -1);
+                        screen.ui.showDialog(screen.data.dialog, false, 148, 175, "", "", -1);
                         UiManager.setButtonSize(screen.data.dialog.buttons[0], 47, 19);
                         return;
                     }
                     case 2:
                     case 7: {
                         GameScreen screen = gameScreen;
-                        screen.ui.openDialog(screen.data.dialog, false, 148, 175, "", "", 1);
-                        Renderer.setButtonSizes(screen.data.dialog.buttons, 47, 19);
+                        screen.ui.showDialog(screen.data.dialog, false, 148, 175, "", "", 1);
+                        UiManager.setButtonsSize(screen.data.dialog.buttons, 47, 19);
                         return;
                     }
                     case 3:
@@ -504,7 +504,7 @@ public final class SceneController {
                     }
                     case 6: {
                         GameScreen screen = gameScreen;
-                        screen.ui.openDialog(screen.data.dialog, false, 148, 175, "", "", 0);
+                        screen.ui.showDialog(screen.data.dialog, false, 148, 175, "", "", 0);
                         UiManager.setButtonSize(screen.data.dialog.buttons[0], 47, 19);
                         return;
                     }
@@ -519,7 +519,7 @@ public final class SceneController {
                         return;
                     case 12: {
                         GameScreen screen = gameScreen;
-                        screen.ui.openDialog(screen.data.dialog, false, 148, 175, "", "", -1);
+                        screen.ui.showDialog(screen.data.dialog, false, 148, 175, "", "", -1);
                         UiManager.setButtonSize(screen.data.dialog.buttons[0], 47, 19);
                         return;
                     }
@@ -538,27 +538,27 @@ public final class SceneController {
                         MainScreen main = mainScreen;
                         if (!main.gameRecords.player.hardMode) {
                             if (main.gameRecords.hasSaveData()) {
-                                main.gameState.selections[2].value = 0;
+                                main.data.cursors[2].value = 0;
                                 return;
                             }
-                            main.gameState.selections[2].value = 1;
+                            main.data.cursors[2].value = 1;
                         }
                         return;
                     }
                     case 3: {
                         MainScreen main = mainScreen;
-                        main.canvasInput.openDialog(main.gameState.dialog, false, 148, 150, "",
+                        main.ui.showDialog(main.data.dialog, false, 148, 150, "",
                                 "\u6ca1\u6709\u4fdd\u5b58\u7684\u6e38\u620f\u3002\u8981\u91cd\u65b0\u5f00\u59cb\u5417\uff1f", 1);
-                        Renderer.setButtonSizes(main.gameState.dialog.buttons, 47, 19);
-                        main.gameState.dialog.selection.value = 0;
+                        UiManager.setButtonsSize(main.data.dialog.buttons, 47, 19);
+                        main.data.dialog.cursor.value = 0;
                         return;
                     }
                     case 4: {
                         MainScreen main = mainScreen;
-                        main.canvasInput.openDialog(main.gameState.dialog, false, 148, 150, "",
+                        main.ui.showDialog(main.data.dialog, false, 148, 150, "",
                                 "\u5220\u9664\u5df2\u4fdd\u5b58\u7684\u6e38\u620f\u91cd\u65b0\u5f00\u59cb\u5417\uff1f", 1);
-                        Renderer.setButtonSizes(main.gameState.dialog.buttons, 47, 19);
-                        main.gameState.dialog.selection.value = 1;
+                        UiManager.setButtonsSize(main.data.dialog.buttons, 47, 19);
+                        main.data.dialog.cursor.value = 1;
                         return;
                     }
                     case 5: {
@@ -566,21 +566,21 @@ public final class SceneController {
                         main.gameState.redraw = true;
                         main.gameRecords.player.hardMode = true;
                         if (main.gameRecords.player.clearCount != 0) {
-                            main.canvasInput.openDialog(main.gameState.dialog, false, 148, 170, "",
+                            main.ui.showDialog(main.data.dialog, false, 148, 170, "",
                                     "\u7528\u5730\u72f1\u6a21\u5f0f\u5f00\u59cb\u6e38\u620f\u3002\u6e38\u620f\u4efb\u52a1\u5931\u8d25\u65f6\u4fdd\u5b58\u7684\u6e38\u620f\u4f1a\u6d88\u5931\u3002\u8981\u6311\u6218\u6a21\u5f0f\u5417\uff1f",
                                     1);
-                            Renderer.setButtonLabel(main.gameState.dialog.buttons[0], 55, 19, "\u91cd\u65b0\u5f00\u59cb");
-                            Renderer.setButtonLabel(main.gameState.dialog.buttons[1], 55, 19, "\u7ee7\u7eed\u6e38\u620f");
+                            UiManager.setButtonLabel(main.data.dialog.buttons[0], 55, 19, "\u91cd\u65b0\u5f00\u59cb");
+                            UiManager.setButtonLabel(main.data.dialog.buttons[1], 55, 19, "\u7ee7\u7eed\u6e38\u620f");
                         } else {
-                            main.canvasInput.openDialog(main.gameState.dialog, false, 148, 170, "",
+                            main.ui.showDialog(main.data.dialog, false, 148, 170, "",
                                     "\u8981\u5148\u6253\u901a\u4e00\u822c\u6a21\u5f0f\u3002", 0);
-                            Renderer.setButtonSize(main.gameState.dialog.buttons[0], 47, 19);
+                            UiManager.setButtonSize(main.data.dialog.buttons[0], 47, 19);
                         }
                         if (main.gameRecords.hasSaveData()) {
-                            main.gameState.dialog.selection.value = 1;
+                            main.data.dialog.cursor.value = 1;
                             return;
                         }
-                        main.gameState.dialog.selection.value = 0;
+                        main.data.dialog.cursor.value = 0;
                         return;
                     }
                     case 6:
@@ -588,15 +588,15 @@ public final class SceneController {
                         return;
                     case 7: {
                         MainScreen main = mainScreen;
-                        main.canvasInput.openDialog(main.gameState.dialog, false, 148, 160, "", "", 1);
-                        Renderer.setButtonLabel(main.gameState.dialog.buttons[0], 50, 19, "");
-                        Renderer.setButtonLabel(main.gameState.dialog.buttons[1], 50, 19, "");
+                        main.ui.showDialog(main.data.dialog, false, 148, 160, "", "", 1);
+                        UiManager.setButtonLabel(main.data.dialog.buttons[0], 50, 19, "");
+                        UiManager.setButtonLabel(main.data.dialog.buttons[1], 50, 19, "");
                         return;
                     }
                     case 8: {
                         MainScreen main = mainScreen;
                         main.gameState.cursor = 0;
-                        main.canvasInput.openDialog(main.gameState.dialog, false, 148, 160, "", "", -1);
+                        main.ui.showDialog(main.data.dialog, false, 148, 160, "", "", -1);
                         return;
                     }
                     case 9: {
@@ -604,7 +604,7 @@ public final class SceneController {
                         Renderer.initList(main.gameState.listView, 7, 11, false);
                         Renderer.initScrollBar(main.gameState.scrollBar, 11, 3, 132, false);
                         Sound list = main.gameState.listView;
-                        list.cursor.value = main.gameState.selections[9].value;
+                        list.cursor.value = main.data.cursors[9].value;
                         if (list.cursor.value >= list.total) {
                             list.cursor.value = list.total - 1;
                         }
@@ -627,12 +627,12 @@ public final class SceneController {
                     }
                     case 10:
                     case 14:
-                        Renderer.setButtonSize(mainScreen.gameState.dialog.buttons[0], 47, 19);
+                        UiManager.setButtonSize(mainScreen.data.dialog.buttons[0], 47, 19);
                         return;
                     case 11: {
                         MainScreen main = mainScreen;
-                        main.canvasInput.openDialog(main.gameState.dialog, false, 148, 170, "", "", 0);
-                        Renderer.setButtonLabel(main.gameState.dialog.buttons[0], 90, 19, "");
+                        main.ui.showDialog(main.data.dialog, false, 148, 170, "", "", 0);
+                        UiManager.setButtonLabel(main.data.dialog.buttons[0], 90, 19, "");
                         main.gameState.listView.cursor.value = main.gameState.selections[11].value;
                         main.gameState.listView.top = main.gameState.selectionOffsets[11];
                         main.gameState.scrollBar.cursor.value = main.gameState.listView.cursor.value;
@@ -643,8 +643,8 @@ public final class SceneController {
                         return;
                     case 13: {
                         MainScreen main = mainScreen;
-                        main.canvasInput.openDialog(main.gameState.dialog, false, 148, 150, "", "", 0);
-                        Renderer.setButtonSize(main.gameState.dialog.buttons[0], 47, 19);
+                        main.ui.showDialog(main.data.dialog, false, 148, 150, "", "", 0);
+                        UiManager.setButtonSize(main.data.dialog.buttons[0], 47, 19);
                         return;
                     }
                     case 15:
@@ -658,14 +658,14 @@ public final class SceneController {
                     }
                     case 17: {
                         MainScreen main = mainScreen;
-                        main.canvasInput.openDialog(main.gameState.dialog, false, 148, 150, "", "\u7ed3\u675f\u6e38\u620f", 1);
-                        Renderer.setButtonSizes(main.gameState.dialog.buttons, 47, 19);
+                        main.ui.showDialog(main.data.dialog, false, 148, 150, "", "\u7ed3\u675f\u6e38\u620f", 1);
+                        UiManager.setButtonsSize(main.data.dialog.buttons, 47, 19);
                         return;
                     }
                     case 18: {
                         MainScreen main = mainScreen;
-                        main.canvasInput.openDialog(main.gameState.dialog, false, 148, 150, "", "\u4e0d\u652f\u6301\u8be5\u529f\u80fd\u3002", 0);
-                        Renderer.setButtonSize(main.gameState.dialog.buttons[0], 47, 19);
+                        main.ui.showDialog(main.data.dialog, false, 148, 150, "", "\u4e0d\u652f\u6301\u8be5\u529f\u80fd\u3002", 0);
+                        UiManager.setButtonSize(main.data.dialog.buttons[0], 47, 19);
                         return;
                     }
                     case 19:
@@ -1041,11 +1041,11 @@ public final class SceneController {
                                 actors.destroyActor(actors.actors[idx]);
                             }
                         }
-                        scene.uiRenderer.toast.timer = 0;
-                        scene.uiRenderer.toast.visible = false;
-                        scene.uiRenderer.toast.offset = 0;
-                        scene.uiRenderer.toast.alpha = 0;
-                        scene.uiRenderer.toast.pending = false;
+                        scene.ui.toast.timer = 0;
+                        scene.ui.toast.visible = false;
+                        scene.ui.toast.offset = 0;
+                        scene.ui.toast.alpha = 0;
+                        scene.ui.toast.pending = false;
                         break;
                     }
                     case 2: {
@@ -1060,7 +1060,7 @@ public final class SceneController {
                         StageScreen stage = stageScreen;
                         SpriteManager.clearSpriteData(stage.state.spriteSheet);
                         stage.loader.stop();
-                        stage.resources.clear();
+                        stage.images.clear();
                         break;
                     }
                     case 6: {
@@ -1776,8 +1776,8 @@ public final class SceneController {
                                         set.data.selectedItem.id = -1;
                                         set.data.selectedItem.count = 0;
                                     }
-                                    set.ui.openDialog(set.data.filterB, false, 148, 120, "", text, 0);
-                                    Renderer.setButtonSize(set.data.filterB.buttons[0], 40, 19);
+                                    set.ui.showDialog(set.data.dialog, false, 148, 120, "", text, 0);
+                                    UiManager.setButtonSize(set.data.dialog.buttons[0], 40, 19);
                                     set.ui.pushState(2, set.data.stateCursor, 43);
                                     break;
                                 }
@@ -1839,8 +1839,8 @@ public final class SceneController {
                                             set.data.selectedItem.id = -1;
                                         }
                                     }
-                                    set.ui.openDialog(set.data.filterB, false, 148, 120, "", text, 0);
-                                    Renderer.setButtonSize(set.data.filterB.buttons[0], 40, 19);
+                                    set.ui.showDialog(set.data.dialog, false, 148, 120, "", text, 0);
+                                    UiManager.setButtonSize(set.data.dialog.buttons[0], 40, 19);
                                     set.ui.pushState(2, set.data.stateCursor, 43);
                                     break;
                                 }
@@ -1968,9 +1968,9 @@ public final class SceneController {
                                 set.ui.pushState(2, set.data.stateCursor, 14);
                                 break;
                             }
-                            set.ui.openDialog(set.data.filterB, false, 120, 120, "\u8b66\u544a",
+                            set.ui.showDialog(set.data.dialog, false, 120, 120, "\u8b66\u544a",
                                     "\u53ea\u80fd\u88c5\u5907\u7cbe\u7075\u77f3\u3002.", 0);
-                            Renderer.setButtonSize(set.data.filterB.buttons[0], 40, 19);
+                            UiManager.setButtonSize(set.data.dialog.buttons[0], 40, 19);
                             set.ui.pushState(2, set.data.stateCursor, 43);
                             break;
                         }
@@ -2082,9 +2082,9 @@ public final class SceneController {
                         return;
                     case 7: {
                         MainScreen main = mainScreen;
-                        main.gameState.blink++;
-                        if (main.gameState.blink > 6) {
-                            main.gameState.blink = 0;
+                        main.data.blink++;
+                        if (main.data.blink > 6) {
+                            main.data.blink = 0;
                         }
                         if (main.gameState.menuContext.value == 0) {
                             if (main.gameState.inventory.kind != 0 && main.gameState.inventory.kind != 3) {
@@ -2143,10 +2143,10 @@ public final class SceneController {
                                 set.clearEquipSlot();
                                 set.data.selectedItem = set.gameData.addItem(1511, 1);
                                 set.ui.setState(2, set.data.stateCursor, 2);
-                                set.ui.openDialog(set.data.filterB, false, 148, 120, "",
+                                set.ui.showDialog(set.data.dialog, false, 148, 120, "",
                                         "\u4e0d\u80fd\u5408\u6210\u7684\u7269\u54c1\u3002    \u5956\u52b1\uff1a\u9ad8\u7ea7\u7cbe\u7075\u77f3",
                                         0);
-                                Renderer.setButtonSize(set.data.filterB.buttons[0], 40, 19);
+                                UiManager.setButtonSize(set.data.dialog.buttons[0], 40, 19);
                                 set.ui.pushState(2, set.data.stateCursor, 43);
                             }
                             set.gameData.sortItems();
@@ -2173,7 +2173,7 @@ public final class SceneController {
                         return;
                     case 1: {
                         BattleScene scene = battleScene;
-                        scene.uiRenderer.update();
+                        scene.ui.update();
                         if (!scene.uiRenderer.updatePopups() && scene.session.tallyRow < 6) {
                             scene.session.tallyDivisor--;
                             if (scene.session.tallyDivisor <= 0) {
@@ -2796,15 +2796,15 @@ public final class SceneController {
                         return;
                     case 7: {
                         MainScreen main = mainScreen;
-                        main.canvasGraphics.resetPaint();
-                        main.canvasGraphics.beginLayer();
+                        main.renderer.endLayer();
+                        main.renderer.beginLayer();
                         main.textRenderer.drawSprite(main.gameState.menuState, main.gameState.inventory, main.gameCanvas.offsetX,
                                 main.gameCanvas.offsetY, false);
                         if (main.gameState.inventory.kind == 0) {
                             if (main.gameState.inventory.state == 9) {
-                                main.canvasGraphics.clear();
+                                main.renderer.clearScreen();
                             } else if (main.gameState.inventory.state == 10) {
-                                main.canvasGraphics.beginLayer();
+                                main.renderer.beginLayer();
                             }
                         }
                         main.painter.dispatchRender(6, main.gameState.menuContext.value, param);
@@ -3288,40 +3288,40 @@ public final class SceneController {
         MainScreen main = mainScreen;
         switch (n) {
             case 0:
-                main.canvasGraphics.resetPaint();
+                main.renderer.endLayer();
                 main.textPanel.setColor(Graphics2.rgb(255, 255, 255));
                 if (main.gameState.inventory.ticks % 4 != 0) {
-                    main.canvasGraphics.setPaint(0, 32, 64);
+                    main.renderer.setBlend(0, 32, 64);
                     main.canvasInput.drawSprite(main.gameCanvas.offsetX, Graphics2.screenHeight() - 25, 0, 0, main.stringStack.getSprite(1647), 0, 0, 1);
                 }
                 return;
             case 1: {
                 int centerX = main.gameCanvas.offsetX;
                 int rowY = Graphics2.screenHeight() - 44;
-                KeyEvent cursor = new KeyEvent(main.gameState.selections[1].value);
-                main.canvasGraphics.resetPaint();
-                main.canvasGraphics.setPaint(0, 8, 64);
+                KeyEvent cursor = new KeyEvent(main.data.cursors[1].value);
+                main.renderer.endLayer();
+                main.renderer.setBlend(0, 8, 64);
                 UiManager.moveCursor(cursor, 6, false);
-                if (main.gameState.selections[1].value == 1) {
+                if (main.data.cursors[1].value == 1) {
                     main.canvasInput.drawSprite(centerX - 60, rowY - 2, 0, 0, main.stringStack.getSprite(1555), 0, 0, 2);
-                } else if (main.gameState.selections[1].value == 2) {
+                } else if (main.data.cursors[1].value == 2) {
                     main.screenMode.currentGraphics.drawImage(main.logoImages[0], centerX - 60, rowY - 2, 24);
                 } else {
                     main.canvasInput.drawSprite(centerX - 60, rowY - 2, 0, 0, main.stringStack.getSprite(MainScreen.getMenuTextId(cursor.value)), 0, 0, 2);
                 }
                 UiManager.moveCursor(cursor, 6, true);
                 UiManager.moveCursor(cursor, 6, true);
-                if (main.gameState.selections[1].value == 0) {
+                if (main.data.cursors[1].value == 0) {
                     main.screenMode.currentGraphics.drawImage(main.logoImages[0], centerX + 60, rowY - 2, 20);
                 } else {
                     main.canvasInput.drawSprite(centerX + 60, rowY - 2, 0, 0, main.stringStack.getSprite(MainScreen.getMenuTextId(cursor.value)), 0, 0, 0);
                 }
-                main.canvasGraphics.resetPaint();
-                main.canvasGraphics.setPaint(0, 32, 64);
-                if (main.gameState.selections[1].value == 1) {
+                main.renderer.endLayer();
+                main.renderer.setBlend(0, 32, 64);
+                if (main.data.cursors[1].value == 1) {
                     main.screenMode.currentGraphics.drawImage(main.logoImages[1], centerX, rowY - 2, 17);
                 } else {
-                    main.canvasInput.drawSprite(centerX, rowY - 2, 0, 0,
+                    main.ui.drawSprite(centerX, rowY - 2, 0, 0,
                             main.stringStack.getSprite(MainScreen.getMenuTextId(main.gameState.selections[1].value)), 0, 0, 1);
                 }
                 Dice.setBounds(main.gameState.clips[2], centerX - 30, rowY, 60, 30);
@@ -3334,15 +3334,15 @@ public final class SceneController {
             case 2: {
                 int centerX = main.gameCanvas.offsetX;
                 int rowY = Graphics2.screenHeight() - 44;
-                KeyEvent cursor = new KeyEvent(main.gameState.selections[2].value);
-                main.canvasGraphics.setPaint(0, 8, 64);
+                KeyEvent cursor = new KeyEvent(main.data.cursors[2].value);
+                main.renderer.setBlend(0, 8, 64);
                 UiManager.moveCursor(cursor, 3, false);
                 main.canvasInput.drawSprite(centerX - 55, rowY - 2, 0, 0, main.stringStack.getSprite(MainScreen.getHintTextId(cursor.value)), 0, 0, 2);
                 UiManager.moveCursor(cursor, 3, true);
                 UiManager.moveCursor(cursor, 3, true);
                 main.canvasInput.drawSprite(centerX + 55, rowY - 2, 0, 0, main.stringStack.getSprite(MainScreen.getHintTextId(cursor.value)), 0, 0, 0);
-                main.canvasGraphics.setPaint(0, 32, 64);
-                main.canvasInput.drawSprite(centerX, rowY - 2, 0, 0,
+                main.renderer.setBlend(0, 32, 64);
+                main.ui.drawSprite(centerX, rowY - 2, 0, 0,
                         main.stringStack.getSprite(MainScreen.getHintTextId(main.gameState.selections[2].value)), 0, 0, 1);
                 main.drawOptionBar(centerX - 33 - main.cycleSteps[main.gameState.blink], rowY, false);
                 main.drawOptionBar(centerX + 33 + main.cycleSteps[main.gameState.blink], rowY, true);
@@ -3387,7 +3387,7 @@ public final class SceneController {
                 main.renderState15(param);
                 return;
             case 16:
-                main.canvasInput.drawBackground();
+                main.ui.drawBackground();
                 main.saveDialog.draw();
                 return;
             case 19:

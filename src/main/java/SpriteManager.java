@@ -417,16 +417,16 @@ public final class SpriteManager {
         for (int partIdx = 0; partIdx < partCount; partIdx++) {
             int partIdx2 = indexOfPart(spriteData, sprIdx, frameIdx, partIdx);
             if (partIdx2 >= 0) {
-                SpriteFrame partSprite = renderer.getSprite(spriteData.partFrame[partIdx2]);
+                SpriteFrame partSprite = renderer.getFrame(spriteData.partFrame[partIdx2]);
                 spriteSheet.setAlpha(spriteData.partLayer[partIdx2] + savedOriginY);
                 
                 if (spriteData.partLayer[partIdx2] + savedOriginY > 0) {
-                    spriteSheet.setPaint(
+                    spriteSheet.setState(
                         savedOriginX, savedClipMode, 
                         savedClipFlags | 0x20
                     );
                 } else {
-                    spriteSheet.setPaint(
+                    spriteSheet.setState(
                         savedOriginX, savedClipMode, 
                         savedClipFlags
                     );
@@ -451,19 +451,19 @@ public final class SpriteManager {
                     }
                     
                     if ((spriteData.partFlags[partIdx2] & 0x800) != 0) {
-                        spriteSheet.setPaint(clipX, clipY,
+                        spriteSheet.setState(clipX, clipY,
                             (spriteSheet.state.clipFlags | spriteData.partFlags[partIdx2])
                             & ~0x800);
                     } else if ((spriteData.partFlags[partIdx2] & 0x2000) != 0) {
-                        spriteSheet.setPaint(clipX, clipY,
+                        spriteSheet.setState(clipX, clipY,
                             (spriteSheet.state.clipFlags | spriteData.partFlags[partIdx2])
                             & ~0x2000 | 0x1000);
                     } else if ((spriteData.partFlags[partIdx2] & 0x1000) != 0) {
-                        spriteSheet.setPaint(clipX, clipY,
+                        spriteSheet.setState(clipX, clipY,
                             (spriteSheet.state.clipFlags | spriteData.partFlags[partIdx2])
                             & ~0x1000 | 0x2000);
                     } else {
-                        spriteSheet.setPaint(clipX, clipY,
+                        spriteSheet.setState(clipX, clipY,
                             spriteSheet.state.clipFlags | spriteData.partFlags[partIdx2]
                             | 0x800);
                     }
@@ -493,13 +493,13 @@ public final class SpriteManager {
                     }
                     
                     if (scaleShift != 0) {
-                        spriteSheet.setPaint(clipX, clipY,
+                        spriteSheet.setState(clipX, clipY,
                             spriteSheet.state.clipFlags | spriteData.partFlags[partIdx2]);
                         spriteSheet.drawImage(drawX, drawY,
                             partSprite.offsetX, partSprite.offsetY,
                             partSprite, 0, 0, scaleShift);
                     } else {
-                        spriteSheet.setPaint(clipX, clipY,
+                        spriteSheet.setState(clipX, clipY,
                             spriteSheet.state.clipFlags | spriteData.partFlags[partIdx2]);
                         spriteSheet.drawRegion(drawX, drawY,
                             partSprite.offsetX, partSprite.offsetY,
@@ -510,7 +510,7 @@ public final class SpriteManager {
         }
         
         spriteSheet.setAlpha(savedOriginY);
-        spriteSheet.setPaint(savedOriginX, savedClipMode, savedClipFlags);
+        spriteSheet.setState(savedOriginX, savedClipMode, savedClipFlags);
     }
 
     // SceneController's name for indexOfSprite(Menu, Checkpoint)
