@@ -7,5 +7,5 @@ final class Button {
     short width;
     short height;
     String text;
-    int timer;
+    int age;
 }

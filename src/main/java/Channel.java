@@ -3,6 +3,8 @@ final class Channel {
 	byte volume;
 	SaveRecord head;
 	SaveRecord[] pool;
+	// SceneController's name for pool
+	SaveRecord[] items;
 
 	Channel() {
 		this.head = new SaveRecord();
@@ -10,6 +12,7 @@ final class Channel {
 		for (int index = 0; index < 20; index++) {
 			this.pool[index] = new SaveRecord();
 		}
+		this.items = this.pool;
 	}
 
 	final int readFrom(byte[] data, int pos) {

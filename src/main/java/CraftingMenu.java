@@ -535,8 +535,8 @@ public final class CraftingMenu {
         }
 
         graphics.drawRegion(layout.offsetX + 20,
-                layout.offsetY - 30 + 15 * state.textures[3].value, cursorRefresh.width,
-                cursorRefresh.height, cursorRefresh, 0, 0);
+                layout.offsetY - 30 + 15 * state.textures[3].value, cursorRefresh.offsetX,
+                cursorRefresh.offsetY, cursorRefresh, 0, 0);
     }
 
     public final boolean handleBuyOptions(KeyEvent event) {
@@ -624,12 +624,12 @@ public final class CraftingMenu {
 
             Dice.setBounds(state.leftArrowRect, 0, slotY + 43 - 5,
                     (layout.offsetX - 40),
-                    itemList.getSprite(1239).height + 5);
+                    itemList.getSprite(1239).offsetY + 5);
 
             Dice.setBounds(state.rightArrowRect, layout.offsetX + 40,
                     slotY + 43 - 5,
                     (GameScreen2.screenWidth - layout.offsetX + 40),
-                    itemList.getSprite(1239).height + 5);
+                    itemList.getSprite(1239).offsetY + 5);
 
             widgets.drawButton(layout.offsetX - 20, slotY + 41, 40, 13,
                     2, false);
@@ -1065,8 +1065,8 @@ public final class CraftingMenu {
                     sellViewLabels[i], 1, 0);
         }
         graphics.drawRegion(layout.offsetX + 20,
-                layout.offsetY - 30 + 15 * state.textures[8].value, sprite.width,
-                sprite.height, sprite, 0, 0);
+                layout.offsetY - 30 + 15 * state.textures[8].value, sprite.offsetX,
+                sprite.offsetY, sprite, 0, 0);
     }
 
     public final boolean handleSellOptions(KeyEvent event) {

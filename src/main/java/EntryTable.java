@@ -2,11 +2,17 @@ final class EntryTable {
     boolean[] enabled;
     byte[] sizes;
     short[] offsets;
+    // DialogController's name for sizes (tutorials 4 and 5 set entries 64 and 73 to 1)
+    byte[] values;
+    // BattleScene's name for offsets (the cooldown left of each of the 114 skills)
+    short[] cooldowns;
 
     EntryTable() {
         enabled = new boolean[114];
         sizes = new byte[114];
+        values = sizes;
         offsets = new short[114];
+        cooldowns = offsets;
     }
 
     final int readFrom(byte[] data, int pos) {

@@ -1852,4 +1852,44 @@ public final class GameData {
     public final short getQuestReward(int id) {
         return quests.rewards[id];
     }
+
+    // GameScreen3's name for get (the name of monster id, ids 0..247 of an event script's actor)
+    public final String unitName(int id) {
+        return get(id);
+    }
+
+    // GameScreen3's name for getItemDescription (the name of item row i, global id 1000 + i)
+    public final String npcName(int i) {
+        return getItemDescription(i);
+    }
+
+    // GameScreen3's name for getEquipName (equipment row i, global id 2000 + i)
+    public final String enemyName(int i) {
+        return getEquipName(i);
+    }
+
+    // GameScreen3's name for getSubEquipName (sub-equipment row i, global id 3000 + i)
+    public final String objectName(int i) {
+        return getSubEquipName(i);
+    }
+
+    // SceneController's name for getSkillTierCount (the skills of group tier on the skill page)
+    public final int groupSize(int tier) {
+        return getSkillTierCount(tier);
+    }
+
+    // SceneController's name for getSkillLevel (a skill whose level is below 0 is not listed)
+    public final short entryLevel(int tier, int i) {
+        return getSkillLevel(tier, i);
+    }
+
+    // SceneController's name for getItemDescription (the name of item row i)
+    public final String itemName(int i) {
+        return getItemDescription(i);
+    }
+
+    // SceneController's name for getItemValue (of a skill book: the sub-weapon specialty it teaches)
+    public final int skillIndex(int i, int type) {
+        return getItemValue(i, type);
+    }
 }

@@ -279,7 +279,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
         collisions.game = collisions.canvasOwner.player;
         collisions.player = collisions.canvasOwner.hud;
         collisions.painter = collisions.canvasOwner.camera;
-        collisions.renderer = collisions.canvasOwner.network;
+        collisions.animator = collisions.canvasOwner.network;
         collisions.inventory = collisions.canvasOwner.bossController;
         collisions.scene = collisions.canvasOwner.dialog;
         collisions.navigator = collisions.canvasOwner.game;
@@ -290,8 +290,8 @@ public final class GameScreen2 extends Canvas implements Runnable {
         collisions.controller = collisions.shop;
         collisions.gameData = collisions.game;
         collisions.view = collisions.player;
-        collisions.animator = collisions.renderer;
-        collisions.network = collisions.renderer;
+        collisions.renderer = collisions.painter;
+        collisions.network = collisions.animator;
         collisions.music = collisions.soundPlayer;
         collisions.background = collisions.scene;
         collisions.canvas = collisions.navigator;

@@ -4,7 +4,7 @@ final class GameScreen3 {
     // SceneController's name for state
     public PlayerState status;
     /**
-     * Height of the top and bottom bands, indexed by state.bandIndex
+     * Height of the top and bottom bands, indexed by state.zoomLevel
      */
     public byte[] rowOffsets = {0, 18, 25, 38, 45, 52, 60, 62, 75};
     // SceneController's name for rowOffsets
@@ -93,8 +93,8 @@ final class GameScreen3 {
         board.drawUnits();
         //RENDER TOP AND BOTTOM BANDS
         canvas.setColor(0, 0, 16); //BLACK
-        canvas.fillRect(0, 0, GameScreen2.screenWidth, rowOffsets[state.bandIndex]);
-        canvas.fillRect(0, GameScreen2.screenHeight - rowOffsets[state.bandIndex], GameScreen2.screenWidth, rowOffsets[state.bandIndex]);
+        canvas.fillRect(0, 0, GameScreen2.screenWidth, rowOffsets[state.zoomLevel]);
+        canvas.fillRect(0, GameScreen2.screenHeight - rowOffsets[state.zoomLevel], GameScreen2.screenWidth, rowOffsets[state.zoomLevel]);
         if (state.blackout) {
             canvas.clear();
         } else {
@@ -168,7 +168,7 @@ final class GameScreen3 {
         final String skipMsg = "#:跳过";
         font.setColor(Graphics2.rgb(128, 128, 128));
         font.drawString(GameScreen2.screenWidth - 3, GameScreen2.screenHeight - 75, skipMsg, 2, 3);
-        if (state.skipButton.status == 0) {
+        if (state.skipButton.width == 0) {
             Dice.setBounds(state.skipButton, GameScreen2.screenWidth - 3 - font.stringWidth(skipMsg), GameScreen2.screenHeight - 75, font.stringWidth(skipMsg), 20);
         }
     }
@@ -351,9 +351,9 @@ final class GameScreen3 {
         busy = false;
         redrawNeeded = true;
         if (state.bandsHidden) {
-            state.bandIndex = 0;
+            state.zoomLevel = 0;
         } else {
-            state.bandIndex = (byte) loc1;
+            state.zoomLevel = (byte) loc1;
         }
     }
 
@@ -461,7 +461,7 @@ final class GameScreen3 {
                 td.enabled = true;
                 td.direction = facing;
                 SpriteManager.reset(td.anim);
-                td.anim.action = facing;
+                td.anim.kind = facing;
             }
         }
     }
@@ -495,7 +495,7 @@ final class GameScreen3 {
     }
 
     public final void resetTimer() {
-        state.elapsed = 0;
+        state.introStep = 0;
         state.blackout = false;
         introTimer = 0;
         busy = false;
@@ -508,8 +508,8 @@ final class GameScreen3 {
     public final void drawBackdrop() {
         int mapY = camera.offsetY + 40;
         canvas.setColor(0, 0, 16); //BLACK
-        canvas.fillRect(0, rowOffsets[state.bandIndex], GameScreen2.screenWidth, mapY - introTimer / 2 - rowOffsets[state.bandIndex]);
-        canvas.fillRect(0, mapY + introTimer / 2, GameScreen2.screenWidth, GameScreen2.screenHeight - rowOffsets[state.bandIndex] - mapY + introTimer / 2);
+        canvas.fillRect(0, rowOffsets[state.zoomLevel], GameScreen2.screenWidth, mapY - introTimer / 2 - rowOffsets[state.zoomLevel]);
+        canvas.fillRect(0, mapY + introTimer / 2, GameScreen2.screenWidth, GameScreen2.screenHeight - rowOffsets[state.zoomLevel] - mapY + introTimer / 2);
     }
 
     public final void clearFlags() {
@@ -574,13 +574,13 @@ final class GameScreen3 {
     public final void drawSprite() {
         if (this.state.flashFrame % 3 == 0) {
             canvas.setColor(state.fadeColor, 24, 16);
-            canvas.fillRect(0, rowOffsets[state.bandIndex], GameScreen2.screenWidth, GameScreen2.screenHeight - rowOffsets[state.bandIndex]);
+            canvas.fillRect(0, rowOffsets[state.zoomLevel], GameScreen2.screenWidth, GameScreen2.screenHeight - rowOffsets[state.zoomLevel]);
         } else if (this.state.flashFrame % 3 == 1) {
             canvas.setColor(state.fadeColor, 16, 16);
-            canvas.fillRect(0, rowOffsets[state.bandIndex], GameScreen2.screenWidth, GameScreen2.screenHeight - rowOffsets[state.bandIndex]);
+            canvas.fillRect(0, rowOffsets[state.zoomLevel], GameScreen2.screenWidth, GameScreen2.screenHeight - rowOffsets[state.zoomLevel]);
         } else if (this.state.flashFrame % 3 == 2) {
             canvas.setColor(state.fadeColor, 0, 16);
-            canvas.fillRect(0, rowOffsets[state.bandIndex], GameScreen2.screenWidth, GameScreen2.screenHeight - rowOffsets[state.bandIndex]);
+            canvas.fillRect(0, rowOffsets[state.zoomLevel], GameScreen2.screenWidth, GameScreen2.screenHeight - rowOffsets[state.zoomLevel]);
         }
 
     }
@@ -620,7 +620,7 @@ final class GameScreen3 {
     }
 
     public final void startAnimation() {
-        state.animTime = 0;
+        state.effectTime = 0;
         state.animActive = true;
         SpriteManager.reset(state.effectAnim);
         SpriteManager.setAction(state.sprite, state.effectAnim, 4);
@@ -636,7 +636,7 @@ final class GameScreen3 {
     }
 
     public final void stopAnimation() {
-        state.animTime = 0;
+        state.effectTime = 0;
         state.animActive = false;
         SpriteManager.reset(state.effectAnim);
         SpriteManager.setAction(state.sprite, state.effectAnim, 5);
@@ -688,7 +688,7 @@ final class GameScreen3 {
                 state.messages[i].text = msg;
                 state.messages[i].fromRight = p2;
                 state.messages[i].active = true;
-                state.messages[i].timer = 0;
+                state.messages[i].age = 0;
                 //CALCULA EL TAMAÑO DE LA CASILLA
                 state.messages[i].width = (short) (20 + font.stringWidth(msg));
                 boolean needLB = false;
@@ -846,7 +846,7 @@ final class GameScreen3 {
 
     public final void setBackground() {
         canvas.setColor(state.fadeColor, state.progress.value, 16);
-        canvas.fillRect(0, rowOffsets[state.bandIndex], GameScreen2.screenWidth, GameScreen2.screenHeight - rowOffsets[state.bandIndex]);
+        canvas.fillRect(0, rowOffsets[state.zoomLevel], GameScreen2.screenWidth, GameScreen2.screenHeight - rowOffsets[state.zoomLevel]);
     }
 
     /**
@@ -961,7 +961,7 @@ final class GameScreen3 {
 
     public final void hideDialog() {
         state.overlayActive = false;
-        state.overlayTime = 32;
+        state.hitTime = 32;
         SpriteManager.reset(state.overlayAnim);
         SpriteManager.setAction(state.sprite, state.overlayAnim, 0);//ANIMATION 0
         //ENABLE INPUT
@@ -977,7 +977,7 @@ final class GameScreen3 {
     }
 
     public final void stopPanel() {
-        state.overlayTime = 0;
+        state.hitTime = 0;
         state.overlayActive = false;
         SpriteManager.reset(state.overlayAnim);
         SpriteManager.setAction(state.sprite, state.overlayAnim, 2);//ANIMACIÓN 2

@@ -16,19 +16,19 @@ final class GameState2 {
     short easeStep;
     short easeFrame;
     boolean hasItem;
-    byte popupPhase;
-    byte fadeLevel;
+    byte phase;
+    byte fade;
     byte phaseCounter;
     short targetX;
     short targetY;
     short cameraX;
     short cameraY;
-    short cursorX;
-    short cursorY;
+    short offsetX;
+    short offsetY;
     short baseX;
     short baseY;
-    short titleAlpha;
-    short subtitleAlpha;
+    short openWidth;
+    short openHeight;
     // SceneController's name for primaryTimer
     KeyEvent areaCursor;
     // SceneController's name for menuId

@@ -77,6 +77,40 @@ final class GameState3 {
     Rect2[] particles;
     LevelData partner;
 
+    // The same objects under the names other files read them by (assigned wherever the real field gets a new object).
+    // BattleScene's name for enemies (the worn pieces)
+    Enemy[] gear;
+    // SceneController's and CursorSet's name for items (the sub-weapon specialties and their levels)
+    EntitySlot[] skills;
+    // CraftingMenu's name for items
+    EntitySlot[] subWeaponSkills;
+    // DialogController's name for tileSet (the table of the 114 skills)
+    EntryTable eventFlags;
+    // SceneController's name for cellLayers (the events seen, by area, stage and room)
+    boolean[][][] visitedRooms;
+    // StageScreen's name for cellLayers
+    boolean[][][] itemFlags;
+    // StageScreen's and CombatController's name for cellFlags (the stages opened on the world map)
+    boolean[][] visited;
+    // StageScreen's and CombatController's name for cellBits (the stages cleared)
+    boolean[][] cleared;
+    // BattleScene's name for cellBits
+    boolean[][] stageCleared;
+    // BattleScene's second name for cellBits (all stages cleared wins achievement 109)
+    boolean[][] stageVisited;
+    // SceneController's name for cellBits (a cleared stage plays no more events)
+    boolean[][] clearedRooms;
+    // BattleScene's name for cellMarks (the stages whose missions were all done)
+    boolean[][] stageCompleted;
+    // StageScreen's name for towerFlags (the areas open on the world map)
+    boolean[] unlocked;
+    // SceneController's name for towerFlags
+    boolean[] visitedAreas;
+    // SceneController's name for stageCursor (the stage within the area)
+    KeyEvent position;
+    // CombatController's and CraftingMenu's name for counters (the recipes and books learned, ended by -1)
+    int[] achievements;
+
     GameState3() {
         flags = new boolean[114];
         soundEnabled = false;
@@ -85,13 +119,17 @@ final class GameState3 {
         for (int i = 0; i < 10; i++) {
             cellMarks[i] = new boolean[10];
         }
+        stageCompleted = cellMarks;
         unlockFlags = new boolean[32];
         paused = false;
         towerFlags = new boolean[10];
+        unlocked = towerFlags;
+        visitedAreas = towerFlags;
         cellFlags = new boolean[10][];
         for (int i = 0; i < 10; i++) {
             cellFlags[i] = new boolean[10];
         }
+        visited = cellFlags;
         cellLayers = new boolean[10][][];
         for (int i = 0; i < 10; i++) {
             cellLayers[i] = new boolean[10][];
@@ -99,10 +137,16 @@ final class GameState3 {
                 cellLayers[i][j] = new boolean[10];
             }
         }
+        visitedRooms = cellLayers;
+        itemFlags = cellLayers;
         cellBits = new boolean[10][];
         for (int i = 0; i < 10; i++) {
             cellBits[i] = new boolean[10];
         }
+        cleared = cellBits;
+        stageCleared = cellBits;
+        stageVisited = cellBits;
+        clearedRooms = cellBits;
         bonusFlags = new boolean[14];
         hasShield = false;
         hasMagnet = false;
@@ -142,7 +186,9 @@ final class GameState3 {
         gold = 0;
         xp = 0;
         stageCursor = new KeyEvent(0);
+        position = stageCursor;
         counters = new int[152];
+        achievements = counters;
         mapData = new int[10][][];
         for (int i = 0; i < 10; i++) {
             mapData[i] = new int[10][];
@@ -171,7 +217,9 @@ final class GameState3 {
         for (int i = 0; i < 10; i++) {
             enemies[i] = new Enemy();
         }
+        gear = enemies;
         tileSet = new EntryTable();
+        eventFlags = tileSet;
         bags = new Channel[4];
         for (int i = 0; i < 4; i++) {
             bags[i] = new Channel();
@@ -188,6 +236,8 @@ final class GameState3 {
         for (int i = 0; i < 15; i++) {
             items[i] = new EntitySlot();
         }
+        skills = items;
+        subWeaponSkills = items;
         particles = new Rect2[10];
         for (int i = 0; i < 10; i++) {
             particles[i] = new Rect2();

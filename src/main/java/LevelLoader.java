@@ -422,7 +422,7 @@ public final class LevelLoader {
     public final void updateSet6State16(Actor attacker) {
         if (world.checkHit(attacker, false)) {
             effects.updateSlot(attacker.slotId, attacker.action, 1);
-        } else if ((attacker.sprite.state == 20) && (attacker.sprite.subState == 1)) {
+        } else if ((attacker.sprite.state == 20) && (attacker.sprite.frameTicks == 1)) {
             Actor actor = attacker;
             short pick = 0;
             // cumulative percentages for the bonus roll
@@ -802,11 +802,11 @@ public final class LevelLoader {
         if (world.session.counter == 1) {
             attacker.timer++;
             if (world.session.hasBoost) {
-                if (attacker.sprite.phase == 8) {
+                if (attacker.sprite.ticks == 8) {
                     spawnPillar(attacker, frameOffsets[5]);
                 }
             } else {
-                if (attacker.sprite.phase == 13) {
+                if (attacker.sprite.ticks == 13) {
                     spawnPillar(attacker, frameOffsets[5]);
                 }
             }

@@ -126,11 +126,11 @@ public final class MainScreen {
     Menu localMenu = menu;
     SpriteManager localSprites = spriteManager;
 
-    if(checkpoint.row < localMenu.rowCount){
+    if(checkpoint.kind < localMenu.spriteCount){
       int i = localSprites.findRow(localMenu, checkpoint);
-      if(checkpoint.column < localMenu.rowLengths[i]){
-        short j = checkpoint.row;
-        short k = checkpoint.column;
+      if(checkpoint.state < localMenu.rowLengths[i]){
+        short j = checkpoint.kind;
+        short k = checkpoint.state;
 
         short m = j;
         short n = k;
@@ -138,10 +138,10 @@ public final class MainScreen {
         Menu localMenu1 = localMenu;
         SpriteManager localSprites1 = localSprites;
 
-        int i1 = localSprites.graphics.state.color;
-        int i2 = localSprites1.graphics.state.depth;
-        int i3 = localSprites1.graphics.state.mode;
-        int i4 = localSprites1.graphics.state.flags;
+        int i1 = localSprites.graphics.state.originX;
+        int i2 = localSprites1.graphics.state.originY;
+        int i3 = localSprites1.graphics.state.clipMode;
+        int i4 = localSprites1.graphics.state.clipFlags;
 
         int i5 = localSprites1.findCell(localMenu1, m, n);
         if(i5 >= 0){
@@ -805,10 +805,10 @@ public final class MainScreen {
         this.gameCanvas.offsetX + 70, y);
 
     int firstLevel =
-        this.gameState.listView.firstIndex;
+        this.gameState.listView.top;
 
     for(int currentLevel = 0; currentLevel <
-        this.gameState.listView.rowCount; currentLevel++){
+        this.gameState.listView.visible; currentLevel++){
 
       this.canvasInput.drawBox(y0 - 2, y, 19, 17,
           (this.gameState.listView.selectedItem.value == firstLevel ? 0 :
@@ -878,7 +878,7 @@ public final class MainScreen {
         this.gameState.selections[9] =
             this.gameState.listView.selectedItem;
         this.gameState.selectionOffsets[9] =
-            this.gameState.listView.firstIndex;
+            this.gameState.listView.top;
       }
     }
 
@@ -937,7 +937,7 @@ public final class MainScreen {
 
     int currentLevel = 0;
 
-    for(; currentLevel < this.gameState.listView.rowCount;
+    for(; currentLevel < this.gameState.listView.visible;
       currentLevel++){
       String levelLabel = "";
       String scoreText = "";
@@ -981,7 +981,7 @@ public final class MainScreen {
         this.gameState.selections[11] =
             this.gameState.listView.selectedItem;
         this.gameState.selectionOffsets[11] =
-            this.gameState.listView.firstIndex;
+            this.gameState.listView.top;
       }
     }
 

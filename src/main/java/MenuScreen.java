@@ -7,7 +7,7 @@ public final class MenuScreen {
     public CombatController game;
     public HudRenderer player;
     public Graphics2 painter;
-    public SpriteManager renderer;
+    public SpriteManager animator;
     public MidiSoundPlayer soundPlayer;
     public BattleScene scene;
     public Engine navigator;
@@ -26,9 +26,9 @@ public final class MenuScreen {
     public CombatController gameData;
     // SceneController's name for player
     public HudRenderer view;
-    // SceneController's name for renderer
-    public SpriteManager animator;
-    // GameScreen2's name for renderer
+    // SceneController's name for painter
+    public Graphics2 renderer;
+    // GameScreen2's name for animator
     public SpriteManager network;
     // SceneController's name for soundPlayer
     public MidiSoundPlayer music;
@@ -66,18 +66,18 @@ public final class MenuScreen {
     }
 
     public final void render(int focusLayer) {
-        if (stats.settings.mode == 0) {
+        if (stats.settings.phase == 0) {
             scene.draw();
-            painter.setFill(0, stats.settings.x, 16);
+            painter.setFill(0, stats.settings.alpha, 16);
             painter.fillRect(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
         } else {
             painter.clear();
-            if (stats.settings.y == 0 && stats.settings.x == 0) {
-                renderer.drawSprite(stats.scores, stats.checkpoint, stats.settings.left, stats.settings.top - 20, false);
+            if (stats.settings.step == 0 && stats.settings.alpha == 0) {
+                animator.drawSprite(stats.scores, stats.checkpoint, stats.settings.curX, stats.settings.curY - 20, false);
             }
         }
         painter.flush();
-        renderer.drawSprite(game.gameState.sprites, game.gameState.leader.sprite, stats.settings.left, stats.settings.top,
+        animator.drawSprite(game.gameState.sprites, game.gameState.leader.sprite, stats.settings.curX, stats.settings.curY,
                 !game.gameState.leader.facingLeft);
     }
 
@@ -137,7 +137,7 @@ public final class MenuScreen {
         if (event.value == 0) return false;
         switch (event.value) {
             case -7: case -5: case '5':
-                if (stats.settings.x != 0 || stats.settings.y != 0 || stats.settings.mode != 1) break;
+                if (stats.settings.alpha != 0 || stats.settings.step != 0 || stats.settings.phase != 1) break;
                 menu.switchPage(4, stats.sound, 1);
                 return true;
         }
@@ -354,7 +354,7 @@ public final class MenuScreen {
         if (event.value == 0) return false;
         switch (event.value) {
             case -5: case '5':
-                if (stats.settings.mode > 0) {
+                if (stats.settings.phase > 0) {
                     navigator.popCurrent();
                     if (navigator.current == 6) {
                         navigator.popCurrent();

@@ -75,15 +75,15 @@ final class PlayerState {
     boolean overlayActive;                      // overlay animation shown (commands 43-46)
     boolean bannerVisible;                      // centre banner shown (command 35)
     boolean bannerOpening;                      // the banner opens (else it closes)
-    byte bandIndex;                             // band height GameScreen3.rowOffsets[bandIndex]
+    byte zoomLevel;                             // band height GameScreen3.rowOffsets[zoomLevel]
     byte sceneIndex;                            // room of the level that command 41 ends in
     int bannerStep;                             // open/close step of the banner
     int fadeColor;                              // colour of fades and flashes
     int tintColor;
     int flashFrame;
-    int animTime;                               // ticks of the effect animation
-    int overlayTime;                            // fade level of the overlay animation
-    int elapsed;                                // step of the opening iris (command 21)
+    int effectTime;                               // ticks of the effect animation
+    int hitTime;                            // fade level of the overlay animation
+    int introStep;                                // step of the opening iris (command 21)
     int waitFrames;                             // ticks command 3 waits
     int levelValue;                             // argument of command 41
     int currentOpcode;                          // opcode of the running command (0 when none)

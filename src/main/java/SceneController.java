@@ -129,12 +129,12 @@ public final class SceneController {
                             stateTable[9][idx] = -1;
                         }
                         stage.animator.load(98, stage.data.mapAnim);
-                        stage.data.stateCursor.current = 0;
+                        stage.data.stateCursor.value = 0;
                         stage.ui.setState(9, stage.data.stateCursor, 0);
                         stage.gameData.prepare();
-                        if (stage.data.firstVisit) {
+                        if (stage.data.dirty) {
                             stage.ui.showDialog(stage.data.dialog, false, 148, 170, "\u6253\u5f00\u5730\u56fe",
-                                    stage.data.hintText, 0);
+                                    stage.data.text, 0);
                             UiManager.setButtonSize(stage.data.dialog.buttons[0], 47, 19);
                             stage.ui.pushState(9, stage.data.stateCursor, 10);
                             stage.openMapDialog();
@@ -159,15 +159,15 @@ public final class SceneController {
                                 && !game.gameData.player.visitedRooms[game.gameData.player.chapter][game.gameData.player.position.value][game.gameData.player.room]
                                 && game.script.hasEvent(game.gameData.player.chapter * 100
                                         + game.gameData.player.position.value * 10 + game.gameData.player.room)) {
-                            game.status.zoomIn = false;
+                            game.status.bandsHidden = false;
                             game.prepareEvent();
                             game.ui.network.load(102, game.ui.effectAnim);
                             if (game.gameData.player.eventIndex != 0) {
                                 if (game.script.start(1)) {
                                     do {
-                                        game.status.eventRunning = true;
+                                        game.status.skipping = true;
                                         game.runEvent();
-                                    } while (game.gameData.player.eventIndex + 1 != game.script.eventId);
+                                    } while (game.gameData.player.eventIndex + 1 != game.script.pc);
                                     return;
                                 }
                             } else {
@@ -177,7 +177,7 @@ public final class SceneController {
                         }
                         game.gameData.player.visitedRooms[game.gameData.player.chapter][game.gameData.player.position.value][game.gameData.player.room] = true;
                         game.status.turnTimer = 0;
-                        game.status.inMenu = false;
+                        game.status.scriptActive = false;
                         game.camera.reset();
                         game.statusBar.reset();
                         return;
@@ -224,7 +224,7 @@ public final class SceneController {
                         return;
                     case 9: {
                         MenuScreen menu = menuScreen;
-                        menu.data.stateCursor.current = 0;
+                        menu.data.stateCursor.value = 0;
                         menu.ui.setState(4, menu.data.stateCursor, 0);
                         menu.music.play(2, true);
                         menu.gameData.player.revived = true;
@@ -679,9 +679,9 @@ public final class SceneController {
                     case 0: {
                         GameScreen3 game = gameScreen3;
                         game.status.counter.value = 0;
-                        game.status.eventTarget = game.script.current().target;
-                        game.waiting = false;
-                        game.ready = true;
+                        game.status.messageText = game.script.current().text;
+                        game.busy = false;
+                        game.redrawNeeded = true;
                         return;
                     }
                     case 1:
@@ -694,9 +694,9 @@ public final class SceneController {
                         GameScreen3 game = gameScreen3;
                         game.status.counter.value = 0;
                         game.status.waitFrames = game.script.waitTime();
-                        if (!game.status.eventRunning) {
-                            game.waiting = false;
-                            game.ready = true;
+                        if (!game.status.skipping) {
+                            game.busy = false;
+                            game.redrawNeeded = true;
                         }
                         return;
                     }
@@ -737,7 +737,7 @@ public final class SceneController {
                         gameScreen3.enterState15();
                         return;
                     case 16:
-                        gameScreen3.status.skipped = true;
+                        gameScreen3.status.holdCamera = true;
                         return;
                     case 17:
                         gameScreen3.enterState17();
@@ -1195,7 +1195,7 @@ public final class SceneController {
                         if (key.value == 0) {
                             return false;
                         }
-                        return stage.controller.dispatchKeyEvent(9, stage.data.stateCursor.current, key);
+                        return stage.controller.dispatchKeyEvent(9, stage.data.stateCursor.value, key);
                     }
                     case 5: {
                         CraftingMenu menu = craftingMenu;
@@ -1215,8 +1215,8 @@ public final class SceneController {
                         if (!game.isLocked() && game.ui.handleKey(key)) {
                             return false;
                         }
-                        if (game.status.inMenu) {
-                            return game.controller.dispatchKeyEvent(7, game.status.stateCursor.current, key);
+                        if (game.status.scriptActive) {
+                            return game.controller.dispatchKeyEvent(7, game.status.stateCursor.value, key);
                         }
                         return game.battleMenu.handleKey(key);
                     }
@@ -1228,7 +1228,7 @@ public final class SceneController {
                         return optionsMenu.handleKey(key);
                     case 9: {
                         MenuScreen menu = menuScreen;
-                        return menu.controller.dispatchKeyEvent(4, menu.data.stateCursor.current, key);
+                        return menu.controller.dispatchKeyEvent(4, menu.data.stateCursor.value, key);
                     }
                     default:
                         return false;
@@ -2067,7 +2067,7 @@ public final class SceneController {
                     }
                     case 4: {
                         StageScreen stage = stageScreen;
-                        stage.controller.dispatchUpdate(9, stage.data.stateCursor.current);
+                        stage.controller.dispatchUpdate(9, stage.data.stateCursor.value);
                         stage.ui.update();
                         return;
                     }
@@ -2101,7 +2101,7 @@ public final class SceneController {
                     }
                     case 9: {
                         MenuScreen menu = menuScreen;
-                        menu.controller.dispatchUpdate(4, menu.data.stateCursor.current);
+                        menu.controller.dispatchUpdate(4, menu.data.stateCursor.value);
                         return;
                     }
                     default:
@@ -2374,12 +2374,12 @@ public final class SceneController {
                         StageScreen stage = stageScreen;
                         stage.animator.advance(stage.data.mapAnim, stage.data.mapAction, true);
                         stage.data.phase++;
-                        stage.data.tick++;
+                        stage.data.phaseCounter++;
                         if (stage.data.phase > 5) {
                             stage.data.phase = 0;
                         }
-                        if (stage.data.tick > 5) {
-                            stage.data.tick = 0;
+                        if (stage.data.phaseCounter > 5) {
+                            stage.data.phaseCounter = 0;
                         }
                         return;
                     }
@@ -2406,13 +2406,13 @@ public final class SceneController {
                             stage.data.openHeight += 2;
                             if (stage.data.openHeight > 32) {
                                 stage.data.openHeight = 32;
-                                stage.data.tick = 0;
+                                stage.data.phaseCounter = 0;
                                 return;
                             }
                         } else if (stage.data.phase == 3) {
-                            stage.data.tick += 2;
-                            if (stage.data.tick > 32) {
-                                stage.data.tick = 0;
+                            stage.data.phaseCounter += 2;
+                            if (stage.data.phaseCounter > 32) {
+                                stage.data.phaseCounter = 0;
                                 stage.data.phase++;
                                 if (stage.gameData.player.progressStage == 6) {
                                     stage.fader.start(1);
@@ -2422,10 +2422,10 @@ public final class SceneController {
                                 }
                             }
                         } else if (stage.data.phase == 4) {
-                            stage.data.tick += 2;
-                            if (stage.data.tick > 32) {
-                                stage.data.tick = 32;
-                                stage.data.mode = 9;
+                            stage.data.phaseCounter += 2;
+                            if (stage.data.phaseCounter > 32) {
+                                stage.data.phaseCounter = 32;
+                                stage.data.easeStep = 9;
                                 stage.ui.popState(9, stage.data.stateCursor);
                             }
                         }
@@ -2459,55 +2459,55 @@ public final class SceneController {
     // Per-frame update of the field screen (kind 0, state 6).
     private void updateGameScreen3() {
         GameScreen3 game = gameScreen3;
-        if (!game.status.inMenu) {
+        if (!game.status.scriptActive) {
             game.battleMenu.update();
             return;
         }
-        if (game.status.inMenu) {
+        if (game.status.scriptActive) {
             game.camera.reset();
         } else if (game.messageBox.update() || game.ui.updatePopups()) {
             return;
         }
-        if (game.status.cameraShake) {
+        if (game.status.inputEnabled) {
             FxUtil.shake(game.mover.subject, 6);
         }
-        if (game.status.inMenu) {
-            if (game.status.skipped) {
+        if (game.status.scriptActive) {
+            if (game.status.holdCamera) {
                 game.mover.lookAt(game.mover.subject, game.mover.subject.target.x, game.mover.subject.target.y);
             }
         } else {
             game.actors.updateActor(game.gameData.gameState.leader);
         }
-        if (game.status.moving) {
+        if (game.status.flashActive) {
             game.updateState24();
         }
-        if (game.status.attacking) {
+        if (game.status.bannerVisible) {
             game.updateState35();
         }
-        if (game.status.effectActive) {
+        if (game.status.overlayActive) {
             game.updateState45();
         }
-        if (game.status.dropping) {
+        if (game.status.animActive) {
             game.updateState28();
         }
         for (int idx = 0; idx < 4; idx++) {
-            if (game.status.popups[idx].visible) {
+            if (game.status.popups[idx].active) {
                 game.status.popups[idx].age += 2;
-                if (!game.status.popups[idx].rising) {
+                if (!game.status.popups[idx].fromRight) {
                     if (game.status.popups[idx].age <= 8) {
-                        game.status.popups[idx].y += game.status.popups[idx].speed / 4;
+                        game.status.popups[idx].x += game.status.popups[idx].width / 4;
                     }
                 } else if (game.status.popups[idx].age <= 8) {
-                    game.status.popups[idx].y -= game.status.popups[idx].speed / 4;
+                    game.status.popups[idx].x -= game.status.popups[idx].width / 4;
                 }
                 if (game.status.popups[idx].age > 30) {
-                    game.status.popups[idx].visible = false;
+                    game.status.popups[idx].active = false;
                 } else if (game.status.popups[idx].age == 20) {
                     game.setPhase(0);
                 }
             }
         }
-        game.controller.dispatchUpdate(7, game.status.stateCursor.current);
+        game.controller.dispatchUpdate(7, game.status.stateCursor.value);
         game.battleMenu.updateCursor();
         game.actors.update();
         game.ui.updateTexts();
@@ -2526,7 +2526,7 @@ public final class SceneController {
                 }
                 return;
             case 2:
-                if (game.status.skipped || game.actors.updateActor(game.status.target)) {
+                if (game.status.holdCamera || game.actors.updateActor(game.status.target)) {
                     game.setPhase(0);
                 }
                 return;
@@ -2540,7 +2540,7 @@ public final class SceneController {
                 game.updateState4();
                 return;
             case 6: {
-                if (!game.status.skipped) {
+                if (!game.status.holdCamera) {
                     game.actors.updateActor(game.status.target);
                 }
                 ActorManager actors = game.actors;
@@ -2558,7 +2558,7 @@ public final class SceneController {
                 if (GameScreen2.screenHeight < 320) {
                     maxZoom = 3;
                 }
-                if (game.status.zoomIn) {
+                if (game.status.bandsHidden) {
                     game.status.zoomLevel++;
                     if (game.status.zoomLevel > maxZoom) {
                         game.status.zoomLevel = (byte) maxZoom;
@@ -2672,9 +2672,9 @@ public final class SceneController {
                 return;
             case 29:
                 game.status.effectTime++;
-                game.effectPlayer.advance(game.status.effectAnim, game.status.effectAction, false);
+                game.effectPlayer.advance(game.status.sprite, game.status.effectAction, false);
                 if (game.status.effectTime > 20) {
-                    game.status.effectDone = true;
+                    game.status.blackout = true;
                     game.setPhase(0);
                 }
                 return;
@@ -2712,7 +2712,7 @@ public final class SceneController {
                 }
                 return;
             case 42:
-                game.effectPlayer.advance(game.status.effectAnim, game.status.hitAction, true);
+                game.effectPlayer.advance(game.status.sprite, game.status.hitAction, true);
                 game.status.hitTime -= 2;
                 if (game.status.hitTime < 0) {
                     game.status.hitTime = 0;
@@ -2721,10 +2721,10 @@ public final class SceneController {
                 }
                 return;
             case 43:
-                game.effectPlayer.advance(game.status.effectAnim, game.status.hitAction, true);
+                game.effectPlayer.advance(game.status.sprite, game.status.hitAction, true);
                 return;
             case 44:
-                if (game.effectPlayer.advance(game.status.effectAnim, game.status.hitAction, false)) {
+                if (game.effectPlayer.advance(game.status.sprite, game.status.hitAction, false)) {
                     game.setPhase(0);
                 }
                 return;
@@ -2762,7 +2762,7 @@ public final class SceneController {
                     case 4: {
                         StageScreen stage = stageScreen;
                         stage.renderer.beginLayer();
-                        if (stage.data.stateCursor.current != 5) {
+                        if (stage.data.stateCursor.value != 5) {
                             stage.drawBase();
                             stage.renderer.setBlend(0, 0, 64);
                             stage.ui.drawImage(stage.images.get(1284), stage.data.baseX + stage.data.offsetX + 5,
@@ -2776,7 +2776,7 @@ public final class SceneController {
                                         stage.data.baseY + stage.data.offsetY + 18);
                             }
                         }
-                        stage.controller.dispatchRender(9, stage.data.stateCursor.current, param);
+                        stage.controller.dispatchRender(9, stage.data.stateCursor.value, param);
                         stage.ui.draw();
                         return;
                     }
@@ -2815,7 +2815,7 @@ public final class SceneController {
                         return;
                     case 9: {
                         MenuScreen menu = menuScreen;
-                        menu.controller.dispatchRender(4, menu.data.stateCursor.current, param);
+                        menu.controller.dispatchRender(4, menu.data.stateCursor.value, param);
                         return;
                     }
                     default:
@@ -3238,7 +3238,7 @@ public final class SceneController {
                 screen.renderer.fillRect(screen.canvas.offsetX - 69 + 1, screen.canvas.offsetY + 1, 136 * screen.data.progress / 10, 4);
                 return;
             case 8:
-                switch (screen.data.logoAction.frame) {
+                switch (screen.data.logoAction.state) {
                     case 1:
                         screen.renderer.setBlend(0, 28, 48);
                         screen.renderer.fillRect(0, 0, Graphics2.screenWidth(), Graphics2.screenHeight());
@@ -3257,7 +3257,7 @@ public final class SceneController {
                         screen.animator.drawFrame(screen.data.logoAnim, 0, 4, screen.canvas.offsetX, screen.canvas.offsetY, false);
                         return;
                     default:
-                        if (screen.data.logoAction.frame <= 4) {
+                        if (screen.data.logoAction.state <= 4) {
                             screen.renderer.clearScreen();
                         } else {
                             screen.renderer.beginLayer();
@@ -3433,11 +3433,11 @@ public final class SceneController {
                 switch (game.status.effectTime) {
                     case 0:
                     case 1:
-                        game.effectPlayer.draw(game.status.effectAnim, game.status.effectAction, game.camera.offsetX,
+                        game.effectPlayer.draw(game.status.sprite, game.status.effectAction, game.camera.offsetX,
                                 game.camera.offsetY, false);
                         return;
                     default:
-                        game.status.effectActive = false;
+                        game.status.overlayActive = false;
                         game.screenFx.end();
                         return;
                 }
@@ -3457,12 +3457,12 @@ public final class SceneController {
                 game.screenFx.flash();
                 game.screenFx.begin();
                 game.screenFx.setLevel(game.status.hitTime);
-                game.effectPlayer.draw(game.status.effectAnim, game.status.hitAction, game.camera.offsetX,
+                game.effectPlayer.draw(game.status.sprite, game.status.hitAction, game.camera.offsetX,
                         game.camera.offsetY, false);
                 return;
             case 43:
                 game.screenFx.flash();
-                game.effectPlayer.draw(game.status.effectAnim, game.status.hitAction, game.camera.offsetX,
+                game.effectPlayer.draw(game.status.sprite, game.status.hitAction, game.camera.offsetX,
                         game.camera.offsetY, false);
                 return;
             case 44:

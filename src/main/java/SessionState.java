@@ -2,7 +2,7 @@ final class SessionState {
     Cursor sound;
     ConfigStore input;
     KeyEvent[] layers;
-    int frame;
+    int progress;
     Menu scores;
     Checkpoint checkpoint;
     PackedRecord settings;
@@ -26,8 +26,6 @@ final class SessionState {
     Menu frames;
     // SceneController's name for checkpoint
     Checkpoint reviveAction;
-    // the step of the waiting bar of sub-state 5 (0..10), as SceneController reads it
-    int progress;
 
     SessionState() {
         sound = new Cursor();

@@ -1,7 +1,7 @@
 final class SlotState{
-  short slotId;
-  short level;
-  boolean enabled;
-  boolean selected;
+  short x;
+  short y;
+  boolean active;
+  boolean flag;
 }
 // CLASS END

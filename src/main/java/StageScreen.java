@@ -83,12 +83,12 @@ public final class StageScreen {
 	private void easeCamera(int x1, int y1) {
 		if (state.easeStep > 8) {
 			state.easeStep = 9;
-			state.cursorX = (short) (x1 + state.targetX);
-			state.cursorY = (short) (y1 + state.targetY);
+			state.offsetX = (short) (x1 + state.targetX);
+			state.offsetY = (short) (y1 + state.targetY);
 			return;
 		}
-		state.cursorX = (short) (state.cursorX + (x1 - state.cursorX + state.targetX) * state.easeStep / 8);
-		state.cursorY = (short) (state.cursorY + (y1 - state.cursorY + state.targetY) * state.easeStep / 8);
+		state.offsetX = (short) (state.offsetX + (x1 - state.offsetX + state.targetX) * state.easeStep / 8);
+		state.offsetY = (short) (state.offsetY + (y1 - state.offsetY + state.targetY) * state.easeStep / 8);
 		state.easeStep++;
 	}
 
@@ -293,7 +293,7 @@ public final class StageScreen {
 				} else {
 					profile.player.stageCursor.value = 0;
 				}
-				state.fadeLevel = 32;
+				state.fade = 32;
 				menu.openPage(9, state.menuId, 3);
 			}
 			return false;
@@ -346,7 +346,7 @@ public final class StageScreen {
      * Fills the whole screen using the current fade level.
      */
     public final void drawBackground() {
-        graphics.setBlend(0, state.fadeLevel, 16);
+        graphics.setBlend(0, state.fade, 16);
         graphics.fillRect(0, 0, screen.screenWidth, screen.screenHeight);
     }
 
@@ -354,7 +354,7 @@ public final class StageScreen {
      * Fills the whole screen using the current fade level.
      */
     public final void drawFullBackground() {
-        graphics.setBlend(0, state.fadeLevel, 16);
+        graphics.setBlend(0, state.fade, 16);
         graphics.fillRect(0, 0, screen.screenWidth, screen.screenHeight);
     }
 
@@ -453,14 +453,14 @@ public final class StageScreen {
 		}
 
 		painter.drawSprite(state.spriteSheet, state.selectionSprite, indicatorX, navigator.offsetY + 14 + offsetTable[state.phaseCounter], false);
-		if (state.popupPhase == 0) {
+		if (state.phase == 0) {
 			graphics.setBlend(0, 0, 2048);
 			menu.drawTile(indicatorX - 13, navigator.offsetY + 5
 					+ offsetTable[state.phaseCounter], 0, 0, resources.getFrame(1291), 0, 0, 2);
 			graphics.resetBlend();
 			menu.drawTile(indicatorX + 13, navigator.offsetY + 5
 					+ offsetTable[state.phaseCounter], 0, 0, resources.getFrame(1291), 0, 0, 0);
-		} else if (state.popupPhase == 1 || state.popupPhase == 2) {
+		} else if (state.phase == 1 || state.phase == 2) {
 			graphics.setBlend(0, 0, 2048);
 			menu.drawTile(indicatorX - 13, navigator.offsetY + 5
 					+ offsetTable[state.phaseCounter], 0, 0, resources.getFrame(1294), 0, 0, 2);
@@ -646,7 +646,7 @@ public final class StageScreen {
 	}
 
 	public final void startStageOpen() {
-		state.popupPhase = 0;
+		state.phase = 0;
 		state.phaseCounter = 0;
 		SpriteManager.setSpriteFrame(state.spriteSheet, state.startPoint, 2 + profile.player.chapter - 1);
 	}
@@ -656,47 +656,47 @@ public final class StageScreen {
 		if (screen.screenHeight < 240) {
 			yOffset = -20;
 		}
-		if (state.popupPhase != 4) {
+		if (state.phase != 4) {
 			graphics.saveState();
 		}
 		graphics.resetBlend();
 		text.setColor(Graphics2.rgb(255, 255, 255));
 		text.setWidth(120);
-		if (state.popupPhase != 4) {
+		if (state.phase != 4) {
 			int alpha1 = 32 - state.phaseCounter;
-			if (alpha1 > state.titleAlpha) {
-				alpha1 = state.titleAlpha;
+			if (alpha1 > state.openWidth) {
+				alpha1 = state.openWidth;
 			}
 			int brightness1 = (alpha1 * 255) >> 5;
 			text.setColor(Graphics2.rgb(brightness1, brightness1, brightness1));
 			text.drawText(navigator.offsetX, ((navigator.offsetY - 5) - 50) - 30 + yOffset,
 					chapterTitles[profile.player.chapter - 1], 1, 0);
 		}
-		if (state.popupPhase > 0 && state.popupPhase != 4) {
+		if (state.phase > 0 && state.phase != 4) {
 			int alpha2 = 32 - state.phaseCounter;
-			if (alpha2 > state.subtitleAlpha) {
-				alpha2 = state.subtitleAlpha;
+			if (alpha2 > state.openHeight) {
+				alpha2 = state.openHeight;
 			}
 			int brightness2 = (alpha2 * 255) >> 5;
 			text.setColor(Graphics2.rgb(brightness2, brightness2, brightness2));
 			text.drawText(navigator.offsetX - 60, (navigator.offsetY + 30) - 50 - 30 + yOffset,
 					storyTexts[profile.player.chapter - 1], 0, 0);
 		}
-		if (state.popupPhase != 4) {
+		if (state.phase != 4) {
 			graphics.resetBlend();
 			graphics.setAlpha(0);
 		}
 		graphics.resetBlend();
-		if (state.popupPhase == 3) {
+		if (state.phase == 3) {
 			graphics.setAlpha(32 - state.phaseCounter);
 			graphics.setBlend(0, 32 - state.phaseCounter, 16);
 			graphics.fillRect(54, 75, 140, 10);
-		} else if (state.popupPhase == 4) {
+		} else if (state.phase == 4) {
 			graphics.setAlpha(state.phaseCounter);
 			graphics.setBlend(0, state.phaseCounter, 16);
 			graphics.fillRect(0, 0, screen.screenWidth, screen.screenHeight);
 		}
-		if (state.popupPhase == 2 && state.subtitleAlpha == 32 && state.phaseCounter == 0) {
+		if (state.phase == 2 && state.openHeight == 32 && state.phaseCounter == 0) {
 			if (profile.player.chapter != 5) {
 				text.drawText(navigator.offsetX, screen.screenHeight - 30, "按确认键继续", 1, 0);
 			} else {
@@ -711,8 +711,8 @@ public final class StageScreen {
 			return false;
 		}
 		int i = event.value;
-		if (i == -5 && state.popupPhase == 2 && state.subtitleAlpha == 32 && state.phaseCounter == 0) {
-			state.popupPhase++;
+		if (i == -5 && state.phase == 2 && state.openHeight == 32 && state.phaseCounter == 0) {
+			state.phase++;
 			state.phaseCounter = 0;
 		}
 		return false;
@@ -827,7 +827,7 @@ public final class StageScreen {
 	public final void showExitConfirm() {
 		menu.openDialog(state.dialogBox, false, 148, 150, "", "结束游戏回到主菜单吗？", 1);
 		Renderer.setFrames(state.dialogBox.frames, 47, 19);
-		state.dialogBox.selector.index = 1;
+		state.dialogBox.selection.value = 1;
 	}
 
 	public final void drawExitConfirm() {
@@ -847,7 +847,7 @@ public final class StageScreen {
 		case -5:
 		case 53:
 			menu.closePage(9, state.menuId);
-			if (state.dialogBox.selector.index == 0) {
+			if (state.dialogBox.selection.value == 0) {
 				navigator.setCurrent(7);
 				return true;
 			}
