@@ -64,7 +64,7 @@ public final class BattleScene {
 	}
 
 	public final void drawManaBar() {
-		int value = game.player.mp;
+		int value = game.player.reserve;
 		int maxValue = game.maxMp();
 		int barX = (GameScreen2.screenWidth >> 1) - 27;
 		int barY = GameScreen2.screenHeight - 7;
@@ -83,7 +83,7 @@ public final class BattleScene {
 	}
 
 	public final void drawExpBar() {
-		int value = this.game.player.exp;
+		int value = this.game.player.xp;
 		int maxValue = CombatController.expForLevel(this.game.player.level);
 		int barX = (GameScreen2.screenWidth >> 1) + 55;
 		int barY = GameScreen2.screenHeight - 7;
@@ -179,7 +179,7 @@ public final class BattleScene {
 					break;
 				case 10:
 					String digits = "12345678900000000000000000";
-					int idx = monsterTable.indexOfArea(game.player.chapter * 100 + game.player.stage.index * 10);
+					int idx = monsterTable.indexOfArea(game.player.chapter * 100 + game.player.stageCursor.value * 10);
 					textBox.setColor(Graphics2.rgb(255, 255, 255));
 					message = new StringBuffer(String.valueOf(monsterTable.stages[idx].name))
 					.append(" - ").append(digits.substring(session.messageValues[slot], session.messageValues[slot] + 1)).toString();
@@ -243,15 +243,15 @@ public final class BattleScene {
 		mapView.map.ready = false;
 
 		mapView.load(tileX, tileY, layer, mapView.map);
-		game.player.walking = false;
-		game.player.attacking = false;
+		game.player.isRunning = false;
+		game.player.isFrozen = false;
 		clock.reset();
 
 		ActorManager.setJump(game.party.leader, 0, 0);
 		controller.updateSlot(game.gameState.leader.slotId, game.gameState.leader.action, 1);
 		game.placeActor(game.party.leader, true);
 
-		game.player.entryPoint = (short)variant;
+		game.player.playerX = (short)variant;
 		uiRenderer.loadArea(tileX, tileY);
 		triggerUnitAt(variant);
 		game.visitArea(tileX, tileY);
@@ -399,13 +399,13 @@ public final class BattleScene {
 				short cost;
 				short cap;
 				if (game.player.hotkeys[slotIndex].group < 0) {
-					spriteRenderer.drawFrame(uiRenderer.spriteSet.first, monsterTable.getSkillPower(game.player.skillGroup, game.player.hotkeys[slotIndex].id), 0, baseX + 10, baseY + 10, false);
-					cost = monsterTable.cooldownOf(game.player.skillGroup, game.player.hotkeys[slotIndex].id);
-					cap = game.player.skills.cooldowns[monsterTable.getSkillIndex(game.player.skillGroup, game.player.hotkeys[slotIndex].id)];
+					spriteRenderer.drawFrame(uiRenderer.spriteSet.first, monsterTable.getSkillPower(game.player.selectedGroup, game.player.hotkeys[slotIndex].id), 0, baseX + 10, baseY + 10, false);
+					cost = monsterTable.cooldownOf(game.player.selectedGroup, game.player.hotkeys[slotIndex].id);
+					cap = game.player.tileSet.cooldowns[monsterTable.getSkillIndex(game.player.selectedGroup, game.player.hotkeys[slotIndex].id)];
 				} else {
 					spriteRenderer.drawFrame(uiRenderer.spriteSet.first, monsterTable.getSkillPower(game.player.hotkeys[slotIndex].group, game.player.hotkeys[slotIndex].id), 0, baseX + 10, baseY + 10, false);
 					cost = monsterTable.cooldownOf(game.player.hotkeys[slotIndex].group, game.player.hotkeys[slotIndex].id);
-					cap = game.player.skills.cooldowns[monsterTable.getSkillIndex(game.player.hotkeys[slotIndex].group, game.player.hotkeys[slotIndex].id)];
+					cap = game.player.tileSet.cooldowns[monsterTable.getSkillIndex(game.player.hotkeys[slotIndex].group, game.player.hotkeys[slotIndex].id)];
 				}
 				if (cap > 0 && cost > 0) {
 					int barH;
@@ -497,11 +497,11 @@ public final class BattleScene {
 		default:
 			break;
 		case -7:
-			if (game.player.inputBlocked) break;
+			if (game.player.isLocked) break;
 			clock.moveTo(2);
 			return true;
 		case -2:
-			if (game.player.inputBlocked || session.panel.value == 2) break;
+			if (game.player.isLocked || session.panel.value == 2) break;
 			uiRenderer.pushState(3, session.panel, 2);
 			return true;
 		}
@@ -551,7 +551,7 @@ public final class BattleScene {
 				delta = game.player.combo * 30;
 				break;
 			case 2:
-				delta = -game.player.damageTaken;
+				delta = -game.player.cooldown;
 				break;
 			case 3:
 				if (game.player.elapsed < 180) {
@@ -578,7 +578,7 @@ public final class BattleScene {
 
 		session.stageScore = total;
 		game.session.score += session.stageScore;
-		game.player.stageCleared[game.player.chapter][game.player.stage.index] = true;
+		game.player.stageCleared[game.player.chapter][game.player.stageCursor.value] = true;
 		BattleScene scene = this;
 		BattleScene scene1 = scene;
 		boolean allVisited = true;
@@ -604,7 +604,7 @@ public final class BattleScene {
 			scene.uiRenderer.unlockRecord(109, 0);
 		}
 
-		if (game.player.chapter == 2 && game.player.stage.index == 9) {
+		if (game.player.chapter == 2 && game.player.stageCursor.value == 9) {
 			scene.uiRenderer.unlockRecord(82, 0);
 		} else if (game.player.chapter == 1 && game.player.stageCleared[game.player.chapter][8] && game.player.stageCleared[game.player.chapter][9]) {
 			scene.uiRenderer.unlockRecord(107, 0);
@@ -629,9 +629,9 @@ public final class BattleScene {
 		}
 
 		if (doneCount2 == activeCount) {
-			game.player.stageCompleted[game.player.chapter][game.player.stage.index] = true;
+			game.player.stageCompleted[game.player.chapter][game.player.stageCursor.value] = true;
 
-			if (game.player.chapter == 2 && game.player.stage.index == 0) {
+			if (game.player.chapter == 2 && game.player.stageCursor.value == 0) {
 				scene.uiRenderer.unlockRecord(52, 0);
 			}
 			BattleScene scene2 = scene;
@@ -699,7 +699,7 @@ public final class BattleScene {
 				value = game.player.combo * 30;
 				break;
 			case 2:
-				value = game.player.damageTaken * 15;
+				value = game.player.cooldown * 15;
 				break;
 			case 3:
 				if (game.player.elapsed < 180000) {
@@ -794,12 +794,12 @@ public final class BattleScene {
 
 				CombatController combat = this.game;
 				short cityId = this.game.player.chapter;
-				int areaId = this.game.player.stage.index;
+				int areaId = this.game.player.stageCursor.value;
 				short cityIdCopy = cityId;
 				CombatController combatAlias = combat;
 				if (cityIdCopy >= 10 || areaId > 9) {
 					allowMove2 = false;
-				} else if (combatAlias.player.freePlay) {
+				} else if (combatAlias.player.isWinner) {
 					allowMove2 = false;
 				} else {
 					switch (cityIdCopy) {
@@ -807,7 +807,7 @@ public final class BattleScene {
 						if (areaId == 8) {
 							combatAlias.player.storyStep = 7;
 							combatAlias.player.chapter = 8;
-							combatAlias.player.stage.index = 0;
+							combatAlias.player.stageCursor.value = 0;
 							allowMove2 = true;
 							moveOk2 = false;
 							combatAlias.visitArea(8, 0);
@@ -823,7 +823,7 @@ public final class BattleScene {
 							combatAlias.player.storyStep = 4;
 							allowMove2 = true;
 							combatAlias.player.chapter = 3;
-							combatAlias.player.stage.index = 6;
+							combatAlias.player.stageCursor.value = 6;
 							combatAlias.visitArea(3, 6);
 							combatAlias.progress.unlockStage(3, 6);
 						}
@@ -834,7 +834,7 @@ public final class BattleScene {
 							combatAlias.player.storyStep = 2;
 							moveOk2 = false;
 							combatAlias.player.chapter = 3;
-							combatAlias.player.stage.index = 0;
+							combatAlias.player.stageCursor.value = 0;
 							combatAlias.visitArea(3, 0);
 							combatAlias.progress.unlockStage(3, 0);
 						} else if (areaId == 7) {
@@ -845,7 +845,7 @@ public final class BattleScene {
 						if (areaId == 3) {
 							moveOk2 = false;
 							combatAlias.player.chapter = 4;
-							combatAlias.player.stage.index = 0;
+							combatAlias.player.stageCursor.value = 0;
 							combatAlias.visitArea(4, 0);
 							combatAlias.progress.unlockStage(4, 0);
 						} else if (areaId == 5) {
@@ -853,13 +853,13 @@ public final class BattleScene {
 							combatAlias.player.storyStep = 3;
 							moveOk2 = false;
 							combatAlias.player.chapter = 1;
-							combatAlias.player.stage.index = 0;
+							combatAlias.player.stageCursor.value = 0;
 							combatAlias.visitArea(1, 0);
 							combatAlias.progress.unlockStage(1, 0);
 						} else if (areaId == 8) {
 							moveOk2 = false;
 							combatAlias.player.chapter = 4;
-							combatAlias.player.stage.index = 5;
+							combatAlias.player.stageCursor.value = 5;
 							combatAlias.visitArea(4, 5);
 							combatAlias.progress.unlockStage(4, 5);
 						}
@@ -873,10 +873,10 @@ public final class BattleScene {
 
 							GameEntityManager fm;
 							(fm = combatAlias.records).unlock(76, 0);
-							if (!combatAlias.player.hasDied && !combatAlias.player.hasRevived) {
+							if (!combatAlias.player.isOver && !combatAlias.player.isSilent) {
 								fm.unlock(75, 0);
 							}
-							fm.unlock(111, combatAlias.player.rank);
+							fm.unlock(111, combatAlias.player.waveNo);
 							for (int k = 0; k < 10; k++) {
 								if (combatAlias.player.gear[k].enhance != 0) {
 									可合体 = false;
@@ -889,13 +889,13 @@ public final class BattleScene {
 							if (areaId == 4) {
 								moveOk2 = false;
 								combatAlias.player.chapter = 3;
-								combatAlias.player.stage.index = 4;
+								combatAlias.player.stageCursor.value = 4;
 								combatAlias.visitArea(3, 4);
 								combatAlias.progress.unlockStage(3, 4);
 							} else if (areaId == 8) {
 								moveOk2 = false;
 								combatAlias.player.chapter = 5;
-								combatAlias.player.stage.index = 0;
+								combatAlias.player.stageCursor.value = 0;
 								combatAlias.visitArea(5, 0);
 								combatAlias.progress.unlockStage(5, 0);
 							}
@@ -904,7 +904,7 @@ public final class BattleScene {
 					case 5:
 						if (areaId == 3) {
 							combatAlias.player.chapter = 7;
-							combatAlias.player.stage.index = 0;
+							combatAlias.player.stageCursor.value = 0;
 							combatAlias.visitArea(7, 0);
 							combatAlias.progress.unlockStage(7, 0);
 						} else if (areaId == 4 || areaId == 5 || areaId == 8) {
@@ -917,7 +917,7 @@ public final class BattleScene {
 						} else if (areaId == 3) {
 							moveOk2 = false;
 							combatAlias.player.chapter = 0;
-							combatAlias.player.stage.index = 0;
+							combatAlias.player.stageCursor.value = 0;
 							combatAlias.visitArea(0, 0);
 							combatAlias.progress.unlockStage(0, 0);
 						}
@@ -930,7 +930,7 @@ public final class BattleScene {
 							allowMove2 = true;
 							moveOk2 = false;
 							combatAlias.player.chapter = 6;
-							combatAlias.player.stage.index = 0;
+							combatAlias.player.stageCursor.value = 0;
 							combatAlias.visitArea(6, 0);
 							combatAlias.progress.unlockStage(6, 0);
 						}
@@ -944,10 +944,10 @@ public final class BattleScene {
 
 							GameEntityManager fm;
 							(fm = combatAlias.records).unlock(76, 0);
-							if (!combatAlias.player.hasDied && !combatAlias.player.hasRevived) {
+							if (!combatAlias.player.isOver && !combatAlias.player.isSilent) {
 								fm.unlock(75, 0);
 							}
-							fm.unlock(111, combatAlias.player.rank);
+							fm.unlock(111, combatAlias.player.waveNo);
 							for (int k = 0; k < 10; k++) {
 								if (combatAlias.player.gear[k].enhance != 0) {
 									可合体 = false;
@@ -968,7 +968,7 @@ public final class BattleScene {
 					}
 					if (moveOk2) {
 						combatAlias.player.chapter = (short)cityIdCopy;
-						combatAlias.player.stage.index = areaId + 1;
+						combatAlias.player.stageCursor.value = areaId + 1;
 						combatAlias.visitArea(cityIdCopy, areaId + 1);
 					}
 					result = allowMove2 ? 1 : 0;
@@ -1029,7 +1029,7 @@ public final class BattleScene {
 				if (level.state.currentOpcode == 61 && level.state.sceneIndex == game.player.room) {
 					clock.resetCounters();
 				}
-				startBattle(game.player.chapter, game.player.stage.index, session.destination.room, session.destination.entry);
+				startBattle(game.player.chapter, game.player.stageCursor.value, session.destination.room, session.destination.entry);
 				game.player.room = session.destination.room;
 				resetCombo();
 				handleDefaultKey(10, game.player.room);
@@ -1091,7 +1091,7 @@ public final class BattleScene {
 			if (!(hints1 = hints).playback.active && timestamp - (hints2 = hints).playback.startTime > 4000L) {
 				if (random.getOption(1) != 2) {
 					int key;
-					switch (key = game.player.chapter * 100 + game.player.stage.index * 10 + game.player.room) {
+					switch (key = game.player.chapter * 100 + game.player.stageCursor.value * 10 + game.player.room) {
 					default:
 						switch (game.player.chapter) {
 						default:

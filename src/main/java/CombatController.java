@@ -95,7 +95,7 @@ final class CombatController {
     }
 
     public final void setMp(int mp) {
-        player.mp = (short) mp;
+        player.reserve = (short) mp;
     }
 
     // Adds up what the worn pieces give: equipment attack and defence, spirit stones hit and magic points.
@@ -124,8 +124,8 @@ final class CombatController {
         session.mpBonus = mp;
         session.attack = attack;
         session.defense = defense;
-        if (player.mp > maxMp()) {
-            player.mp = (short) maxMp();
+        if (player.reserve > maxMp()) {
+            player.reserve = (short) maxMp();
         }
     }
 
@@ -374,7 +374,7 @@ final class CombatController {
 
     // Starts the stage chosen on the world map: first room, its three missions, the tallies at zero.
     public final void enterStage() {
-        player.chapter = player.selectedStage;
+        player.chapter = player.playerY;
         player.room = 0;
         resetStage();
         StageData stage = data.stages[data.indexOfArea(player.chapter * 100 + player.stageCursor.value * 10)];
@@ -392,10 +392,10 @@ final class CombatController {
     public final void resetStage() {
         player.kills = 0;
         player.combo = 0;
-        player.damageTaken = 0;
+        player.cooldown = 0;
         player.elapsed = 0;
-        player.hasDied = false;
-        player.hasRevived = false;
+        player.isOver = false;
+        player.isSilent = false;
         for (int i = 0; i < player.missions.length; i++) {
             player.missions[i].id = 0;
             player.missions[i].done = false;
@@ -415,7 +415,7 @@ final class CombatController {
     // Each frame of play: the player's actor at 0 hit points opens the revive screen.
     public final void updateWorld() {
         if (gameState.leader != null && gameState.leader.hp <= 0 && engine.current != 9) {
-            player.hasDied = true;
+            player.isOver = true;
             engine.moveTo(9);
         }
     }
@@ -469,7 +469,7 @@ final class CombatController {
         session.score = 0;
         session.bonus = 0;
         recalculate();
-        player.mp = (short) maxMp();
+        player.reserve = (short) maxMp();
     }
 
     // A fresh profile in the same mode.
@@ -732,7 +732,7 @@ final class CombatController {
         a.chained = b;
         Actor source = a.parent != null ? a.parent : a;
         if (b.kind == 1) {
-            player.damageTaken += lost;
+            player.cooldown += lost;
             chain = 0;
         } else if (source.group == 0) {
             if (engine.currentTime - chainTime > 2000L) {
@@ -774,17 +774,17 @@ final class CombatController {
         }
         player.kills++;
         if (b.exp > 0) {
-            player.exp += b.exp;
+            player.xp += b.exp;
             dialog.handleDefaultKey(7, b.exp);
-            while (player.exp >= expForLevel(player.level)) {
-                player.exp -= expForLevel(player.level);
+            while (player.xp >= expForLevel(player.level)) {
+                player.xp -= expForLevel(player.level);
                 player.level++;
                 recalculate();
                 if (gameState.leader != null) {
                     gameState.leader.maxHp = (short) maxHp();
                     gameState.leader.hp = gameState.leader.maxHp;
                 }
-                player.mp = (short) maxMp();
+                player.reserve = (short) maxMp();
             }
         }
         if (b.gold > 0) {

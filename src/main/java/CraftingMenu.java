@@ -3597,7 +3597,7 @@ public final class CraftingMenu {
                 if (player.player.hotkeys[i].group < 0) {
                     itemIcons
                             .drawFrame(widgets.spriteSet.first,
-                                    itemDatabase.getSkillPower(player.stats.job,
+                                    itemDatabase.getSkillPower(player.stats.selectedGroup,
                                             player.player.hotkeys[i].id), 0,
                                     startX + 10, startY + 10, false);
                 } else {

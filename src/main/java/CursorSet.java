@@ -321,10 +321,10 @@ final class CursorSet {
                 "\u6e38\u620f\u5e01"};
         String[] values = {String.valueOf(gameData.player.level),
                 hitPoints() + "/" + gameData.maxHp(),
-                gameData.player.mp + "/" + gameData.maxMp(),
-                gameData.player.exp + "/" + CombatController.expForLevel(gameData.player.level),
+                gameData.player.reserve + "/" + gameData.maxMp(),
+                gameData.player.xp + "/" + CombatController.expForLevel(gameData.player.level),
                 String.valueOf(gameData.player.gold),
-                String.valueOf(gameData.player.coinCount)};
+                String.valueOf(gameData.player.coins)};
         for (int i = 0; i < labels.length; i++) {
             text(x - 1, y - 82 + i * 14, labels[i], 0, INFO_COLOR);
             text(x + 71, y - 82 + i * 14, values[i], 2, WHITE);
@@ -367,7 +367,7 @@ final class CursorSet {
         ui.drawGoldBox(x - 69, y - 80, 74, 13);
         ui.drawAmount(x + 5, y - 77, gameData.player.gold);
         ui.drawCoinBox(x + 20, y - 80, 51, 13);
-        ui.drawAmount(x + 70, y - 77, gameData.player.coinCount);
+        ui.drawAmount(x + 70, y - 77, gameData.player.coins);
         int rowY = y - 61;
         for (int i = 0; i < 4; i++) {
             Channel bag = bag(i);
@@ -431,9 +431,9 @@ final class CursorSet {
                 if (Renderer.isSubEquip(item.value)) {
                     int specialty = catalog.getSubEquipWeight(item.value - 3000);
                     String text;
-                    if (gameData.player.skills[specialty].level <= 0) {
+                    if (gameData.player.skills[specialty].count <= 0) {
                         text = "\u5148\u5b66\u4f1a\u526f\u6b66\u5668\u7684\u4e13\u7cbe\u624d\u80fd\u88c5\u5907\u8be5\u6b66\u5668\u3002";
-                    } else if (gameData.player.skills[specialty].level >= catalog.getRequiredLevel(item.value - 3000)) {
+                    } else if (gameData.player.skills[specialty].count >= catalog.getRequiredLevel(item.value - 3000)) {
                         text = "\u88c5\u5907\u4e86[" + ui.getItemName(item.value) + "]";
                         ui.equip(item);
                         gameData.recalculate();
@@ -1028,7 +1028,7 @@ final class CursorSet {
         drawDialogBox();
         ui.drawCoinBox(game.offsetX - 71, game.offsetY + 70, 142, 13);
         text(game.offsetX - 53, game.offsetY + 73, ship.currencyLabel, 0, WHITE);
-        ui.drawAmount(game.offsetX + 71, game.offsetY + 73, gameData.player.coinCount);
+        ui.drawAmount(game.offsetX + 71, game.offsetY + 73, gameData.player.coins);
     }
 
     // Advanced synthesis costs 300 game coins.
@@ -1041,10 +1041,10 @@ final class CursorSet {
             case 53:
                 back();
                 if (data.filterB.selection.value == 0) {
-                    if (gameData.player.coinCount < 300) {
+                    if (gameData.player.coins < 300) {
                         info("\u6e38\u620f\u5e01\u4e0d\u8db3\u3002");
                     } else {
-                        gameData.player.coinCount -= 300;
+                        gameData.player.coins -= 300;
                         ui.openDialog(data.filterB, false, 148, 120, "",
                                 "[\u9ad8\u7ea7\u5408\u6210]\u4f7f\u7528\u4e86300\u4e2a\u6e38\u620f\u5e01\u3002", 0);
                         Renderer.setButtonSize(data.filterB.buttons[0], 40, 19);
@@ -1181,7 +1181,7 @@ final class CursorSet {
             int i = data.list.top + row;
             int rowY = y - 62 + row * 22;
             text(x - 66, rowY + 11, subWeaponNames[i], 3, WHITE);
-            text(x + 62, rowY + 11, "Lv" + gameData.player.skills[i].level, 5, INFO_COLOR);
+            text(x + 62, rowY + 11, "Lv" + gameData.player.skills[i].count, 5, INFO_COLOR);
         }
     }
 
@@ -1227,7 +1227,7 @@ final class CursorSet {
         ui.drawBackground();
         text(x, y - 78, subWeaponNames[i], 1, WHITE);
         separator(y - 60);
-        text(x - 66, y - 52, "\u7b49\u7ea7 " + gameData.player.skills[i].level, 0, INFO_COLOR);
+        text(x - 66, y - 52, "\u7b49\u7ea7 " + gameData.player.skills[i].count, 0, INFO_COLOR);
     }
 
     public final boolean handleKeyState32(KeyEvent key) {

@@ -294,7 +294,7 @@ final class GameScreen3 {
         int mapId = (map % 100) / 10;
         int modification = (map % 100) % 10;
         //COMPROBAR PARA VER SI ARCHIVOS DE MAPA SON DIFERENTES
-        if (gameData.player.mapFile != mapType) {
+        if (gameData.player.chapter != mapType) {
             cache.clear();
             levelList.unload();
             gameData.load();
@@ -939,13 +939,13 @@ final class GameScreen3 {
 
     public final void startLevel() {
         state.levelValue = script.arg1();
-        if (gameData.player.chapter == 5 && gameData.player.mapVariant == 3 && gameData.player.mapSlot.index == 9) {
+        if (gameData.player.chapter == 5 && gameData.player.room == 3 && gameData.player.stageCursor.value == 9) {
             state.levelValue = 20000;
         }
-        if (gameData.player.chapter == 0 && gameData.player.mapVariant == 1 && gameData.player.mapSlot.index == 6) {
+        if (gameData.player.chapter == 0 && gameData.player.room == 1 && gameData.player.stageCursor.value == 6) {
             state.levelValue = 20000;
         }
-        state.sceneIndex = (byte) gameData.player.mapVariant;
+        state.sceneIndex = (byte) gameData.player.room;
         gameData.player.status.code = soundPlayer.evaluate(gameData.gameState.leader);
         state.scriptActive = false;
         state.skipping = false;
@@ -953,8 +953,8 @@ final class GameScreen3 {
         redrawNeeded = true;
         state.holdCamera = false;
         state.blackout = false;
-        if (gameData.player.visited[2][1][2]) {
-            gameData.player.visited[2][1][1] = true;
+        if (gameData.player.visitedRooms[2][1][2]) {
+            gameData.player.visitedRooms[2][1][1] = true;
         }
         actions.updateSlot(gameData.gameState.leader.slotId, gameData.gameState.leader.action, 1);
     }
@@ -1151,10 +1151,10 @@ final class GameScreen3 {
      */
     public final void completeCell() {
         int bp = this.script.arg1();
-        gameData.player.visited[gameData.player.mapFile][gameData.player.mapSlot.index][gameData.player.mapVariant] = true;
-        gameData.player.mapFile = (short) (bp / 100);
-        gameData.player.mapSlot.index = (bp % 100) / 10;
-        gameData.player.mapVariant = (short) ((bp % 100) % 10);
+        gameData.player.visitedRooms[gameData.player.chapter][gameData.player.stageCursor.value][gameData.player.room] = true;
+        gameData.player.chapter = (short) (bp / 100);
+        gameData.player.stageCursor.value = (bp % 100) / 10;
+        gameData.player.room = (short) ((bp % 100) % 10);
         this.script.reset();
         state.skipping = false;
         resetFlags();
@@ -1180,7 +1180,7 @@ final class GameScreen3 {
         if (step || this.script.jumpTo(number + 1)) {
             this.busy = true;
             while (this.busy || state.skipping) {
-                gameData.player.resumePc = script.pc;
+                gameData.player.resumeIndex = script.pc;
                 stepScript();
             }
         }
@@ -1244,9 +1244,9 @@ final class GameScreen3 {
         }
         if (next == false) {// END
             state.currentOpcode = 0;
-            gameData.player.eventPc += 1;
-            gameData.player.resumePc = 0;
-            gameData.player.visited[gameData.player.mapFile][gameData.player.mapSlot.index][gameData.player.mapVariant] = true;
+            gameData.player.frame += 1;
+            gameData.player.resumeIndex = 0;
+            gameData.player.visitedRooms[gameData.player.chapter][gameData.player.stageCursor.value][gameData.player.room] = true;
             this.busy = false;
             state.scriptActive = false;
             state.skipping = false;
@@ -1257,7 +1257,7 @@ final class GameScreen3 {
         state.scriptActive = true;
         nt = ld.records[ld.pc];
         state.currentOpcode = nt.opcode;
-        gameData.player.eventPc = ld.pc;
+        gameData.player.frame = ld.pc;
         ui.setState(7, state.speakerIcon, nt.opcode - 20);
     }
 

@@ -30,7 +30,7 @@ final class GameState3 {
     short playerX;
     short playerY;
     short chapter;
-    short speedY;
+    short room;
     short bulletX;
     short bulletY;
     short enemyX;
@@ -39,20 +39,20 @@ final class GameState3 {
     short timerB;
     short scoreLow;
     short scoreHigh;
-    short coinCount;
+    short coins;
     short keyCount;
     short[] spriteIds = new short[114];
     boolean loaded;
     short reserve;
     short ammo;
-    int tick;
+    int elapsed;
     int gold;
     int xp;
     KeyEvent stageCursor = new KeyEvent(0);
     int[] counters = new int[152];
     int[][][] mapData;
     int mobCount;
-    int towerCount;
+    int selectedGroup;
     int waveNo;
     int spawnTimer;
     int cooldown;
@@ -66,7 +66,7 @@ final class GameState3 {
     int deaths;
     int combo;
     int resumeIndex;
-    int mode;
+    int storyStep;
     long startTime;
     Enemy[] enemies;
     EntryTable tileSet;
@@ -167,7 +167,7 @@ final class GameState3 {
         playerX = 0;
         playerY = 0;
         chapter = 0;
-        speedY = 0;
+        room = 0;
         bulletX = 0;
         bulletY = 0;
         enemyX = 0;
@@ -176,13 +176,13 @@ final class GameState3 {
         timerB = 0;
         scoreLow = 0;
         scoreHigh = 0;
-        coinCount = 0;
+        coins = 0;
         keyCount = 0;
         spriteIds = new short[114];
         loaded = false;
         reserve = 0;
         ammo = 0;
-        tick = 0;
+        elapsed = 0;
         gold = 0;
         xp = 0;
         stageCursor = new KeyEvent(0);
@@ -197,7 +197,7 @@ final class GameState3 {
             }
         }
         mobCount = 0;
-        towerCount = 0;
+        selectedGroup = 0;
         waveNo = 0;
         spawnTimer = 0;
         cooldown = 0;
@@ -211,7 +211,7 @@ final class GameState3 {
         deaths = 0;
         combo = 0;
         resumeIndex = 0;
-        mode = 0;
+        storyStep = 0;
         startTime = 0L;
         enemies = new Enemy[10];
         for (int i = 0; i < 10; i++) {
@@ -383,7 +383,7 @@ final class GameState3 {
 
         chapter = (short) ResourceLoader.readUnsigned(data, pos, 2);
         pos = pos + 2;
-        speedY = (short) ByteIO.readUnsigned(data, pos, 2);
+        room = (short) ByteIO.readUnsigned(data, pos, 2);
         pos = pos + 2;
 
         bulletX = (short) ByteIO.readUnsigned(data, pos, 2);
@@ -407,7 +407,7 @@ final class GameState3 {
         scoreHigh = (short) ByteIO.readUnsigned(data, pos, 2);
         pos = pos + 2;
 
-        coinCount = (short) ByteIO.readUnsigned(data, pos, 2);
+        coins = (short) ByteIO.readUnsigned(data, pos, 2);
         pos = pos + 2;
         keyCount = (short) ByteIO.readUnsigned(data, pos, 2);
         pos = pos + 2;
@@ -428,7 +428,7 @@ final class GameState3 {
         pos = pos + 2;
 
 
-        tick = ByteIO.readUnsigned(data, pos, 4);
+        elapsed = ByteIO.readUnsigned(data, pos, 4);
         pos = pos + 4;
         gold = ByteIO.readUnsigned(data, pos, 4);
         pos = pos + 4;
@@ -454,7 +454,7 @@ final class GameState3 {
 
         mobCount = ByteIO.readUnsigned(data, pos, 4);
         pos = pos + 4;
-        towerCount = ByteIO.readUnsigned(data, pos, 4);
+        selectedGroup = ByteIO.readUnsigned(data, pos, 4);
         pos = pos + 4;
 
         waveNo = ByteIO.readUnsigned(data, pos, 4);
@@ -492,7 +492,7 @@ final class GameState3 {
         startTime = ByteIO.readLong(data, pos);
         pos += 8;
 
-        mode = ByteIO.readUnsigned(data, pos, 4);
+        storyStep = ByteIO.readUnsigned(data, pos, 4);
         pos = pos + 4;
 
         for (int i = 0; i < enemies.length; i++) {
@@ -583,7 +583,7 @@ final class GameState3 {
         pos = ResourceLoader.writeShort(data, pos, playerX);
         pos = ResourceLoader.writeShort(data, pos, playerY);
         pos = ResourceLoader.writeShort(data, pos, chapter);
-        pos = ResourceLoader.writeShort(data, pos, speedY);
+        pos = ResourceLoader.writeShort(data, pos, room);
         pos = ResourceLoader.writeShort(data, pos, bulletX);
         pos = ResourceLoader.writeShort(data, pos, bulletY);
         pos = ResourceLoader.writeShort(data, pos, enemyX);
@@ -592,7 +592,7 @@ final class GameState3 {
         pos = ResourceLoader.writeShort(data, pos, timerB);
         pos = ResourceLoader.writeShort(data, pos, scoreLow);
         pos = ResourceLoader.writeShort(data, pos, scoreHigh);
-        pos = ResourceLoader.writeShort(data, pos, coinCount);
+        pos = ResourceLoader.writeShort(data, pos, coins);
         pos = ResourceLoader.writeShort(data, pos, keyCount);
         for (int i = 0; i < spriteIds.length; i++) {
             pos = ResourceLoader.writeShort(data, pos, spriteIds[i]);
@@ -600,7 +600,7 @@ final class GameState3 {
         pos = ResourceLoader.writeByte(data, pos, loaded ? 1 : 0);
         pos = ResourceLoader.writeShort(data, pos, reserve);
         pos = ResourceLoader.writeShort(data, pos, ammo);
-        pos = ResourceLoader.writeInt(data, pos, tick);
+        pos = ResourceLoader.writeInt(data, pos, elapsed);
         pos = ResourceLoader.writeInt(data, pos, gold);
         pos = ResourceLoader.writeInt(data, pos, xp);
         pos = ResourceLoader.writeInt(data, pos, stageCursor.value);
@@ -615,7 +615,7 @@ final class GameState3 {
             }
         }
         pos = ResourceLoader.writeInt(data, pos, mobCount);
-        pos = ResourceLoader.writeInt(data, pos, towerCount);
+        pos = ResourceLoader.writeInt(data, pos, selectedGroup);
         pos = ResourceLoader.writeInt(data, pos, waveNo);
         pos = ResourceLoader.writeInt(data, pos, spawnTimer);
         pos = ResourceLoader.writeInt(data, pos, cooldown);
@@ -630,7 +630,7 @@ final class GameState3 {
         pos = ResourceLoader.writeInt(data, pos, combo);
         pos = ResourceLoader.writeInt(data, pos, resumeIndex);
         pos = ResourceLoader.writeLong(data, pos, startTime);
-        pos = ResourceLoader.writeInt(data, pos, mode);
+        pos = ResourceLoader.writeInt(data, pos, storyStep);
         for (int i = 0; i < enemies.length; i++) {
             pos = enemies[i].writeTo(data, pos);
         }

@@ -1017,7 +1017,7 @@ public final class MainScreen {
     this.canvasGraphics.setPaint(Graphics2.rgb(255, 255, 255), 0, 16);
     this.canvasInput.drawAmount(this.gameCanvas.offsetX + 20,
         this.gameCanvas.offsetY + 10,
-        this.gameRecords.player.score);
+        this.gameRecords.player.coins);
   }
 
   public final boolean handleKeyState13(KeyEvent arg){

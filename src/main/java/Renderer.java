@@ -476,7 +476,7 @@ final class Renderer extends UiManager {
                 int hp = player.gameState.leader.hp + menu.getItemValue(row, 0) + player.maxHp() * menu.getItemBonus(row, 0) / 100;
                 player.setHp(hp > player.maxHp() ? player.maxHp() : hp);
             }
-            int mp = player.player.mp + menu.getItemValue(row, 1) + player.maxMp() * menu.getItemBonus(row, 1) / 100;
+            int mp = player.player.reserve + menu.getItemValue(row, 1) + player.maxMp() * menu.getItemBonus(row, 1) / 100;
             player.setMp(mp > player.maxMp() ? player.maxMp() : mp);
         }
         if (record.count > 0) {

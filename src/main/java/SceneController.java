@@ -78,18 +78,18 @@ public final class SceneController {
                         scene.mapView.load(scene.game.player.chapter, scene.game.player.position.value,
                                 scene.game.player.room, scene.mapView.level);
                         scene.game.gameState.leader = scene.encounter.create(11, 0, 0, 4);
-                        scene.game.gameState.leader.appearance = scene.game.player.appearance;
+                        scene.game.gameState.leader.appearance = scene.game.player.lives;
                         scene.setPhase(0);
-                        scene.game.player.killCount = 0;
+                        scene.game.player.kills = 0;
                         scene.uiRenderer.loadArea(scene.game.player.chapter, scene.game.player.position.value);
                         scene.clock.reset();
                         scene.session.timer = 0;
                         scene.session.step = 0;
                         scene.handleDefaultKey(10, scene.game.player.room);
-                        scene.game.player.lastScreen = (byte) scene.clock.current;
+                        scene.game.player.difficulty = (byte) scene.clock.current;
                         scene.spriteRenderer.load(99, scene.session.markerSprite);
-                        scene.game.player.autoMode = false;
-                        scene.game.player.fastMode = false;
+                        scene.game.player.isReady = false;
+                        scene.game.player.isDirty = false;
                         scene.clock.moveTo(6);
                         return;
                     }
@@ -162,12 +162,12 @@ public final class SceneController {
                             game.status.bandsHidden = false;
                             game.prepareEvent();
                             game.ui.network.load(102, game.ui.effectAnim);
-                            if (game.gameData.player.eventIndex != 0) {
+                            if (game.gameData.player.resumeIndex != 0) {
                                 if (game.script.start(1)) {
                                     do {
                                         game.status.skipping = true;
                                         game.runEvent();
-                                    } while (game.gameData.player.eventIndex + 1 != game.script.pc);
+                                    } while (game.gameData.player.resumeIndex + 1 != game.script.pc);
                                     return;
                                 }
                             } else {
@@ -227,7 +227,7 @@ public final class SceneController {
                         menu.data.stateCursor.value = 0;
                         menu.ui.setState(4, menu.data.stateCursor, 0);
                         menu.music.play(2, true);
-                        menu.gameData.player.revived = true;
+                        menu.gameData.player.isSilent = true;
                         return;
                     }
                     default:
@@ -300,7 +300,7 @@ public final class SceneController {
                         return;
                     case 19: {
                         CursorSet set = cursorSet;
-                        String text = new StringBuffer("\u8981\u4e22\u5f03").append(set.ui.getItemName(set.data.selectedItem.id))
+                        String text = new StringBuffer("\u8981\u4e22\u5f03").append(set.ui.getItemName(set.data.selectedItem.value))
                                 .append("\u5417\uff1f").toString();
                         set.ui.showDialog(set.data.dialog, false, 148, 120, "", text, 1);
                         UiManager.setButtonsSize(set.data.dialog.buttons, 47, 19);
@@ -315,7 +315,7 @@ public final class SceneController {
                         cursorSet.enterState26();
                         return;
                     case 27:
-                        cursorSet.gameData.player.pendingCount = 0;
+                        cursorSet.gameData.player.lastKey = 0;
                         return;
                     case 28: {
                         CursorSet set = cursorSet;
@@ -536,7 +536,7 @@ public final class SceneController {
                         return;
                     case 2: {
                         MainScreen main = mainScreen;
-                        if (!main.gameRecords.player.hardMode) {
+                        if (!main.gameRecords.player.isHardMode) {
                             if (main.gameRecords.hasSaveData()) {
                                 main.data.cursors[2].value = 0;
                                 return;
@@ -564,8 +564,8 @@ public final class SceneController {
                     case 5: {
                         MainScreen main = mainScreen;
                         main.gameState.redraw = true;
-                        main.gameRecords.player.hardMode = true;
-                        if (main.gameRecords.player.clearCount != 0) {
+                        main.gameRecords.player.isHardMode = true;
+                        if (main.gameRecords.player.projectileCount != 0) {
                             main.ui.showDialog(main.data.dialog, false, 148, 170, "",
                                     "\u7528\u5730\u72f1\u6a21\u5f0f\u5f00\u59cb\u6e38\u620f\u3002\u6e38\u620f\u4efb\u52a1\u5931\u8d25\u65f6\u4fdd\u5b58\u7684\u6e38\u620f\u4f1a\u6d88\u5931\u3002\u8981\u6311\u6218\u6a21\u5f0f\u5417\uff1f",
                                     1);
@@ -1552,7 +1552,7 @@ public final class SceneController {
                             break;
                         case -5:
                         case 53:
-                            if (set.gameData.player.bags[set.data.cursors[1].value].unlocked) {
+                            if (set.gameData.player.bags[set.data.cursors[1].value].enabled) {
                                 if (!set.data.detailOpen && Renderer.isWrapped(set.gameData.player.bags[set.data.cursors[1].value])) {
                                     set.ui.pushState(2, set.data.stateCursor, 16);
                                     break;
@@ -1564,7 +1564,7 @@ public final class SceneController {
                             break;
                         case -4:
                         case 54:
-                            if (set.gameData.player.bags[set.data.cursors[1].value].unlocked) {
+                            if (set.gameData.player.bags[set.data.cursors[1].value].enabled) {
                                 set.data.cursors[8].value = 0;
                                 set.data.selectedItem = set.gameData.player.bags[set.data.cursors[1].value].items[set.data.cursors[8].value];
                                 set.ui.pushState(2, set.data.stateCursor, 8);
@@ -1769,11 +1769,11 @@ public final class SceneController {
                             switch (set.data.cursors[9].value) {
                                 case 0: {
                                     String text = new StringBuffer("/c4")
-                                            .append(set.catalog.itemName(set.data.selectedItem.id - 1000))
+                                            .append(set.catalog.itemName(set.data.selectedItem.value - 1000))
                                             .append("\u4f7f\u7528\u4e86\u3002").toString();
                                     if (set.ui.useItem(set.data.selectedItem)) {
-                                        set.data.selectedItem.type = -1;
-                                        set.data.selectedItem.id = -1;
+                                        set.data.selectedItem.kind = -1;
+                                        set.data.selectedItem.value = -1;
                                         set.data.selectedItem.count = 0;
                                     }
                                     set.ui.showDialog(set.data.dialog, false, 148, 120, "", text, 0);
@@ -1825,18 +1825,18 @@ public final class SceneController {
                             switch (set.data.cursors[10].value) {
                                 case 0: {
                                     String text;
-                                    if (set.gameData.player.skills[set.catalog.skillIndex(set.data.selectedItem.id - 1000, 0)].level > 0) {
+                                    if (set.gameData.player.skills[set.catalog.skillIndex(set.data.selectedItem.value - 1000, 0)].count > 0) {
                                         text = "\u5df2\u7ecf\u5b66\u8fc7\u4e86\u3002";
                                     } else {
                                         text = new StringBuffer("\u88c5\u5907\u526f\u6b66\u5668 ")
                                                 .append(set.subWeaponNames[set.catalog.getItemValue(set.data.selectedItem.value - 1000, 0)])
                                                 .append("\u88c5\u5907\u526f\u6b66\u5668 ").toString();
-                                        set.gameData.player.skills[set.catalog.skillIndex(set.data.selectedItem.id - 1000, 0)].level++;
-                                        set.gameData.registerItem(set.data.selectedItem.id);
+                                        set.gameData.player.skills[set.catalog.skillIndex(set.data.selectedItem.value - 1000, 0)].count++;
+                                        set.gameData.registerItem(set.data.selectedItem.value);
                                         set.data.selectedItem.count--;
                                         if (set.data.selectedItem.count <= 0) {
                                             set.data.selectedItem.count = 0;
-                                            set.data.selectedItem.id = -1;
+                                            set.data.selectedItem.value = -1;
                                         }
                                     }
                                     set.ui.showDialog(set.data.dialog, false, 148, 120, "", text, 0);
@@ -1959,12 +1959,12 @@ public final class SceneController {
                     }
                     break;
                 }
-                if (set.data.selectedItem.id >= 0) {
+                if (set.data.selectedItem.value >= 0) {
                     if (set.data.slotType == 22) {
                         if (set.data.cursors[22].value == 0) {
-                            if (Renderer.isItem(set.data.selectedItem.id) && set.data.selectedItem.type == 3
-                                    && !set.data.selectedItem.locked
-                                    && (set.data.selectedItem.id == 1320 || set.data.selectedItem.id == 1511)) {
+                            if (Renderer.isItem(set.data.selectedItem.value) && set.data.selectedItem.kind == 3
+                                    && !set.data.selectedItem.enabled
+                                    && (set.data.selectedItem.value == 1320 || set.data.selectedItem.value == 1511)) {
                                 set.ui.pushState(2, set.data.stateCursor, 14);
                                 break;
                             }
@@ -1974,21 +1974,21 @@ public final class SceneController {
                             set.ui.pushState(2, set.data.stateCursor, 43);
                             break;
                         }
-                        if (Renderer.isItem(set.data.selectedItem.id) && !set.data.selectedItem.locked) {
+                        if (Renderer.isItem(set.data.selectedItem.value) && !set.data.selectedItem.enabled) {
                             set.ui.pushState(2, set.data.stateCursor, 14);
                         }
                         break;
                     }
                     if (set.data.slotType == 2) {
-                        if (Renderer.isItem(set.data.selectedItem.id) && set.data.selectedItem.type == 3
-                                && !set.data.selectedItem.locked && set.data.selectedItem.id != 1320
-                                && set.data.selectedItem.id != 1511) {
+                        if (Renderer.isItem(set.data.selectedItem.value) && set.data.selectedItem.kind == 3
+                                && !set.data.selectedItem.enabled && set.data.selectedItem.value != 1320
+                                && set.data.selectedItem.value != 1511) {
                             set.ui.pushState(2, set.data.stateCursor, 14);
                         }
                         break;
                     }
-                    if (!Renderer.isEquip(set.data.selectedItem.id) && !Renderer.isSubEquip(set.data.selectedItem.id)) {
-                        switch (set.data.selectedItem.type) {
+                    if (!Renderer.isEquip(set.data.selectedItem.value) && !Renderer.isSubEquip(set.data.selectedItem.value)) {
+                        switch (set.data.selectedItem.kind) {
                             case 0:
                                 set.ui.pushState(2, set.data.stateCursor, 10);
                                 break;
@@ -2012,7 +2012,7 @@ public final class SceneController {
                 break;
             case -4:
             case 54:
-                UiManager.moveCursor(set.data.cursors[8], set.gameData.player.bags[set.data.cursors[1].value].size, true);
+                UiManager.moveCursor(set.data.cursors[8], set.gameData.player.bags[set.data.cursors[1].value].volume, true);
                 break;
             case -3:
             case 52:
@@ -2020,18 +2020,18 @@ public final class SceneController {
                     set.ui.popState(2, set.data.stateCursor);
                     break;
                 }
-                UiManager.moveCursor(set.data.cursors[8], set.gameData.player.bags[set.data.cursors[1].value].size, false);
+                UiManager.moveCursor(set.data.cursors[8], set.gameData.player.bags[set.data.cursors[1].value].volume, false);
                 break;
             case -2:
             case 56:
                 for (int step = 0; step < 5; step++) {
-                    UiManager.moveCursor(set.data.cursors[8], set.gameData.player.bags[set.data.cursors[1].value].size, true);
+                    UiManager.moveCursor(set.data.cursors[8], set.gameData.player.bags[set.data.cursors[1].value].volume, true);
                 }
                 break;
             case -1:
             case 50:
                 for (int step = 0; step < 5; step++) {
-                    UiManager.moveCursor(set.data.cursors[8], set.gameData.player.bags[set.data.cursors[1].value].size, false);
+                    UiManager.moveCursor(set.data.cursors[8], set.gameData.player.bags[set.data.cursors[1].value].volume, false);
                 }
                 break;
             default:
@@ -2414,7 +2414,7 @@ public final class SceneController {
                             if (stage.data.phaseCounter > 32) {
                                 stage.data.phaseCounter = 0;
                                 stage.data.phase++;
-                                if (stage.gameData.player.progressStage == 6) {
+                                if (stage.gameData.player.storyStep == 6) {
                                     stage.fader.start(1);
                                     stage.gameData.sortItems();
                                     stage.gameData.save();

@@ -287,7 +287,7 @@ public final class StageScreen {
 				return true;
 			}
 			if (profile.player.unlocked[state.primaryTimer.value]) {
-				profile.player.selectedStage = (short) state.primaryTimer.value;
+				profile.player.playerY = (short) state.primaryTimer.value;
 				if (state.primaryTimer.value == 7) {
 					profile.player.stageCursor.value = 4;
 				} else {
@@ -492,8 +492,8 @@ public final class StageScreen {
 				return true;
 			}
 			if (profile.player.visited[state.primaryTimer.value][profile.player.stageCursor.value]) {
-				profile.player.selectedStage = (short) state.primaryTimer.value;
-				profile.player.hasTreasure = profile.player.cleared[state.primaryTimer.value][profile.player.stageCursor.value];
+				profile.player.playerY = (short) state.primaryTimer.value;
+				profile.player.hasShield = profile.player.cleared[state.primaryTimer.value][profile.player.stageCursor.value];
 				profile.enterStage();
 				clearText();
 				navigator.setCurrent(1);
@@ -554,12 +554,12 @@ public final class StageScreen {
 		int j = navigator.offsetX - 100;
 		int k = navigator.offsetY;
 		int indicatorX;
-		if (profile.player.shopCount < 6) {
-			j -= profile.player.shopCount * 50;
-			indicatorX = j + profile.player.shopCount * 50;
+		if (profile.player.spawnTimer < 6) {
+			j -= profile.player.spawnTimer * 50;
+			indicatorX = j + profile.player.spawnTimer * 50;
 		} else {
 			j -= 300;
-			indicatorX = j + profile.player.shopCount * 50;
+			indicatorX = j + profile.player.spawnTimer * 50;
 		}
 		switch (state.primaryTimer.value) {
 		case 0: // '\0'
@@ -628,17 +628,17 @@ public final class StageScreen {
 
 		case 52: // '4'
 		case -3:
-			profile.player.shopCount--;
-			if (profile.player.shopCount < 0) {
-				profile.player.shopCount = 0;
+			profile.player.spawnTimer--;
+			if (profile.player.spawnTimer < 0) {
+				profile.player.spawnTimer = 0;
 			}
 			return false;
 
 		case 54: // '6'
 		case -4:
-			profile.player.shopCount++;
-			if (profile.player.shopCount > 9) {
-				profile.player.shopCount = 9;
+			profile.player.spawnTimer++;
+			if (profile.player.spawnTimer > 9) {
+				profile.player.spawnTimer = 9;
 			}
 			break;
 		}
@@ -747,7 +747,7 @@ public final class StageScreen {
 		case 53:
 			switch (state.secondaryTimer.value) {
 			case 0:
-				profile.player.saveSlot = 4;
+				profile.player.difficulty = 4;
 				profile.prepareSave();
 				profile.writeSave();
 				profile.flushSave();
