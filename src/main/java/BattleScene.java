@@ -1078,6 +1078,16 @@ public final class BattleScene {
 		}
 	}
 
+	// SceneController's name for drawEffects (the marker under the selected unit)
+	public final void updateCursor() {
+		drawEffects();
+	}
+
+	// SceneController's name for updateMusic
+	public final void updateTimers() {
+		updateMusic();
+	}
+
 	public final void drawEffects() {
 		spriteRenderer.stepSprite(session.markerSprite, session.markerAnim, true);
 	}

@@ -99,6 +99,14 @@ final class CombatController {
     }
 
     // Adds up what the worn pieces give: equipment attack and defence, spirit stones hit and magic points.
+    /** Clears what the worn equipment adds, before recalculate() adds it up again. */
+    public final void resetEquipment(SoundManager bonuses) {
+        bonuses.hpBonus = 0;
+        bonuses.mpBonus = 0;
+        bonuses.attack = 0;
+        bonuses.defense = 0;
+    }
+
     public final void recalculate() {
         int hp = 0;
         int mp = 0;

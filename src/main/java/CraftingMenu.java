@@ -3199,7 +3199,7 @@ public final class CraftingMenu {
                     } else if (player.stats.subWeaponSkills[itemDatabase.getSubEquipWeight(state.secondaryItem.value - 3000)].count
                             >= itemDatabase.getRequiredLevel(state.secondaryItem.value - 3000)) {
                         msg = "\u88c5\u5907\u4e86[" + widgets.getItemName(state.secondaryItem.value) + "]";
-                        player.resetEquipment(player.stats.equipStats);
+                        player.resetEquipment(player.session);
                         widgets.equip(state.secondaryItem);
                         player.recalculate();
                     } else {

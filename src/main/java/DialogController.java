@@ -13,6 +13,15 @@ public final class DialogController {
         this.mode = GameScreen2.instance;
     }
 
+    /** Opens tutorial pop-up id (a tutorial.pak row); BattleScene draws it and OK closes it. */
+    public final void start(int id) {
+        this.state.open = true;
+        this.state.dialogId = id;
+        this.state.ticks = 0;
+        this.state.progress.value = 0;
+        this.state.style = 3;
+    }
+
     public final boolean advanceCounter() {
         if (this.state.open) {
             this.state.progress.value++;

@@ -70,4 +70,12 @@ final class Dice {
     public static void drawBox(Rect rect, int x, int y, int width, int height) {
         setBounds(rect, x, y, width, height);
     }
+
+    /**
+     * The actor that wears the partner spirit stones (GameState3.partner): the leader itself, whose
+     * HP and MP the stones raise (CombatController.recalculate); null while no leader is placed.
+     */
+    public final Actor findPartner(Actor leader) {
+        return leader;
+    }
 }

@@ -43,6 +43,14 @@ final class EffectDispatcher {
      * Hands the actor of slot slotId (the owner of action) over to behaviour code: the running
      * code is left, the new one entered at once.
      */
+    /** Puts the player's actor back into its idle behaviour (after a revive). */
+    public final void reset() {
+        Actor leader = combat.gameState.leader;
+        if (leader != null) {
+            updateSlot(leader.slotId, leader.action, 0);
+        }
+    }
+
     public final void updateSlot(int slotId, ActionLog action, int code) {
         Actor a = action.owner != null ? action.owner : combat.sprites.actors[slotId];
         if (a == null) {

@@ -7,4 +7,10 @@ final class FxUtil {
         shake.amount = amount;
         shake.time = 8;
     }
+
+    /** Shakes the room's view by up to amount pixels for a few frames. */
+    static void shake(TileMap map, int amount) {
+        map.shakeTime = 8;
+        map.shakePower = amount;
+    }
 }

@@ -411,6 +411,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
         stats.subMenu = stats.screen.aiController;
         stats.dialog = stats.screen.weapons;
         stats.popup = stats.screen.saveManager;
+        stats.fader = stats.screen.inputBuffer;
         // StageScreen: SceneController's name for popup
         stats.mapView = stats.popup;
 

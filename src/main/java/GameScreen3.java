@@ -242,7 +242,7 @@ final class GameScreen3 {
      */
     public final void resumeGame() {
         state.progress.value = script.arg1();
-        gameData.player.status.code = soundPlayer.evaluate(gameData.gameState.leader);
+        actions.updateSlot(gameData.gameState.leader.slotId, gameData.gameState.leader.action, 0);
         state.scriptActive = false;
         state.skipping = false;
         busy = false;
@@ -946,7 +946,7 @@ final class GameScreen3 {
             state.levelValue = 20000;
         }
         state.sceneIndex = (byte) gameData.player.room;
-        gameData.player.status.code = soundPlayer.evaluate(gameData.gameState.leader);
+        actions.updateSlot(gameData.gameState.leader.slotId, gameData.gameState.leader.action, 0);
         state.scriptActive = false;
         state.skipping = false;
         busy = false;//ENABLE INPUT

@@ -76,6 +76,8 @@ final class GameState3 {
     EntitySlot[] items;
     Rect2[] particles;
     LevelData partner;
+    // a run-time counter MainScreen clears when a new game starts from its confirm dialog (not saved)
+    ItemEntry tracker = new ItemEntry();
 
     // The same objects under the names other files read them by (assigned wherever the real field gets a new object).
     // BattleScene's name for enemies (the worn pieces)

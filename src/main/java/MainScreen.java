@@ -64,7 +64,7 @@ public final class MainScreen {
     this.gameRecords.renderBoard();
 
     if(arg){
-      this.gameRecords.state = new GameState3();
+      this.gameRecords.player = new GameState3();
       this.gameRecords.renderBoard();
 
       this.gameRecords.state.isHardMode = this.gameState.redraw;

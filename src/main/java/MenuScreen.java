@@ -186,12 +186,12 @@ public final class MenuScreen {
                             navigator.popCurrent();
                         }
                         navigator.setCurrent(7);
-                        if (game.data.active) {
+                        if (game.player.isHardMode) {
                             game.reset();
-                            game.data.lives = 1;
-                            game.data.maxHp = 9;
+                            game.player.lives = 1;
+                            game.player.chapter = 9;
                             Renderer.restart(game.session.timers);
-                            game.data.active = true;
+                            game.player.isHardMode = true;
                             game.finish();
                         }
                         return true;
@@ -212,19 +212,19 @@ public final class MenuScreen {
         switch (event.value) {
             case -5: case '5':
                 menu.openPage(4, stats.sound, 0);
-                scene.restore(game.data.checkpoint);
+                scene.triggerUnitAt(game.player.playerX);
                 game.setHp(game.maxHp());
-                game.setMp(game.player.tileCount);
+                game.setMp(game.maxMp());
                 menu.setVisible(false);
                 Renderer.refresh(game.stage.hero);
                 game.stopAll();
                 soundPlayer.stop();
                 game.gameState.leader.hurt = 0;
-                game.data.redraw = false;
+                game.player.isOver = false;
                 effect.updateSlot(game.gameState.leader.slotId, game.gameState.leader.action, 1);
-                if (game.data.skills[0].id == 106 || game.data.skills[0].id == 109) {
-                    game.data.skills[0].enabled = false;
-                    game.data.skills[0].charging = false;
+                if (game.sprites.actors[0].action.code == 106 || game.sprites.actors[0].action.code == 109) {
+                    game.sprites.actors[0].active = false;
+                    game.sprites.actors[0].charging = false;
                 }
                 game.spawnEffect(game.stage.hero, 14, 60, 0);
                 navigator.popCurrent();

@@ -25,6 +25,8 @@ public final class StageScreen {
 	public OptionsMenu subMenu;
 	public CursorSet dialog;
 	public SelectMenu popup;
+	// the tutorial pop-ups (SceneController opens one when the story reaches step 6)
+	public DialogController fader;
 
 	// SceneController's name for state
 	public GameState2 data;
