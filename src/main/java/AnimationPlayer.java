@@ -9,9 +9,10 @@
  * the opcode, then up to four integer arguments (arg1(), arg2(), arg3(), and a fourth one), then
  * the rest of the line as the text argument (textArg().text; empty when missing). A text that
  * starts like a number is written after all four integers. In texts '/' breaks the line.
- * Opcodes: 5 returns from a routine, 8 calls the routine labelled arg1, 9 ends the script,
- * 10 is the label arg1 (stepped over); any other opcode n runs GameScreen3's command n-20
- * (SceneController sub-kind 7, sub-state n-20). A routine starts with an ordinary command.
+ * Opcodes: 5 returns from a routine (ends the script outside one), 8 calls the routine labelled
+ * arg1, 9 ends the script, 10 is the label arg1 (stepped over); any other opcode n runs
+ * GameScreen3's command n-20 (SceneController sub-kind 7, sub-state n-20). Routines usually
+ * follow the main part's end.
  * Example body: `22 <actor name>` selects that actor (it speaks in message boxes), `20 hello`
  * shows "hello" in the message box until a key is pressed, `26 3` walks the selected actor to
  * column 3, `9` ends the script.
@@ -25,7 +26,8 @@ final class AnimationPlayer {
     int length;
     // index of the command that runs now (-1 before the first one)
     int pc = -1;
-    // positions to go back to when a routine returns: stack[0..sp]
+    // positions of the calls the running routines were called from (a return goes on after
+    // the last one): stack[0..sp]
     int[] stack = new int[16];
     int sp = -1;
 
@@ -65,7 +67,8 @@ final class AnimationPlayer {
         return length > 0;
     }
 
-    private static void parse(String line, ItemRecord command) {
+    // one command line (see above) into command
+    static void parse(String line, ItemRecord command) {
         int[] values = new int[5];
         int count = 0;
         int pos = 0;
@@ -137,26 +140,58 @@ final class AnimationPlayer {
     }
 
     /**
-     * Calls the routine labelled id: remembers where to go on when it returns and goes to the
-     * routine's first command. A call followed by the end, a return or nothing is a jump, as
-     * returning there would end or return at once. False when there is no such routine or the
-     * calls nest too deep.
+     * Calls the routine labelled id from the call at pc: keeps the call's position (the routine's
+     * return goes on after it, GameScreen3.stepScript) and moves pc to the first command that
+     * runs. Labels there are stepped over, a call there is made at once and a return there goes
+     * back at once. A call right before a return is a jump (its routine returns straight to the
+     * caller before). False, and the script ends, when the end comes first, the routine is
+     * missing or the calls nest too deep.
      */
     public final boolean call(int id) {
-        for (int i = 0; i + 1 < length; i++) {
-            if (records[i].opcode == 10 && records[i].operand == id) {
-                int back = skipLabels(pc + 1);
-                if (back < length && records[back].opcode != 9 && records[back].opcode != 5) {
-                    if (sp + 1 >= stack.length) {
-                        return false;
-                    }
-                    stack[++sp] = back;
-                }
-                pc = skipLabels(i + 1);
-                return pc < length;
+        int at = pc;
+        for (int hops = 0; hops <= length + stack.length; hops++) {
+            int label = labelOf(id);
+            if (label < 0) {
+                return false;
             }
+            int after = skipLabels(at + 1);
+            if (after >= length || records[after].opcode != 5) {
+                if (sp + 1 >= stack.length) {
+                    return false;
+                }
+                stack[++sp] = at;
+            }
+            at = label + 1;
+            while (true) {
+                at = skipLabels(at);
+                if (at >= length || records[at].opcode == 9) {
+                    return false;
+                }
+                if (records[at].opcode != 5) {
+                    break;
+                }
+                if (sp < 0) {
+                    return false;
+                }
+                at = stack[sp--] + 1;
+            }
+            if (records[at].opcode != 8) {
+                pc = at;
+                return true;
+            }
+            id = records[at].operand;
         }
         return false;
+    }
+
+    // position of the label of routine id, or -1
+    private int labelOf(int id) {
+        for (int i = 0; i < length; i++) {
+            if (records[i].opcode == 10 && records[i].operand == id) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private int skipLabels(int at) {

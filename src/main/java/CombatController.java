@@ -375,15 +375,19 @@ final class CombatController {
 
     // ---- stages ----
 
-    // Opens a stage on the world map.
+    // Opens a stage on the world map, and its area (the map's area select opens only opened areas).
     public final void visitArea(int area, int stage) {
+        player.unlocked[area] = true;
         player.visited[area][stage] = true;
     }
 
     // Starts the stage chosen on the world map: first room, its three missions, the tallies at zero.
+    // The player comes in at entry point 0 of the room (playerX is the entry point play goes on
+    // from: BattleScene.startBattle sets it at each room, the revive screen puts the player there).
     public final void enterStage() {
         player.chapter = player.playerY;
         player.room = 0;
+        player.playerX = 0;
         resetStage();
         StageData stage = data.stages[data.indexOfArea(player.chapter * 100 + player.stageCursor.value * 10)];
         for (int i = 0; i < player.missions.length && i < stage.values.length; i++) {
@@ -420,17 +424,141 @@ final class CombatController {
         gameState.hero = null;
     }
 
-    // Each frame of play: the player's actor at 0 hit points opens the revive screen.
+    // Each frame of play: the player's actor at 0 hit points opens the revive screen; a mission of
+    // the stage that failed (a time limit ran out, GameEntityManager.checkTimeLimit) fails the
+    // stage's main mission: the revive screen says so and play starts again from the map (its
+    // sub-state 9); walking into a door opens the room-exit list or, at the stage's way out, the
+    // stage result.
     public final void updateWorld() {
-        if (gameState.leader != null && gameState.leader.hp <= 0 && engine.current != 9) {
+        if (engine.current == 9) {
+            return;
+        }
+        if (gameState.leader != null && gameState.leader.hp <= 0) {
             player.isOver = true;
             engine.moveTo(9);
+            return;
         }
+        for (int i = 0; i < player.missions.length; i++) {
+            if (player.missions[i].id > 0 && player.missions[i].failed) {
+                engine.moveTo(9);
+                collisions.ui.openPage(4, collisions.data.stateCursor, 9);
+                return;
+            }
+        }
+        checkDoor();
+    }
+
+    /**
+     * The door under the player's actor (HudRenderer.load tells the door counts): one to a room
+     * asks whether to go there (BattleScene's exit list, sub-state 3, which loads that room on
+     * "yes"), the way out (20000) ends the stage (sub-state 1, the score tally), a closed door
+     * (10000) does nothing. A door answers once; it waits until the actor has stepped off it,
+     * and so does the door an actor is put on (entry point, revive).
+     */
+    public final void checkDoor() {
+        Actor a = gameState.leader;
+        TileMap map = hud.level;
+        if (a == null || !a.active || !map.ready) {
+            return;
+        }
+        int x = a.posX + a.width / 2;
+        int y = a.posY + a.height - 1;
+        if (Math.abs(x - map.lastX) > map.tileSize / 2 || Math.abs(y - map.lastY) > map.rowHeight / 2) {
+            // put there, not walked there
+            map.doorWait = true;
+        }
+        map.lastX = x;
+        map.lastY = y;
+        int count = HudRenderer.tileAt(map, x / map.tileSize, y / map.rowHeight);
+        if (!HudRenderer.isDoor(count)) {
+            map.doorWait = false;
+            return;
+        }
+        if (map.doorWait || count == 10000) {
+            return;
+        }
+        map.doorWait = true;
+        a.velocityX = 0;
+        if (count == 20000) {
+            dialog.openMenu();
+            return;
+        }
+        int target = count - 10001;
+        dialog.session.destination.room = (byte) (target / 10);
+        dialog.session.destination.entry = (byte) (target % 10);
+        String name = data.stages[data.indexOfArea(player.chapter * 100 + player.stageCursor.value * 10)].name;
+        effects.openDialog(dialog.session.mapList, false, 148, 80, "",
+                new StringBuffer(String.valueOf(name)).append(" - ").append(target / 10 + 1).toString(), 1);
+        UiManager.setButtonSizes(dialog.session.mapList.buttons, 47, 19);
+        effects.pushState(3, dialog.session.panel, 3);
     }
 
     // Each frame of play: the stage clock runs.
     public final void updateTimers() {
         player.elapsed += engine.clock.delta;
+        // the skills used count their wait down, a frame at a time (the hotkey bars show it)
+        short[] waits = player.tileSet.cooldowns;
+        for (int i = 0; i < waits.length; i++) {
+            if (waits[i] > 0) {
+                waits[i]--;
+            }
+        }
+    }
+
+    /**
+     * The player uses what hotkey slot holds (GameState3.hotkeys; set in the in-game menu and on
+     * the ship). An item: a consumable is used up one at a time (Renderer.useItem), anything else
+     * "cannot be used". A skill (its group, below 0 the group selected now, and its row in the
+     * group's table): it costs its magic points ("not enough MP" when they are short) and then
+     * waits its duration (frames) before it can be used again; the player's actor carries out
+     * the skill's move, the behaviour code skill.pak gives it (SkillData.values[0], one of the
+     * moves 15 to 149 of EffectDispatcher/LevelLoader), with the skill as the one in progress
+     * (SoundManager stage/zone, subStage, level), which LevelLoader's moves read their values
+     * from. A skill without a move, or still waiting, cannot be used.
+     */
+    public final void useHotkey(int slot) {
+        Camera key = player.hotkeys[slot];
+        Actor a = gameState.leader;
+        if (a == null) {
+            return;
+        }
+        if (key.type == 1) {
+            SaveRecord r = findItem(key.id);
+            if (r == null) {
+                return;
+            }
+            if (!Renderer.isItem(r.value) || r.kind != Renderer.CONSUMABLE) {
+                dialog.handleDefaultKey(1, 0);
+                return;
+            }
+            if (effects.useItem(r)) {
+                removeItem(r);
+            }
+            return;
+        }
+        if (key.type != 2 && key.type != 3) {
+            return;
+        }
+        int group = key.group < 0 ? player.selectedGroup : key.group;
+        int index = data.getSkillIndex(group, key.id);
+        SkillData skill = data.getSkill(index);
+        int code = skill == null ? 0 : skill.values[0];
+        if (code < 15 || code >= EffectDispatcher.MONSTER_ATTACK || player.tileSet.cooldowns[index] > 0) {
+            dialog.handleDefaultKey(1, 0);
+            return;
+        }
+        int cost = data.getSkillCost(group, key.id);
+        if (player.reserve < cost) {
+            dialog.handleDefaultKey(0, 0);
+            return;
+        }
+        player.reserve -= cost;
+        player.tileSet.cooldowns[index] = data.cooldownOf(group, key.id);
+        session.stage = group;
+        session.zone = group;
+        session.subStage = key.id;
+        session.level = index;
+        inputMapper.updateSlot(a.slotId, a.action, code);
     }
 
     // Puts the player's actor (back) into the room's world after the room was cleared of actors.
@@ -478,6 +606,12 @@ final class CombatController {
         session.bonus = 0;
         recalculate();
         player.reserve = (short) maxMp();
+        // The story starts at its first chapter (the intro a new game shows: StageScreen reads
+        // chapterTitles[storyStep - 1]), and the first stage of the Spirit Cave (area 2) is open:
+        // clearing its stage 4 opens the North Sea and the chapters that follow, and nothing else
+        // opens a stage before that.
+        player.storyStep = 1;
+        visitArea(2, 0);
     }
 
     // A fresh profile in the same mode.

@@ -317,17 +317,20 @@ final class CursorSet {
         drawPage();
         ui.drawButton(x - 71, y - 84, 64, 84, 3, false);
         network.drawSprite(gameData.gameState.state[0], data.tables, x - 39, y - 10, false);
-        String[] labels = {"\u7b49\u7ea7", "\u751f\u547d\u503c", "\u9b54\u6cd5\u503c", "\u7ecf\u9a8c\u503c", "\u91d1\u5e01",
-                "\u6e38\u620f\u5e01"};
+        // the attack and defence the worn equipment adds (CombatController.recalculate); no '/' in a
+        // label: the text renderer starts a new line there
+        String[] labels = {"\u7b49\u7ea7", "\u751f\u547d\u503c", "\u9b54\u6cd5\u503c", "\u7ecf\u9a8c\u503c",
+                "\u653b\u51fb \u9632\u5fa1", "\u91d1\u5e01", "\u6e38\u620f\u5e01"};
         String[] values = {String.valueOf(gameData.player.level),
                 hitPoints() + "/" + gameData.maxHp(),
                 gameData.player.reserve + "/" + gameData.maxMp(),
                 gameData.player.xp + "/" + CombatController.expForLevel(gameData.player.level),
+                gameData.session.attack + "/" + gameData.session.defense,
                 String.valueOf(gameData.player.gold),
                 String.valueOf(gameData.player.coins)};
         for (int i = 0; i < labels.length; i++) {
-            text(x - 1, y - 82 + i * 14, labels[i], 0, INFO_COLOR);
-            text(x + 71, y - 82 + i * 14, values[i], 2, WHITE);
+            text(x - 1, y - 83 + i * 12, labels[i], 0, INFO_COLOR);
+            text(x + 71, y - 83 + i * 12, values[i], 2, WHITE);
         }
         separator(y + 6);
         for (int i = 0; i < 4; i++) {
@@ -564,7 +567,7 @@ final class CursorSet {
         drawOptions(packageOptions, 4, data.cursors[15]);
     }
 
-    // Packages: open (its items go into the bags), move, view, drop.
+    // Packages: open (the package becomes one of the bags), move, view, drop.
     public final boolean handleKeyState15(KeyEvent key) {
         SaveRecord item = data.selectedItem;
         switch (optionKey(key, data.cursors[15], 4)) {
@@ -694,8 +697,12 @@ final class CursorSet {
 
     // ------------------------------------------------------------------ 2 the partner's spirit stones
 
-    /** Tab 2: the bag is in its plain mode again and the partner's stats fit the stones worn. */
+    /**
+     * Tab 2: the partner of the stage's hero wears the stones (as when the event screen lets the stage
+     * go), the bag is in its plain mode again and the partner's stats fit the stones worn.
+     */
     public final void enterState2() {
+        gameData.player.partner.actor = timer.findPartner(gameData.gameState.leader);
         data.slotType = 1;
         data.detailOpen = false;
         gameData.recalculate();
@@ -1542,11 +1549,13 @@ final class CursorSet {
         aiController.drawOptions();
     }
 
-    // 38: the settings; leaving applies and stores them.
+    // 38: the settings (the music stopped on the way in); leaving applies and stores them and lets the
+    // sound play again (the stage starts its music anew).
     public final boolean handleKeyState38(KeyEvent key) {
         if (key.value == -7) {
             aiController.applySettings();
             aiController.saveSettings();
+            Engine.paused = false;
             back();
             return false;
         }

@@ -577,6 +577,9 @@ final class EffectDispatcher {
             animate(a, true);
             if (a.kind == 1) {
                 control(a);
+            } else if (combat.renderer.state.scriptActive) {
+                // while an event script runs the others do not fight: they only walk where it sends them
+                walkTo(a);
             } else if (a.kind != 0) {
                 think(a);
             }
@@ -1065,9 +1068,14 @@ final class EffectDispatcher {
         return false;
     }
 
+    // the keys of the five hotkey slots (the in-game menu sets a slot with the same key): *, 0,
+    // 8, 9 and #, as Engine.getKeyMask gives them
+    static final int[] HOTKEYS = {67108864, 65536, 16777216, 33554432, 134217728};
+
     /**
      * The player's actor standing or walking takes the keys: left and right walk, up (or 2)
-     * jumps, OK (or 5) attacks. A move that locks the input (TileMap.state) keeps them away.
+     * jumps, OK (or 5) attacks, the hotkey keys use what their slots hold (CombatController.
+     * useHotkey). A move that locks the input (TileMap.state) keeps them away.
      */
     private void control(Actor a) {
         if (combat.renderer.state.scriptActive) {
@@ -1080,6 +1088,13 @@ final class EffectDispatcher {
         }
         Engine keys = game.game;
         int pressed = keys.lastState;
+        for (int i = 0; i < HOTKEYS.length; i++) {
+            if ((pressed & HOTKEYS[i]) != 0) {
+                keys.lastState = 0;
+                combat.useHotkey(i);
+                return;
+            }
+        }
         if ((pressed & (64 | 2097152)) != 0) {
             keys.lastState = 0;
             updateSlot(a.slotId, a.action, ATTACK);

@@ -627,6 +627,8 @@ public final class GameScreen2 extends Canvas implements Runnable {
             }
 
             if (exitRequested) {
+                // the portal is asked for once; after notifyDestroyed the host calls no destroyApp, so the loop ends here
+                exitRequested = false;
                 try {
                     cMidlet.getInstance().platformRequest("http://portal.example/gamecms/go/jpgd?cpId=YOUR_CP_ID&contentId=YOUR_CONTENT_ID");
                 } catch (ConnectionNotFoundException e) {
@@ -634,6 +636,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
                     e.printStackTrace();
                 }
                 cMidlet.getInstance().notifyDestroyed();
+                stopped = true;
             }
 
 
@@ -709,6 +712,10 @@ public final class GameScreen2 extends Canvas implements Runnable {
     }
 
     public final Thread startThread() {
+        // the host calls startApp again when it resumes a paused MIDlet: the loop is already running then
+        if (gameThread != null && gameThread.isAlive()) {
+            return gameThread;
+        }
         gameThread = new Thread(this);
         gameThread.start();
         return gameThread;

@@ -1221,12 +1221,12 @@ final class GameScreen3 {
                 break;
             } else if (nt.opcode == 5) {
                 if (ld.sp >= 0) {
-                    // return: pop the saved position and repeat its call
+                    // return: pop the position of the call and go on after it
                     ld.pc = ld.stack[ld.sp];
                     ld.sp -= 1;
                     nt = ld.records[ld.pc];
                     if (nt.opcode == 8) {
-                        ld.call(nt.operand);
+                        continue;
                     }
                     next = true;
                     break;

@@ -36,8 +36,10 @@ final class HudRenderer {
      * u8  rows
      * u8  layers      tile layers per cell, 0..3
      * columns * rows cells, row by row:
-     *     u16 count   0 free, 1 wall, 2 platform, 3 invisible wall, 10000 closed passage (its entry
-     *                 point shows no marker), 10001..19999 ground, 20000 no entry point here
+     *     u16 count   0 free, 1 wall (and ground), 2 platform, 3 invisible wall; the doors:
+     *                 10000 a closed door (its entry point shows no marker), 10001 + room * 10
+     *                 + entry a door to that room of the stage, coming in at that entry point,
+     *                 20000 the way out that ends the stage (never an entry point)
      *     layers x (u16 image id of /img/png(id).png, 0 none; u8 tile index in that image,
      *                 counted left to right in cells; u8 flags, 1 = mirrored)
      * u8  unitCount   entry points, at most 5
@@ -45,7 +47,7 @@ final class HudRenderer {
      * u8  monsterCount
      *     monsterCount x (u16 Monster.pak row, u8 cellX, u8 cellY)
      * </pre>
-     * Walls, invisible walls, ground and closed passages block actors; a platform carries them.
+     * Walls, invisible walls and ground block actors; a platform carries them; actors pass doors.
      */
     public final void load(int area, int stage, int room, TileMap map) {
         int pos = enemies.readMapOffset(area, stage, room);
@@ -102,6 +104,7 @@ final class HudRenderer {
             pos += 4;
         }
         spawned = false;
+        map.doorWait = true;
         map.layerCache = null;
         map.tilesWide = GameScreen2.screenWidth / map.tileSize + 1;
         map.left = Math.max(0, (GameScreen2.screenWidth - map.columns * map.tileSize) / 2);
@@ -115,9 +118,14 @@ final class HudRenderer {
         map.ready = true;
     }
 
-    /** Whether a cell count stops actors (walls, invisible walls, ground, closed passages). */
+    /** Whether a cell count stops actors (walls, platforms, invisible walls); doors do not. */
     public static boolean blocks(int count) {
-        return isBlocking(count) || (count >= 10000 && count < 20000);
+        return isBlocking(count);
+    }
+
+    /** Whether a cell count is a door (closed, to a room, or the stage's way out). */
+    public static boolean isDoor(int count) {
+        return count >= 10000 && count <= 20000;
     }
 
     /** The terrain counts that are solid: 1 wall, 2 platform, 3 invisible wall. */
@@ -325,6 +333,11 @@ final class HudRenderer {
             g.fillRect(x, y, map.tileSize, cell.count == 2 ? map.rowHeight / 4 : map.rowHeight);
             g.setColor(0x907050);
             g.drawRect(x, y, map.tileSize - 1, (cell.count == 2 ? map.rowHeight / 4 : map.rowHeight) - 1);
+        } else if (!drawn && isDoor(cell.count) && cell.count != 10000) {
+            // an open door without tile image: a frame, the stage's way out in another colour
+            g.setColor(cell.count == 20000 ? 0x40D0E0 : 0xE0C040);
+            g.drawRect(x + 4, y, map.tileSize - 9, map.rowHeight - 1);
+            g.drawRect(x + 5, y + 1, map.tileSize - 11, map.rowHeight - 2);
         }
     }
 }

@@ -171,12 +171,16 @@ public final class MainScreen {
     if(GameScreen.musicPlaying){
       this.options.settings.slots[0].value = 5;
       this.options.settings.slots[1].value = 1;
+      // the sound prompt's answer is applied (the title entry applied the saved volume before)
+      this.options.applySettings();
       this.gameScreenMenu.playback.startTime = 0;
       this.gameScreenMenu.play(0, true);
     }
     else{
       this.options.settings.slots[0].value = 0;
       this.options.settings.slots[1].value = 0;
+      // sound off at the prompt: no music in play either
+      this.options.applySettings();
     }
 
     if(GameScreen2.screenHeight < 320){
@@ -371,6 +375,10 @@ public final class MainScreen {
           }
           case 1:
           {
+            // a normal-mode game, also after the hell-mode choice was refused
+            this.gameState.redraw = false;
+            this.gameRecords.state.isHardMode = false;
+
             if(!this.gameRecords.hasSaveData()){
               this.canvasInput.popMenu(6, this.gameState.menuContext);
               this.enterGame(true);
@@ -639,7 +647,8 @@ public final class MainScreen {
       {
         this.canvasInput.popMenu(6, this.gameState.menuContext);
 
-        if(this.gameRecords.player.stage != 0){
+        // normal mode cleared (the count SceneController checks when it opens this dialog)
+        if(this.gameRecords.player.projectileCount != 0){
           if(this.gameState.dialog.choice.value == 0){
             this.canvasInput.switchMenu(6, this.gameState.menuContext, 4);
           }
@@ -1171,6 +1180,8 @@ public final class MainScreen {
       case -7:
       {
         this.options.applySettings();
+        // keep the changed settings in IAD2_3_0 for the next start (the map and the menu save them too)
+        this.options.saveSettings();
 
         this.gameScreenMenu.resume(0, true);
 

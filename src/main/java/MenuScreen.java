@@ -188,7 +188,7 @@ public final class MenuScreen {
                         navigator.setCurrent(7);
                         if (game.player.isHardMode) {
                             game.reset();
-                            game.player.lives = 1;
+                            game.player.projectileCount = 1;
                             game.player.chapter = 9;
                             Renderer.restart(game.session.timers);
                             game.player.isHardMode = true;

@@ -517,20 +517,35 @@ final class Renderer extends UiManager {
     }
 
     /**
-     * Opens a package item: the items it holds (bonus and limit of its row: item id and count)
-     * go into the bag. False when there is no room for them.
+     * Opens a package item: it becomes the first bag not in use, with as many slots as value0 of
+     * its row (at most 20); "解除包裹" turns the bag, once empty, back into the item. The other
+     * pieces of a stack go to a free slot, since the caller takes the record out. False when all
+     * the bags are in use.
      */
     public final boolean openPackage(SaveRecord record) {
-        int row = record.value - 1000;
-        int first = menu.getItemBonus(row, 0);
-        int second = menu.getItemBonus(row, 1);
-        if (first > 0 && player.addItem(first, menu.getItemLimit(row, 0)) == null) {
-            return false;
+        Channel[] bags = player.player.bags;
+        for (int b = 0; b < bags.length; b++) {
+            Channel bag = bags[b];
+            if (bag.enabled) {
+                continue;
+            }
+            int slots = menu.getItemValue(record.value - 1000, 0);
+            for (int i = 0; i < bag.pool.length; i++) {
+                CombatController.removeItem(bag.pool[i]);
+            }
+            bag.head.copyFrom(record);
+            bag.head.enabled = false;
+            bag.head.count = 1;
+            bag.volume = (byte) (slots < 1 ? 1 : slots > bag.pool.length ? bag.pool.length : slots);
+            bag.enabled = true;
+            if (record.count > 1) {
+                SaveRecord rest = player.findEmptySlot();
+                rest.copyFrom(record);
+                rest.count = (byte) (record.count - 1);
+            }
+            return true;
         }
-        if (second > 0 && player.addItem(second, menu.getItemLimit(row, 1)) == null) {
-            return false;
-        }
-        return true;
+        return false;
     }
 
     // ---------------------------------------------------------------- item boxes

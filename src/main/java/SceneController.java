@@ -79,6 +79,10 @@ public final class SceneController {
                                 scene.game.player.room, scene.mapView.level);
                         scene.game.gameState.leader = scene.encounter.create(11, 0, 0, 4);
                         scene.game.gameState.leader.appearance = scene.game.player.lives;
+                        // the player's actor is the workspace's (MenuScreen reads it as hero) and
+                        // comes in at the entry point play goes on from
+                        scene.game.placeActor(scene.game.gameState.leader, true);
+                        scene.triggerUnitAt(scene.game.player.playerX);
                         scene.setPhase(0);
                         scene.game.player.kills = 0;
                         scene.uiRenderer.loadArea(scene.game.player.chapter, scene.game.player.position.value);
@@ -1922,6 +1926,8 @@ public final class SceneController {
                 return set.handleKeyState39(key);
             case 40:
                 return set.handleKeyState40(key);
+            case 41:
+                return set.handleKeyState41(key);
             case 42:
             case 48:
                 return set.handleKeyState42(key);
@@ -2464,7 +2470,7 @@ public final class SceneController {
             return;
         }
         if (game.status.scriptActive) {
-            game.camera.reset();
+            game.camera.resetCounters();
         } else if (game.messageBox.update() || game.ui.updatePopups()) {
             return;
         }
@@ -2546,8 +2552,8 @@ public final class SceneController {
                 ActorManager actors = game.actors;
                 Actor target = game.status.target;
                 int tileSize = actors.level.level.tileSize;
-                if (target.facingLeft && target.posX + (target.width >> 1) > target.cellX * tileSize + (tileSize >> 1)
-                        || !target.facingLeft && target.posX + (target.width >> 1) < target.cellX * tileSize + (tileSize >> 1)) {
+                if (target.targetX < 0 || target.facingLeft && target.posX + (target.width >> 1) > target.targetX * tileSize + (tileSize >> 1)
+                        || !target.facingLeft && target.posX + (target.width >> 1) < target.targetX * tileSize + (tileSize >> 1)) {
                     game.ui.moveTo(null, game.status.target, 4, null);
                     game.setPhase(0);
                 }

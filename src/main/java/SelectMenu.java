@@ -110,6 +110,10 @@ public final class SelectMenu {
                 Renderer.moveCursor(menuSlot.item, 16, false);
                 break;
         }
+        // Help from the title turns its own pages 0-13 round; pages 14 and 15 belong to About
+        if (canvas.achievements.gameState.selections[1].value == 3 && menuSlot.item.value >= 14) {
+            menuSlot.item.value = menuSlot.item.value == 14 ? 0 : 13;
+        }
         return false;
     }
 

@@ -97,7 +97,7 @@ public final class StageScreen {
 	public final void drawScene() {
 		int xx = navigator.offsetX;
 		int yy = navigator.offsetY;
-		switch (profile.player.chapter) {
+		switch (profile.player.storyStep) {
 		case 1:
 			xx = navigator.offsetX + 20;
 			yy = navigator.offsetY;
@@ -126,13 +126,13 @@ public final class StageScreen {
 			painter.drawSprite(state.spriteSheet, state.stageSprite, navigator.offsetX + state.cameraX,
 					navigator.offsetY + state.cameraY, false);
 		}
-		if (profile.player.chapter != 7) {
+		if (profile.player.storyStep != 7) {
 			painter.drawSprite(state.spriteSheet, state.markerSprite, xx + state.cameraX, yy + state.cameraY, false);
 		}
 	}
 
 	public final void drawChapterBanner() {
-		String s = new StringBuffer("第").append(profile.player.chapter).append("章").toString();
+		String s = new StringBuffer("第").append(profile.player.storyStep).append("章").toString();
 		graphics.resetBlend();
 		text.setWidth(screen.screenWidth - 20);
 		text.setColor(Graphics2.rgb(255, 255, 255));
@@ -238,7 +238,7 @@ public final class StageScreen {
 		if (state.primaryTimer.value == 0) {
 			int k = 0;
 			int l = 0;
-			switch (profile.player.chapter) {
+			switch (profile.player.storyStep) {
 			case 1:
 				k = 20;
 				break;
@@ -650,7 +650,7 @@ public final class StageScreen {
 	public final void startStageOpen() {
 		state.phase = 0;
 		state.phaseCounter = 0;
-		SpriteManager.setSpriteFrame(state.spriteSheet, state.startPoint, 2 + profile.player.chapter - 1);
+		SpriteManager.setSpriteFrame(state.spriteSheet, state.startPoint, 2 + profile.player.storyStep - 1);
 	}
 
 	public final void drawStageTitle() {
@@ -672,7 +672,7 @@ public final class StageScreen {
 			int brightness1 = (alpha1 * 255) >> 5;
 			text.setColor(Graphics2.rgb(brightness1, brightness1, brightness1));
 			text.drawText(navigator.offsetX, ((navigator.offsetY - 5) - 50) - 30 + yOffset,
-					chapterTitles[profile.player.chapter - 1], 1, 0);
+					chapterTitles[profile.player.storyStep - 1], 1, 0);
 		}
 		if (state.phase > 0 && state.phase != 4) {
 			int alpha2 = 32 - state.phaseCounter;
@@ -682,7 +682,7 @@ public final class StageScreen {
 			int brightness2 = (alpha2 * 255) >> 5;
 			text.setColor(Graphics2.rgb(brightness2, brightness2, brightness2));
 			text.drawText(navigator.offsetX - 60, (navigator.offsetY + 30) - 50 - 30 + yOffset,
-					storyTexts[profile.player.chapter - 1], 0, 0);
+					storyTexts[profile.player.storyStep - 1], 0, 0);
 		}
 		if (state.phase != 4) {
 			graphics.resetBlend();
@@ -699,7 +699,7 @@ public final class StageScreen {
 			graphics.fillRect(0, 0, screen.screenWidth, screen.screenHeight);
 		}
 		if (state.phase == 2 && state.openHeight == 32 && state.phaseCounter == 0) {
-			if (profile.player.chapter != 5) {
+			if (profile.player.storyStep != 5) {
 				text.drawText(navigator.offsetX, screen.screenHeight - 30, "按确认键继续", 1, 0);
 			} else {
 				text.drawText(navigator.offsetX, screen.screenHeight - 30, "按确认键返回", 1, 0);

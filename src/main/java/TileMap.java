@@ -50,6 +50,12 @@ final class TileMap {
     int shakeY;
     // input lock and flash of the room
     ViewState state = new ViewState();
+    // the doors wait while the player's actor stands on the door it was put on (the entry point it
+    // came in by, or a door whose question was answered) until it steps off; the actor's place
+    // last frame tells a step from being put somewhere (CombatController.checkDoor)
+    boolean doorWait;
+    int lastX;
+    int lastY;
 
     TileMap() {
         units = new MapUnit[5];

@@ -60,9 +60,12 @@ class UiManager {
     // a text line of the dialogs, in pixels
     static final int LINE = 13;
 
-    /** A list showing visible rows of total; wrap makes the cursor go round. */
+    /**
+     * A list showing visible rows of total (no more rows than there are: a short list draws its
+     * empty rows itself, CraftingMenu.drawAchievementList); wrap makes the cursor go round.
+     */
     public static void initList(Sound list, int visible, int total, boolean wrap) {
-        list.visible = visible;
+        list.visible = total < visible ? total : visible;
         list.total = total;
         list.wrap = wrap;
         list.top = 0;

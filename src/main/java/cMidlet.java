@@ -17,6 +17,8 @@ public class cMidlet extends MIDlet {
     }
 
     protected void pauseApp() {
+        // the host pauses the MIDlet (MicroEmulator: its window is minimised): the game pauses as when hidden
+        canvas.hideNotify();
     }
 
     protected void startApp() {
@@ -28,6 +30,8 @@ public class cMidlet extends MIDlet {
     }
 
     public final void exitGame() {
+        // the host calls no destroyApp after notifyDestroyed: the game loop is stopped first
+        destroyApp(true);
         notifyDestroyed();
     }
 }
