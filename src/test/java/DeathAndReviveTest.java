@@ -19,6 +19,11 @@ public class DeathAndReviveTest {
      */
     static GameScreen2 die() {
         GameScreen2 g = StagePlayTest.stage();
+        // what a revive set off has settled
+        Game.frames(40);
+        if (StagePlayTest.monster(g) == null) {
+            toOtherRoom(g);
+        }
         g.player.gameState.leader.hp = 1;
         assertTrue(Game.waitFor(() -> g.game.current == 9, 600));
         MenuScreen death = g.collisions;
@@ -27,6 +32,23 @@ public class DeathAndReviveTest {
         }
         assertEquals(1, death.stats.sound.value);
         return g;
+    }
+
+    /**
+     * Through a door into the other room of the stage, where its monster comes in again (room 0's
+     * door is on the right, room 1's way back on the left; the hero steps off the door it may
+     * stand on first).
+     */
+    static void toOtherRoom(GameScreen2 g) {
+        Session s = g.dialog.session;
+        boolean first = g.player.player.room == 0;
+        StagePlayTest.holdUntil(first ? Game.LEFT : Game.RIGHT, () -> false, 12);
+        assertTrue(StagePlayTest.holdUntil(first ? Game.RIGHT : Game.LEFT, () -> s.panel.value == 3, 200));
+        while (s.mapList.selection.value != 0) {
+            Game.press(Game.LEFT);
+        }
+        Game.press(Game.OK);
+        assertEquals(0, s.panel.value);
     }
 
     @Test

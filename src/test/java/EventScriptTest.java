@@ -33,9 +33,9 @@ public class EventScriptTest {
                 p.renderBoard();
                 Renderer.clearTimers(p.session.timers);
             }
-            p.player.playerY = 0;
+            p.player.playerY = 2;
             p.player.stageCursor.value = 0;
-            p.visitArea(0, 0);
+            p.visitArea(2, 0);
             p.enterStage();
             g.game.setCurrent(1);
         });
@@ -47,7 +47,7 @@ public class EventScriptTest {
         GameScreen2 g = Game.toTitle();
         GameScreen3 ev = g.renderer;
         enterFirstRoom(g, true);
-        // the placeholder event of room 0 (scp0.pak): M0 appears, fade in, a message, M0 walks, end
+        // the placeholder event of room 0 (scp2.pak): M0 appears, fade in, a message, M0 walks, end
         assertTrue(Game.waitFor(() -> ev.state.currentOpcode == 20 && ev.state.textDone, 100));
         assertEquals("...", ev.state.messageText);
         assertEquals("M0", g.player.data.get(ev.state.selected.nameId));
@@ -61,7 +61,7 @@ public class EventScriptTest {
         assertEquals(26, ev.state.currentOpcode);
         assertTrue(Game.waitFor(() -> !ev.state.scriptActive, 50));
         assertEquals(6, g.game.current);
-        assertTrue(g.player.player.visitedRooms[0][0][0]);
+        assertTrue(g.player.player.visitedRooms[2][0][0]);
         // coming back into the room: no event
         enterFirstRoom(g, false);
         Game.frames(20);

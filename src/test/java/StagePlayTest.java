@@ -77,7 +77,7 @@ public class StagePlayTest {
 
     static Actor monster(GameScreen2 g) {
         for (Actor a : g.sprites.actors) {
-            if (a != null && a.active && a.kind == 2) {
+            if (a != null && a.active && a.kind == 2 && a.hp > 0) {
                 return a;
             }
         }
@@ -106,8 +106,13 @@ public class StagePlayTest {
         Actor m = monster(g);
         int xp = g.player.player.xp;
         int gold = g.player.player.gold;
-        // the monster walks up to the hero; OK attacks until it has died
+        // the monster walks up to the hero; the hero turns to it and OK attacks until it has died
+        Actor hero = g.player.gameState.leader;
         for (int i = 0; i < 80 && m.active && m.hp > 0; i++) {
+            boolean right = m.posX > hero.posX;
+            if (right != hero.facingLeft) {
+                Game.press(right ? Game.RIGHT : Game.LEFT);
+            }
             Game.press(Game.OK);
         }
         assertEquals(0, m.hp);
