@@ -41,12 +41,12 @@ final class CursorSet {
     private String[] categoryNames = {"1", "2", "3", "4", "5"};
 
     // Texts of the dialogs SceneController opens: 29 a message, 30 a yes/no question, 36 save, 39 exit
-    // (exitTexts[0] in chapters 2 and 9, which go back to the title; [1] elsewhere, back to the map).
+    // (exitTexts[0] in chapters 2 and 9, [1] elsewhere; both end the game and go back to the title).
     public String infoText = "";
     public String confirmText = "";
     public String warningText = "\u4fdd\u5b58\u6e38\u620f\u5417\uff1f";
     public String[] exitTexts = {"\u7ed3\u675f\u6e38\u620f\u56de\u5230\u4e3b\u83dc\u5355\u5417\uff1f",
-            "\u56de\u5230\u5730\u56fe\u5417\uff1f"};
+            "\u7ed3\u675f\u6e38\u620f\u56de\u5230\u4e3b\u83dc\u5355\u5417\uff1f"};
     // The achievement of tab 5 that state 35 shows (a row of data.entries).
     public int selectedIndex;
 
@@ -1579,12 +1579,11 @@ final class CursorSet {
                 if (data.filterB.selection.value != 0) {
                     return false;
                 }
-                int chapter = gameData.player.chapter;
                 game.popCurrent();
                 if (game.current == 6) {
                     game.popCurrent();
                 }
-                game.setCurrent(chapter == 2 || chapter == 9 ? 7 : 4);
+                game.setCurrent(7);
                 return true;
             default:
                 ui.handleKey(data.filterB, key);

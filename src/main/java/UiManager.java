@@ -102,8 +102,14 @@ class UiManager {
         return id >= 3000 && id < 4000;
     }
 
-    /** A bag whose slots hold no item any more: it can be taken off ("解除包裹"). */
+    /**
+     * A bag opened from a package (its head is that item) whose slots hold no item any more: it can
+     * be taken off ("解除包裹"). The first bag of a new game came from no package.
+     */
     public static boolean isWrapped(Channel bag) {
+        if (bag.head.value < 0) {
+            return false;
+        }
         for (int i = 0; i < bag.volume; i++) {
             if (bag.pool[i].value >= 0 && bag.pool[i].count > 0) {
                 return false;

@@ -219,7 +219,7 @@ public class InGameMenuTest {
     }
 
     @Test
-    public void systemSavesAndExitsToTheMap() {
+    public void systemSavesAndExitsToTheTitle() {
         open();
         Game.press('1');
         assertEquals(7, state());
@@ -237,7 +237,7 @@ public class InGameMenuTest {
         assertEquals(39, state());
         Game.press(Game.LEFT);
         Game.press(Game.OK);
-        assertTrue(Game.waitFor(() -> g.game.current == 4, 50));
+        assertTrue(Game.waitFor(() -> g.game.current == 7, 50));
     }
 
     @Test

@@ -20,18 +20,18 @@ public class ShipTest {
     @Before
     public void openShip() {
         g = Game.toTitle();
-        if (g.game.current == 7) {
-            keys(OK, OK, OK); // any key, Start, New game (the choice when there is no save)
-            assertTrue(Game.waitFor(() -> g.game.current == 4, 200));
-            // the map opens with the chapter intro: OK closes it once its text is up
-            for (int i = 0; i < 60 && g.stats.state.menuId.value != 0; i++) {
-                keys(OK);
-            }
+        // the title: any key, Start, New game (the choice when there is no save)
+        for (int i = 0; i < 10 && g.game.current == 7; i++) {
+            keys(OK);
+            Game.frames(10);
         }
-        if (g.game.current == 4) {
-            keys('#'); // the map's cursor flies to the ship, which opens
-            assertTrue(Game.waitFor(() -> g.game.current == 5, 300));
+        // a new game's map opens with the chapter intro (OK closes it once its text is up) and its
+        // cursor on the ship, which '#' opens
+        for (int i = 0; i < 60 && g.game.current == 4; i++) {
+            keys(g.stats.state.menuId.value == 0 ? '#' : OK);
+            Game.frames(5);
         }
+        assertTrue(Game.waitFor(() -> g.game.current == 5, 300));
         for (int i = 0; i < 20 && sub() != 0; i++) {
             int s = sub();
             keys(s == 18 || s == 19 || s == 20 || s == 22 || s == 23 || s == 25 || s == 26 ? OK : BACK);
@@ -115,14 +115,15 @@ public class ShipTest {
         assertEquals(930, gold);
 
         menu(2);
-        keys(OK); // the bag, its first bag
+        firstBag();
         toSlot(slotOf(2002));
         keys(OK, OK); // E2: put it on
         assertTrue(profile().bags[0].pool[slotOf(2002)].enabled);
         keys(BACK, BACK);
 
         menu(0);
-        keys(DOWN, OK, OK); // shop, sell, the first bag
+        keys(DOWN, OK); // shop, sell
+        firstBag();
         toSlot(slotOf(2002));
         keys(OK);
         assertEquals("\u88c5\u5907\u4e2d\u7684\u7269\u54c1\u4e0d\u80fd\u5356\u51fa\u3002", dialog());
@@ -167,12 +168,12 @@ public class ShipTest {
     @Test
     public void normalCraftingWithTheMaterialsMakesTheRecipesItem() {
         openRecipe(3);
-        toRecipeRow(3);
+        toRecipeLine(3);
         keys(OK);
-        assertEquals(14, sub()); // materials missing: refused
+        assertEquals(14, sub()); // start with materials missing: refused
         int left = fillMaterials();
         int made = g.player.countItems(3000);
-        toRecipeRow(3);
+        toRecipeLine(3);
         keys(OK);
         toOption(15, 1);
         keys(OK); // normal synthesis
@@ -186,7 +187,7 @@ public class ShipTest {
         openRecipe(4);
         int left = fillMaterials();
         int made = g.player.countItems(3001);
-        toRecipeRow(3);
+        toRecipeLine(3);
         keys(OK);
         toOption(15, 1);
         keys(OK);
@@ -199,7 +200,7 @@ public class ShipTest {
     public void advancedCraftingCosts300CoinsAndAlwaysSucceeds() {
         openRecipe(4); // fails every normal synthesis
         fillMaterials();
-        toRecipeRow(3);
+        toRecipeLine(3);
         keys(OK);
         toOption(15, 0);
         profile().coins = 299; // game coins are earned in play
@@ -222,7 +223,7 @@ public class ShipTest {
         profile().gold = 1000;
         buy(4, 0, 1);
         menu(2);
-        keys(OK); // the first bag
+        firstBag();
         int from = slotOf(1000);
         int to = slotOf(-1);
         toSlot(from);
@@ -251,7 +252,7 @@ public class ShipTest {
         profile().gold = 1000;
         buy(4, 2, 1); // package I2: a bag of 10 slots
         menu(2);
-        keys(OK);
+        firstBag();
         toSlot(slotOf(1002));
         keys(OK, OK); // open
         Channel bag = profile().bags[1];
@@ -292,22 +293,24 @@ public class ShipTest {
         }
     }
 
+    /** Presses the key until the condition holds (at most 30 times). */
+    private static void until(java.util.function.BooleanSupplier done, int key) {
+        for (int i = 0; i < 30 && !done.getAsBoolean(); i++) {
+            keys(key);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
     /** Chooses an entry of the ship's menu: 0 shop, 1 synthesis, 2 the bag. */
     private static void menu(int option) {
-        while (ship().state.textures[0].value != option) {
-            keys(DOWN);
-        }
+        until(() -> ship().state.textures[0].value == option, DOWN);
         keys(OK);
     }
 
     /** In a shop list: the list (0-4) and the row, then OK (buy / view). */
     private static void pick(int list, int row) {
-        while (ship().state.labels[2].value != list) {
-            keys(RIGHT);
-        }
-        while (ship().state.tileIds[ship().state.sounds.cursor.value] != row) {
-            keys(DOWN);
-        }
+        until(() -> ship().state.labels[2].value == list, RIGHT);
+        until(() -> ship().state.tileIds[ship().state.sounds.cursor.value] == row, DOWN);
         keys(OK);
     }
 
@@ -321,6 +324,13 @@ public class ShipTest {
             keys(RIGHT);
         }
         keys(OK, OK, BACK, BACK);
+    }
+
+    /** In the bags column (sub-state 6 or 27): the first bag, opened. */
+    private static void firstBag() {
+        int bags = sub();
+        until(() -> ship().state.textures[bags].value == 0, UP);
+        keys(OK);
     }
 
     /** The first slot of the first bag that holds the id (-1: an empty slot). */
@@ -337,21 +347,16 @@ public class ShipTest {
     /** Moves the cursor of a bag's grid (sub-state 7 or 28) to the given slot. */
     private static void toSlot(int slot) {
         int grid = sub();
-        while (ship().state.textures[grid].value != slot) {
-            keys(RIGHT);
-        }
+        until(() -> ship().state.textures[grid].value == slot, RIGHT);
     }
 
     private static void toOption(int state, int option) {
-        while (ship().state.textures[state].value != option) {
-            keys(DOWN);
-        }
+        until(() -> ship().state.textures[state].value == option, DOWN);
     }
 
-    private static void toRecipeRow(int row) {
-        while (ship().state.textures[14].value != row) {
-            keys(DOWN);
-        }
+    /** In a recipe: lines 0-2 are the material slots, 3 the start button. */
+    private static void toRecipeLine(int line) {
+        toOption(14, line);
     }
 
     /**
@@ -372,7 +377,8 @@ public class ShipTest {
         buy(4, 7, 1);
         menu(1);
         if (!learned) {
-            keys(OK, OK); // view the bag, the first bag
+            keys(OK); // view the bag
+            firstBag();
             toSlot(slotOf(1000 + recipe));
             keys(OK);
             assertEquals("\u8fdb\u5165\u4e86\u6210\u5c31\u83dc\u5355\uff0c\u53ef\u4ee5\u5408\u6210\u7269\u54c1\u3002",
@@ -382,9 +388,7 @@ public class ShipTest {
         }
         toOption(11, 1);
         keys(OK); // the recipe list
-        while (ship().state.tileIds[ship().state.sounds.cursor.value] != recipe) {
-            keys(DOWN);
-        }
+        until(() -> ship().state.tileIds[ship().state.sounds.cursor.value] == recipe, DOWN);
         keys(OK);
         assertEquals(14, sub());
     }
@@ -399,8 +403,9 @@ public class ShipTest {
      */
     private static int fillMaterials() {
         for (int m = 0; m < 3; m++) {
-            toRecipeRow(m);
-            keys(OK, OK); // choose from the bags, the first bag
+            toRecipeLine(m);
+            keys(OK); // choose from the bags
+            firstBag();
             toSlot(slotOf(1005 + m));
             keys(OK);
             assertEquals(14, sub());

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -26,8 +25,9 @@ public class StagePlayTest {
 
     /**
      * From the title or the map, a new game's map and then the first stage of area 1 (/r/10.map).
-     * The story opens the areas one by one as stages are cleared; a new game has only the ship,
-     * so area 1 and its first stage are opened here as that long play would.
+     * The story opens the areas one by one as stages are cleared: a new game opens area 2, whose
+     * first room starts with an event, area 1 comes later in the story; it is opened here as that
+     * long play would.
      */
     static GameScreen2 enterStage() {
         GameScreen2 g = Game.toTitle();
@@ -156,26 +156,34 @@ public class StagePlayTest {
     }
 
     @Test
-    public void cSkillOnAHotkeySpendsMagicPointsAndIsRefusedWhenTheyAreShort() {
+    public void cHotkeysUseTheirItemOrSkillAndASkillSpendsMagicPoints() {
         GameScreen2 g = stage();
         GameState3 p = g.player.player;
-        // the in-game menu puts a learned skill on a hotkey; here skill 0 of group 0 goes on slot 0
+        Actor hero = g.player.gameState.leader;
+        // the in-game menu puts a bag item and a learned skill on hotkeys; here item 1008 (a
+        // consumable of the ship's shop) goes on slot 1 (key 0) and skill 0 of group 0 on slot 0 (key *)
+        SaveRecord potion = g.player.addItem(1008, 3);
+        p.hotkeys[1].type = 1;
+        p.hotkeys[1].id = 1008;
         p.hotkeys[0].type = 2;
         p.hotkeys[0].group = 0;
         p.hotkeys[0].id = 0;
-        Actor hero = g.player.gameState.leader;
+        Game.waitFor(() -> hero.action.code == 0, 50);
+        hero.hp = 50;
+        Game.press('0');
+        assertTrue(Game.waitFor(() -> potion.count == 2, 50));
+        assertTrue(hero.hp > 50);
+        // skill.pak: 10 MP, the move 15
         Game.waitFor(() -> hero.action.code == 0, 50);
         int mp = p.reserve;
-        // '*' is the key of slot 0; skill.pak: 10 MP, the move 15
-        Game.press(42);
+        Game.press('*');
         assertTrue(Game.waitFor(() -> p.reserve == mp - 10, 50));
         Game.waitFor(() -> hero.action.code == 0, 100);
+        // too few magic points: "not enough MP", nothing spent
         p.reserve = 5;
-        Game.press(42);
-        assertTrue(Game.waitFor(() -> g.dialog.session.messageTypes[0] == 0, 50));
-        assertEquals(5, p.reserve);
+        Game.press('*');
         Session s = g.dialog.session;
-        assertEquals(0, s.messageTypes[0]);
-        assertFalse(s.messageValues[0] < 0);
+        assertTrue(Game.waitFor(() -> s.messageTypes[0] == 0 && s.messageValues[0] >= 0, 50));
+        assertEquals(5, p.reserve);
     }
 }
