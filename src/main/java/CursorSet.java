@@ -1455,7 +1455,7 @@ final class CursorSet {
         wrapped(x - 66, y - 52, 132, entry.definition, WHITE);
         wrapped(x - 66, y + 10, 132, entry.note, INFO_COLOR);
         String progress = won ? "\u5df2\u8fbe\u6210"
-                : gameData.player.counters[row] + "/" + entry.count;
+                : gameData.player.spriteIds[row] + "/" + entry.count;
         text(x + 66, y + 70, progress, 2, WHITE);
     }
 

@@ -19,7 +19,7 @@ final class GameEntityManager {
             return;
         }
         profile.flags[id] = true;
-        profile.counters[id] += value;
+        profile.spriteIds[id] += value;
     }
 
     /**

@@ -651,7 +651,7 @@ final class Renderer extends UiManager {
      */
     public final void resetRecord(int id, int value) {
         if (!player.player.flags[id]) {
-            player.player.counters[id] = value;
+            player.player.spriteIds[id] = (short) value;
         }
     }
 
@@ -660,8 +660,8 @@ final class Renderer extends UiManager {
         if (player.player.flags[id]) {
             return;
         }
-        player.player.counters[id] += 1 + value;
-        if (player.player.counters[id] >= menu.getEntryCount(id)) {
+        player.player.spriteIds[id] += 1 + value;
+        if (player.player.spriteIds[id] >= menu.getEntryCount(id)) {
             unlockRecord(id, value);
         }
     }
@@ -672,7 +672,7 @@ final class Renderer extends UiManager {
             return;
         }
         player.player.flags[id] = true;
-        player.player.counters[id] += value;
+        player.player.spriteIds[id] += value;
         for (int i = 0; i < panel.scroll.items.length; i++) {
             Popup notice = panel.scroll.items[i];
             if (!notice.active) {

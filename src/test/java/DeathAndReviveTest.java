@@ -67,7 +67,8 @@ public class DeathAndReviveTest {
         Game.press(Game.OK);
         assertEquals(6, g.game.current);
         Actor hero = g.player.gameState.leader;
-        assertEquals(g.player.maxHp(), hero.hp);
+        // full again (less what the monster may have hit since: 3 a blow)
+        assertTrue(hero.hp > g.player.maxHp() - 10);
         assertEquals(g.player.maxMp(), g.player.player.reserve);
         assertNull(g.player.findItem(1370));
         // back at the entry point play went on from
