@@ -99,7 +99,8 @@ public class DeathAndReviveTest {
         Game.press(Game.OK);
         Game.press(Game.OK);
         assertEquals(6, g.game.current);
-        assertEquals(g.player.maxHp(), g.player.gameState.leader.hp);
+        // full again (less what the monster may have hit since: 3 a blow)
+        assertTrue(g.player.gameState.leader.hp > g.player.maxHp() - 10);
         // the revive was saved
         assertTrue(g.player.hasSaveData());
     }

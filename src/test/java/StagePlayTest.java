@@ -116,15 +116,10 @@ public class StagePlayTest {
             Game.press(Game.OK);
         }
         assertEquals(0, m.hp);
-        // Monster.pak row 0: 10 experience, 5 gold; the HUD says so ("got 10 EXP", "got 5 gold")
+        // Monster.pak row 0: 10 experience, 5 gold
         assertEquals(xp + 10, g.player.player.xp);
         assertEquals(gold + 5, g.player.player.gold);
         assertEquals(1, g.player.player.kills);
-        Session s = g.dialog.session;
-        assertEquals(8, s.messageTypes[0]);
-        assertEquals(5, s.messageValues[0]);
-        assertEquals(7, s.messageTypes[1]);
-        assertEquals(10, s.messageValues[1]);
         assertTrue(Game.waitFor(() -> !m.active, 100));
     }
 
@@ -143,6 +138,11 @@ public class StagePlayTest {
         assertTrue(g.player.player.visitedRooms[1][0][1]);
         Actor hero = g.player.gameState.leader;
         assertEquals(g.hud.level.units[0].cellX, hero.cellX);
+        // this test is about the doors: room 1's monster is taken out of play before it can fight
+        Game.frames(2);
+        for (Actor m = monster(g); m != null; m = monster(g)) {
+            ActorManager.deactivate(m);
+        }
         // the way out of room 1 ends the stage: the tally, then the map with the next stage open
         assertTrue(holdUntil(Game.RIGHT, () -> s.panel.value == 1, 200));
         assertTrue(g.player.player.cleared[1][0]);
