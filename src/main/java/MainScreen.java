@@ -93,7 +93,7 @@ public final class MainScreen {
             tempInt0, this.gameRecords.session.timers.length);
       }
 
-      if(this.gameRecords.player.chapter == 9){
+      if(this.gameRecords.player.chapter == 9 && this.gameRecords.state.difficulty != 4){
         this.gameRecords.player.chapter = 9;
         this.gameCanvas.setCurrent(1);
       }
