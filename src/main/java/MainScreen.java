@@ -610,7 +610,7 @@ public final class MainScreen {
             this.enterGame(true);
           }
 
-          this.gameRecords.player.tracker.count = 0;
+          this.gameRecords.state.tracker.count = 0;
 
           return true;
         }
