@@ -368,8 +368,10 @@ final class CursorSet {
         boolean picking = data.stateCursor.value == 1;
         drawPage();
         ui.drawGoldBox(x - 69, y - 80, 74, 13);
+        camera.setPaint(WHITE, 0, 16);
         ui.drawAmount(x + 5, y - 77, gameData.player.gold);
         ui.drawCoinBox(x + 20, y - 80, 51, 13);
+        camera.setPaint(WHITE, 0, 16);
         ui.drawAmount(x + 70, y - 77, gameData.player.coins);
         int rowY = y - 61;
         for (int i = 0; i < 4; i++) {
@@ -1035,6 +1037,7 @@ final class CursorSet {
         drawDialogBox();
         ui.drawCoinBox(game.offsetX - 71, game.offsetY + 70, 142, 13);
         text(game.offsetX - 53, game.offsetY + 73, ship.currencyLabel, 0, WHITE);
+        camera.setPaint(WHITE, 0, 16);
         ui.drawAmount(game.offsetX + 71, game.offsetY + 73, gameData.player.coins);
     }
 

@@ -323,9 +323,12 @@ final class Renderer extends UiManager {
         drawImage(items.getSprite(1298), x + 2, y + 2);
     }
 
-    /** An amount in the current colour, right-aligned at x (the right edge of its box). */
+    /** An amount in the paint colour (Graphics2.setPaint), right-aligned at x (the right edge of its box). */
     public final void drawAmount(int x, int y, int value) {
+        int color = soundPlayer.color;
+        soundPlayer.setColor(camera.state.originX);
         soundPlayer.drawString(x - 2, y, String.valueOf(value), 2, 0);
+        soundPlayer.setColor(color);
     }
 
     /**

@@ -557,14 +557,14 @@ public final class ShopScreen {
     /** An amount of gold in a gold box; red when the player cannot pay it. */
     private void drawPrice(int amount, int y, boolean mustPay) {
         ui.drawGoldBox(canvas.offsetX - 36, y, 107, 13);
-        soundPlayer.setColor(mustPay && player.player.gold < amount ? Graphics2.rgb(255, 0, 0) : Graphics2.rgb(255, 255, 255));
+        camera.setPaint(mustPay && player.player.gold < amount ? Graphics2.rgb(255, 0, 0) : Graphics2.rgb(255, 255, 255), 0, 16);
         ui.drawAmount(canvas.offsetX + 70, y + 1, amount);
     }
 
     /** The gold the player has. */
     private void drawGold(int y, int width) {
         ui.drawGoldBox(canvas.offsetX - width / 2, y, width, 13);
-        soundPlayer.setColor(Graphics2.rgb(255, 255, 255));
+        camera.setPaint(Graphics2.rgb(255, 255, 255), 0, 16);
         ui.drawAmount(canvas.offsetX + width / 2 - 1, y + 1, player.player.gold);
     }
 

@@ -16,7 +16,7 @@ final class TextRenderer {
     public FontInfo font;
     public Graphics2 camera;
     public GameScreen2 screen;
-    private int color = 0xFFFFFF;
+    int color = 0xFFFFFF;
     private int wrapWidth;
     // the lines of the last layout: first and last character, width, colour at the start
     private int lineCount;

@@ -71,6 +71,8 @@ public class InGameMenuTest {
         open();
         Game.press('3');
         assertEquals(1, menu.data.tab.value);
+        Engine e = g.game;                          // the gold, in white in its box above the bags
+        assertTrue(Game.waitFor(() -> Game.pixels(0xFFFFFF, e.offsetX - 67, e.offsetY - 79, 72, 11) > 0, 20));
         Game.press(Game.OK);                        // bag 0
         Game.press(Game.OK);                        // the potion: the consumable's options
         assertEquals(9, state());

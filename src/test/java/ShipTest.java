@@ -73,7 +73,15 @@ public class ShipTest {
         menu(0);
         keys(OK);
         pick(4, 8);
-        keys(OK, OK);
+        keys(OK);
+        // how many: the price shows red while the gold is short, white when it is not
+        int x = g.game.offsetX - 44, y = g.game.offsetY + 21;
+        assertTrue(Game.waitFor(() -> Game.pixels(0xFF0000, x, y, 86, 11) > 0, 20));
+        profile().gold = 1000;
+        assertTrue(Game.waitFor(() -> Game.pixels(0xFF0000, x, y, 86, 11) == 0
+                && Game.pixels(0xFFFFFF, x, y, 86, 11) > 0, 20));
+        profile().gold = 5;
+        keys(OK);
         assertEquals("\u91d1\u5e01\u4e0d\u8db3", dialog());
         assertEquals(5, profile().gold);
         assertEquals(0, g.player.countItems(1008));
