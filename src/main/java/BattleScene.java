@@ -551,17 +551,19 @@ public final class BattleScene {
 				delta = game.player.combo * 30;
 				break;
 			case 2:
-				delta = -game.player.cooldown;
+				delta = -game.player.cooldown * 15;
 				break;
 			case 3:
-				if (game.player.elapsed < 180) {
+				if (game.player.elapsed < 180000) {
 					delta = 500;
-				} else if (game.player.elapsed < 300) {
+				} else if (game.player.elapsed < 300000) {
 					delta = 300;
-				} else if (game.player.elapsed < 600) {
+				} else if (game.player.elapsed < 600000) {
 					delta = 100;
-				} else {
+				} else if (game.player.elapsed < 900000) {
 					delta = 0;
+				} else {
+					delta = -300;
 				}
 				break;
 			case 4:
@@ -584,7 +586,7 @@ public final class BattleScene {
 		boolean allVisited = true;
 
 
-		for (int chapter = 1; chapter < 10; chapter++) {
+		for (int chapter = 0; chapter < 10; chapter++) {
 			int stageIndex = 0;
 			while (true) {
 				StageScreen stage = scene1.layout;
@@ -762,8 +764,8 @@ public final class BattleScene {
 		}
 
 		total += 1000;
-		bonusScore = total / 1000;
 		if (total < 0) total = 0;
+		bonusScore = total / 1000;
 
 		this.uiRenderer.drawImage(this.strings.getImage(1279), clock.offsetX - 70, clock.offsetY + 45);
 		this.uiRenderer.drawButton(clock.offsetX - 72, clock.offsetY + 58, 144, 23, 3, false);
@@ -822,6 +824,7 @@ public final class BattleScene {
 						} else if (areaId == 6) {
 							combatAlias.player.storyStep = 4;
 							allowMove2 = true;
+							moveOk2 = false;
 							combatAlias.player.chapter = 3;
 							combatAlias.player.stageCursor.value = 6;
 							combatAlias.visitArea(3, 6);
@@ -903,6 +906,7 @@ public final class BattleScene {
 						break;
 					case 5:
 						if (areaId == 3) {
+							moveOk2 = false;
 							combatAlias.player.chapter = 7;
 							combatAlias.player.stageCursor.value = 0;
 							combatAlias.visitArea(7, 0);

@@ -2273,7 +2273,7 @@ public final class CraftingMenu {
                         }
                         break;
                     case 1518:
-                        rewardValue1 = 1 * (state.mode / 2);
+                        rewardValue1 = 1 * ((state.mode + 1) / 2);
                         break;
                     default:
                         drops[0] =
@@ -3089,7 +3089,7 @@ public final class CraftingMenu {
                             .getItemValue(state.secondaryItem.value
                                             - 1000, 0)].count++;
 
-                    player.registerItem(state.secondaryItem.value);
+                    player.registerItem(state.secondaryItem.value - 1000);
 
                     state.secondaryItem.count--;
                     if (state.secondaryItem.count <= 0) {

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 // Central game data container - holds all game content and state
@@ -202,7 +203,7 @@ public final class GameData {
             stream = getClass().getResourceAsStream(
                     "/r/Monster.pak");
             data = new byte[stream.available()];
-            stream.read(data);
+            new DataInputStream(stream).readFully(data);
             stream.close();
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -368,7 +369,7 @@ public final class GameData {
             stream = getClass().getResourceAsStream(
                     "/r/skill.pak");
             data = new byte[stream.available()];
-            stream.read(data);
+            new DataInputStream(stream).readFully(data);
             stream.close();
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -463,7 +464,7 @@ public final class GameData {
                                 .append(t).append(".pak")
                                 .toString());
                 data = new byte[stream.available()];
-                stream.read(data);
+                new DataInputStream(stream).readFully(data);
                 stream.close();
             } catch (Exception exception2) {
                 exception2.printStackTrace();
@@ -663,7 +664,7 @@ public final class GameData {
             stream = getClass().getResourceAsStream(
                     "/r/item.pak");
             data = new byte[stream.available()];
-            stream.read(data);
+            new DataInputStream(stream).readFully(data);
             stream.close();
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -839,7 +840,7 @@ public final class GameData {
             stream = getClass().getResourceAsStream(
                     "/r/equip.pak");
             data = new byte[stream.available()];
-            stream.read(data);
+            new DataInputStream(stream).readFully(data);
             stream.close();
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1030,7 +1031,7 @@ public final class GameData {
             stream = getClass().getResourceAsStream(
                     "/r/subequip.pak");
             data = new byte[stream.available()];
-            stream.read(data);
+            new DataInputStream(stream).readFully(data);
             stream.close();
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1226,7 +1227,7 @@ public final class GameData {
             stream = getClass().getResourceAsStream(
                     "/r/subbasic.pak");
             data = new byte[stream.available()];
-            stream.read(data);
+            new DataInputStream(stream).readFully(data);
             stream.close();
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1302,7 +1303,7 @@ public final class GameData {
             stream = getClass().getResourceAsStream(
                     "/r/mission.pak");
             data = new byte[stream.available()];
-            stream.read(data);
+            new DataInputStream(stream).readFully(data);
             stream.close();
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1394,7 +1395,7 @@ public final class GameData {
             stream = getClass().getResourceAsStream(
                     "/r/dictionary.pak");
             data = new byte[stream.available()];
-            stream.read(data);
+            new DataInputStream(stream).readFully(data);
             stream.close();
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1533,7 +1534,7 @@ public final class GameData {
             stream = getClass().getResourceAsStream(
                     "/r/tutorial.pak");
             data = new byte[stream.available()];
-            stream.read(data);
+            new DataInputStream(stream).readFully(data);
             stream.close();
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1605,7 +1606,7 @@ public final class GameData {
             stream = getClass().getResourceAsStream(
                     "/r/help.pak");
             data = new byte[stream.available()];
-            stream.read(data);
+            new DataInputStream(stream).readFully(data);
             stream.close();
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1670,7 +1671,7 @@ public final class GameData {
             stream = getClass().getResourceAsStream(
                     "/r/stage.pak");
             data = new byte[stream.available()];
-            stream.read(data);
+            new DataInputStream(stream).readFully(data);
             stream.close();
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1780,7 +1781,7 @@ public final class GameData {
             stream = getClass().getResourceAsStream(
                     "/r/quest.pak");
             data = new byte[stream.available()];
-            stream.read(data);
+            new DataInputStream(stream).readFully(data);
             stream.close();
         } catch (Exception exception) {
             exception.printStackTrace();

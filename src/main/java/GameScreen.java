@@ -88,7 +88,8 @@ public final class GameScreen {
                 inputLocked = 1;
                 musicPlaying = true;
                 try {
-                    menuMusic.start(); //start music
+                    if (menuMusic != null)
+                        menuMusic.start(); //start music
                 } catch (MediaException ex) {
                     ex.printStackTrace();
                 }

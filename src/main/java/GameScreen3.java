@@ -428,7 +428,7 @@ final class GameScreen3 {
         cursor.placeAt(state.selected, (short) kx, (short) ky);
         state.selected.facingLeft = (facing == 0);
         if (state.holdCamera == false) {
-            int cx = state.selected.posX - (state.selected.width / 2);
+            int cx = state.selected.posX + (state.selected.width / 2);
             viewport.scrollTo(viewport.level, cx, state.selected.posY);
         }
     }
@@ -509,7 +509,7 @@ final class GameScreen3 {
         int mapY = camera.offsetY + 40;
         canvas.setColor(0, 0, 16); //BLACK
         canvas.fillRect(0, rowOffsets[state.zoomLevel], GameScreen2.screenWidth, mapY - introTimer / 2 - rowOffsets[state.zoomLevel]);
-        canvas.fillRect(0, mapY + introTimer / 2, GameScreen2.screenWidth, GameScreen2.screenHeight - rowOffsets[state.zoomLevel] - mapY + introTimer / 2);
+        canvas.fillRect(0, mapY + introTimer / 2, GameScreen2.screenWidth, GameScreen2.screenHeight - rowOffsets[state.zoomLevel] - mapY - introTimer / 2);
     }
 
     public final void clearFlags() {
@@ -875,9 +875,11 @@ final class GameScreen3 {
     public final void applyTint() {
         if (state.tintColor == Graphics2.rgb(128, 128, 128)) {
             canvas.setColor(state.tintColor, 16, 256);
+            canvas.fillRect(0, rowOffsets[state.zoomLevel], GameScreen2.screenWidth, GameScreen2.screenHeight - rowOffsets[state.zoomLevel]);
             return;
         }
         canvas.setColor(state.tintColor, 16, 16);
+        canvas.fillRect(0, rowOffsets[state.zoomLevel], GameScreen2.screenWidth, GameScreen2.screenHeight - rowOffsets[state.zoomLevel]);
     }
 
     public final void hideBackground() {

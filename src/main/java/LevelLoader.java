@@ -1338,7 +1338,7 @@ public final class LevelLoader {
             if (a2.active && (a != a2) && w.units.canCollide(a, a2) && !w.units.isOutsideView(a2)) {
                 int skill = w.world.rollSkill();
 
-                Dice.setRect(rect1, a2.posX, a2.posY + a2.bodyOffset, a2.width, a2.height);
+                Dice.setRect(rect1, a2.posX, a2.posY - a2.bodyOffset, a2.width, a2.height);
                 w.world.strike(a, w.units.actors[i], rect1, 1, skill, 0, true);
             }
         }
@@ -2065,14 +2065,15 @@ public final class LevelLoader {
     }
 
     public final void enterSet10State25(Actor nme) {
+        this.world.session.counter = 3;
+        nme.timer = 0;
         nme.flag = true;
 
         world.enterState(nme, this.world.gameState.state[10], 25);
     }
 
     public final void updateSet10State25(Actor nme) {
-        // Reuses updateSet9State23. enterSet10State25 sets neither counter nor timer, so the pass
-        // count is whatever session.counter holds at entry.
+        // Reuses updateSet9State23, after the same setup as enterSet9State23 (three passes).
         updateSet9State23(nme);
     }
 

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
@@ -11,8 +12,9 @@ public final class ResourceLoader extends ByteIO {
             return null;
         }
         
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("IAD2_3_" + i, false);
+            store = RecordStore.openRecordStore("IAD2_3_" + i, false);
             boolean isDataValid = false;
             
             byte[] record = store.getRecord(1);
@@ -26,8 +28,6 @@ public final class ResourceLoader extends ByteIO {
                 isDataValid = true;
             }
             
-            store.closeRecordStore();
-            
             if (isDataValid) {
                 return data;
             }
@@ -35,6 +35,8 @@ public final class ResourceLoader extends ByteIO {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            closeStore(store);
         }
     }
     
@@ -55,18 +57,31 @@ public final class ResourceLoader extends ByteIO {
             finalData[j + 8] = data[j];
         }
         
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("IAD2_3_" + i, true);
+            store = RecordStore.openRecordStore("IAD2_3_" + i, true);
             if (store.getNumRecords() <= 0) {
                 store.addRecord(finalData, 0, finalData.length);
             } else {
                 store.setRecord(1, finalData, 0, finalData.length);
             }
-            store.closeRecordStore();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeStore(store);
+        }
+    }
+
+    private static void closeStore(RecordStore store) {
+        if (store == null) {
+            return;
+        }
+        try {
+            store.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -77,7 +92,7 @@ public final class ResourceLoader extends ByteIO {
 				return null;
 			}
 			byte[] data = new byte[in.available()];
-			in.read(data);
+			new DataInputStream(in).readFully(data);
 			in.close();
 			return data;
 		} catch (Exception e) {
@@ -104,14 +119,14 @@ public final class ResourceLoader extends ByteIO {
 
 		if (bankNum != currentBank) {
 			try {
-				currentBank = bankNum;
 				InputStream in = openResource("scp" + bankNum + ".pak");
 				if (in == null) {
 					return -1;
 				}
 				buffer = new byte[in.available()];
-				in.read(buffer);
+				new DataInputStream(in).readFully(buffer);
 				in.close();
+				currentBank = bankNum;
 			} catch (Exception e) {
 				e.printStackTrace();
 				buffer = null;
@@ -182,7 +197,7 @@ public final class ResourceLoader extends ByteIO {
 				return -1;
 			}
 			mapData = new byte[in.available()];
-			in.read(mapData);
+			new DataInputStream(in).readFully(mapData);
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();

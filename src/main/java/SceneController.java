@@ -1836,7 +1836,7 @@ public final class SceneController {
                                                 .append(set.subWeaponNames[set.catalog.getItemValue(set.data.selectedItem.value - 1000, 0)])
                                                 .append("\u88c5\u5907\u526f\u6b66\u5668 ").toString();
                                         set.gameData.player.skills[set.catalog.skillIndex(set.data.selectedItem.value - 1000, 0)].count++;
-                                        set.gameData.registerItem(set.data.selectedItem.value);
+                                        set.gameData.registerItem(set.data.selectedItem.value - 1000);
                                         set.data.selectedItem.count--;
                                         if (set.data.selectedItem.count <= 0) {
                                             set.data.selectedItem.count = 0;

@@ -165,11 +165,11 @@ public final class SinCos {
         float frac = r - deg * 0.017453292F;
         float s1, s2;
         if (deg > 45) {
-            s1 = 0.0f;
+            s1 = quarterSine[deg];
             s2 = quarterSine[90 - deg];
         } else {
             s1 = quarterSine[deg];
-            s2 = 0.0f;
+            s2 = quarterSine[90 - deg];
         }
 
         float result = s1 * (1.0f - 0.5f * frac * frac) + frac * s2;
@@ -192,11 +192,11 @@ public final class SinCos {
         float frac = r - deg * 0.017453292F;
         float s1, s2;
         if (deg > 45) {
-            s1 = 0.0f;
+            s1 = quarterSine[deg];
             s2 = quarterSine[90 - deg];
         } else {
             s1 = quarterSine[deg];
-            s2 = 0.0f;
+            s2 = quarterSine[90 - deg];
         }
 
         float result = s1 * (1.0f - 0.5f * frac * frac) + frac * s2;

@@ -60,6 +60,9 @@ public final class SpriteManager {
                 lineIndex++;
             }
         }
+        if (lineIndex != 0) {
+            tokenLengths[tokenCount] = charCount;
+        }
         
         spriteData.spriteCount = (short) Integer.parseInt(
             content.substring(tokenStarts[tokenIndex], tokenStarts[tokenIndex] + tokenLengths[fieldIndex])

@@ -260,7 +260,7 @@ public final class StageScreen {
 				l = 100;
 				break;
 			}
-			easeCamera(navigator.offsetX + k - state.cameraX + 10, navigator.offsetX + l - state.cameraY - 20);
+			easeCamera(navigator.offsetX + k - state.cameraX + 10, navigator.offsetY + l - state.cameraY - 20);
 		} else {
 			easeCamera(spotCoords[state.primaryTimer.value][0], spotCoords[state.primaryTimer.value][1]);
 		}

@@ -69,9 +69,8 @@ public class EventScriptTest {
         assertEquals(0, ev.state.currentOpcode);
     }
 
-    /** Runs the script given line by line in the room and returns the messages it shows. */
-    private static List<String> messages(GameScreen2 g, String... lines) {
-        GameScreen3 ev = g.renderer;
+    /** Starts the script given line by line in the room. */
+    private static void run(GameScreen3 ev, String... lines) {
         onGame(() -> {
             AnimationPlayer s = ev.script;
             s.release();
@@ -82,6 +81,12 @@ public class EventScriptTest {
             ev.prepareEvent();
             ev.setPhase(0);
         });
+    }
+
+    /** Runs the script given line by line in the room and returns the messages it shows. */
+    private static List<String> messages(GameScreen2 g, String... lines) {
+        GameScreen3 ev = g.renderer;
+        run(ev, lines);
         List<String> shown = new ArrayList<>();
         int[] pc = {-1};
         while (true) {
@@ -110,5 +115,27 @@ public class EventScriptTest {
         // the end right after a call in a routine ends the script once that call returns
         assertEquals(Arrays.asList("one", "two"), messages(g,
                 "8 1", "20 back", "9", "10 1", "20 one", "8 2", "9", "10 2", "20 two", "5"));
+    }
+
+    @Test
+    public void aTintCommandTintsTheRoomUntilItIsTakenOff() {
+        GameScreen2 g = Game.toTitle();
+        GameScreen3 ev = g.renderer;
+        enterFirstRoom(g, true);
+        assertTrue(Game.waitFor(() -> ev.state.currentOpcode == 20 && ev.state.textDone, 100));
+        Game.press('#');
+        assertTrue(Game.waitFor(() -> !ev.state.scriptActive, 20));
+        // fade in, red tint on, a message, tint off, a message; the room's middle is black
+        run(ev, "10 1", "56", "58 1", "20 red", "59", "20 clear", "5");
+        assertTrue(Game.waitFor(() -> ev.state.textDone && "red".equals(ev.state.messageText), 50));
+        Game.frames(2);
+        int tinted = Game.rgb(120, 100);
+        assertTrue(Integer.toHexString(tinted), (tinted >> 16) > 100 && (tinted & 0xFFFF) == 0);
+        Game.press(Game.OK);
+        assertTrue(Game.waitFor(() -> ev.state.textDone && "clear".equals(ev.state.messageText), 50));
+        Game.frames(2);
+        assertEquals(0, Game.rgb(120, 100));
+        Game.press(Game.OK);
+        assertTrue(Game.waitFor(() -> !ev.state.scriptActive, 20));
     }
 }

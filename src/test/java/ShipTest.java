@@ -87,17 +87,8 @@ public class ShipTest {
         assertEquals(0, g.player.countItems(1008));
         keys(OK);
 
-        // filling the 20 slots by buying would take long: the free ones get a piece of gear
         profile().gold = 1000;
-        SaveRecord[] pool = profile().bags[0].pool;
-        boolean[] filled = new boolean[pool.length];
-        for (int i = 0; i < pool.length; i++) {
-            if (pool[i].value < 0) {
-                filled[i] = true;
-                pool[i].value = 2009;
-                pool[i].count = 1;
-            }
-        }
+        boolean[] filled = fillFreeSlots();
         try {
             pick(4, 8);
             keys(OK, OK);
@@ -106,11 +97,7 @@ public class ShipTest {
             assertEquals(0, g.player.countItems(1008));
             keys(OK);
         } finally {
-            for (int i = 0; i < pool.length; i++) {
-                if (filled[i]) {
-                    CombatController.removeItem(pool[i]);
-                }
-            }
+            emptySlots(filled);
         }
     }
 
@@ -150,6 +137,21 @@ public class ShipTest {
         menu(0);
         keys(DOWN, DOWN, OK); // shop, game-coin shop
         assertEquals(8, ship().state.sounds.total);
+        // a bundle needs its free slots: with the bags full, none is sold (518: ten of 1370)
+        profile().coins = 1000;
+        boolean[] filled = fillFreeSlots();
+        try {
+            pick(4, 518);
+            keys(OK, OK, OK);
+            assertEquals("\u7a7a\u680f\u4e0d\u8db3", dialog());
+            assertEquals(1000, profile().coins);
+            keys(OK);
+            keys(BACK);
+            until(() -> ship().state.tileIds[ship().state.sounds.cursor.value] == 370, UP);
+        } finally {
+            emptySlots(filled);
+        }
+        profile().coins = 0;
         pick(4, 370);
         keys(OK);
         assertEquals("\u6e38\u620f\u5e01\u4e0d\u8db3\u3002", dialog());
@@ -224,6 +226,24 @@ public class ShipTest {
         assertTrue(Game.waitFor(() -> sub() == 18, 100));
         assertEquals(700, profile().coins);
         assertEquals(made + 1, g.player.countItems(3001));
+    }
+
+    @Test
+    public void aSkillBookIsLearnedFromTheBagAndTheRecipeListStillOpens() {
+        profile().gold = 1000;
+        buy(4, 1, 1); // skill book I1
+        int specialty = g.menu.getItemValue(1, 0);
+        int known = profile().subWeaponSkills[specialty].count;
+        menu(2);
+        firstBag();
+        toSlot(slotOf(1001));
+        keys(OK, OK); // learn
+        assertEquals(known + 1, profile().subWeaponSkills[specialty].count);
+        keys(OK, BACK, BACK);
+        menu(1);
+        toOption(11, 1);
+        keys(OK); // the recipe list
+        assertEquals(13, sub());
     }
 
     @Test
@@ -399,6 +419,29 @@ public class ShipTest {
         until(() -> ship().state.tileIds[ship().state.sounds.cursor.value] == recipe, DOWN);
         keys(OK);
         assertEquals(14, sub());
+    }
+
+    /** Puts a piece of gear in every free slot of the first bag (buying 20 pieces would take long). */
+    private static boolean[] fillFreeSlots() {
+        SaveRecord[] pool = profile().bags[0].pool;
+        boolean[] filled = new boolean[pool.length];
+        for (int i = 0; i < pool.length; i++) {
+            if (pool[i].value < 0) {
+                filled[i] = true;
+                pool[i].value = 2009;
+                pool[i].count = 1;
+            }
+        }
+        return filled;
+    }
+
+    private static void emptySlots(boolean[] filled) {
+        SaveRecord[] pool = profile().bags[0].pool;
+        for (int i = 0; i < pool.length; i++) {
+            if (filled[i]) {
+                CombatController.removeItem(pool[i]);
+            }
+        }
     }
 
     private static int materials() {

@@ -123,9 +123,11 @@ public class StagePlayTest {
         assertTrue(Game.waitFor(() -> !m.active, 100));
     }
 
-    @Test
-    public void dDoorsLeadToTheNextRoomAndTheWayOutClearsTheStage() {
-        GameScreen2 g = stage();
+    /**
+     * From room 0 of the stage: the door (yes) into room 1, its monster taken out of play, then the way
+     * out of room 1 to the stage's tally.
+     */
+    static void walkOut(GameScreen2 g) {
         Session s = g.dialog.session;
         // the door of room 0 asks whether to go on; yes loads room 1 at its entry point 0
         assertTrue(holdUntil(Game.RIGHT, () -> s.panel.value == 3, 200));
@@ -135,24 +137,53 @@ public class StagePlayTest {
         Game.press(Game.OK);
         assertEquals(0, s.panel.value);
         assertEquals(1, g.player.player.room);
-        assertTrue(g.player.player.visitedRooms[1][0][1]);
+        assertTrue(g.player.player.visitedRooms[1][g.player.player.stageCursor.value][1]);
         Actor hero = g.player.gameState.leader;
         assertEquals(g.hud.level.units[0].cellX, hero.cellX);
-        // this test is about the doors: room 1's monster is taken out of play before it can fight
+        // these tests are about the doors and the tally: room 1's monster is taken out of play before it can fight
         Game.frames(2);
         for (Actor m = monster(g); m != null; m = monster(g)) {
             ActorManager.deactivate(m);
         }
-        // the way out of room 1 ends the stage: the tally, then the map with the next stage open
         assertTrue(holdUntil(Game.RIGHT, () -> s.panel.value == 1, 200));
-        assertTrue(g.player.player.cleared[1][0]);
+    }
+
+    /** Presses OK through the tally until the map shows. */
+    static void confirmTally(GameScreen2 g) {
         for (int i = 0; i < 10 && g.game.current != 4; i++) {
             Game.press(Game.OK);
         }
         assertEquals(4, g.game.current);
-        assertTrue(g.player.player.visited[1][1]);
-        assertEquals(1, g.player.player.stageCursor.value);
+    }
+
+    @Test
+    public void dDoorsLeadToTheNextRoomAndTheWayOutClearsTheStage() {
+        GameScreen2 g = stage();
+        GameState3 p = g.player.player;
+        p.cooldown = 2; // hit points the hero lost in the stage
+        // the way out of room 1 ends the stage: the tally, then the map with the next stage open
+        walkOut(g);
+        assertTrue(p.cleared[1][0]);
+        // the score: 1000, 140 a kill, 30 a combo, 15 off a hit point lost, 500 for a stage cleared in
+        // under three minutes, and the missions' rewards
+        assertEquals(1000 + p.kills * 140 + p.combo * 30 - p.cooldown * 15 + 500 + g.effects.missionScore(),
+                g.dialog.session.stageScore);
+        confirmTally(g);
+        assertTrue(p.visited[1][1]);
+        assertEquals(1, p.stageCursor.value);
         assertNull(g.player.gameState.leader);
+    }
+
+    @Test
+    public void eClearingStage6OfArea1LeadsTheStoryOnToArea3() {
+        GameScreen2 g = stage();
+        GameState3 p = g.player.player;
+        p.stageCursor.value = 6; // every placeholder map is the same: this one stands for stage 6
+        walkOut(g);
+        confirmTally(g);
+        assertEquals(3, p.chapter);
+        assertEquals(6, p.stageCursor.value);
+        assertTrue(p.visited[3][6]);
     }
 
     @Test
