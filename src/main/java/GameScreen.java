@@ -87,9 +87,11 @@ public final class GameScreen {
             case -6:
                 inputLocked = 1;
                 musicPlaying = true;
+                if (menuMusic == null) {
+                    break;
+                }
                 try {
-                    if (menuMusic != null)
-                        menuMusic.start(); //start music
+                    menuMusic.start(); //start music
                 } catch (MediaException ex) {
                     ex.printStackTrace();
                 }
