@@ -160,7 +160,7 @@ final class HudRenderer {
 
     // left and top world pixels of the camera
     static int viewX(TileMap map) {
-        return map.tileX * map.tileSize + map.offset;
+        return map.tileX * map.tileSize + map.offsetX;
     }
 
     static int viewY(TileMap map) {
@@ -184,7 +184,7 @@ final class HudRenderer {
         x = Math.max(0, Math.min(maxX, x));
         y = Math.max(0, Math.min(maxY, y));
         map.tileX = x / map.tileSize;
-        map.offset = x % map.tileSize;
+        map.offsetX = x % map.tileSize;
         map.tileY = y / map.rowHeight;
         map.offsetY = y % map.rowHeight;
         map.originX = x;

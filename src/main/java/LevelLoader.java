@@ -1738,7 +1738,7 @@ public final class LevelLoader {
                 // columnAt(owner posX) wide. Otherwise it starts at the owner's right edge and is
                 // screenWidth - columnAt(right edge) - 1 wide. Both start 25 pixels above the body
                 // top and are as tall as the owner.
-                Dice.setBounds(areaRect, w.levelView.level.tileX * w.levelView.level.tileSize + w.levelView.level.offset, a.posY - a.bodyOffset - 25, HudRenderer.screenX(w.levelView.level, a.posX), a.height);
+                Dice.setBounds(areaRect, w.levelView.level.tileX * w.levelView.level.tileSize + w.levelView.level.offsetX, a.posY - a.bodyOffset - 25, HudRenderer.screenX(w.levelView.level, a.posX), a.height);
             } else {
                 Dice.setBounds(areaRect, a.posX + a.width, a.posY - a.bodyOffset - 25, GameScreen2.screenWidth - HudRenderer.screenX(w.levelView.level, a.posX + a.width) - 1, a.height);
             }

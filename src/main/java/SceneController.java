@@ -399,7 +399,7 @@ public final class SceneController {
                         MenuScreen menu = menuScreen;
                         Actor player = menu.gameData.gameState.leader;
                         menu.data.fade.startX = (short) (player.posX + player.width / 2
-                                - menu.player.level.tileX * menu.player.level.tileSize - menu.player.level.offset + menu.player.level.left);
+                                - menu.player.level.tileX * menu.player.level.tileSize - menu.player.level.offsetX + menu.player.level.left);
                         menu.data.fade.startY = (short) (player.posY + player.height
                                 - menu.player.level.tileY * menu.player.level.rowHeight - menu.player.level.offsetY + menu.player.level.top);
                         menu.data.fade.curX = menu.data.fade.startX;

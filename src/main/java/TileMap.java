@@ -21,10 +21,10 @@ final class TileMap {
     int cacheX;
     int cacheY;
 
-    // the camera: its top left pixel is (tileX * tileSize + offset, tileY * rowHeight + offsetY)
+    // the camera: its top left pixel is (tileX * tileSize + offsetX, tileY * rowHeight + offsetY)
     int tileX;
     int tileY;
-    int offset;
+    int offsetX;
     int offsetY;
     // cells across the screen
     int tilesWide;
@@ -33,7 +33,7 @@ final class TileMap {
     // where the room is drawn on the screen
     int left;
     int top;
-    // the camera's top left world pixel (HudRenderer.setCamera keeps it with tileX/offset, tileY/offsetY)
+    // the camera's top left world pixel (HudRenderer.setCamera keeps it with tileX/offsetX, tileY/offsetY)
     int originX;
     int originY;
     // a pan of the camera (HudRenderer.jumpTo, moveTo): on while it moves; target holds where the
