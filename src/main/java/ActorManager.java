@@ -590,7 +590,7 @@ final class ActorManager {
             }
         }
         if (selected != null && selected.active) {
-            level.jumpTo(level.level, selected.posX + selected.width / 2, selected.posY + selected.height / 2);
+            level.panTo(level.level, selected.posX + selected.width / 2, selected.posY + selected.height / 2);
         }
     }
 

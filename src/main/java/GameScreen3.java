@@ -209,7 +209,7 @@ final class GameScreen3 {
             viewport.scrollTo(viewport.level, x, y);
             return;
         }
-        viewport.jumpTo(viewport.level, x, y);
+        viewport.panTo(viewport.level, x, y);
         //ENABLE INPUT
         this.busy = false;
         redrawNeeded = true;

@@ -200,7 +200,7 @@ final class HudRenderer {
     }
 
     /** Pans the camera towards the world pixel (x, y), a quarter of the way each frame. */
-    public final void jumpTo(TileMap map, int x, int y) {
+    public final void panTo(TileMap map, int x, int y) {
         map.panning = true;
         map.target.x = x;
         map.target.y = y;

@@ -36,7 +36,7 @@ final class TileMap {
     // the camera's top left world pixel (HudRenderer.setCamera keeps it with tileX/offsetX, tileY/offsetY)
     int originX;
     int originY;
-    // a pan of the camera (HudRenderer.jumpTo, moveTo): on while it moves; target holds where the
+    // a pan of the camera (HudRenderer.panTo, moveTo): on while it moves; target holds where the
     // camera was told to look and where a pan goes
     boolean panning;
     CameraTarget target = new CameraTarget();
