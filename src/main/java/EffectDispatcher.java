@@ -39,10 +39,6 @@ final class EffectDispatcher {
         return a.kind == 0 || a.kind == 1 || a.kind == 2 || a.kind == 5;
     }
 
-    /**
-     * Hands the actor of slot slotId (the owner of action) over to behaviour code: the running
-     * code is left, the new one entered at once.
-     */
     /** Puts the player's actor back into its idle behaviour (after a revive). */
     public final void reset() {
         Actor leader = combat.gameState.leader;
@@ -51,6 +47,10 @@ final class EffectDispatcher {
         }
     }
 
+    /**
+     * Hands the actor of slot slotId (the owner of action) over to behaviour code: the running
+     * code is left, the new one entered at once.
+     */
     public final void updateSlot(int slotId, ActionLog action, int code) {
         Actor a = action.owner != null ? action.owner : combat.sprites.actors[slotId];
         if (a == null) {
