@@ -13,7 +13,7 @@ final class EffectDispatcher {
     public GameScreen2 game;
     public EntityLogic battle;
     public CombatController combat;
-    public LevelLoader menu;
+    public LevelLoader levelLoader;
     public BossController bullets;
     public Renderer items;
 
@@ -93,11 +93,11 @@ final class EffectDispatcher {
         case 51:
         case 52:
         case 53:
-            menu.endSet5State7(a);
+            levelLoader.endSet5State7(a);
             break;
         case 42:
         case 43:
-            menu.endSet4State14(a);
+            levelLoader.endSet4State14(a);
             break;
         case DYING:
             // revived
@@ -120,7 +120,7 @@ final class EffectDispatcher {
     // the body animation runs on
     private void animate(Actor a, boolean loop) {
         if (a.moveData != null) {
-            menu.animator.stepSprite(a.moveData, a.sprite, loop);
+            levelLoader.animator.stepSprite(a.moveData, a.sprite, loop);
         }
     }
 
@@ -154,411 +154,411 @@ final class EffectDispatcher {
             body(a, 0);
             break;
         case 15:
-            menu.enterSet3State4(a);
+            levelLoader.enterSet3State4(a);
             break;
         case 16:
-            menu.enterSet3State5(a);
+            levelLoader.enterSet3State5(a);
             break;
         case 17:
-            menu.enterSet3State0(a);
+            levelLoader.enterSet3State0(a);
             break;
         case 18:
-            menu.enterSet3State1(a);
+            levelLoader.enterSet3State1(a);
             break;
         case 19:
         case 20:
         case 21:
-            menu.enterSet3State11(a);
+            levelLoader.enterSet3State11(a);
             break;
         case 22:
         case 23:
-            menu.enterSet3State12(a);
+            levelLoader.enterSet3State12(a);
             break;
         case 24:
-            menu.enterSet3State2(a);
+            levelLoader.enterSet3State2(a);
             break;
         case 25:
         case 26:
-            menu.enterSet3State14(a);
+            levelLoader.enterSet3State14(a);
             break;
         case 27:
-            menu.enterSet3State3(a);
+            levelLoader.enterSet3State3(a);
             break;
         case 28:
-            menu.enterSet3State6(a);
+            levelLoader.enterSet3State6(a);
             break;
         case 29:
-            menu.enterSet3State8(a);
+            levelLoader.enterSet3State8(a);
             break;
         case 30:
-            menu.enterSet3State15(a);
+            levelLoader.enterSet3State15(a);
             break;
         case 31:
-            menu.enterSet3State16(a);
+            levelLoader.enterSet3State16(a);
             break;
         case 32:
-            menu.enterSet3State17(a);
+            levelLoader.enterSet3State17(a);
             break;
         case 33:
-            menu.enterSet4State0(a);
+            levelLoader.enterSet4State0(a);
             break;
         case 34:
-            menu.enterSet4State15(a);
+            levelLoader.enterSet4State15(a);
             break;
         case 35:
-            menu.enterSet4State1(a);
+            levelLoader.enterSet4State1(a);
             break;
         case 36:
-            menu.enterSet4State5(a);
+            levelLoader.enterSet4State5(a);
             break;
         case 37:
-            menu.enterSet4State2(a);
+            levelLoader.enterSet4State2(a);
             break;
         case 38:
-            menu.enterSet4State4(a);
+            levelLoader.enterSet4State4(a);
             break;
         case 39:
-            menu.enterSet4State6(a);
+            levelLoader.enterSet4State6(a);
             break;
         case 40:
         case 41:
-            menu.enterSet4State10(a);
+            levelLoader.enterSet4State10(a);
             break;
         case 42:
         case 43:
-            menu.enterSet4State14(a);
+            levelLoader.enterSet4State14(a);
             break;
         case 44:
-            menu.enterSet4State8(a);
+            levelLoader.enterSet4State8(a);
             break;
         case 45:
-            menu.enterSet5State0(a);
+            levelLoader.enterSet5State0(a);
             break;
         case 46:
-            menu.enterSet5State1(a);
+            levelLoader.enterSet5State1(a);
             break;
         case 47:
-            menu.enterSet5State5(a);
+            levelLoader.enterSet5State5(a);
             break;
         case 48:
-            menu.enterSet5State2(a);
+            levelLoader.enterSet5State2(a);
             break;
         case 49:
-            menu.enterSet5State4(a);
+            levelLoader.enterSet5State4(a);
             break;
         case 50:
-            menu.enterSet5State6(a);
+            levelLoader.enterSet5State6(a);
             break;
         case 51:
         case 52:
         case 53:
-            menu.enterSet5State7(a);
+            levelLoader.enterSet5State7(a);
             break;
         case 54:
-            menu.enterSet5State9(a);
+            levelLoader.enterSet5State9(a);
             break;
         case 55:
-            menu.enterSet5State11(a);
+            levelLoader.enterSet5State11(a);
             break;
         case 56:
-            menu.enterSet5State10(a);
+            levelLoader.enterSet5State10(a);
             break;
         case 57:
-            menu.enterSet5State12(a);
+            levelLoader.enterSet5State12(a);
             break;
         case 58:
-            menu.enterSet6State0(a);
+            levelLoader.enterSet6State0(a);
             break;
         case 59:
-            menu.enterSet6State1(a);
+            levelLoader.enterSet6State1(a);
             break;
         case 60:
-            menu.enterSet6State2(a);
+            levelLoader.enterSet6State2(a);
             break;
         case 61:
-            menu.enterSet6State4(a);
+            levelLoader.enterSet6State4(a);
             break;
         case 62:
-            menu.enterSet6State7(a);
+            levelLoader.enterSet6State7(a);
             break;
         case 63:
         case 64:
-            menu.enterSet6State5(a);
+            levelLoader.enterSet6State5(a);
             break;
         case 65:
-            menu.enterSet6State8(a);
+            levelLoader.enterSet6State8(a);
             break;
         case 66:
-            menu.enterSet6State9(a);
+            levelLoader.enterSet6State9(a);
             break;
         case 67:
-            menu.enterSet6State10(a);
+            levelLoader.enterSet6State10(a);
             break;
         case 68:
-            menu.enterSet6State16(a);
+            levelLoader.enterSet6State16(a);
             break;
         case 69:
-            menu.enterSet7State0(a);
+            levelLoader.enterSet7State0(a);
             break;
         case 70:
-            menu.enterSet7State2(a);
+            levelLoader.enterSet7State2(a);
             break;
         case 71:
-            menu.enterSet7State1(a);
+            levelLoader.enterSet7State1(a);
             break;
         case 72:
-            menu.enterSet7State3(a);
+            levelLoader.enterSet7State3(a);
             break;
         case 73:
-            menu.enterSet7State4(a);
+            levelLoader.enterSet7State4(a);
             break;
         case 74:
-            menu.enterSet7State6(a);
+            levelLoader.enterSet7State6(a);
             break;
         case 75:
-            menu.enterSet7State9(a);
+            levelLoader.enterSet7State9(a);
             break;
         case 76:
         case 77:
         case 78:
-            menu.enterSet7State7(a);
+            levelLoader.enterSet7State7(a);
             break;
         case 79:
-            menu.enterSet7State12(a);
+            levelLoader.enterSet7State12(a);
             break;
         case 80:
-            menu.enterSet7State10(a);
+            levelLoader.enterSet7State10(a);
             break;
         case 81:
-            menu.enterSet7State11(a);
+            levelLoader.enterSet7State11(a);
             break;
         case 82:
-            menu.enterSet8State0(a);
+            levelLoader.enterSet8State0(a);
             break;
         case 83:
-            menu.enterSet8State1(a);
+            levelLoader.enterSet8State1(a);
             break;
         case 84:
-            menu.enterSet8State2(a);
+            levelLoader.enterSet8State2(a);
             break;
         case 85:
-            menu.enterSet8State4(a);
+            levelLoader.enterSet8State4(a);
             break;
         case 86:
-            menu.enterSet8State5(a);
+            levelLoader.enterSet8State5(a);
             break;
         case 87:
-            menu.enterSet8State7(a);
+            levelLoader.enterSet8State7(a);
             break;
         case 88:
-            menu.enterSet8State23(a);
+            levelLoader.enterSet8State23(a);
             break;
         case 89:
-            menu.enterSet8State24(a);
+            levelLoader.enterSet8State24(a);
             break;
         case 90:
-            menu.enterSet8State17(a);
+            levelLoader.enterSet8State17(a);
             break;
         case 91:
         case 92:
         case 93:
-            menu.enterSet8Volley(a);
+            levelLoader.enterSet8Volley(a);
             break;
         case 94:
-            menu.enterSet9State0(a);
+            levelLoader.enterSet9State0(a);
             break;
         case 95:
-            menu.enterSet9State1(a);
+            levelLoader.enterSet9State1(a);
             break;
         case 96:
-            menu.enterSet9State3(a);
+            levelLoader.enterSet9State3(a);
             break;
         case 97:
-            menu.enterSet9State4(a);
+            levelLoader.enterSet9State4(a);
             break;
         case 98:
-            menu.enterSet9State5(a);
+            levelLoader.enterSet9State5(a);
             break;
         case 99:
-            menu.enterSet9State6(a);
+            levelLoader.enterSet9State6(a);
             break;
         case 100:
-            menu.enterSet9State7(a);
+            levelLoader.enterSet9State7(a);
             break;
         case 101:
-            menu.enterSet9State8(a);
+            levelLoader.enterSet9State8(a);
             break;
         case 102:
-            menu.enterSet9State9(a);
+            levelLoader.enterSet9State9(a);
             break;
         case 103:
-            menu.enterSet9State10(a);
+            levelLoader.enterSet9State10(a);
             break;
         case 104:
-            menu.enterSet9State11(a);
+            levelLoader.enterSet9State11(a);
             break;
         case 105:
-            menu.enterSet9State12(a);
+            levelLoader.enterSet9State12(a);
             break;
         case 106:
-            menu.enterSet9State13(a);
+            levelLoader.enterSet9State13(a);
             break;
         case 107:
-            menu.enterSet9State15(a);
+            levelLoader.enterSet9State15(a);
             break;
         case 108:
-            menu.enterSet9State18(a);
+            levelLoader.enterSet9State18(a);
             break;
         case 109:
-            menu.enterSet9State19(a);
+            levelLoader.enterSet9State19(a);
             break;
         case 110:
-            menu.enterSet9State23(a);
+            levelLoader.enterSet9State23(a);
             break;
         case 111:
-            menu.enterSet9State26(a);
+            levelLoader.enterSet9State26(a);
             break;
         case 112:
-            menu.enterSet9State27(a);
+            levelLoader.enterSet9State27(a);
             break;
         case 113:
-            menu.enterSet10State0(a);
+            levelLoader.enterSet10State0(a);
             break;
         case 114:
-            menu.enterSet10State1(a);
+            levelLoader.enterSet10State1(a);
             break;
         case 115:
-            menu.enterSet10State3(a);
+            levelLoader.enterSet10State3(a);
             break;
         case 116:
-            menu.enterSet10State4(a);
+            levelLoader.enterSet10State4(a);
             break;
         case 117:
-            menu.enterSet10State5(a);
+            levelLoader.enterSet10State5(a);
             break;
         case 118:
-            menu.enterSet10State6(a);
+            levelLoader.enterSet10State6(a);
             break;
         case 119:
-            menu.enterSet10State7(a);
+            levelLoader.enterSet10State7(a);
             break;
         case 120:
-            menu.enterSet10State8(a);
+            levelLoader.enterSet10State8(a);
             break;
         case 121:
-            menu.enterSet10State9(a);
+            levelLoader.enterSet10State9(a);
             break;
         case 122:
-            menu.enterSet10State10(a);
+            levelLoader.enterSet10State10(a);
             break;
         case 123:
-            menu.enterSet10State11(a);
+            levelLoader.enterSet10State11(a);
             break;
         case 124:
-            menu.enterSet10State12(a);
+            levelLoader.enterSet10State12(a);
             break;
         case 125:
-            menu.enterSet10State12Turn(a);
+            levelLoader.enterSet10State12Turn(a);
             break;
         case 126:
-            menu.enterSet10State14(a);
+            levelLoader.enterSet10State14(a);
             break;
         case 127:
-            menu.enterSet10State16(a);
+            levelLoader.enterSet10State16(a);
             break;
         case 128:
-            menu.enterSet10State19(a);
+            levelLoader.enterSet10State19(a);
             break;
         case 129:
-            menu.enterSet10State20(a);
+            levelLoader.enterSet10State20(a);
             break;
         case 130:
-            menu.enterSet10State25(a);
+            levelLoader.enterSet10State25(a);
             break;
         case 131:
-            menu.enterSet10State28(a);
+            levelLoader.enterSet10State28(a);
             break;
         case 132:
-            menu.enterSet11State0(a);
+            levelLoader.enterSet11State0(a);
             break;
         case 133:
-            menu.enterSet11State3(a);
+            levelLoader.enterSet11State3(a);
             break;
         case 134:
-            menu.enterSet11State4(a);
+            levelLoader.enterSet11State4(a);
             break;
         case 135:
-            menu.enterSet11State5(a);
+            levelLoader.enterSet11State5(a);
             break;
         case 136:
-            menu.enterSet11State6(a);
+            levelLoader.enterSet11State6(a);
             break;
         case 137:
-            menu.enterSet11State7(a);
+            levelLoader.enterSet11State7(a);
             break;
         case 138:
-            menu.enterSet11State7Turn(a);
+            levelLoader.enterSet11State7Turn(a);
             break;
         case 139:
-            menu.enterSet11State9(a);
+            levelLoader.enterSet11State9(a);
             break;
         case 140:
-            menu.enterSet12State0(a);
+            levelLoader.enterSet12State0(a);
             break;
         case 141:
-            menu.enterSet12State2(a);
+            levelLoader.enterSet12State2(a);
             break;
         case 142:
-            menu.enterSet12State3(a);
+            levelLoader.enterSet12State3(a);
             break;
         case 143:
-            menu.enterSet12State4(a);
+            levelLoader.enterSet12State4(a);
             break;
         case 144:
-            menu.enterSet12State5(a);
+            levelLoader.enterSet12State5(a);
             break;
         case 145:
-            menu.enterSet12State6(a);
+            levelLoader.enterSet12State6(a);
             break;
         case 146:
-            menu.enterSet12State6Turn(a);
+            levelLoader.enterSet12State6Turn(a);
             break;
         case 147:
-            menu.enterSet12State8(a);
+            levelLoader.enterSet12State8(a);
             break;
         case 148:
-            menu.enterSet12State9(a);
+            levelLoader.enterSet12State9(a);
             break;
         case 149:
-            menu.enterSet12State12(a);
+            levelLoader.enterSet12State12(a);
             break;
         case 150:
-            menu.enterSet13State0(a);
+            levelLoader.enterSet13State0(a);
             break;
         case 151:
-            menu.enterSet13State1(a);
+            levelLoader.enterSet13State1(a);
             break;
         case 152:
-            menu.enterSet13State2(a);
+            levelLoader.enterSet13State2(a);
             break;
         case 153:
-            menu.enterSet13State3(a);
+            levelLoader.enterSet13State3(a);
             break;
         case 154:
-            menu.enterSet13State4(a);
+            levelLoader.enterSet13State4(a);
             break;
         case 155:
-            menu.enterSet13State7(a);
+            levelLoader.enterSet13State7(a);
             break;
         case 156:
-            menu.enterSet13State13(a);
+            levelLoader.enterSet13State13(a);
             break;
         case 157:
-            menu.enterSet4State2Slash(a);
+            levelLoader.enterSet4State2Slash(a);
             break;
         case 159:
         case 160:
-            menu.enterSet13Beam(a);
+            levelLoader.enterSet13Beam(a);
             break;
         default:
             // a code without behaviour: the actor stands
@@ -622,411 +622,411 @@ final class EffectDispatcher {
             }
             break;
         case 15:
-            menu.updateSet3State4(a);
+            levelLoader.updateSet3State4(a);
             break;
         case 16:
-            menu.updateSet3State5(a);
+            levelLoader.updateSet3State5(a);
             break;
         case 17:
-            menu.updateSet3State0(a);
+            levelLoader.updateSet3State0(a);
             break;
         case 18:
-            menu.updateSet3State1(a);
+            levelLoader.updateSet3State1(a);
             break;
         case 19:
         case 20:
         case 21:
-            menu.updateSet3State11(a);
+            levelLoader.updateSet3State11(a);
             break;
         case 22:
         case 23:
-            menu.updateSet3State12(a);
+            levelLoader.updateSet3State12(a);
             break;
         case 24:
-            menu.updateSet3State2(a);
+            levelLoader.updateSet3State2(a);
             break;
         case 25:
         case 26:
-            menu.updateSet3State14(a);
+            levelLoader.updateSet3State14(a);
             break;
         case 27:
-            menu.updateSet3State3(a);
+            levelLoader.updateSet3State3(a);
             break;
         case 28:
-            menu.updateSet3State6(a);
+            levelLoader.updateSet3State6(a);
             break;
         case 29:
-            menu.updateSet3State8(a);
+            levelLoader.updateSet3State8(a);
             break;
         case 30:
-            menu.updateSet3State15(a);
+            levelLoader.updateSet3State15(a);
             break;
         case 31:
-            menu.updateSet3State16(a);
+            levelLoader.updateSet3State16(a);
             break;
         case 32:
-            menu.updateSet3State17(a);
+            levelLoader.updateSet3State17(a);
             break;
         case 33:
-            menu.updateSet4State0(a);
+            levelLoader.updateSet4State0(a);
             break;
         case 34:
-            menu.updateSet4State15(a);
+            levelLoader.updateSet4State15(a);
             break;
         case 35:
-            menu.updateSet4State1(a);
+            levelLoader.updateSet4State1(a);
             break;
         case 36:
-            menu.updateSet4State5(a);
+            levelLoader.updateSet4State5(a);
             break;
         case 37:
-            menu.updateSet4State2(a);
+            levelLoader.updateSet4State2(a);
             break;
         case 38:
-            menu.updateSet4State4(a);
+            levelLoader.updateSet4State4(a);
             break;
         case 39:
-            menu.updateSet4State6(a);
+            levelLoader.updateSet4State6(a);
             break;
         case 40:
         case 41:
-            menu.updateSet4State10(a);
+            levelLoader.updateSet4State10(a);
             break;
         case 42:
         case 43:
-            menu.updateSet4State14(a);
+            levelLoader.updateSet4State14(a);
             break;
         case 44:
-            menu.updateSet4State8(a);
+            levelLoader.updateSet4State8(a);
             break;
         case 45:
-            menu.updateSet5State0(a);
+            levelLoader.updateSet5State0(a);
             break;
         case 46:
-            menu.updateSet5State1(a);
+            levelLoader.updateSet5State1(a);
             break;
         case 47:
-            menu.updateSet5State5(a);
+            levelLoader.updateSet5State5(a);
             break;
         case 48:
-            menu.updateSet5State2(a);
+            levelLoader.updateSet5State2(a);
             break;
         case 49:
-            menu.updateSet5State4(a);
+            levelLoader.updateSet5State4(a);
             break;
         case 50:
-            menu.updateSet5State6(a);
+            levelLoader.updateSet5State6(a);
             break;
         case 51:
         case 52:
         case 53:
-            menu.updateSet5State7(a);
+            levelLoader.updateSet5State7(a);
             break;
         case 54:
-            menu.updateSet5State9(a);
+            levelLoader.updateSet5State9(a);
             break;
         case 55:
-            menu.updateSet5State11(a);
+            levelLoader.updateSet5State11(a);
             break;
         case 56:
-            menu.updateSet5State10(a);
+            levelLoader.updateSet5State10(a);
             break;
         case 57:
-            menu.updateSet5State12(a);
+            levelLoader.updateSet5State12(a);
             break;
         case 58:
-            menu.updateSet6State0(a);
+            levelLoader.updateSet6State0(a);
             break;
         case 59:
-            menu.updateSet6State1(a);
+            levelLoader.updateSet6State1(a);
             break;
         case 60:
-            menu.updateSet6State2(a);
+            levelLoader.updateSet6State2(a);
             break;
         case 61:
-            menu.updateSet6State4(a);
+            levelLoader.updateSet6State4(a);
             break;
         case 62:
-            menu.updateSet6State7(a);
+            levelLoader.updateSet6State7(a);
             break;
         case 63:
         case 64:
-            menu.updateSet6State5(a);
+            levelLoader.updateSet6State5(a);
             break;
         case 65:
-            menu.updateSet6State8(a);
+            levelLoader.updateSet6State8(a);
             break;
         case 66:
-            menu.updateSet6State9(a);
+            levelLoader.updateSet6State9(a);
             break;
         case 67:
-            menu.updateSet6State10(a);
+            levelLoader.updateSet6State10(a);
             break;
         case 68:
-            menu.updateSet6State16(a);
+            levelLoader.updateSet6State16(a);
             break;
         case 69:
-            menu.updateSet7State0(a);
+            levelLoader.updateSet7State0(a);
             break;
         case 70:
-            menu.updateSet7State2(a);
+            levelLoader.updateSet7State2(a);
             break;
         case 71:
-            menu.updateSet7State1(a);
+            levelLoader.updateSet7State1(a);
             break;
         case 72:
-            menu.updateSet7State3(a);
+            levelLoader.updateSet7State3(a);
             break;
         case 73:
-            menu.updateSet7State4(a);
+            levelLoader.updateSet7State4(a);
             break;
         case 74:
-            menu.updateSet7State6(a);
+            levelLoader.updateSet7State6(a);
             break;
         case 75:
-            menu.updateSet7State9(a);
+            levelLoader.updateSet7State9(a);
             break;
         case 76:
         case 77:
         case 78:
-            menu.updateSet7State7(a);
+            levelLoader.updateSet7State7(a);
             break;
         case 79:
-            menu.updateSet7State12(a);
+            levelLoader.updateSet7State12(a);
             break;
         case 80:
-            menu.updateSet7State10(a);
+            levelLoader.updateSet7State10(a);
             break;
         case 81:
-            menu.updateSet7State11(a);
+            levelLoader.updateSet7State11(a);
             break;
         case 82:
-            menu.updateSet8State0(a);
+            levelLoader.updateSet8State0(a);
             break;
         case 83:
-            menu.updateSet8State1(a);
+            levelLoader.updateSet8State1(a);
             break;
         case 84:
-            menu.updateSet8State2(a);
+            levelLoader.updateSet8State2(a);
             break;
         case 85:
-            menu.updateSet8State4(a);
+            levelLoader.updateSet8State4(a);
             break;
         case 86:
-            menu.updateSet8State5(a);
+            levelLoader.updateSet8State5(a);
             break;
         case 87:
-            menu.updateSet8State7(a);
+            levelLoader.updateSet8State7(a);
             break;
         case 88:
-            menu.updateSet8State23(a);
+            levelLoader.updateSet8State23(a);
             break;
         case 89:
-            menu.updateSet8State24(a);
+            levelLoader.updateSet8State24(a);
             break;
         case 90:
-            menu.updateSet8State17(a);
+            levelLoader.updateSet8State17(a);
             break;
         case 91:
         case 92:
         case 93:
-            menu.updateSet8Volley(a);
+            levelLoader.updateSet8Volley(a);
             break;
         case 94:
-            menu.updateSet9State0(a);
+            levelLoader.updateSet9State0(a);
             break;
         case 95:
-            menu.updateSet9State1(a);
+            levelLoader.updateSet9State1(a);
             break;
         case 96:
-            menu.updateSet9State3(a);
+            levelLoader.updateSet9State3(a);
             break;
         case 97:
-            menu.updateSet9State4(a);
+            levelLoader.updateSet9State4(a);
             break;
         case 98:
-            menu.updateSet9State5(a);
+            levelLoader.updateSet9State5(a);
             break;
         case 99:
-            menu.updateSet9State6(a);
+            levelLoader.updateSet9State6(a);
             break;
         case 100:
-            menu.updateSet9State7(a);
+            levelLoader.updateSet9State7(a);
             break;
         case 101:
-            menu.updateSet9State8(a);
+            levelLoader.updateSet9State8(a);
             break;
         case 102:
-            menu.updateSet9State9(a);
+            levelLoader.updateSet9State9(a);
             break;
         case 103:
-            menu.updateSet9State10(a);
+            levelLoader.updateSet9State10(a);
             break;
         case 104:
-            menu.updateSet9State11(a);
+            levelLoader.updateSet9State11(a);
             break;
         case 105:
-            menu.updateSet9State12(a);
+            levelLoader.updateSet9State12(a);
             break;
         case 106:
-            menu.updateSet9State13(a);
+            levelLoader.updateSet9State13(a);
             break;
         case 107:
-            menu.updateSet9State15(a);
+            levelLoader.updateSet9State15(a);
             break;
         case 108:
-            menu.updateSet9State18(a);
+            levelLoader.updateSet9State18(a);
             break;
         case 109:
-            menu.updateSet9State19(a);
+            levelLoader.updateSet9State19(a);
             break;
         case 110:
-            menu.updateSet9State23(a);
+            levelLoader.updateSet9State23(a);
             break;
         case 111:
-            menu.updateSet9State26(a);
+            levelLoader.updateSet9State26(a);
             break;
         case 112:
-            menu.updateSet9State27(a);
+            levelLoader.updateSet9State27(a);
             break;
         case 113:
-            menu.updateSet10State0(a);
+            levelLoader.updateSet10State0(a);
             break;
         case 114:
-            menu.updateSet10State1(a);
+            levelLoader.updateSet10State1(a);
             break;
         case 115:
-            menu.updateSet10State3(a);
+            levelLoader.updateSet10State3(a);
             break;
         case 116:
-            menu.updateSet10State4(a);
+            levelLoader.updateSet10State4(a);
             break;
         case 117:
-            menu.updateSet10State5(a);
+            levelLoader.updateSet10State5(a);
             break;
         case 118:
-            menu.updateSet10State6(a);
+            levelLoader.updateSet10State6(a);
             break;
         case 119:
-            menu.updateSet10State7(a);
+            levelLoader.updateSet10State7(a);
             break;
         case 120:
-            menu.updateSet10State8(a);
+            levelLoader.updateSet10State8(a);
             break;
         case 121:
-            menu.updateSet10State9(a);
+            levelLoader.updateSet10State9(a);
             break;
         case 122:
-            menu.updateSet10State10(a);
+            levelLoader.updateSet10State10(a);
             break;
         case 123:
-            menu.updateSet10State11(a);
+            levelLoader.updateSet10State11(a);
             break;
         case 124:
-            menu.updateSet10State12(a);
+            levelLoader.updateSet10State12(a);
             break;
         case 125:
-            menu.updateSet10State12Turn(a);
+            levelLoader.updateSet10State12Turn(a);
             break;
         case 126:
-            menu.updateSet10State14(a);
+            levelLoader.updateSet10State14(a);
             break;
         case 127:
-            menu.updateSet10State16(a);
+            levelLoader.updateSet10State16(a);
             break;
         case 128:
-            menu.updateSet10State19(a);
+            levelLoader.updateSet10State19(a);
             break;
         case 129:
-            menu.updateSet10State20(a);
+            levelLoader.updateSet10State20(a);
             break;
         case 130:
-            menu.updateSet10State25(a);
+            levelLoader.updateSet10State25(a);
             break;
         case 131:
-            menu.updateSet10State28(a);
+            levelLoader.updateSet10State28(a);
             break;
         case 132:
-            menu.updateSet11State0(a);
+            levelLoader.updateSet11State0(a);
             break;
         case 133:
-            menu.updateSet11State3(a);
+            levelLoader.updateSet11State3(a);
             break;
         case 134:
-            menu.updateSet11State4(a);
+            levelLoader.updateSet11State4(a);
             break;
         case 135:
-            menu.updateSet11State5(a);
+            levelLoader.updateSet11State5(a);
             break;
         case 136:
-            menu.updateSet11State6(a);
+            levelLoader.updateSet11State6(a);
             break;
         case 137:
-            menu.updateSet11State7(a);
+            levelLoader.updateSet11State7(a);
             break;
         case 138:
-            menu.updateSet11State7Turn(a);
+            levelLoader.updateSet11State7Turn(a);
             break;
         case 139:
-            menu.updateSet11State9(a);
+            levelLoader.updateSet11State9(a);
             break;
         case 140:
-            menu.updateSet12State0(a);
+            levelLoader.updateSet12State0(a);
             break;
         case 141:
-            menu.updateSet12State2(a);
+            levelLoader.updateSet12State2(a);
             break;
         case 142:
-            menu.updateSet12State3(a);
+            levelLoader.updateSet12State3(a);
             break;
         case 143:
-            menu.updateSet12State4(a);
+            levelLoader.updateSet12State4(a);
             break;
         case 144:
-            menu.updateSet12State5(a);
+            levelLoader.updateSet12State5(a);
             break;
         case 145:
-            menu.updateSet12State6(a);
+            levelLoader.updateSet12State6(a);
             break;
         case 146:
-            menu.updateSet12State6Turn(a);
+            levelLoader.updateSet12State6Turn(a);
             break;
         case 147:
-            menu.updateSet12State8(a);
+            levelLoader.updateSet12State8(a);
             break;
         case 148:
-            menu.updateSet12State9(a);
+            levelLoader.updateSet12State9(a);
             break;
         case 149:
-            menu.updateSet12State12(a);
+            levelLoader.updateSet12State12(a);
             break;
         case 150:
-            menu.updateSet13State0(a);
+            levelLoader.updateSet13State0(a);
             break;
         case 151:
-            menu.updateSet13State1(a);
+            levelLoader.updateSet13State1(a);
             break;
         case 152:
-            menu.updateSet13State2(a);
+            levelLoader.updateSet13State2(a);
             break;
         case 153:
-            menu.updateSet13State3(a);
+            levelLoader.updateSet13State3(a);
             break;
         case 154:
-            menu.updateSet13State4(a);
+            levelLoader.updateSet13State4(a);
             break;
         case 155:
-            menu.updateSet13State7(a);
+            levelLoader.updateSet13State7(a);
             break;
         case 156:
-            menu.updateSet13State13(a);
+            levelLoader.updateSet13State13(a);
             break;
         case 157:
-            menu.updateSet4State2Slash(a);
+            levelLoader.updateSet4State2Slash(a);
             break;
         case 159:
         case 160:
-            menu.updateSet13Beam(a);
+            levelLoader.updateSet13Beam(a);
             break;
         default:
             break;
@@ -1154,69 +1154,69 @@ final class EffectDispatcher {
         switch (a.type) {
         case 12:
             if (code == 1) {
-                menu.startOrbBurst(a);
+                levelLoader.startOrbBurst(a);
             }
             break;
         case 13:
             if (code == 0) {
-                menu.startFallingStrike(a);
+                levelLoader.startFallingStrike(a);
             } else {
-                menu.startFallingStrikeFade(a);
+                levelLoader.startFallingStrikeFade(a);
             }
             break;
         case 14:
-            menu.startPillar(a);
+            levelLoader.startPillar(a);
             break;
         case 15:
             if (code == 0) {
-                menu.startWave(a);
+                levelLoader.startWave(a);
             } else if (code == 1) {
-                menu.startWaveHold(a);
+                levelLoader.startWaveHold(a);
             } else {
-                menu.startWaveBurst(a);
+                levelLoader.startWaveBurst(a);
             }
             break;
         case 16:
-            menu.startSlash(a);
+            levelLoader.startSlash(a);
             break;
         case 17:
-            menu.startSet13Effect(a);
+            levelLoader.startSet13Effect(a);
             break;
         case 18:
-            menu.startSwordWave(a);
+            levelLoader.startSwordWave(a);
             break;
         case 19:
-            menu.startSet3Effect(a);
+            levelLoader.startSet3Effect(a);
             break;
         case 20:
-            menu.startGroundSlash(a);
+            levelLoader.startGroundSlash(a);
             break;
         case 21:
             if (code == 0) {
-                menu.startFireball(a);
+                levelLoader.startFireball(a);
             } else {
-                menu.startFireballBurst(a);
+                levelLoader.startFireballBurst(a);
             }
             break;
         case 22:
-            menu.startArrow(a);
+            levelLoader.startArrow(a);
             break;
         case 23:
             if (code == 0) {
-                menu.startMeteor(a);
+                levelLoader.startMeteor(a);
             } else {
-                menu.startMeteorImpact(a);
+                levelLoader.startMeteorImpact(a);
             }
             break;
         case 24:
             if (code == 0) {
-                menu.startCraterFire(a);
+                levelLoader.startCraterFire(a);
             } else {
-                menu.startCraterFireFade(a);
+                levelLoader.startCraterFireFade(a);
             }
             break;
         case 25:
-            menu.startShockwave(a);
+            levelLoader.startShockwave(a);
             break;
         default:
             break;
@@ -1231,71 +1231,71 @@ final class EffectDispatcher {
             break;
         case 12:
             if (code == 0) {
-                menu.updateOrb(a);
+                levelLoader.updateOrb(a);
             } else {
-                menu.updateOrbBurst(a);
+                levelLoader.updateOrbBurst(a);
             }
             break;
         case 13:
             if (code == 0) {
-                menu.updateFallingStrike(a);
+                levelLoader.updateFallingStrike(a);
             } else {
-                menu.updateFallingStrikeFade(a);
+                levelLoader.updateFallingStrikeFade(a);
             }
             break;
         case 14:
-            menu.updatePillar(a);
+            levelLoader.updatePillar(a);
             break;
         case 15:
             if (code == 0) {
-                menu.updateWave(a);
+                levelLoader.updateWave(a);
             } else if (code == 1) {
-                menu.updateWaveHold(a);
+                levelLoader.updateWaveHold(a);
             } else {
-                menu.updateWaveBurst(a);
+                levelLoader.updateWaveBurst(a);
             }
             break;
         case 16:
-            menu.updateSlash(a);
+            levelLoader.updateSlash(a);
             break;
         case 17:
-            menu.updateSet13Effect(a);
+            levelLoader.updateSet13Effect(a);
             break;
         case 18:
-            menu.updateSwordWave(a);
+            levelLoader.updateSwordWave(a);
             break;
         case 19:
-            menu.updateSet3Effect(a);
+            levelLoader.updateSet3Effect(a);
             break;
         case 20:
-            menu.updateGroundSlash(a);
+            levelLoader.updateGroundSlash(a);
             break;
         case 21:
             if (code == 0) {
-                menu.updateFireball(a);
+                levelLoader.updateFireball(a);
             } else {
-                menu.updateFireballBurst(a);
+                levelLoader.updateFireballBurst(a);
             }
             break;
         case 22:
-            menu.updateArrow(a);
+            levelLoader.updateArrow(a);
             break;
         case 23:
             if (code == 0) {
-                menu.updateMeteor(a);
+                levelLoader.updateMeteor(a);
             } else {
-                menu.updateMeteorImpact(a);
+                levelLoader.updateMeteorImpact(a);
             }
             break;
         case 24:
             if (code == 0) {
-                menu.updateCraterFire(a);
+                levelLoader.updateCraterFire(a);
             } else {
-                menu.updateCraterFireFade(a);
+                levelLoader.updateCraterFireFade(a);
             }
             break;
         case 25:
-            menu.updateShockwave(a);
+            levelLoader.updateShockwave(a);
             break;
         default:
             break;

@@ -112,7 +112,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
         inputMapper.battle = inputMapper.game.particles;
         inputMapper.combat = inputMapper.game.player;
-        inputMapper.menu = inputMapper.game.levelLoader;
+        inputMapper.levelLoader = inputMapper.game.levelLoader;
         inputMapper.bullets = inputMapper.game.bossController;
         inputMapper.items = inputMapper.game.effects;
 
