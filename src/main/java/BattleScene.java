@@ -1099,13 +1099,10 @@ public final class BattleScene {
 	public final void updateMusic() {
 		long timestamp = clock.currentTime;
 
-		MidiSoundPlayer hints2;
 		if (!level.state.scriptActive && game.gameState.leader.hp > 0) {
-			MidiSoundPlayer hints1;
-			if (!(hints1 = hints).playback.active && timestamp - (hints2 = hints).playback.startTime > 4000L) {
+			if (!hints.playback.active && timestamp - hints.playback.startTime > 4000L) {
 				if (random.getOption(1) != 2) {
-					int key;
-					switch (key = game.player.chapter * 100 + game.player.stageCursor.value * 10 + game.player.room) {
+					switch (game.player.chapter * 100 + game.player.stageCursor.value * 10 + game.player.room) {
 					default:
 						switch (game.player.chapter) {
 						default:
