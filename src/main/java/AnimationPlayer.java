@@ -87,9 +87,9 @@ final class AnimationPlayer {
         }
         command.opcode = values[0];
         command.operand = values[1];
-        command.top = values[2];
-        command.width = values[3];
-        command.height = values[4];
+        command.arg2 = values[2];
+        command.arg3 = values[3];
+        command.arg4 = values[4];
     }
 
     private static boolean isNumber(String s, int from, int to) {
@@ -206,11 +206,11 @@ final class AnimationPlayer {
     }
 
     public final int arg2() {
-        return records[pc].top;
+        return records[pc].arg2;
     }
 
     public final int arg3() {
-        return records[pc].width;
+        return records[pc].arg3;
     }
 
     /**

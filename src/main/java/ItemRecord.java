@@ -1,10 +1,10 @@
 // One command of an event script (AnimationPlayer.records): the opcode, its four integer
-// arguments (operand = arg1, top = arg2, width = arg3, height = the fourth) and its text.
+// arguments (operand is the first, then arg2, arg3 and arg4) and its text.
 final class ItemRecord {
     int operand;
-    int top;
-    int width;
-    int height;
+    int arg2;
+    int arg3;
+    int arg4;
     int opcode;
     String text;
 
