@@ -90,7 +90,7 @@ final class EntityLogic {
                 return null;
             }
             a.layer = 2;
-            a.height = (short) (info.height > 0 ? info.height : 0);
+            a.height = info.height > 0 ? info.height : 0;
             sprites.initByType(info.kind == 0 ? 0 : 1, a);
             if (info.kind == 5) {
                 a.kind = 5;
