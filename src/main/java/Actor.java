@@ -28,7 +28,7 @@ final class Actor {
     short posY;
     short width;
     short height;
-    // pixels per frame; velocityY grows by step each frame while the actor falls
+    // pixels per frame; velocityY grows by gravity each frame while the actor falls
     short velocityX;
     short velocityY;
     boolean facingLeft;
@@ -36,7 +36,7 @@ final class Actor {
     // 0: its behaviour moves it (advanceStep or posX += velocityX)
     byte phase;
     // gravity in pixels per frame per frame
-    byte step;
+    byte gravity;
     // set by the last move when the actor stands on (or ran into) a blocked cell
     boolean touched;
     // the cell of the actor's feet, and the first blocked row at or below it (its floor)

@@ -55,7 +55,7 @@ final class ActorManager {
         a.velocityX = a.velocityY = 0;
         a.facingLeft = false;
         a.phase = 0;
-        a.step = 0;
+        a.gravity = 0;
         a.touched = false;
         a.cellX = a.cellY = a.floorRow = 0;
         a.bodyOffset = 0;
@@ -114,7 +114,7 @@ final class ActorManager {
         int w = 10;
         int h = 10;
         a.phase = 1;
-        a.step = 0;
+        a.gravity = 0;
         switch (type) {
         case 0:
         case 1:
@@ -122,20 +122,20 @@ final class ActorManager {
             a.group = (byte) (type == 0 ? 0 : 1);
             w = 24;
             h = 48;
-            a.step = 2;
+            a.gravity = 2;
             break;
         case 2:
             a.kind = 12;
             w = 16;
             h = 16;
-            a.step = 2;
+            a.gravity = 2;
             break;
         case 11:
             a.kind = 1;
             a.group = 0;
             w = 24;
             h = 56;
-            a.step = 2;
+            a.gravity = 2;
             if (a.maxHp == 0) {
                 a.maxHp = (short) playScene.maxHp();
                 a.hp = a.maxHp;
@@ -146,7 +146,7 @@ final class ActorManager {
             break;
         case 12:
             set = 9;
-            a.step = 1;
+            a.gravity = 1;
             break;
         case 13:
             set = 9;
@@ -162,7 +162,7 @@ final class ActorManager {
             set = 9;
             w = 30;
             h = 40;
-            a.step = 2;
+            a.gravity = 2;
             break;
         case 16:
             set = 11;
@@ -199,7 +199,7 @@ final class ActorManager {
         case 23:
         case 24:
             set = 8;
-            a.step = 2;
+            a.gravity = 2;
             break;
         case 25:
             set = 8;
@@ -557,7 +557,7 @@ final class ActorManager {
         }
         if (a.phase == 1) {
             if (!a.touched || a.velocityY < 0) {
-                a.velocityY += a.step;
+                a.velocityY += a.gravity;
                 if (a.velocityY > 24) {
                     a.velocityY = 24;
                 }

@@ -924,7 +924,7 @@ public final class LevelLoader {
         this.effects.updateSlot(orb.slotId, orb.action, 0);
 
         orb.phase = 1;
-        orb.step = 1;
+        orb.gravity = 1;
         this.sound.queue(15, false, 1);
 
         if (large) {
@@ -968,7 +968,7 @@ public final class LevelLoader {
             this.effects.updateSlot(orb.slotId, orb.action, 0);
 
             orb.phase = 1;
-            orb.step = 1;
+            orb.gravity = 1;
 
             if (large) {
                 orb.width = 30;
