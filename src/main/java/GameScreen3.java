@@ -335,12 +335,12 @@ final class GameScreen3 {
     /**
      * Toggles the top and bottom bands.
      */
-    public final void toggleSound() {
-        int loc1 = 0;
+    public final void toggleBands() {
+        int bandLevel = 0;
         if (GameScreen2.screenHeight < 320) {
-            loc1 = 2;
+            bandLevel = 2;
         } else {
-            loc1 = 7;
+            bandLevel = 7;
         }
         //TOGGLE ON/OFF
         state.bandsHidden = !state.bandsHidden;
@@ -353,7 +353,7 @@ final class GameScreen3 {
         if (state.bandsHidden) {
             state.zoomLevel = 0;
         } else {
-            state.zoomLevel = (byte) loc1;
+            state.zoomLevel = (byte) bandLevel;
         }
     }
 
@@ -1322,9 +1322,9 @@ final class GameScreen3 {
         onSelect();
     }
 
-    // SceneController's name for toggleSound
+    // SceneController's name for toggleBands
     public final void enterState9() {
-        toggleSound();
+        toggleBands();
     }
 
     // SceneController's name for loadSelection
