@@ -442,9 +442,7 @@ public final class BattleScene {
 				String timeText = new StringBuffer("\u4efb\u52a1 ").append(hh).append(" : ").append(mm).append(" : ").append(ss).toString();
 				combat.text.setColor(Graphics2.rgb(255, 255, 255));
 				combat.text.setWrapWidth(130);
-				TextRenderer v1 = combat.text;
-				int q = combat.engine.offsetX;
-				v1.drawAligned(q, 3, timeText, 1, 3);
+				combat.text.drawAligned(combat.engine.offsetX, 3, timeText, 1, 3);
 				combat.records.checkTimeLimit((byte)combat.player.missions[mi].id, combat.player.elapsed);
 				break;
 			}
