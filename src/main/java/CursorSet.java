@@ -452,10 +452,10 @@ final class CursorSet {
                 gameData.recalculate();
                 return false;
             case 1:
-                inspectItem(item);
+                startMove(item);
                 return false;
             case 2:
-                dropSelected();
+                viewSelected();
                 return false;
             case 3:
                 ui.pushState(2, data.stateCursor, 19);
@@ -474,10 +474,10 @@ final class CursorSet {
     public final boolean handleKeyState12(KeyEvent key) {
         switch (optionKey(key, data.cursors[12], 3)) {
             case 0:
-                inspectItem(data.selectedItem);
+                startMove(data.selectedItem);
                 return false;
             case 1:
-                dropSelected();
+                viewSelected();
                 return false;
             case 2:
                 ui.pushState(2, data.stateCursor, 19);
@@ -508,10 +508,10 @@ final class CursorSet {
                 }
                 return false;
             case 1:
-                inspectItem(item);
+                startMove(item);
                 return false;
             case 2:
-                dropSelected();
+                viewSelected();
                 return false;
             case 3:
                 ui.pushState(2, data.stateCursor, 19);
@@ -557,7 +557,7 @@ final class CursorSet {
                 returnTo(2);
                 return false;
             case 1:
-                dropSelected();
+                viewSelected();
                 return false;
             default:
                 return false;
@@ -581,10 +581,10 @@ final class CursorSet {
                 message("\u7a7a\u680f\u4e0d\u8db3");
                 return false;
             case 1:
-                inspectItem(item);
+                startMove(item);
                 return false;
             case 2:
-                dropSelected();
+                viewSelected();
                 return false;
             case 3:
                 ui.pushState(2, data.stateCursor, 19);
@@ -625,13 +625,13 @@ final class CursorSet {
     }
 
     /** Moving: the item rides on the cursor until OK drops it on another slot (SceneController). */
-    public final void inspectItem(SaveRecord item) {
+    public final void startMove(SaveRecord item) {
         data.headB = item;
         data.detailOpen = true;
     }
 
     /** View: the page of the chosen item. */
-    public final void dropSelected() {
+    public final void viewSelected() {
         ui.pushState(2, data.stateCursor, 46);
     }
 

@@ -1786,11 +1786,11 @@ public final class SceneController {
                                     break;
                                 }
                                 case 1:
-                                    set.inspectItem(set.data.selectedItem);
+                                    set.startMove(set.data.selectedItem);
                                     set.ui.popState(2, set.data.stateCursor);
                                     break;
                                 case 2:
-                                    set.dropSelected();
+                                    set.viewSelected();
                                     break;
                                 case 3:
                                     set.data.windows.type = 1;
@@ -1849,11 +1849,11 @@ public final class SceneController {
                                     break;
                                 }
                                 case 1:
-                                    set.inspectItem(set.data.selectedItem);
+                                    set.startMove(set.data.selectedItem);
                                     set.ui.popState(2, set.data.stateCursor);
                                     break;
                                 case 2:
-                                    set.dropSelected();
+                                    set.viewSelected();
                                     break;
                                 default:
                                     break;
