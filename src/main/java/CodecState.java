@@ -10,17 +10,15 @@ final class CodecState {
 	KeyEvent[] subCursors;
 	int[] tops;
 	KeyEvent[] buffersC;
-	SkillData stream;
+	SkillData skill;
 	SaveRecord selectedItem;
-	SaveRecord headB;
+	SaveRecord movingItem;
 	SaveRecord[] heads;
 	DictionaryEntry[] entries;
 	Checkpoint tables;
-	Camera windows;
+	Camera hotkey;
 	Effects scrollBar;
 	Sound list;
-	ConfigStore filterB;
-	// SceneController's name for filterB
 	ConfigStore dialog;
 	Cursor stateCursor;
 	Rect[] channelsA;
@@ -38,11 +36,10 @@ final class CodecState {
 		this.heads = new SaveRecord[4];
 		this.entries = new DictionaryEntry[114];
 		this.tables = new Checkpoint();
-		this.windows = new Camera();
+		this.hotkey = new Camera();
 		this.scrollBar = new Effects();
 		this.list = new Sound();
-		this.filterB = new ConfigStore();
-		this.dialog = this.filterB;
+		this.dialog = new ConfigStore();
 		this.stateCursor = new Cursor();
 		this.channelsA = new Rect[2];
 		this.channelsB = new Rect[10];

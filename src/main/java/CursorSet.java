@@ -105,8 +105,8 @@ final class CursorSet {
     }
 
     private void message(String text) {
-        ui.openDialog(data.filterB, false, 148, 120, "", text, 0);
-        Renderer.setButtonSize(data.filterB.buttons[0], 40, 19);
+        ui.openDialog(data.dialog, false, 148, 120, "", text, 0);
+        Renderer.setButtonSize(data.dialog.buttons[0], 40, 19);
         ui.pushState(2, data.stateCursor, 43);
     }
 
@@ -116,7 +116,7 @@ final class CursorSet {
     }
 
     private void drawDialogBox() {
-        ui.drawDialog(data.filterB, game.offsetX - data.filterB.width / 2, game.offsetY - data.filterB.height / 2);
+        ui.drawDialog(data.dialog, game.offsetX - data.dialog.width / 2, game.offsetY - data.dialog.height / 2);
     }
 
     private void drawUnder(int param) {
@@ -380,7 +380,7 @@ final class CursorSet {
             ui.drawItemSlot(bag.enabled ? bag.head : null, startX, rowY, 19, 19, chosen ? (picking ? 0 : 2) : 1,
                     chosen && picking);
             if (chosen && picking && data.detailOpen) {
-                ui.drawFloatingItem(data.headB, startX, rowY);
+                ui.drawFloatingItem(data.movingItem, startX, rowY);
             }
             rowY += 23;
         }
@@ -397,7 +397,7 @@ final class CursorSet {
             boolean chosen = !picking && data.cursors[8].value == i;
             ui.drawItemSlot(bag.pool[i], cellX, cellY, 19, 19, chosen ? 0 : 1, chosen && data.stateCursor.value == 8);
             if (chosen && data.detailOpen) {
-                ui.drawFloatingItem(data.headB, cellX, cellY);
+                ui.drawFloatingItem(data.movingItem, cellX, cellY);
             }
             cellX += 23;
         }
@@ -626,7 +626,7 @@ final class CursorSet {
 
     /** Moving: the item rides on the cursor until OK drops it on another slot (SceneController). */
     public final void startMove(SaveRecord item) {
-        data.headB = item;
+        data.movingItem = item;
         data.detailOpen = true;
     }
 
@@ -669,7 +669,7 @@ final class CursorSet {
                 return false;
             case -5:
             case 53:
-                if (data.filterB.selection.value == 0) {
+                if (data.dialog.selection.value == 0) {
                     if (data.selectedItem.enabled) {
                         takeOff(data.selectedItem);
                     }
@@ -678,7 +678,7 @@ final class CursorSet {
                 back();
                 return false;
             default:
-                ui.handleKey(data.filterB, key);
+                ui.handleKey(data.dialog, key);
                 return false;
         }
     }
@@ -692,7 +692,7 @@ final class CursorSet {
                 back();
                 return false;
             default:
-                ui.handleKey(data.filterB, key);
+                ui.handleKey(data.dialog, key);
                 return false;
         }
     }
@@ -796,13 +796,13 @@ final class CursorSet {
                 return false;
             case -5:
             case 53:
-                if (data.filterB.selection.value == 0) {
+                if (data.dialog.selection.value == 0) {
                     takeOffStone(data.subCursors[2].value);
                 }
                 back();
                 return false;
             default:
-                ui.handleKey(data.filterB, key);
+                ui.handleKey(data.dialog, key);
                 return false;
         }
     }
@@ -1050,20 +1050,20 @@ final class CursorSet {
             case -5:
             case 53:
                 back();
-                if (data.filterB.selection.value == 0) {
+                if (data.dialog.selection.value == 0) {
                     if (gameData.player.coins < 300) {
                         info("\u6e38\u620f\u5e01\u4e0d\u8db3\u3002");
                     } else {
                         gameData.player.coins -= 300;
-                        ui.openDialog(data.filterB, false, 148, 120, "",
+                        ui.openDialog(data.dialog, false, 148, 120, "",
                                 "[\u9ad8\u7ea7\u5408\u6210]\u4f7f\u7528\u4e86300\u4e2a\u6e38\u620f\u5e01\u3002", 0);
-                        Renderer.setButtonSize(data.filterB.buttons[0], 40, 19);
+                        Renderer.setButtonSize(data.dialog.buttons[0], 40, 19);
                         ui.pushState(2, data.stateCursor, 45);
                     }
                 }
                 return false;
             default:
-                ui.handleKey(data.filterB, key);
+                ui.handleKey(data.dialog, key);
                 return false;
         }
     }
@@ -1115,7 +1115,7 @@ final class CursorSet {
             text(x - 66, rowY + 11, catalog.getSkillName(group, idx), 3, WHITE);
             text(x + 62, rowY + 11, "Lv" + catalog.getSkillLevel(group, idx), 5, INFO_COLOR);
         }
-        SkillData skill = data.stream;
+        SkillData skill = data.skill;
         ui.drawButton(x - 71, y + 50, 142, 34, 2, false);
         if (skill != null) {
             wrapped(x - 66, y + 53, 132, skill.description, INFO_COLOR);
@@ -1141,9 +1141,9 @@ final class CursorSet {
     public final boolean handleKeyState31(KeyEvent key) {
         switch (optionKey(key, data.cursors[31], 2)) {
             case 0:
-                data.windows.type = 2;
-                data.windows.id = data.indices[data.list.cursor.value];
-                data.windows.group = -1;
+                data.hotkey.type = 2;
+                data.hotkey.id = data.indices[data.list.cursor.value];
+                data.hotkey.group = -1;
                 ui.pushState(2, data.stateCursor, 48);
                 return false;
             case 1:
@@ -1157,7 +1157,7 @@ final class CursorSet {
     public final void renderState18() {
         int x = game.offsetX;
         int y = game.offsetY;
-        SkillData skill = data.stream;
+        SkillData skill = data.skill;
         ui.drawBackground();
         if (skill == null) {
             return;
@@ -1256,7 +1256,7 @@ final class CursorSet {
             }
         }
         for (int i = 0; i < keys.length; i++) {
-            if (keys[i].type == data.windows.type && keys[i].id == data.windows.id) {
+            if (keys[i].type == data.hotkey.type && keys[i].id == data.hotkey.id) {
                 data.cursors[42].value = i;
             }
         }
@@ -1285,7 +1285,7 @@ final class CursorSet {
             camera.resetPaint();
             ui.drawItemSlot(null, cx, y + 7, 19, 19, chosen ? 0 : 1, chosen);
             if (chosen && setting) {
-                drawHotkey(data.windows, cx, y + 7);
+                drawHotkey(data.hotkey, cx, y + 7);
             } else {
                 drawHotkey(keys[i], cx, y + 7);
             }
@@ -1346,13 +1346,13 @@ final class CursorSet {
 
     private void setHotkey() {
         Camera slot = gameData.player.hotkeys[data.cursors[42].value];
-        if (slot.type == data.windows.type && slot.id == data.windows.id) {
+        if (slot.type == data.hotkey.type && slot.id == data.hotkey.id) {
             slot.type = -1;
             slot.id = -1;
         } else {
-            slot.type = data.windows.type;
-            slot.id = data.windows.id;
-            slot.group = data.windows.group;
+            slot.type = data.hotkey.type;
+            slot.id = data.hotkey.id;
+            slot.group = data.hotkey.group;
         }
         data.blink = 0;
         back();
@@ -1505,12 +1505,12 @@ final class CursorSet {
             case -5:
             case 53:
                 back();
-                if (data.filterB.selection.value == 0) {
+                if (data.dialog.selection.value == 0) {
                     ui.pushState(2, data.stateCursor, 40);
                 }
                 return false;
             default:
-                ui.handleKey(data.filterB, key);
+                ui.handleKey(data.dialog, key);
                 return false;
         }
     }
@@ -1579,7 +1579,7 @@ final class CursorSet {
             case -5:
             case 53:
                 back();
-                if (data.filterB.selection.value != 0) {
+                if (data.dialog.selection.value != 0) {
                     return false;
                 }
                 game.popCurrent();
@@ -1589,15 +1589,15 @@ final class CursorSet {
                 game.setCurrent(7);
                 return true;
             default:
-                ui.handleKey(data.filterB, key);
+                ui.handleKey(data.dialog, key);
                 return false;
         }
     }
 
     public final void renderState44() {
         ui.drawBackground();
-        ui.openDialog(data.filterB, false, 148, 120, "", "\u4e0d\u652f\u6301\u8be5\u529f\u80fd\u3002", 0);
-        Renderer.setButtonSize(data.filterB.buttons[0], 40, 19);
+        ui.openDialog(data.dialog, false, 148, 120, "", "\u4e0d\u652f\u6301\u8be5\u529f\u80fd\u3002", 0);
+        Renderer.setButtonSize(data.dialog.buttons[0], 40, 19);
         drawDialogBox();
     }
 

@@ -273,7 +273,7 @@ public final class SceneController {
                             set.data.list.cursor.value = set.data.cursors[3].value;
                             set.data.list.top = set.data.tops[3];
                             set.data.scrollBar.cursor.value = set.data.list.cursor.value;
-                            set.data.stream = set.catalog.getSkillEntry(set.gameData.player.selectedGroup,
+                            set.data.skill = set.catalog.getSkillEntry(set.gameData.player.selectedGroup,
                                     set.data.indices[set.data.list.cursor.value]);
                         }
                         return;
@@ -1650,7 +1650,7 @@ public final class SceneController {
                                 set.ui.handleScrollInput(set.data.scrollBar, key);
                                 set.data.cursors[3].value = set.data.list.cursor.value;
                                 set.data.tops[3] = set.data.list.top;
-                                set.data.stream = set.catalog.getSkillEntry(set.gameData.player.selectedGroup,
+                                set.data.skill = set.catalog.getSkillEntry(set.gameData.player.selectedGroup,
                                         set.data.indices[set.data.list.cursor.value]);
                             }
                             break;
@@ -1793,8 +1793,8 @@ public final class SceneController {
                                     set.viewSelected();
                                     break;
                                 case 3:
-                                    set.data.windows.type = 1;
-                                    set.data.windows.id = set.data.selectedItem.value;
+                                    set.data.hotkey.type = 1;
+                                    set.data.hotkey.id = set.data.selectedItem.value;
                                     set.ui.pushState(2, set.data.stateCursor, 42);
                                     break;
                                 case 4:
@@ -1960,7 +1960,7 @@ public final class SceneController {
             case -5:
             case 53:
                 if (set.data.detailOpen) {
-                    if (set.gameData.moveItem(set.data.headB, set.data.selectedItem)) {
+                    if (set.gameData.moveItem(set.data.movingItem, set.data.selectedItem)) {
                         set.data.detailOpen = false;
                     }
                     break;
@@ -3022,8 +3022,8 @@ public final class SceneController {
             case 19:
             case 43:
                 set.controller.dispatchRender(2, Renderer.getPreviousState(2, set.data.stateCursor), param);
-                set.ui.drawDialog(set.data.filterB, set.game.offsetX - set.data.filterB.width / 2,
-                        set.game.offsetY - set.data.filterB.height / 2);
+                set.ui.drawDialog(set.data.dialog, set.game.offsetX - set.data.dialog.width / 2,
+                        set.game.offsetY - set.data.dialog.height / 2);
                 return;
             case 20:
                 set.renderState20(param);

@@ -79,7 +79,7 @@ public class InGameMenuTest {
         Game.press(Game.OK);                        // use
         assertEquals(2, potion.count);
         assertTrue(p.gameState.leader.hp > 50);
-        assertTrue(menu.data.filterB.text.endsWith("\u4f7f\u7528\u4e86\u3002"));
+        assertTrue(menu.data.dialog.text.endsWith("\u4f7f\u7528\u4e86\u3002"));
         Game.press(Game.OK);
         Game.press(Game.RIGHT);                     // the skill book
         Game.press(Game.OK);
@@ -91,7 +91,7 @@ public class InGameMenuTest {
         Game.press(Game.OK);
         Game.press(Game.OK);
         Game.press(Game.OK);                        // once more: it is known
-        assertEquals("\u5df2\u7ecf\u5b66\u8fc7\u4e86\u3002", menu.data.filterB.text);
+        assertEquals("\u5df2\u7ecf\u5b66\u8fc7\u4e86\u3002", menu.data.dialog.text);
         assertEquals(1, p.player.skills[specialty].count);
         assertEquals(1, book.count);
         Game.press(Game.OK);
@@ -201,7 +201,7 @@ public class InGameMenuTest {
         assertEquals(3, state());
         int group = p.player.selectedGroup;
         assertEquals(g.menu.groupSize(group), menu.data.list.total);
-        assertSame(g.menu.getSkillEntry(group, 0), menu.data.stream);
+        assertSame(g.menu.getSkillEntry(group, 0), menu.data.skill);
         Game.press(Game.OK);                        // the skill's options: hotkey
         Game.press(Game.OK);
         assertEquals(48, state());
