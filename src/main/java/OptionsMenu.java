@@ -166,12 +166,10 @@ public final class OptionsMenu {
     public final void applySettings() {
         applySpeed(this.settings.slots[2].value);
 
-        MidiSoundPlayer soundPlayer = this.sound;
         int musicVol = this.settings.slots[0].value;
-        soundPlayer.playback.volumeLevel = musicVol;
+        this.sound.playback.volumeLevel = musicVol;
 
-        MidiSoundPlayer soundPlayer2 = this.sound;
         int sfxVol = this.settings.slots[1].value;
-        soundPlayer2.playback.state = sfxVol;
+        this.sound.playback.state = sfxVol;
     }
 }
