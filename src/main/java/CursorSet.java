@@ -60,7 +60,7 @@ final class CursorSet {
     public CombatController gameData;
     public BattleScene dialog;
     public CollisionMap items;
-    public TextRenderer soundPlayer;
+    public TextRenderer font;
     public SpriteManager network;
     public GameData catalog;
     public BossController bossController;
@@ -125,17 +125,17 @@ final class CursorSet {
 
     // One line of text; the text renderer gets its usual wrap width back.
     private void text(int x, int y, String s, int anchor, int color) {
-        soundPlayer.setWrapWidth(0);
-        soundPlayer.setColor(color);
-        soundPlayer.drawString(x, y, s, anchor, 0);
-        soundPlayer.setWrapWidth(GameScreen2.screenWidth - 20);
+        font.setWrapWidth(0);
+        font.setColor(color);
+        font.drawString(x, y, s, anchor, 0);
+        font.setWrapWidth(GameScreen2.screenWidth - 20);
     }
 
     private void wrapped(int x, int y, int width, String s, int color) {
-        soundPlayer.setWrapWidth(width);
-        soundPlayer.setColor(color);
-        soundPlayer.drawString(x, y, s, 0, 0);
-        soundPlayer.setWrapWidth(GameScreen2.screenWidth - 20);
+        font.setWrapWidth(width);
+        font.setColor(color);
+        font.drawString(x, y, s, 0, 0);
+        font.setWrapWidth(GameScreen2.screenWidth - 20);
     }
 
     private void fill(int color, int x, int y, int w, int h) {

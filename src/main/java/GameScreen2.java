@@ -241,7 +241,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
         weapons.gameData = weapons.screen.player;
         weapons.dialog = weapons.screen.dialog;
         weapons.items = weapons.screen.items;
-        weapons.soundPlayer = weapons.screen.soundPlayer;
+        weapons.font = weapons.screen.soundPlayer;
         weapons.network = weapons.screen.network;
         weapons.catalog = weapons.screen.menu;
         weapons.bossController = weapons.screen.bossController;
@@ -420,7 +420,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
         transition.canvas = transition.screen.game;
         transition.items = transition.screen.items;
         transition.camera = transition.screen.camera;
-        transition.soundPlayer = transition.screen.soundPlayer;
+        transition.font = transition.screen.soundPlayer;
         transition.music = transition.screen.music;
         transition.player = transition.screen.player;
 

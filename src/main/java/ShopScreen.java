@@ -17,7 +17,7 @@ public final class ShopScreen {
     public Engine canvas;
     public CollisionMap items;
     public Graphics2 camera;
-    public TextRenderer soundPlayer;
+    public TextRenderer font;
     public CraftingMenu music;
     public CombatController player;
 
@@ -326,12 +326,12 @@ public final class ShopScreen {
         // the text of the item; a long one scrolls up once the page has been open for a moment
         String info = ui.getItemInfo(data.itemId);
         int top = y + 26;
-        soundPlayer.setWrapWidth(134);
-        int over = soundPlayer.measureHeight(info, 134) - TEXT_HEIGHT;
+        font.setWrapWidth(134);
+        int over = font.measureHeight(info, 134) - TEXT_HEIGHT;
         int scroll = over > 0 ? Math.min(over, Math.max(0, data.ticks - 20) / 2) : 0;
         screen.currentGraphics.setClip(x, top, 134, TEXT_HEIGHT);
-        soundPlayer.setColor(Graphics2.rgb(255, 255, 255));
-        soundPlayer.drawString(x, top - scroll, info, 0, 0);
+        font.setColor(Graphics2.rgb(255, 255, 255));
+        font.drawString(x, top - scroll, info, 0, 0);
         screen.currentGraphics.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
         int price = ui.getPrice(data.itemId);
         if (price >= 0) {
@@ -533,8 +533,8 @@ public final class ShopScreen {
     }
 
     private void drawTitle(String title, int y) {
-        soundPlayer.setColor(Graphics2.rgb(182, 219, 85));
-        soundPlayer.drawString(canvas.offsetX, y, title, 1, 0);
+        font.setColor(Graphics2.rgb(182, 219, 85));
+        font.drawString(canvas.offsetX, y, title, 1, 0);
     }
 
     private void drawListPage(String title) {
@@ -549,8 +549,8 @@ public final class ShopScreen {
         ui.drawButton(x + 25, y, 111, 19, chosen ? 0 : 1, chosen);
         String name = ui.getItemName(record.value);
         if (name != null) {
-            soundPlayer.setColor(Graphics2.rgb(31, 33, 63));
-            soundPlayer.drawString(x + 30, y + 10, name, 3, 0);
+            font.setColor(Graphics2.rgb(31, 33, 63));
+            font.drawString(x + 30, y + 10, name, 3, 0);
         }
     }
 
@@ -573,8 +573,8 @@ public final class ShopScreen {
         for (int i = 0; i < labels.length; i++) {
             boolean chosen = i == cursor.value;
             ui.drawButton(x, y, 80, 17, chosen ? 0 : 1, chosen);
-            soundPlayer.setColor(Graphics2.rgb(31, 33, 63));
-            soundPlayer.drawString(canvas.offsetX, y + 8, labels[i], 4, 0);
+            font.setColor(Graphics2.rgb(31, 33, 63));
+            font.drawString(canvas.offsetX, y + 8, labels[i], 4, 0);
             y += 22;
         }
     }
@@ -588,8 +588,8 @@ public final class ShopScreen {
         ui.drawPanel(canvas.offsetX - 75, canvas.offsetY - 50, 150, 100);
         drawTitle(title, canvas.offsetY - 42);
         drawRow(record, canvas.offsetY - 22, true);
-        soundPlayer.setColor(Graphics2.rgb(255, 255, 255));
-        soundPlayer.drawString(canvas.offsetX, canvas.offsetY + 12, "<  " + data.quantity + "  >", 4, 0);
+        font.setColor(Graphics2.rgb(255, 255, 255));
+        font.drawString(canvas.offsetX, canvas.offsetY + 12, "<  " + data.quantity + "  >", 4, 0);
         drawPrice(amount, canvas.offsetY + 28, mustPay);
     }
 
@@ -601,13 +601,13 @@ public final class ShopScreen {
     private void drawResult() {
         dimUnder();
         ui.drawPanel(canvas.offsetX - 75, canvas.offsetY - 40, 150, 80);
-        soundPlayer.setColor(Graphics2.rgb(255, 255, 255));
-        soundPlayer.setWrapWidth(134);
-        soundPlayer.drawString(canvas.offsetX - 67, canvas.offsetY - 32, data.message, 0, 0);
+        font.setColor(Graphics2.rgb(255, 255, 255));
+        font.setWrapWidth(134);
+        font.drawString(canvas.offsetX - 67, canvas.offsetY - 32, data.message, 0, 0);
         drawGold(canvas.offsetY + 18, 134);
         if (data.blink < 6) {
-            soundPlayer.setColor(Graphics2.rgb(255, 255, 255));
-            soundPlayer.drawString(GameScreen2.screenWidth - 4, GameScreen2.screenHeight - 4, "\u8fd4\u56de", 8, 1);
+            font.setColor(Graphics2.rgb(255, 255, 255));
+            font.drawString(GameScreen2.screenWidth - 4, GameScreen2.screenHeight - 4, "\u8fd4\u56de", 8, 1);
         }
     }
 }
