@@ -52,7 +52,7 @@ final class CursorSet {
 
     public GameScreen2 screen;
     public Engine game;
-    public Graphics2 camera;
+    public Graphics2 graphics;
     public Dice timer;
     public Renderer ui;
     public SceneController controller;
@@ -139,9 +139,9 @@ final class CursorSet {
     }
 
     private void fill(int color, int x, int y, int w, int h) {
-        camera.setPaint(color, 0, 16);
-        camera.fillRect(x, y, w, h);
-        camera.resetPaint();
+        graphics.setPaint(color, 0, 16);
+        graphics.fillRect(x, y, w, h);
+        graphics.resetPaint();
     }
 
     private void separator(int y) {
@@ -171,7 +171,7 @@ final class CursorSet {
         for (int i = 0; i < count; i++) {
             text(game.offsetX, game.offsetY - 37 + i * 15, labels[i], 1, WHITE);
         }
-        camera.drawRegion(game.offsetX + 20, game.offsetY - 30 + 15 * cursor.value, 0, 0, items.getSprite(1227), 0, 0);
+        graphics.drawRegion(game.offsetX + 20, game.offsetY - 30 + 15 * cursor.value, 0, 0, items.getSprite(1227), 0, 0);
     }
 
     /**
@@ -368,10 +368,10 @@ final class CursorSet {
         boolean picking = data.stateCursor.value == 1;
         drawPage();
         ui.drawGoldBox(x - 69, y - 80, 74, 13);
-        camera.setPaint(WHITE, 0, 16);
+        graphics.setPaint(WHITE, 0, 16);
         ui.drawAmount(x + 5, y - 77, gameData.player.gold);
         ui.drawCoinBox(x + 20, y - 80, 51, 13);
-        camera.setPaint(WHITE, 0, 16);
+        graphics.setPaint(WHITE, 0, 16);
         ui.drawAmount(x + 70, y - 77, gameData.player.coins);
         int rowY = y - 61;
         for (int i = 0; i < 4; i++) {
@@ -1037,7 +1037,7 @@ final class CursorSet {
         drawDialogBox();
         ui.drawCoinBox(game.offsetX - 71, game.offsetY + 70, 142, 13);
         text(game.offsetX - 53, game.offsetY + 73, ship.currencyLabel, 0, WHITE);
-        camera.setPaint(WHITE, 0, 16);
+        graphics.setPaint(WHITE, 0, 16);
         ui.drawAmount(game.offsetX + 71, game.offsetY + 73, gameData.player.coins);
     }
 
@@ -1279,10 +1279,10 @@ final class CursorSet {
             int cx = x - 57 + i * 24;
             boolean chosen = i == data.cursors[42].value;
             if (chosen && (setting || (data.blink & 2) == 0)) {
-                camera.setPaint(0xFFFF00, 16, 16);
+                graphics.setPaint(0xFFFF00, 16, 16);
             }
             ui.drawSprite(cx + 10, y, 0, 0, items.getSprite(keyImages[i]), 0, 0, 4);
-            camera.resetPaint();
+            graphics.resetPaint();
             ui.drawItemSlot(null, cx, y + 7, 19, 19, chosen ? 0 : 1, chosen);
             if (chosen && setting) {
                 drawHotkey(data.hotkey, cx, y + 7);

@@ -233,7 +233,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
         animations.enemies = animations.screen.enemies;
 
         weapons.game = weapons.screen.game;
-        weapons.camera = weapons.screen.camera;
+        weapons.graphics = weapons.screen.camera;
         weapons.timer = weapons.screen.timer;
         weapons.ui = weapons.screen.effects;
         weapons.controller = weapons.screen.tileMap;
