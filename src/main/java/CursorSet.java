@@ -645,7 +645,7 @@ final class CursorSet {
         text(x + 70, y - 75, ui.getItemName(item.value), 2, WHITE);
         int lines = ui.drawDescription(item.value, x - 60, y - 50, true);
         if (item.count > 1) {
-            text(x - 60, y - 50 + (lines + 1) * 13, "\u00d7" + item.count, 0, WHITE);
+            text(x - 60, y - 50 + (lines + 1) * Renderer.LINE, "\u00d7" + item.count, 0, WHITE);
         }
     }
 
