@@ -193,7 +193,7 @@ public final class GameData {
 
     // Load monster data from Monster.pak
     // 14 fields per monster
-    public final void loadTable1() {
+    public final void loadMonsters() {
         byte[] data;
         InputStream stream;
         data = null;
@@ -352,7 +352,7 @@ public final class GameData {
     // Load skill data from skill.pak and tier files
     // Each mntmGcskilltitle_<tier>.pak contains ordered skill entries for that tier
     // 7 fields per tier entry
-    public final void loadTable2() {
+    public final void loadSkills() {
         byte[] data;
         InputStream stream;
         data = null;
@@ -649,7 +649,7 @@ public final class GameData {
 
     // Load item data from item.pak
     // 15 fields per item
-    public final void loadTable3() {
+    public final void loadItems() {
         byte[] data;
         InputStream stream;
         data = null;
@@ -825,7 +825,7 @@ public final class GameData {
 
     // Load equipment data from equip.pak
     // 16 fields per equip
-    public final void loadTable4() {
+    public final void loadEquips() {
         byte[] data;
         InputStream stream;
         data = null;
@@ -1015,7 +1015,7 @@ public final class GameData {
     // 22 fields per sub-equipment item
     // Format: (skipped), name, cost, weight, slot, 4 basicStats, 3 stats, value, level, type,
     //         rarity, bonus, extraA, extraB, (skipped), description
-    public final void loadTable5() {
+    public final void loadSubEquips() {
         byte[] data;
         InputStream stream;
         data = null;
@@ -1215,7 +1215,7 @@ public final class GameData {
 
     // Load sub-basic data from subbasic.pak
     // 3 fields per record (only first field is used)
-    public final void loadTable6() {
+    public final void loadSubBasics() {
         byte[] data;
         InputStream stream;
         data = null;
@@ -1288,7 +1288,7 @@ public final class GameData {
 
     // Load mission data from mission.pak
     // 5 fields per mission
-    public final void loadTable7() {
+    public final void loadMissions() {
         byte[] data;
         InputStream stream;
         data = null;
@@ -1380,7 +1380,7 @@ public final class GameData {
 
     // Load dictionary data from dictionary.pak
     // 13 fields per entry
-    public final void loadTable8() {
+    public final void loadDictionary() {
         byte[] data;
         InputStream stream;
         data = null;
@@ -1519,7 +1519,7 @@ public final class GameData {
 
     // Load tutorial data from tutorial.pak
     // 4 fields per entry
-    public final void loadTable9() {
+    public final void loadTutorial() {
         byte[] data;
         InputStream stream;
         data = null;
@@ -1591,7 +1591,7 @@ public final class GameData {
 
     // Load help text from help.pak
     // 5 fields per entry
-    public final void loadTable10() {
+    public final void loadHelp() {
         byte[] data;
         InputStream stream;
         data = null;
@@ -1660,7 +1660,7 @@ public final class GameData {
 
     // Load stage data from stage.pak
     // 10 fields per stage
-    public final void loadTable11() {
+    public final void loadStages() {
         byte[] data;
         InputStream stream;
         data = null;
@@ -1766,7 +1766,7 @@ public final class GameData {
 
     // Load quest data from quest.pak
     // 6 fields per quest
-    public final void loadTable12() {
+    public final void loadQuests() {
         byte[] data;
         InputStream stream;
         data = null;
