@@ -179,7 +179,7 @@ public final class BattleScene {
 					break;
 				case 10:
 					String digits = "12345678900000000000000000";
-					int idx = monsterTable.indexOfArea(game.player.chapter * 100 + game.player.stageCursor.value * 10);
+					int idx = monsterTable.findStageIndex(game.player.chapter * 100 + game.player.stageCursor.value * 10);
 					textBox.setColor(Graphics2.rgb(255, 255, 255));
 					message = new StringBuffer(String.valueOf(monsterTable.stages[idx].name))
 					.append(" - ").append(digits.substring(session.messageValues[slot], session.messageValues[slot] + 1)).toString();

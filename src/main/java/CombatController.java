@@ -389,7 +389,7 @@ final class CombatController {
         player.room = 0;
         player.playerX = 0;
         resetStage();
-        StageData stage = data.stages[data.indexOfArea(player.chapter * 100 + player.stageCursor.value * 10)];
+        StageData stage = data.stages[data.findStageIndex(player.chapter * 100 + player.stageCursor.value * 10)];
         for (int i = 0; i < player.missions.length && i < stage.values.length; i++) {
             player.missions[i].id = stage.values[i];
         }
@@ -486,7 +486,7 @@ final class CombatController {
         int target = count - 10001;
         dialog.session.destination.room = (byte) (target / 10);
         dialog.session.destination.entry = (byte) (target % 10);
-        String name = data.stages[data.indexOfArea(player.chapter * 100 + player.stageCursor.value * 10)].name;
+        String name = data.stages[data.findStageIndex(player.chapter * 100 + player.stageCursor.value * 10)].name;
         effects.openDialog(dialog.session.mapList, false, 148, 80, "",
                 new StringBuffer(String.valueOf(name)).append(" - ").append(target / 10 + 1).toString(), 1);
         UiManager.setButtonSizes(dialog.session.mapList.buttons, 47, 19);

@@ -1755,7 +1755,7 @@ public final class GameData {
     }
 
     // Find stage index by ID
-    public final int indexOfArea(int id) {
+    public final int findStageIndex(int id) {
         for (int i = 0; i < 93; i++) {
             if (id == stages[i].id) {
                 return i;

@@ -718,7 +718,7 @@ final class Renderer extends UiManager {
 
     /** Shows the name of the stage (area * 100 + stage * 10 in stage.pak) as a caption. */
     public final void loadArea(int area, int stage) {
-        toast.text = menu.stages[menu.indexOfArea(area * 100 + stage * 10)].name;
+        toast.text = menu.stages[menu.findStageIndex(area * 100 + stage * 10)].name;
         toast.pending = true;
         toast.visible = false;
         toast.timer = 0;
