@@ -814,7 +814,7 @@ public final class GameData {
     }
 
     // Get item category
-    public final int recipeKey(int i) {
+    public final int getItemCategory(int i) {
         return items[i].category;
     }
 

@@ -419,7 +419,7 @@ final class Renderer extends UiManager {
      */
     public final int getPrice(int id) {
         if (isItem(id)) {
-            return menu.recipeKey(id - 1000);
+            return menu.getItemCategory(id - 1000);
         }
         if (isEquip(id)) {
             return menu.getEquipRank(id - 2000);

@@ -2324,7 +2324,7 @@ public final class SceneController {
                         CraftingMenu menu = craftingMenu;
                         menu.state.mode++;
                         if (menu.state.mode > 10) {
-                            if (menu.random.chance(menu.itemDatabase.recipeKey(menu.state.tileCount) - 1000)) {
+                            if (menu.random.chance(menu.itemDatabase.getItemCategory(menu.state.tileCount) - 1000)) {
                                 menu.state.tileCount = (short) menu.itemDatabase.getItemValue(menu.state.tileCount, 0);
                                 menu.player.addItem(menu.state.tileCount, 1);
                                 menu.widgets.popState(8, menu.state.player);
