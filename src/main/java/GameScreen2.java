@@ -462,7 +462,6 @@ public final class GameScreen2 extends Canvas implements Runnable {
         data.loadQuests();
         CombatController combat = game.player;
         AudioBuffer buffer = combat.session.timers;
-        int bufferBytes = 64000;
         AudioBuffer target = buffer;
         buffer.data = new byte[8000];
         target.length = 8000;
@@ -480,7 +479,6 @@ public final class GameScreen2 extends Canvas implements Runnable {
         dice.state.step = 625;
         game.timer.seed(System.currentTimeMillis());
         FrameTimer clock = game.clock;
-        Engine engine = game;
         clock.now = clock.last = System.currentTimeMillis();
         clock.delta = 0;
         game.offsetX = screenWidth >> 1;
@@ -493,7 +491,6 @@ public final class GameScreen2 extends Canvas implements Runnable {
         try {
             splashImage = Image.createImage("/0.png");
         } catch (IOException e) {
-            IOException error = e;
             e.printStackTrace();
         }
     }
@@ -563,9 +560,8 @@ public final class GameScreen2 extends Canvas implements Runnable {
                 game1.currentTime = game1.clock.now;
                 game1.tileMap.dispatchUpdate(0, game1.current);
                 MidiSoundPlayer sound;
-                Engine owner;
                 // 非循环的声音播放时长已到则结束
-                if((sound = game1.pauseMenu).playback.active && !sound.playback.loop && sound.playback.duration < (int)((owner = sound.track).currentTime - sound.playback.startTime)) {
+                if((sound = game1.pauseMenu).playback.active && !sound.playback.loop && sound.playback.duration < (int)(sound.track.currentTime - sound.playback.startTime)) {
                     sound.playback.active = false;
                     sound.playback.track = 0;
                 }
@@ -582,7 +578,6 @@ public final class GameScreen2 extends Canvas implements Runnable {
                         if(map.table.entries[slot].ttl > 0) {
                             int left = map.table.entries[slot].ttl - 1;
                             int index = slot;
-                            CollisionMap alias = map;
                             map.table.entries[index].ttl = left;
                         }
                         if(map.table.entries[slot].ttl == 0)
@@ -622,7 +617,6 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
 
             } catch (Exception e) {
-                Exception error = e;
                 e.printStackTrace();
             }
 
@@ -632,7 +626,6 @@ public final class GameScreen2 extends Canvas implements Runnable {
                 try {
                     cMidlet.getInstance().platformRequest("http://portal.example/gamecms/go/jpgd?cpId=YOUR_CP_ID&contentId=YOUR_CONTENT_ID");
                 } catch (ConnectionNotFoundException e) {
-                    ConnectionNotFoundException error = e;
                     e.printStackTrace();
                 }
                 cMidlet.getInstance().notifyDestroyed();
@@ -666,7 +659,6 @@ public final class GameScreen2 extends Canvas implements Runnable {
     protected final void keyPressed(int keyCode) {
         if (hidden) {
             if (keyCode == -5) {
-                GameScreen2 self = this;
                 Engine game;
                 if ((game = this.game).current >= 0 && game.current < 10) {
                     game.running = true;
@@ -689,7 +681,6 @@ public final class GameScreen2 extends Canvas implements Runnable {
             Engine target = game;
             game.position.value = code;
             target.height = code;
-            Engine same = target;
             target.pressTime = target.currentTime;
             int mask = target.getKeyMask(code);
             target.score |= mask & ~target.flags;
