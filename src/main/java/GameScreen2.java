@@ -500,12 +500,11 @@ public final class GameScreen2 extends Canvas implements Runnable {
         activeGraphics = graphics;
         // 显示“继续游戏”字
         if (hidden) {
-            GameScreen2 self = this;
             activeGraphics.setColor(0, 0, 0);
-            self.activeGraphics.setClip(0, 0, screenWidth, screenHeight);
-            self.activeGraphics.fillRect(0, 0, screenWidth, screenHeight);
-            self.activeGraphics.setColor(255, 255, 255);
-            BitmapFont.getInstance().drawString(self.activeGraphics, "按确认键继续游戏", screenWidth / 2, screenHeight / 2, 17);
+            activeGraphics.setClip(0, 0, screenWidth, screenHeight);
+            activeGraphics.fillRect(0, 0, screenWidth, screenHeight);
+            activeGraphics.setColor(255, 255, 255);
+            BitmapFont.getInstance().drawString(activeGraphics, "按确认键继续游戏", screenWidth / 2, screenHeight / 2, 17);
             return;
         }
 
