@@ -586,7 +586,7 @@ final class CombatController {
     // ---- the profile and the save ----
 
     // Sets up the profile of a new game.
-    public final void renderBoard() {
+    public final void initProfile() {
         // MainScreen puts a new GameState3 into player right before it calls this
         linkProfile();
         player.level = 1;
@@ -620,7 +620,7 @@ final class CombatController {
         player = new GameState3();
         linkProfile();
         player.isHardMode = hard;
-        renderBoard();
+        initProfile();
     }
 
     // The profile has not started a game yet.

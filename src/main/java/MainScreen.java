@@ -61,11 +61,11 @@ public final class MainScreen {
   public byte[]       cycleSteps = {6, 3, 1, 0, 0, 1, 3};
 
   private void enterGame(boolean arg){
-    this.gameRecords.renderBoard();
+    this.gameRecords.initProfile();
 
     if(arg){
       this.gameRecords.player = new GameState3();
-      this.gameRecords.renderBoard();
+      this.gameRecords.initProfile();
 
       this.gameRecords.state.isHardMode = this.gameState.redraw;
       this.gameRecords.player.chapter = 9;

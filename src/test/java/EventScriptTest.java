@@ -30,7 +30,7 @@ public class EventScriptTest {
             CombatController p = g.player;
             if (newProfile) {
                 p.player = new GameState3();
-                p.renderBoard();
+                p.initProfile();
                 Renderer.clearTimers(p.session.timers);
             }
             p.player.playerY = 2;

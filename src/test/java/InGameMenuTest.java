@@ -31,7 +31,7 @@ public class InGameMenuTest {
         menu = g.weapons;
         onGame(() -> {
             p.player = new GameState3();
-            p.renderBoard();
+            p.initProfile();
             Renderer.clearTimers(p.session.timers);
             p.visitArea(1, 0);
             p.player.playerY = 1;
