@@ -685,7 +685,7 @@ final class CombatController {
         save();
     }
 
-    // ---- world logic called by LevelLoader (H4b) ----
+    // ---- world logic called by LevelLoader ----
 
     // the player's hits in a row, and the time of the last one (ms)
     private int chain;
