@@ -190,7 +190,7 @@ public final class MenuScreen {
                             game.reset();
                             game.player.projectileCount = 1;
                             game.player.chapter = 9;
-                            Renderer.restart(game.session.timers);
+                            Renderer.clearTimers(game.session.timers);
                             game.player.isHardMode = true;
                             game.finish();
                         }

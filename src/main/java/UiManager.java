@@ -136,15 +136,10 @@ class UiManager {
      * The stage buffer of a fresh profile (the bit flags of the story that a save keeps after
      * the profile): every flag is cleared, as for a new game.
      */
-    public static void restart(AudioBuffer buffer) {
+    public static void clearTimers(AudioBuffer buffer) {
         for (int i = 0; i < buffer.length; i++) {
             buffer.data[i] = 0;
         }
-    }
-
-    // MainScreen's name for restart
-    public static void clearTimers(AudioBuffer buffer) {
-        restart(buffer);
     }
 
     // MenuScreen's name for moveCursor
