@@ -389,7 +389,7 @@ final class CombatController {
         player.room = 0;
         player.playerX = 0;
         resetStage();
-        StageData stage = data.stages[data.indexOfArea(player.chapter * 100 + player.stageCursor.value * 10)];
+        StageData stage = data.stages[data.findStageIndex(player.chapter * 100 + player.stageCursor.value * 10)];
         for (int i = 0; i < player.missions.length && i < stage.values.length; i++) {
             player.missions[i].id = stage.values[i];
         }
@@ -486,7 +486,7 @@ final class CombatController {
         int target = count - 10001;
         dialog.session.destination.room = (byte) (target / 10);
         dialog.session.destination.entry = (byte) (target % 10);
-        String name = data.stages[data.indexOfArea(player.chapter * 100 + player.stageCursor.value * 10)].name;
+        String name = data.stages[data.findStageIndex(player.chapter * 100 + player.stageCursor.value * 10)].name;
         effects.openDialog(dialog.session.mapList, false, 148, 80, "",
                 new StringBuffer(String.valueOf(name)).append(" - ").append(target / 10 + 1).toString(), 1);
         UiManager.setButtonSizes(dialog.session.mapList.buttons, 47, 19);
@@ -586,7 +586,7 @@ final class CombatController {
     // ---- the profile and the save ----
 
     // Sets up the profile of a new game.
-    public final void renderBoard() {
+    public final void initProfile() {
         // MainScreen puts a new GameState3 into player right before it calls this
         linkProfile();
         player.level = 1;
@@ -620,7 +620,7 @@ final class CombatController {
         player = new GameState3();
         linkProfile();
         player.isHardMode = hard;
-        renderBoard();
+        initProfile();
     }
 
     // The profile has not started a game yet.
@@ -685,7 +685,7 @@ final class CombatController {
         save();
     }
 
-    // ---- world logic called by LevelLoader (H4b) ----
+    // ---- world logic called by LevelLoader ----
 
     // the player's hits in a row, and the time of the last one (ms)
     private int chain;

@@ -448,21 +448,20 @@ public final class GameScreen2 extends Canvas implements Runnable {
         game.painter.setWidth(screenWidth - 20);
         game.items.init();
         GameData data = game.menu;
-        data.loadTable1();
-        data.loadTable2();
-        data.loadTable3();
-        data.loadTable4();
-        data.loadTable5();
-        data.loadTable6();
-        data.loadTable7();
-        data.loadTable8();
-        data.loadTable9();
-        data.loadTable10();
-        data.loadTable11();
-        data.loadTable12();
+        data.loadMonsters();
+        data.loadSkills();
+        data.loadItems();
+        data.loadEquips();
+        data.loadSubEquips();
+        data.loadSubBasics();
+        data.loadMissions();
+        data.loadDictionary();
+        data.loadTutorial();
+        data.loadHelp();
+        data.loadStages();
+        data.loadQuests();
         CombatController combat = game.player;
         AudioBuffer buffer = combat.session.timers;
-        int bufferBytes = 64000;
         AudioBuffer target = buffer;
         buffer.data = new byte[8000];
         target.length = 8000;
@@ -480,7 +479,6 @@ public final class GameScreen2 extends Canvas implements Runnable {
         dice.state.step = 625;
         game.timer.seed(System.currentTimeMillis());
         FrameTimer clock = game.clock;
-        Engine engine = game;
         clock.now = clock.last = System.currentTimeMillis();
         clock.delta = 0;
         game.offsetX = screenWidth >> 1;
@@ -493,7 +491,6 @@ public final class GameScreen2 extends Canvas implements Runnable {
         try {
             splashImage = Image.createImage("/0.png");
         } catch (IOException e) {
-            IOException error = e;
             e.printStackTrace();
         }
     }
@@ -503,12 +500,11 @@ public final class GameScreen2 extends Canvas implements Runnable {
         activeGraphics = graphics;
         // 显示“继续游戏”字
         if (hidden) {
-            GameScreen2 self = this;
             activeGraphics.setColor(0, 0, 0);
-            self.activeGraphics.setClip(0, 0, screenWidth, screenHeight);
-            self.activeGraphics.fillRect(0, 0, screenWidth, screenHeight);
-            self.activeGraphics.setColor(255, 255, 255);
-            BitmapFont.getInstance().drawString(self.activeGraphics, "按确认键继续游戏", screenWidth / 2, screenHeight / 2, 17);
+            activeGraphics.setClip(0, 0, screenWidth, screenHeight);
+            activeGraphics.fillRect(0, 0, screenWidth, screenHeight);
+            activeGraphics.setColor(255, 255, 255);
+            BitmapFont.getInstance().drawString(activeGraphics, "按确认键继续游戏", screenWidth / 2, screenHeight / 2, 17);
             return;
         }
 
@@ -563,9 +559,8 @@ public final class GameScreen2 extends Canvas implements Runnable {
                 game1.currentTime = game1.clock.now;
                 game1.tileMap.dispatchUpdate(0, game1.current);
                 MidiSoundPlayer sound;
-                Engine owner;
                 // 非循环的声音播放时长已到则结束
-                if((sound = game1.pauseMenu).playback.active && !sound.playback.loop && sound.playback.duration < (int)((owner = sound.track).currentTime - sound.playback.startTime)) {
+                if((sound = game1.pauseMenu).playback.active && !sound.playback.loop && sound.playback.duration < (int)(sound.track.currentTime - sound.playback.startTime)) {
                     sound.playback.active = false;
                     sound.playback.track = 0;
                 }
@@ -582,7 +577,6 @@ public final class GameScreen2 extends Canvas implements Runnable {
                         if(map.table.entries[slot].ttl > 0) {
                             int left = map.table.entries[slot].ttl - 1;
                             int index = slot;
-                            CollisionMap alias = map;
                             map.table.entries[index].ttl = left;
                         }
                         if(map.table.entries[slot].ttl == 0)
@@ -622,7 +616,6 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
 
             } catch (Exception e) {
-                Exception error = e;
                 e.printStackTrace();
             }
 
@@ -632,7 +625,6 @@ public final class GameScreen2 extends Canvas implements Runnable {
                 try {
                     cMidlet.getInstance().platformRequest("http://portal.example/gamecms/go/jpgd?cpId=YOUR_CP_ID&contentId=YOUR_CONTENT_ID");
                 } catch (ConnectionNotFoundException e) {
-                    ConnectionNotFoundException error = e;
                     e.printStackTrace();
                 }
                 cMidlet.getInstance().notifyDestroyed();
@@ -666,7 +658,6 @@ public final class GameScreen2 extends Canvas implements Runnable {
     protected final void keyPressed(int keyCode) {
         if (hidden) {
             if (keyCode == -5) {
-                GameScreen2 self = this;
                 Engine game;
                 if ((game = this.game).current >= 0 && game.current < 10) {
                     game.running = true;
@@ -689,7 +680,6 @@ public final class GameScreen2 extends Canvas implements Runnable {
             Engine target = game;
             game.position.value = code;
             target.height = code;
-            Engine same = target;
             target.pressTime = target.currentTime;
             int mask = target.getKeyMask(code);
             target.score |= mask & ~target.flags;
